@@ -1,0 +1,74 @@
+package com.zaldalin.fac;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zaldalin.fac.utils.ToastHelper;
+import com.zaldalin.fac.api.ServerUrls;
+import com.zaldalin.fac.di.AppContext;
+import com.zaldalin.fac.di.SystemServices;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.security.ProviderInstaller;
+import com.shaw.wififinder.R;
+
+public class App extends Application {
+  /**
+   * Order matters: the app context must be set before anything that reads it, and the URLs before
+   * any server call.
+   */
+  public void initialize() {
+    AppContext.init(this);
+
+    j.a.a.e(new ErrorOnlyTree());
+
+    setupExternalUrls();
+
+    SystemServices.getLifecycleTracker().initialize(this);
+
+    ToastHelper.getInstance().cancel();
+
+    installSecurityProvider();
+  }
+
+  private void installSecurityProvider() {
+    // Initialise the security provider to use the latest security modes
+    ProviderInstaller.installIfNeededAsync(getApplicationContext(), new ProviderInstaller.ProviderInstallListener() {
+      @Override
+      public void onProviderInstalled() {
+        // no-op
+      }
+
+      @Override
+      public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+
+        // The result is discarded, so a failed install has no effect beyond this query.
+        availability.isUserResolvableError(errorCode);
+      }
+    });
+  }
+
+  private void setupExternalUrls() {
+    // Base urls that get filled in
+    String serverBaseUrl = getString(R.string.base_url);
+    String oauthHostUrl = getString(R.string.oauth_auth_host_production);
+    ServerUrls.setDefaultBaseUrl(serverBaseUrl);
+    ServerUrls.setSecondaryBaseUrl(oauthHostUrl);
+  }
+
+  @Override
+  protected void attachBaseContext(Context base) {
+    super.attachBaseContext(base);
+    // MultiDex must be installed in attachBaseContext, before onCreate loads classes from
+    // secondary dex files.
+    androidx.multidex.MultiDex.install(this);
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+
+    initialize();
+  }
+}

@@ -1,0 +1,7 @@
+package com.zaldalin.fac;
+
+/**
+ * Marker type: dialogs look for it on attach to obtain their host activity.
+ */
+public abstract class BaseTargetActivity extends BaseActivity {
+}

@@ -1,0 +1,62 @@
+package com.zaldalin.fac.finder.reportaproblem.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.Expose;
+
+public class SubmitResponse implements Parcelable {
+
+    @Expose
+    private ErrorStatus errorStatus;
+
+    /**
+     * 
+     * @return
+     *     The errorStatus
+     */
+    public ErrorStatus getErrorStatus() {
+        return errorStatus;
+    }
+
+    /**
+     * 
+     * @param errorStatus
+     *     The errorStatus
+     */
+    public void setErrorStatus(ErrorStatus errorStatus) {
+        this.errorStatus = errorStatus;
+    }
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// writeValue records the value's type along with it, so readValue in the Parcel
+		// constructor must read it back in the same order with a class loader that can resolve
+		// ErrorStatus.
+		dest.writeValue(errorStatus);		
+	}
+	
+	
+    protected SubmitResponse(Parcel in) {
+        // Reads back the single value written by writeToParcel; null round-trips as null.
+        errorStatus = (ErrorStatus) in.readValue(ErrorStatus.class.getClassLoader());
+    }
+
+    public static final Parcelable.Creator<SubmitResponse> CREATOR = new Parcelable.Creator<SubmitResponse>() {
+        @Override
+        public SubmitResponse createFromParcel(Parcel source) {
+            return new SubmitResponse(source);
+        }
+
+        @Override
+        public SubmitResponse[] newArray(int size) {
+            return new SubmitResponse[size];
+        }
+    };
+
+}

@@ -1,0 +1,287 @@
+package com.zaldalin.fac.push;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.zaldalin.fac.di.AppContext;
+import com.zaldalin.fac.di.SettingsHolder;
+import com.zaldalin.fac.di.SystemServices;
+import com.zaldalin.fac.api.ApiEndpoint;
+import com.zaldalin.fac.api.ServerUrls;
+import com.zaldalin.fac.utils.device.DeviceInfo;
+import com.zaldalin.fac.utils.localstorage.StoredNotificationsDatabase;
+import com.zaldalin.fac.utils.strings.StringUtils;
+import com.velvitia.profilemanager.SdProfileManager;
+
+import h.a0;
+import h.c0;
+import h.e0;
+import h.f_2;
+import h.g_2;
+import h.x;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Abstraction to manage registration to receive push notifications
+ * 
+ */
+public abstract class PushRegistrar {
+
+    // Fields
+    SharedPreferences   preferences;
+    Context             context;
+    String              packageType;
+    String              locale;
+    String              pushStatus;
+    String              appVersion;
+    /**
+     * Subclasses decide via isSupported whether registration runs at all.
+     */
+    private final NotificationManager notificationManager;
+    private final SdProfileManager profileManager;
+
+    public PushRegistrar () {
+        this(AppContext.getAppContext(), SettingsHolder.getSharedPreferences(), SystemServices.getNotificationManager());
+    }
+
+    private PushRegistrar (Context c, SharedPreferences prefs, NotificationManager notificationManager) {
+        this.context = c;
+        this.preferences = prefs;
+        this.notificationManager = notificationManager;
+        this.profileManager = SdProfileManager.sdProfileManager();
+
+        this.locale = DeviceInfo.getDeviceLanguage();
+        // The push preference is read once at construction, so a registrar made before a change
+        // keeps sending the old status.
+        this.pushStatus = prefs.getBoolean("pref_key_push_notifications", false) ? "1" : "0";
+        this.packageType = "live";
+        this.appVersion = getAppVersion();
+    }
+
+    abstract public boolean isSupported ();
+    
+    /**
+     * Clears the tray and deletes stored notifications on a background thread, then deregisters
+     * any token that was last sent as enabled.
+     */
+    public void resetNotifications () {
+        // cancel any notifications in the tray and local storage
+        notificationManager.cancel(4565);
+        f.a.b.b(p -> {
+            StoredNotificationsDatabase hdb = StoredNotificationsDatabase.getInstance(AppContext.getAppContext());
+            hdb.getNotificationDao().deleteAll();
+            p.onComplete();
+        }).e(f.a.b0.a.c()).a(new f.a.z.a() {
+            @Override
+            public void onComplete() {
+                b();
+            }
+
+            @Override
+            public void onError(@NotNull Throwable e) {
+                j.a.a.a(e.getLocalizedMessage());
+                b();
+            }
+        });
+        
+        // resend any pending registrations
+        resendPendingRegistration();
+    }
+    
+    /**
+     * Clears the cached "last-sent" state
+     */
+    public void clearSentState () {
+        preferences.edit()
+                .putString("tokenSentToServer", null)
+                .putString("typeSentToServer", null)
+                .putString("localeSentToServer", null)
+                .putString("statusSentToServer", null)
+                .putString("versionSentToServer", null)
+                .apply();
+    }
+
+    /**
+     * If the last sent token was registered with status "1", sends it again with
+     * status "0", then clears the cached "last-sent" state.
+     */
+    public void resendPendingRegistration() {
+        String lastSentToken = preferences.getString("tokenSentToServer", null);
+        String lastSentPushStatus = preferences.getString("statusSentToServer", "0");
+        // The default of "0" means a missing status never triggers deregistration.
+        if(!StringUtils.isBlank(lastSentToken) && lastSentPushStatus.equals("1")) {
+            try {
+                c0 req = buildRegistrationRequest("0", lastSentToken);
+
+                new a0().u(req).w(new g_2() {
+                    @Override
+                    public void b(f_2 call, IOException e) {}
+
+                    @Override
+                    public void a(f_2 call, e0 response) {
+                        if(response.L() == 200) {
+                            clearSentState();
+                        }
+                    }
+                });
+            } catch (URISyntaxException e) {
+                j.a.a.a("Error with Push registration endpoint construction");
+            }
+        }
+        
+        // Clear the sent state so that the device's current token is sent again.
+        clearSentState();
+    }
+
+    /**
+     * Register the device's push token with our services
+     * 
+     * @param token Token to provide
+     */
+    public void registerToken (String token) {
+        // Blank tokens and unsupported platforms are ignored without a request.
+        if (isSupported() && !StringUtils.isBlank(token)) {
+            try {
+                c0 req = buildRegistrationRequest(pushStatus, token);
+
+                new a0().u(req).w(new g_2() {
+                    @Override
+                    public void b(f_2 call, IOException e) {
+                        String registrationType = pushStatus;
+                    }
+
+                    @Override
+                    public void a(f_2 call, e0 response) {
+                        // Only an HTTP 200 updates the cache; any failure leaves needsRegistration
+                        // true, so a later call retries.
+                        if (response.L() == 200) {
+                            String registrationType = pushStatus;
+                            // Cache the successful registration state
+                            saveSentState(token);
+                        }
+                    }
+                });
+            } catch (URISyntaxException e) {
+                j.a.a.a("Error with Push registration endpoint construction");
+            }
+        }
+    }
+
+    /**
+     * Returns whether a new registration with the push services is needed
+     * 
+     * @return Whether registration is required
+     */
+    public boolean needsRegistration (String givenToken) {
+        String lastSentToken = preferences.getString("tokenSentToServer", (String)null);
+        String lastSentType = preferences.getString("typeSentToServer", (String)null);
+        String lastSentLocale = preferences.getString("localeSentToServer", (String)null);
+        String lastSentStatus = preferences.getString("statusSentToServer", (String)null);
+        String lastSentAppVersion = preferences.getString("versionSentToServer", (String)null);
+
+        // Any blank cached or current value counts as a mismatch. An empty cache therefore always
+        // needs registration.
+        return  !StringUtils.allNonBlankAndEqual(givenToken, lastSentToken) 
+                || !StringUtils.allNonBlankAndEqual(packageType, lastSentType) 
+                || !StringUtils.allNonBlankAndEqual(locale, lastSentLocale) 
+                || !StringUtils.allNonBlankAndEqual(pushStatus, lastSentStatus)
+                || !StringUtils.allNonBlankAndEqual(appVersion, lastSentAppVersion);
+    }
+    
+    public void registerIfNeeded (String token) {
+        if (needsRegistration(token)) {
+            registerToken (token);
+        }
+    }
+
+    /**
+     * Updates the "last-sent" state to reflect successful notification with the server
+     */
+    public void saveSentState (String token) {
+        preferences.edit()
+                .putString("tokenSentToServer", token)
+                .putString("typeSentToServer", packageType)
+                .putString("localeSentToServer", locale)
+                .putString("statusSentToServer", pushStatus)
+                .putString("versionSentToServer", appVersion)
+                .apply();
+    }
+
+    /**
+     * Helper method to build the registration request
+     *
+     * @param registrationType the registration status to send
+     * @param token The registration token to use
+     * @throws URISyntaxException Thrown if there is a problem constructing the URI
+     */
+    private c0 buildRegistrationRequest (String registrationType, String token)
+            throws URISyntaxException {
+        // The endpoint is split into its parts so the query parameters can be added through the
+        // URL builder.
+        URI requestUri = new URI(ServerUrls.buildUrl(ApiEndpoint.externalPushNotificationRegistration));
+        String hostString = requestUri.getHost();
+        String schemeString = requestUri.getScheme();
+        String pathString = requestUri.getPath();
+
+        if(pathString.startsWith("/")) {
+            // A leading slash is removed before the path is added, so the result does not start
+            // with a double slash.
+            pathString = pathString.substring(1);
+        }
+
+        x.a urlBuilder = new x.a();
+        urlBuilder.h(hostString);
+        urlBuilder.r(schemeString);
+        urlBuilder.a(pathString);
+        urlBuilder.c("DEVICE_TOKEN", token)
+            .c("STATUS", registrationType)
+            .c("LOCALE", locale)
+            .c("OS", "android")
+            .c("VERSION", appVersion)
+            .c("PACKAGE_NAME", context.getPackageName())
+            .c("PACKAGE_TYPE", packageType);
+
+        String policyGroup = profileManager.getPolicyGroup();
+        // The policy group is sent only when the profile manager has a non-blank value.
+        if (!StringUtils.isBlank(policyGroup)) {
+            urlBuilder.c("POLICY_GROUP", policyGroup);
+        }
+
+        x url = urlBuilder.d();
+
+        c0.a reqBuilder = new c0.a();
+        reqBuilder.h(url);
+        c0 req = reqBuilder.b();
+
+        return req;
+    }
+
+    /**
+     * Returns the app version, trimmed of any things like alpha/beta
+     * @return App version for our consumption
+     */
+    private String getAppVersion () {
+        try {
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            String val = pInfo.versionName;
+            // This cuts at the first 'a', then at the first 'b'; for example "2.3.1b4" gives
+            // "2.3.1". Any name with an 'a' or 'b' elsewhere is cut there too.
+            String[] tokens = val.split("a");
+            tokens = tokens[0].split("b");
+            val = tokens[0];
+            return val;
+        } catch (PackageManager.NameNotFoundException e) {
+            j.a.a.a("Error retrieving version code - please investigate!");
+            // The "unknown" value is still cached and compared like any real version.
+            return "unknown";
+        }
+    }
+}

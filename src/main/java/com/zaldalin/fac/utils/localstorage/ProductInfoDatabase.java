@@ -1,0 +1,34 @@
+package com.zaldalin.fac.utils.localstorage;
+
+import android.arch.persistence.room.Database;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
+import android.content.Context;
+
+/**
+ * ProductInfoDatabase contains product usage data
+ */
+@Database
+public abstract class ProductInfoDatabase extends RoomDatabase {
+
+    private static ProductInfoDatabase instance = null;
+
+    /**
+     * Double-checked lazy creation, so only one database instance is built per process. The
+     * application context is used so the singleton does not hold an activity.
+     */
+    public static ProductInfoDatabase getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ProductInfoDatabase.class) {
+                // The second null check is needed because another thread may have created the
+                // instance while this one waited for the lock.
+                if (instance == null)
+                    instance = Room.databaseBuilder(context.getApplicationContext(),
+                            ProductInfoDatabase.class, "ProductUsageInfo.db").a().b();
+            }
+        }
+        return instance;
+    }
+
+    public abstract UsageDatumDao usageDao();
+}

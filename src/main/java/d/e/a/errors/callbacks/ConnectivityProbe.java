@@ -1,0 +1,9 @@
+package d.e.a.errors.callbacks;
+
+/**
+ * Once given to ConnectionCheck.setListener, this answers every isConnected call.
+ */
+public interface ConnectivityProbe {
+
+    boolean										isConnected();
+}
