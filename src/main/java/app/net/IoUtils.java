@@ -1,5 +1,7 @@
 package app.net;
 
+import timber.log.Timber;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,7 +58,7 @@ public class IoUtils {
         try {
             stream.close();
         } catch (final Exception e) {
-           j.a.a.a("Failed to close InputStream, %s", e.getLocalizedMessage());
+           Timber.e("Failed to close InputStream, %s", e.getLocalizedMessage());
         }
     }
 
@@ -65,7 +67,7 @@ public class IoUtils {
         try {
             stream.close();
         } catch (final Exception e) {
-            j.a.a.a("Failed to close OutputStream, %s", e.getLocalizedMessage());
+            Timber.e("Failed to close OutputStream, %s", e.getLocalizedMessage());
         }
     }
 }

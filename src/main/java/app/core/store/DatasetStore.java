@@ -1,5 +1,7 @@
 package app.core.store;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -90,7 +92,7 @@ public class DatasetStore {
                             }
                         }
                     } catch (Exception e) {
-                        j.a.a.a("Unable to retrieve lastModified, %s", e.getLocalizedMessage());
+                        Timber.e("Unable to retrieve lastModified, %s", e.getLocalizedMessage());
                     }
 
                     readableDb.endTransaction();
@@ -111,7 +113,7 @@ public class DatasetStore {
             return dataset;
         } catch (InterruptedException | ExecutionException e) {
 
-            j.a.a.a("Error fetching Amenity database Object");
+            Timber.e("Error fetching Amenity database Object");
             return new HSFDataSet();
         }
     }
@@ -218,7 +220,7 @@ public class DatasetStore {
                 retrieveLastModifiedJob.get();
             } catch (InterruptedException | ExecutionException e) {
 
-                j.a.a.a("Error fetching installed dataset objects");
+                Timber.e("Error fetching installed dataset objects");
                 // One failed wait discards every dataset read so far.
                 return new ArrayList<>();
             }
@@ -268,7 +270,7 @@ public class DatasetStore {
                             }
                         }
                     } catch (Exception e) {
-                        j.a.a.a("Unable to retrieve lastModified, %s", e.getLocalizedMessage());
+                        Timber.e("Unable to retrieve lastModified, %s", e.getLocalizedMessage());
                     }
 
                     readableDb.endTransaction();
@@ -287,7 +289,7 @@ public class DatasetStore {
             return dataset;
         } catch (InterruptedException | ExecutionException e) {
 
-            j.a.a.a("Error fetching Meta database Object");
+            Timber.e("Error fetching Meta database Object");
             return new HSFDataSet();
         }
     }

@@ -1,5 +1,7 @@
 package app.hotspot.sites;
 
+import timber.log.Timber;
+
 import android.database.sqlite.SQLiteDatabase;
 
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFCountry;
@@ -86,7 +88,7 @@ public class MetaLookups {
             task.get();
         }
         catch (InterruptedException | ExecutionException e) {
-            j.a.a.a("getAllCategories() task did not complete");
+            Timber.e("getAllCategories() task did not complete");
         }
 
         // Any recorded error discards the partial list and throws instead.
@@ -134,7 +136,7 @@ public class MetaLookups {
             task.get();
         }
         catch (InterruptedException | ExecutionException e) {
-            j.a.a.a("getAllCountries() task did not complete");
+            Timber.e("getAllCountries() task did not complete");
         }
 
         if (StringUtils.isEmpty(error.toString()) == false)
@@ -181,7 +183,7 @@ public class MetaLookups {
             task.get();
         }
         catch (InterruptedException | ExecutionException e) {
-            j.a.a.a("getAllTypes() task did not complete");
+            Timber.e("getAllTypes() task did not complete");
         }
 
         if (StringUtils.isEmpty(error.toString()) == false) // an error has occurred

@@ -1,5 +1,7 @@
 package app.hotspot.sites;
 
+import timber.log.Timber;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -459,7 +461,7 @@ public class SiteRepository {
             // JSON errors, such as a missing required index in toContentValues, also land here and
             // roll the delta back.
             failed = true;
-            j.a.a.a("Exception installing database updates.");
+            Timber.e("Exception installing database updates.");
         } finally {
             sqLiteDatabase.endTransaction();
         }

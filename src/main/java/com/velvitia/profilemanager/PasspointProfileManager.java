@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.pm.PackageManager;
@@ -45,7 +47,7 @@ public class PasspointProfileManager extends WifiProfileManager {
                 return md.digest(userCertificateChain[0].getEncoded());
             } catch (NoSuchAlgorithmException | CertificateEncodingException e) {
                 e.printStackTrace();
-                j.a.a.a("Unable to access SHA256 fingerprint");
+                Timber.e("Unable to access SHA256 fingerprint");
             }
         }
         // Null is returned when there is no chain or when hashing fails.
@@ -164,7 +166,7 @@ public class PasspointProfileManager extends WifiProfileManager {
             // generic 308 below.
             throw sde;
         } catch (Exception ex) {
-            j.a.a.a("Error creating passpoint profile: %1s", ex.getLocalizedMessage());
+            Timber.e("Error creating passpoint profile: %1s", ex.getLocalizedMessage());
             // Every other failure while building the configuration is reported as 308.
             throw new ProfileException("Error creating passpoint profile", 308);
         }
@@ -185,7 +187,7 @@ public class PasspointProfileManager extends WifiProfileManager {
             // 300 signals successful removal and 312 signals any failure.
             return 300;
         } catch (Exception e) {
-            j.a.a.a("Error removing Passpoint Profile: %1s", e.getLocalizedMessage());
+            Timber.e("Error removing Passpoint Profile: %1s", e.getLocalizedMessage());
             return 312;
         }
     }
@@ -201,7 +203,7 @@ public class PasspointProfileManager extends WifiProfileManager {
     public int addPasspointProfile(Profile setting) {
         boolean supported = false;
         if (Build.VERSION.SDK_INT < 26) {
-            j.a.a.d("Passpoint configuration requires API level 26 or above");
+            Timber.i("Passpoint configuration requires API level 26 or above");
             // This guard runs before any Passpoint class is touched, because those classes exist
             // only from API 26 onwards.
             throw new ProfileException("Passpoint is not supported", 307);
@@ -212,7 +214,7 @@ public class PasspointProfileManager extends WifiProfileManager {
             // Add or update passpoint configuration
             wifiManager.addOrUpdatePasspointConfiguration(passpointConfig);
         } catch (Exception ex) {
-            j.a.a.a("Error creating passpoint profile: %1s", ex.getLocalizedMessage());
+            Timber.e("Error creating passpoint profile: %1s", ex.getLocalizedMessage());
 
             // Check whether Passpoint is available on this device
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -230,7 +232,7 @@ public class PasspointProfileManager extends WifiProfileManager {
                             wifiManager.getPasspointConfigurations();
                             supported = true;
                         } catch (UnsupportedOperationException uop) {
-                            j.a.a.a("Passpoint is not enabled");
+                            Timber.e("Passpoint is not enabled");
                         }
                     }
                 } else {
@@ -329,7 +331,7 @@ public class PasspointProfileManager extends WifiProfileManager {
                     }
                 }
             } catch (Exception e) {
-                j.a.a.a("Error retrieving Passpoint profiles: %1s", e.getLocalizedMessage());
+                Timber.e("Error retrieving Passpoint profiles: %1s", e.getLocalizedMessage());
             }
         }
         return savedEntries;

@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -223,7 +225,7 @@ public class ProfileUpdater {
                     // the interval is in seconds, so 3600 means hourly.
                     workManager.enqueueUniquePeriodicWork("policyUpdateWork", ExistingPeriodicWorkPolicy.REPLACE, policyUpdateWorkRequest);
                 } else {
-                    j.a.a.a("Work Manager is null");
+                    Timber.e("Work Manager is null");
                 }
             }
             performUpdate = true;
@@ -269,7 +271,7 @@ public class ProfileUpdater {
                 e.apply();
             }
         } else {
-            j.a.a.a("Work Manager is null");
+            Timber.e("Work Manager is null");
             // Returns false without touching preferences when there is no WorkManager.
             return false;
         }

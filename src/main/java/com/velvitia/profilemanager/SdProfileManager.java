@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager;
 
+import timber.log.Timber;
+
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -213,7 +215,7 @@ public class SdProfileManager {
             // the call returns false.
             initialized = true;
         } catch (Exception ex) {
-            j.a.a.a("Initialization failed: %s", ex.getLocalizedMessage());
+            Timber.e("Initialization failed: %s", ex.getLocalizedMessage());
             initialized = false;
         }
 

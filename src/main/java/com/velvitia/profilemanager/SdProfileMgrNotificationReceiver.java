@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager;
 
+import timber.log.Timber;
+
 import static com.velvitia.profilemanager.SdProfileManagerConstants.BACKGROUND_PROFILE_UPDATE_COMPLETE;
 import static com.velvitia.profilemanager.SdProfileManagerConstants.PROFILE_UPDATE_RESPONSE;
 import static com.velvitia.profilemanager.SdProfileManagerConstants.PROFILE_UPDATE_STATUS;
@@ -76,7 +78,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
             // so a notification is shown rather than a broadcast that may have no listener.
             inBackground = !SystemServices.getLifecycleTracker().isInForeground();
         } catch (final IllegalStateException ise) {
-            j.a.a.a("ForegroundMonitor class not initialised!");
+            Timber.e("ForegroundMonitor class not initialised!");
             inBackground = true;
         }
 

@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager;
 
+import timber.log.Timber;
+
 import android.app.AppOpsManager;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
@@ -460,7 +462,7 @@ public class WifiProfileManager {
         // Passpoint needs API level 23, so below that this throws ProfileException 307 before any
         // field is set. @SneakyThrows lets the checked exception leave without a throws clause.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            j.a.a.d("Passpoint configuration requires API level 23 or above");
+            Timber.i("Passpoint configuration requires API level 23 or above");
             throw new ProfileException("Passpoint is not supported", 307);
         }
 
@@ -494,7 +496,7 @@ public class WifiProfileManager {
      */
     public int addPasspointProfile(Profile profile) throws ProfileException {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            j.a.a.d("Passpoint configuration requires API level 23 or above");
+            Timber.i("Passpoint configuration requires API level 23 or above");
             throw new ProfileException("Passpoint is not supported", 307);
         }
         WifiConfiguration config = buildPasspointConfiguration(profile);
@@ -516,7 +518,7 @@ public class WifiProfileManager {
      */
     public int updatePasspointProfile(Profile profile, int networkId) throws ProfileException {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            j.a.a.d("Passpoint configuration requires API level 23 or above");
+            Timber.i("Passpoint configuration requires API level 23 or above");
             throw new ProfileException("Passpoint is not supported", 307);
         }
         WifiConfiguration config = buildPasspointConfiguration(profile);
@@ -537,7 +539,7 @@ public class WifiProfileManager {
         // Status codes: 307 not supported, 312 no configured network has this FQDN, 300 at least
         // one was removed, 302 matches were found but none could be removed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            j.a.a.d("Passpoint configuration requires API level 23 or above");
+            Timber.i("Passpoint configuration requires API level 23 or above");
             return 307;
         }
         List<WifiConfiguration> wificonfigurations = wifiManager.getConfiguredNetworks();
@@ -645,7 +647,7 @@ public class WifiProfileManager {
         } catch (ProfileException pe) {
             throw pe;
         } catch (Exception e) {
-            j.a.a.a("Error creating EAP profile: %1s", e.getLocalizedMessage());
+            Timber.e("Error creating EAP profile: %1s", e.getLocalizedMessage());
             throw new ProfileException("Error creating EAP profile", 308);
         }
     }
@@ -661,7 +663,7 @@ public class WifiProfileManager {
             WifiEnterpriseConfig enterpriseConfig = new WifiEnterpriseConfig();
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                j.a.a.d("Passpoint configuration requires API level 23 or above");
+                Timber.i("Passpoint configuration requires API level 23 or above");
                 throw new ProfileException("Passpoint is not supported", 307);
             }
 
@@ -707,7 +709,7 @@ public class WifiProfileManager {
         } catch (ProfileException pe) {
             throw pe;
         } catch (Exception e) {
-            j.a.a.a("Error creating passpoint profile: %1s", e.getLocalizedMessage());
+            Timber.e("Error creating passpoint profile: %1s", e.getLocalizedMessage());
             throw new ProfileException("Error creating passpoint profile", 308);
         }
     }
@@ -828,7 +830,7 @@ public class WifiProfileManager {
             return new Pair<>(key, certChain);
 
         } catch (Exception e) {
-            j.a.a.a("Unable to parse the PKCS12 User Certificate: %s", e.getLocalizedMessage());
+            Timber.e("Unable to parse the PKCS12 User Certificate: %s", e.getLocalizedMessage());
             throw new IllegalArgumentException("Unable to parse the PKCS12 User Certificate");
         }
     }

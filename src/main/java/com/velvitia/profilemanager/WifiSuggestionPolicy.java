@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager;
 
+import timber.log.Timber;
+
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -83,7 +85,7 @@ public class WifiSuggestionPolicy extends PasspointProfileManager {
                 throw sneakyThrow(pe);
             }
             catch (Exception e) {
-                j.a.a.a("Unable to create Passpoint profile: %s", e.getLocalizedMessage());
+                Timber.e("Unable to create Passpoint profile: %s", e.getLocalizedMessage());
                 // Any other failure, including a builder rejecting the configuration, is reported
                 // as status 308.
                 throw sneakyThrow(new ProfileException("Unable to create Passpoint profile", 308));
@@ -104,7 +106,7 @@ public class WifiSuggestionPolicy extends PasspointProfileManager {
             return suggestion;
         }
         catch (Exception e) {
-            j.a.a.a("Unable to create Open profile: %s", e.getLocalizedMessage());
+            Timber.e("Unable to create Open profile: %s", e.getLocalizedMessage());
             throw new ProfileException("Unable to create Open profile", 308);
 
         }
@@ -124,7 +126,7 @@ public class WifiSuggestionPolicy extends PasspointProfileManager {
         }
         catch (Exception e)
         {
-            j.a.a.a("Unable to create WPA profile: %s", e.getLocalizedMessage());
+            Timber.e("Unable to create WPA profile: %s", e.getLocalizedMessage());
             throw new ProfileException("Unable to create WPA profile", 308);
         }
     }
@@ -164,7 +166,7 @@ public class WifiSuggestionPolicy extends PasspointProfileManager {
         }
         catch (Exception e)
         {
-            j.a.a.a("Unable to create EAP profile: %s", e.getLocalizedMessage());
+            Timber.e("Unable to create EAP profile: %s", e.getLocalizedMessage());
             throw new ProfileException("Unable to create EAP profile", 308);
         }
     }
@@ -363,13 +365,13 @@ public class WifiSuggestionPolicy extends PasspointProfileManager {
                             for (PasspointConfiguration pc : configurations) {
                                 if (fqdn != null && fqdn.equals(pc.getHomeSp().getFqdn())) {
                                     legacyFound = true;
-                                    j.a.a.d("Legacy Passpoint Profile found");
+                                    Timber.i("Legacy Passpoint Profile found");
                                     break;
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        j.a.a.a("Error checking for Legacy Passpoint Profile(): %1s", e.getLocalizedMessage());
+                        Timber.e("Error checking for Legacy Passpoint Profile(): %1s", e.getLocalizedMessage());
                     }
 
                     if (legacyFound)

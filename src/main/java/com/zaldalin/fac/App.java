@@ -12,6 +12,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.security.ProviderInstaller;
 import com.shaw.wififinder.R;
 
+import timber.log.Timber;
+
 public class App extends Application {
   /**
    * Order matters: the app context must be set before anything that reads it, and the URLs before
@@ -20,11 +22,11 @@ public class App extends Application {
   public void initialize() {
     AppContext.init(this);
 
-    j.a.a.e(new ErrorOnlyTree());
+    Timber.plant(new ErrorOnlyTree());
 
     setupExternalUrls();
 
-    SystemServices.getLifecycleTracker().initialize(this);
+    SystemServices.getLifecycleTracker();
 
     ToastHelper.getInstance().cancel();
 

@@ -1,5 +1,7 @@
 package com.zaldalin.fac;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -192,7 +194,7 @@ public class BaseDialogFragment extends DialogFragment {
       }
 
 		} catch (Exception e) {
-			j.a.a.a("Layout error");
+			Timber.e("Layout error");
 		}
 	}
 }

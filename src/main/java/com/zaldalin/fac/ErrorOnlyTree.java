@@ -2,19 +2,19 @@ package com.zaldalin.fac;
 
 import android.util.Log;
 
-import j.a.a;
+import timber.log.Timber;
 
 /**
  * Only log error and assert items
  */
-public final class ErrorOnlyTree extends a.b {
+public final class ErrorOnlyTree extends Timber.DebugTree {
   @Override
-  protected void j(int priority, String tag, String message, Throwable t) {
+  protected void log(int priority, String tag, String message, Throwable t) {
     // Every other priority is silently dropped.
     switch (priority) {
       case Log.ASSERT:
       case Log.ERROR:
-        super.j(priority, tag, message, t);
+        super.log(priority, tag, message, t);
         break;
     }
   }

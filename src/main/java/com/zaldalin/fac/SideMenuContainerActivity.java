@@ -1,5 +1,7 @@
 package com.zaldalin.fac;
 
+import timber.log.Timber;
+
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -964,7 +966,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
             // Falls back to -1 when the package lookup fails.
             versionCode = (int) PackageInfoCompat.getLongVersionCode(getPackageManager().getPackageInfo(getPackageName(), 0));
         } catch (PackageManager.NameNotFoundException e) {
-            j.a.a.a("Error retrieving version code - please investigate!");
+            Timber.e("Error retrieving version code - please investigate!");
             versionCode = -1;
         }
 
@@ -1238,7 +1240,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
 
         // warn if the offline data needs to be reinstalled
         if (hsfLibrary == null) {
-            j.a.a.a("Unable to access HSF library");
+            Timber.e("Unable to access HSF library");
         } else {
             if (hsfLibrary.isFullUpdateRequired()) {
                 showAlertDialog(getString(R.string.data_state_is_corrupt_must_re_install_data_));

@@ -1,5 +1,7 @@
 package com.velvitia.hsfsearchtermmapping.mappingterms;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -89,7 +91,7 @@ public class MappingTermsDatabase {
 
             db.close();
         } else {
-            j.a.a.a("Failed to open DB");
+            Timber.e("Failed to open DB");
         }
 
         ArrayList<String> list = null;

@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager.core;
 
+import timber.log.Timber;
+
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -41,7 +43,7 @@ public class PolicyUpdateWorker extends Worker {
         }
         else
         {
-            j.a.a.d("doWork():- UpdateManager is busy");
+            Timber.i("doWork():- UpdateManager is busy");
         }
         // Success is returned even when skipped or failed, so WorkManager never retries; failures
         // show up only in the broadcast response.

@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager.crypto;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -223,7 +225,7 @@ public class CryptoHelper {
             // commit() is synchronous so a failed write is detected before the key is used.
             boolean saved = editor.commit();
             if (!saved) {
-                j.a.a.a("Error saving keys");
+                Timber.e("Error saving keys");
                 throw new IOException("Could not save keys");
             }
         }
@@ -313,7 +315,7 @@ public class CryptoHelper {
                     valid = false;
                 }
             } catch (NullPointerException | UnrecoverableKeyException e) {
-                j.a.a.a("Failed to get key store entry, %s", e.getLocalizedMessage());
+                Timber.e("Failed to get key store entry, %s", e.getLocalizedMessage());
                 valid = false;
             }
             // Rebuilding gives a new key, so data encrypted under the old one becomes unreadable.

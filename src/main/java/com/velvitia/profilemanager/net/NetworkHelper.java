@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager.net;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
@@ -107,7 +109,7 @@ public class NetworkHelper {
 
             } catch (Exception exc) {
                 // Failures are only logged, and the builder is returned without the TLS changes.
-                j.a.a.a("Error while setting TLS 1.2: %s", exc.getLocalizedMessage());
+                Timber.e("Error while setting TLS 1.2: %s", exc.getLocalizedMessage());
             }
         }
 

@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager.profiles;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -309,7 +311,7 @@ public class ProfileManagementActivity extends BasePopupActivity implements Prof
     }
 
     private void onAuthorizationError(int error) {
-        j.a.a.a("OAuth authorization error, code: %1$d", error);
+        Timber.e("OAuth authorization error, code: %1$d", error);
         handleSignInFailure(getString(R.string.sign_in_generic_error_default));
     }
 

@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager.subscriber;
 
+import timber.log.Timber;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -176,7 +178,7 @@ public abstract class SubscriberDataManager implements SubscriberDataListener {
             // frequency replaces the old one.
             workManager.enqueueUniquePeriodicWork("subscriberDataWorker", ExistingPeriodicWorkPolicy.REPLACE, request);
         } else {
-            j.a.a.a("Work Manager is null");
+            Timber.e("Work Manager is null");
         }
     }
 

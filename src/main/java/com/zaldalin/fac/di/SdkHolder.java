@@ -1,5 +1,7 @@
 package com.zaldalin.fac.di;
 
+import timber.log.Timber;
+
 import android.content.Context;
 
 import app.datasets.ConfigException;
@@ -46,9 +48,9 @@ public class SdkHolder {
             }
             return sdk;
         } catch (ConfigException e) {
-            j.a.a.a(e.getLocalizedMessage());
+            Timber.e(e.getLocalizedMessage());
         } catch (UpdateException e) {
-            j.a.a.a(e.getLocalizedMessage());
+            Timber.e(e.getLocalizedMessage());
         }
 
         // Reached only when construction failed; sdk stays null, so the next call tries again.

@@ -1,5 +1,7 @@
 package com.zaldalin.fac.push;
 
+import timber.log.Timber;
+
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -87,7 +89,7 @@ public abstract class PushRegistrar {
 
             @Override
             public void onError(@NotNull Throwable e) {
-                j.a.a.a(e.getLocalizedMessage());
+                Timber.e(e.getLocalizedMessage());
                 b();
             }
         });
@@ -133,7 +135,7 @@ public abstract class PushRegistrar {
                     }
                 });
             } catch (URISyntaxException e) {
-                j.a.a.a("Error with Push registration endpoint construction");
+                Timber.e("Error with Push registration endpoint construction");
             }
         }
         
@@ -170,7 +172,7 @@ public abstract class PushRegistrar {
                     }
                 });
             } catch (URISyntaxException e) {
-                j.a.a.a("Error with Push registration endpoint construction");
+                Timber.e("Error with Push registration endpoint construction");
             }
         }
     }
@@ -279,7 +281,7 @@ public abstract class PushRegistrar {
             val = tokens[0];
             return val;
         } catch (PackageManager.NameNotFoundException e) {
-            j.a.a.a("Error retrieving version code - please investigate!");
+            Timber.e("Error retrieving version code - please investigate!");
             // The "unknown" value is still cached and compared like any real version.
             return "unknown";
         }

@@ -1,5 +1,7 @@
 package com.zaldalin.fac.settings;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -73,15 +75,15 @@ public class ConfigSettingsLoader {
                 httpResponse = HttpHelper.getWithTimeout(finalUrl, props, 10000);
             }
             catch (Exception e) {
-                j.a.a.a("Empty httpResponse");
+                Timber.e("Empty httpResponse");
                 httpResponse = null;
             }
             if (httpResponse != null) {
                 if (httpResponse.getException() != null) {
-                    j.a.a.a("httpResponse exception");
+                    Timber.e("httpResponse exception");
                     result = false;
                 } else if (httpResponse.isTimeout()) {
-                    j.a.a.a("httpResponse Timeout");
+                    Timber.e("httpResponse Timeout");
                     result = false;
                 } else {
                     try {
@@ -116,7 +118,7 @@ public class ConfigSettingsLoader {
                             result = false;
                         }
                     } catch (Exception e) {
-                        j.a.a.a("JSON Parsing error");
+                        Timber.e("JSON Parsing error");
                         result = false;
                     }
                 }

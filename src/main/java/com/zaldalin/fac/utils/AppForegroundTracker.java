@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
 
-import j.a.a;
+import timber.log.Timber;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -79,7 +79,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
                         try {
                             listener.onBackground();
                         } catch (Exception ex) {
-                            a.c(ex, "Listener threw exception!");
+                            Timber.e(ex, "Listener threw exception!");
                         }
                     }
                 }
@@ -105,7 +105,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
                 try {
                     listener.onForeground();
                 } catch (Exception ex) {
-                    a.c(ex, "Listener threw exception!");
+                    Timber.e(ex, "Listener threw exception!");
                 }
             }
         }

@@ -1,5 +1,7 @@
 package d.e.a.connectivity;
 
+import timber.log.Timber;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +56,7 @@ public class ConnectionCheck {
     private void stop() {
 
         try { AppContext.getContext().unregisterReceiver(receiver); }
-        catch(Exception e) { j.a.a.a("ConnectionCheck - unable to unregister receiver"); }
+        catch(Exception e) { Timber.e("ConnectionCheck - unable to unregister receiver"); }
     }
 
     public boolean isConnected() {

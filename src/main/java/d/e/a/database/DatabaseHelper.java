@@ -1,5 +1,7 @@
 package d.e.a.database;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -90,7 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (IOException e) {
 
-            j.a.a.a("Unable to read metadata.sqlite from assets");
+            Timber.e("Unable to read metadata.sqlite from assets");
             throw new DatabaseException(DatabaseException.ErrorCode
                     .META_DATABASE_INSTALL_ERROR,
                     "Meta Database could not be installed");
@@ -142,7 +144,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 } catch (Exception e) {
 
-                    j.a.a.a("Unable to retrieve lastModified, %s",
+                    Timber.e("Unable to retrieve lastModified, %s",
                             e.getLocalizedMessage());
 
                 } finally {
@@ -329,7 +331,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (InterruptedException | ExecutionException e) {
             // If waiting fails, lastError may be unset and the method returns true without a
             // finished attach.
-            j.a.a.a("attachAllDatabases() task did not complete");
+            Timber.e("attachAllDatabases() task did not complete");
         }
 
         if (lastError != null) { throw lastError; }

@@ -1,5 +1,7 @@
 package d.e.a.database;
 
+import timber.log.Timber;
+
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -51,7 +53,7 @@ public class DatasetInstaller2 {
             task.get();
         }
         catch (InterruptedException | ExecutionException e) {
-            j.a.a.a("uninstallDatasetAtFilePath() task did not complete");
+            Timber.e("uninstallDatasetAtFilePath() task did not complete");
         }
 
         // Re-attach only after the file is actually gone, so the remaining datasets are attached
@@ -201,7 +203,7 @@ public class DatasetInstaller2 {
             task.get();
         }
         catch (InterruptedException | ExecutionException e) {
-            j.a.a.a("attachDatasetToMeta() task did not complete");
+            Timber.e("attachDatasetToMeta() task did not complete");
         }
 
         return flag.getFlag();
@@ -232,7 +234,7 @@ public class DatasetInstaller2 {
             task.get();
         }
         catch (InterruptedException | ExecutionException e) {
-            j.a.a.a("emptyVirtualSitesTable() task did not complete");
+            Timber.e("emptyVirtualSitesTable() task did not complete");
         }
 
         return flag.getFlag();
@@ -274,7 +276,7 @@ public class DatasetInstaller2 {
             task.get();
         }
         catch (InterruptedException | ExecutionException e) {
-            j.a.a.a("populateVirtualSitesTable() task did not complete");
+            Timber.e("populateVirtualSitesTable() task did not complete");
         }
 
         return flag.getFlag();
@@ -314,7 +316,7 @@ public class DatasetInstaller2 {
             task.get();
         }
         catch (InterruptedException | ExecutionException e) {
-            j.a.a.a("applyIndexes() task did not complete");
+            Timber.e("applyIndexes() task did not complete");
         }
 
         return flag.getFlag();

@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager.profiles.views;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -80,7 +82,7 @@ public class ProfileConflictAlertDialogFragment extends LinkDialogFragment {
         if (args != null) {
             conflictingProfile = args.getString("arg_conflicting_profile");
         } else {
-            j.a.a.a("Expects arguments for constructing the dialog");
+            Timber.e("Expects arguments for constructing the dialog");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.velvitia.profilemanager.profiles.views;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -81,7 +83,7 @@ public class ProfileRemovalErrorDialogFragment extends DialogFragment {
         if (args != null) {
             errorProfile = args.getString("arg_error_profile");
         } else {
-            j.a.a.a("Expects arguments for constructing the dialog");
+            Timber.e("Expects arguments for constructing the dialog");
         }
     }
 

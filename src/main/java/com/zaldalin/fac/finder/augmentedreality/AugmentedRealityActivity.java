@@ -1,5 +1,7 @@
 package com.zaldalin.fac.finder.augmentedreality;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -141,7 +143,7 @@ public class AugmentedRealityActivity extends BaseTargetActivity implements Sens
             // Stored so later orientation updates keep this zoom instead of the map's own.
             zoom = mGoogleMap.getCameraPosition().zoom;
         } catch (Exception ex) {
-            j.a.a.a("Can't move Map radar");
+            Timber.e("Can't move Map radar");
         }
     }
 
@@ -170,7 +172,7 @@ public class AugmentedRealityActivity extends BaseTargetActivity implements Sens
                 mGoogleMap.addMarker(marker.getMarkerOptions());
             }
         } catch (Exception ex) {
-            j.a.a.a("Unknown error setting up AR Radar: %s", ex.toString());
+            Timber.e("Unknown error setting up AR Radar: %s", ex.toString());
         }
     }
 
@@ -269,7 +271,7 @@ public class AugmentedRealityActivity extends BaseTargetActivity implements Sens
                 mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         } catch (Exception ex) {
-            j.a.a.a("Error updating map orientation");
+            Timber.e("Error updating map orientation");
         }
     }
 

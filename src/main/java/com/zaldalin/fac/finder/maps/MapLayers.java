@@ -1,5 +1,7 @@
 package com.zaldalin.fac.finder.maps;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -97,7 +99,7 @@ public class MapLayers {
             InputStream in = url.openStream();
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            j.a.a.a("Failed to download Map key image");
+            Timber.e("Failed to download Map key image");
         }
         return bitmap;
     }

@@ -1,5 +1,7 @@
 package com.zaldalin.fac.finder.maps;
 
+import timber.log.Timber;
+
 import android.location.Location;
 
 import com.zaldalin.fac.finder.maps.layer.TileLayer;
@@ -66,7 +68,7 @@ public class TotalCountChecker {
                     aboveThreshold = total > source.getCountThreshold() && source.getCountThreshold() > 0;
                     return;
                 } catch (Exception e) {
-                    j.a.a.a("JSON Parsing error");
+                    Timber.e("JSON Parsing error");
                 }
             }
             aboveThreshold = false;

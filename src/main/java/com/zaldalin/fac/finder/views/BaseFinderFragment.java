@@ -1,5 +1,7 @@
 package com.zaldalin.fac.finder.views;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.SearchManager;
@@ -1282,7 +1284,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                                         if (mapFragment != null && mapFragment.isMapReady()) {
                                             mapFragment.animateToLocation(lastLocation);
                                         } else {
-                                            j.a.a.a("Unable to retrieve last known location");
+                                            Timber.e("Unable to retrieve last known location");
                                             hideProgress();
                                         }
                                     }
@@ -1576,7 +1578,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
 
 
         } catch (Exception e) {
-            j.a.a.d("Failed to unregister receiver on Detach");
+            Timber.i("Failed to unregister receiver on Detach");
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.shaw.wififinder.R;
 
-import j.a.a;
+import timber.log.Timber;
 
 /**
  * Asks whether to install a data update, or says none is needed when the upload count is zero or
@@ -32,7 +32,7 @@ public class CheckForUpdatesDialogFragment extends DialogFragment {
         try {
             callback = (UpdateChoiceCallback) context;
         } catch (ClassCastException cce) {
-            a.a("Data Update callback not implemented");
+            Timber.e("Data Update callback not implemented");
         }
     }
 
@@ -46,7 +46,7 @@ public class CheckForUpdatesDialogFragment extends DialogFragment {
             uploadCount = args.getInt("arg_upload_count");
             uploadSize = args.getString("arg_upload_size", "");
         } else {
-            a.a("Expects arguments for constructing the dialog");
+            Timber.e("Expects arguments for constructing the dialog");
         }
     }
 

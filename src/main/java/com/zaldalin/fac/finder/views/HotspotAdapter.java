@@ -1,5 +1,7 @@
 package com.zaldalin.fac.finder.views;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.location.Location;
 import android.os.Build;
@@ -274,7 +276,7 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
                         setForceShowIcon.invoke(menuPopupHelper, true);
                     }
                 } catch (Exception ignored) {
-                    j.a.a.f("Problem showing Overflow menu icons");
+                    Timber.w("Problem showing Overflow menu icons");
                 }
 
                 popupMenu.show();

@@ -1,5 +1,7 @@
 package com.zaldalin.fac.finder.views;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -109,7 +111,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 			DirectionsLauncher.launch(provider.getLocationHelper(), hotspot.getCoordinate(), getActivity(), hotspot.getName());
 		} else {
 			// Without a selected hotspot no directions are launched; only a log line is written.
-			j.a.a.a("Hotspot is null");
+			Timber.e("Hotspot is null");
 		}
 	}
 	
@@ -281,7 +283,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 				}
 				hotspotDialog.showShareDialog();
 		} else {
-			j.a.a.a("Hotspot is null");
+			Timber.e("Hotspot is null");
 		}
 
 	}
@@ -371,7 +373,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 		FavouritesManager favouritesManager = new FavouritesManager();
 
 		if (hotspot == null){
-			j.a.a.a("Hotspot is null");
+			Timber.e("Hotspot is null");
 			return;
 		}
 

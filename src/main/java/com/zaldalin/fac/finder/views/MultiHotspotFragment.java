@@ -1,5 +1,7 @@
 package com.zaldalin.fac.finder.views;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -280,7 +282,7 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
                 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(favouritesReceiver);
             }
         }catch (Exception e){
-            j.a.a.d("Failed to unregister receiver on Destroy");
+            Timber.i("Failed to unregister receiver on Destroy");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zaldalin.fac.finder.views;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -107,11 +109,11 @@ public class RefineFragment extends BaseDialogFragment implements android.widget
             catch (QueryException e)
             {
                 // Didn't work, ok, we'll just show nothing then
-                j.a.a.a("HSF Type retrieval error");
+                Timber.e("HSF Type retrieval error");
             }
             catch (ClassCastException e)
             {
-                j.a.a.a("Class cast exception sorting Site Types.");
+                Timber.e("Class cast exception sorting Site Types.");
             }
         }
 
@@ -129,11 +131,11 @@ public class RefineFragment extends BaseDialogFragment implements android.widget
             catch (PingException e)
             {
                 // Didn't work, ok, we'll just show nothing then
-                j.a.a.a("HSF Type retrieval error");
+                Timber.e("HSF Type retrieval error");
             }
             catch (ClassCastException e)
             {
-                j.a.a.a("Class cast exception sorting Categories.");
+                Timber.e("Class cast exception sorting Categories.");
             }
         }
 

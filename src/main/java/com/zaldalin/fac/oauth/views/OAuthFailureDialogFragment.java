@@ -1,5 +1,7 @@
 package com.zaldalin.fac.oauth.views;
 
+import timber.log.Timber;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,7 +37,7 @@ public class OAuthFailureDialogFragment extends DialogFragment {
             // works but no dismiss callback fires.
             dismissListener = (DismissListener) context;
         } catch (ClassCastException e) {
-            j.a.a.a("Dialog dismissed callback not implemented");
+            Timber.e("Dialog dismissed callback not implemented");
         }
     }
 
@@ -50,7 +52,7 @@ public class OAuthFailureDialogFragment extends DialogFragment {
             // onCreateDialog.
             failureMessage = args.getString(ARG_FAILURE_MESSAGE);
         } else {
-            j.a.a.a("Expects arguments for constructing the dialog");
+            Timber.e("Expects arguments for constructing the dialog");
         }
     }
 

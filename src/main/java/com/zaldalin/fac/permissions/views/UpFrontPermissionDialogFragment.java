@@ -1,5 +1,7 @@
 package com.zaldalin.fac.permissions.views;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -101,7 +103,7 @@ public class UpFrontPermissionDialogFragment extends BaseDialogFragment {
         } else {
             // With no entries nothing is recycled and the list stays empty, leaving only the
             // continue button.
-            j.a.a.a("No runtime permissions info found. Permission Justification view will be empty!");
+            Timber.e("No runtime permissions info found. Permission Justification view will be empty!");
         }
     }
 

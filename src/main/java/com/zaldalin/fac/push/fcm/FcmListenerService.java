@@ -1,5 +1,7 @@
 package com.zaldalin.fac.push.fcm;
 
+import timber.log.Timber;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -196,7 +198,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
                 @Override
                 public void onError(Throwable e) {
-                    j.a.a.a("Error fetching unread notifications count");
+                    Timber.e("Error fetching unread notifications count");
                     b();
                 }
             });
@@ -244,7 +246,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
             @Override
             public void onError(Throwable e) {
-                j.a.a.a("Error fetching 2 notifications");
+                Timber.e("Error fetching 2 notifications");
                 b();
             }
         });
@@ -272,7 +274,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
             @Override
             public void onError(Throwable e) {
-                j.a.a.a("Error fetching notifications count");
+                Timber.e("Error fetching notifications count");
                 b();
             }
         });
@@ -305,7 +307,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         try {
             isForegroundState = foregroundMonitor.isInForeground();
         } catch (IllegalStateException e) {
-            j.a.a.a("ForegroundMonitor class not initialised!");
+            Timber.e("ForegroundMonitor class not initialised!");
         }
 
         return isForegroundState;

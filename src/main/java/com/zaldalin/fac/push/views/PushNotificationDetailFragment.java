@@ -1,5 +1,7 @@
 package com.zaldalin.fac.push.views;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -91,7 +93,7 @@ public class PushNotificationDetailFragment extends BaseDialogFragment {
             // to have any effect. If it does not, the listener stays null and clicks are ignored.
             actionListener = (NotificationActionListener) context;
         } catch (ClassCastException e) {
-            j.a.a.a("Notification action callback not implemented");
+            Timber.e("Notification action callback not implemented");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zaldalin.fac.settings.datasets;
 
+import timber.log.Timber;
+
 import android.content.Intent;
 
 import com.zaldalin.fac.settings.datasets.model.DatasetItem;
@@ -57,7 +59,7 @@ public class DatasetInstaller implements InstallProgressListener {
                 listener.onStageChanged(phase, datasetId);
             }
         } catch (Exception e) {
-            j.a.a.a("Failed to update Install Stage");
+            Timber.e("Failed to update Install Stage");
         }
     }
 
@@ -68,7 +70,7 @@ public class DatasetInstaller implements InstallProgressListener {
                 listener.onProgress(progressPercent, datasetId);
             }
         } catch (Exception e) {
-            j.a.a.a("download Progress error");
+            Timber.e("download Progress error");
         }
     }
 
@@ -82,7 +84,7 @@ public class DatasetInstaller implements InstallProgressListener {
             broadcast.setAction("dataset_download_complete_action");
             c.o.a.a.b(AppContext.getAppContext()).d(broadcast);
         } catch (Exception ex) {
-            j.a.a.d("Failed to notify of finish");
+            Timber.i("Failed to notify of finish");
         } finally {
             // The listener is told of the finish even if removing the id or broadcasting threw.
             if (listener != null) {

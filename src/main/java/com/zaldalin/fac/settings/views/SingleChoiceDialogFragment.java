@@ -1,5 +1,7 @@
 package com.zaldalin.fac.settings.views;
 
+import timber.log.Timber;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -48,7 +50,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
         try {
             listener = (OnChoiceSelectedListener) context;
         } catch (ClassCastException e) {
-            j.a.a.a("Settings callback not implemented");
+            Timber.e("Settings callback not implemented");
         }
     }
 
@@ -65,7 +67,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
             items = args.getCharSequenceArray("arg_items");
             setting = args.getInt("arg_setting");
         } else {
-            j.a.a.a("Expects arguments for constructing the dialog");
+            Timber.e("Expects arguments for constructing the dialog");
         }
     }
 

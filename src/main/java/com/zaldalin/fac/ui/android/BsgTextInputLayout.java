@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import j.a.a;
+import timber.log.Timber;
 
 import java.lang.reflect.Field;
 
@@ -21,7 +21,7 @@ public class BsgTextInputLayout extends TextInputLayout {
             indicatorAreaField1.setAccessible(true);
         } catch (NoSuchFieldException ex) {
             indicatorAreaField1 = null;
-            a.g(ex);
+            Timber.w(ex);
         }
         indicatorAreaField = indicatorAreaField1;
     }
@@ -56,7 +56,7 @@ public class BsgTextInputLayout extends TextInputLayout {
                 indicatorAreaField.set(this, null);
             }
         } catch (IllegalAccessException ex) {
-            a.g(ex);
+            Timber.w(ex);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zaldalin.fac.utils.device;
 
+import timber.log.Timber;
+
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -104,7 +106,7 @@ public class DeviceReport {
 
         } catch (PackageManager.NameNotFoundException e) {
             // If the package is not found, the version line is left out and the report continues.
-            j.a.a.a("Package name not found");
+            Timber.e("Package name not found");
         }
 
         ArrayList<HSFDataSet> myDatasets = dataset.getDatasets();

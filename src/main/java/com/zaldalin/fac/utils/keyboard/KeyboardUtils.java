@@ -1,5 +1,7 @@
 package com.zaldalin.fac.utils.keyboard;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +23,7 @@ public class KeyboardUtils {
             } catch (Exception e) {
                 // Any failure is only logged, so callers never see an exception from hiding the
                 // keyboard.
-                j.a.a.a("Unable to hide Keyboard");
+                Timber.e("Unable to hide Keyboard");
             }
         }
     }
@@ -38,7 +40,7 @@ public class KeyboardUtils {
                 inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
 
             } catch (Exception e) {
-                j.a.a.a("Unable to hide Keyboard");
+                Timber.e("Unable to hide Keyboard");
             }
         }
     }

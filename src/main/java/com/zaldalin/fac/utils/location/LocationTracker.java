@@ -1,5 +1,7 @@
 package com.zaldalin.fac.utils.location;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
@@ -122,7 +124,7 @@ public class LocationTracker {
 	public void requestLocation(UserLocationListener locationListener) {
 		// A null listener is logged and ignored rather than throwing.
 		if ( locationListener == null) {
-			j.a.a.a("UserLocationListener cannot be null");
+			Timber.e("UserLocationListener cannot be null");
 			return;
 		}
 

@@ -1,5 +1,7 @@
 package com.zaldalin.fac.utils.upgrade;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -60,7 +62,7 @@ class StoredNotificationMigrator {
                 }
             }
         } catch (Exception e) {
-            j.a.a.a("Problem trying to upgrade database: %s", e.getLocalizedMessage());
+            Timber.e("Problem trying to upgrade database: %s", e.getLocalizedMessage());
         }
 
         // Insertion runs off the main thread; the old file is deleted only once insertAll reports
@@ -91,7 +93,7 @@ class StoredNotificationMigrator {
 
                 @Override
                 public void onError(Throwable e) {
-                    j.a.a.b(e);
+                    Timber.e(e);
                     b();
                 }
             });

@@ -1,5 +1,7 @@
 package com.zaldalin.fac.utils.upgrade;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -57,7 +59,7 @@ public class Upgrader {
             File databasePath = appContext.getDatabasePath("hotspots.jet");
             databasePath.delete();
         } catch (Throwable e) {
-            j.a.a.a("Problem clearing database");
+            Timber.e("Problem clearing database");
         }
     }
 
@@ -146,7 +148,7 @@ public class Upgrader {
         }
         catch (Exception e) {
             // In case an error occurs, we at least return an empty list instead of null
-            j.a.a.a("SQLite error due to first initialization");
+            Timber.e("SQLite error due to first initialization");
             return new ArrayList<>();
         }
     }

@@ -1,5 +1,7 @@
 package com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager;
 
+import timber.log.Timber;
+
 import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.tasks.delta.UpdateInstaller;
 import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.tasks.full.UpdateDownloader;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFDataSet;
@@ -128,7 +130,7 @@ public class DataSetUpdater {
             }
 
         } catch (JSONException e) {
-            j.a.a.a("Exception processing JSON during data set update response: %s", e.getLocalizedMessage());
+            Timber.e("Exception processing JSON during data set update response: %s", e.getLocalizedMessage());
         }
     }
 
@@ -209,7 +211,7 @@ public class DataSetUpdater {
             return true;
 
         } catch (IOException e) {
-           j.a.a.a("Exception writing DB response to file.");
+           Timber.e("Exception writing DB response to file.");
         }
 
         return false;
@@ -318,15 +320,15 @@ public class DataSetUpdater {
 
                                 if (attachSuccessful.getFlag()) {
                                     if (!backupDatabaseFile.delete()) {
-                                        j.a.a.a("Failure to delete the backup metadata file");
+                                        Timber.e("Failure to delete the backup metadata file");
                                     }
                                 } else {
                                     if (!metaDatabaseFile.delete()) {
-                                        j.a.a.a("Failure to delete the failed new metadata file");
+                                        Timber.e("Failure to delete the failed new metadata file");
                                     }
 
                                     if (!backupDatabaseFile.renameTo(metaDatabaseFile)) {
-                                        j.a.a.a("We have failed to update MetaData and failed to restore the Backup. Try re-installing the app");
+                                        Timber.e("We have failed to update MetaData and failed to restore the Backup. Try re-installing the app");
                                     }
                                 }
                             } else attachSuccessful.setFlag(false);

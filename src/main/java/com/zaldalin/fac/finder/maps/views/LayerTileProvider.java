@@ -1,5 +1,7 @@
 package com.zaldalin.fac.finder.maps.views;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 
 import com.zaldalin.fac.finder.maps.layer.TileLayer;
@@ -75,11 +77,11 @@ public class LayerTileProvider extends UrlTileProvider
         {
             return new URL(tileUrl);
         } catch (MalformedURLException e){
-        	j.a.a.a("Malformed URL exception");
+        	Timber.e("Malformed URL exception");
             // A bad base URL fails hard instead of quietly leaving tiles blank.
             throw new AssertionError(e);
         } catch (Exception err) {
-        	j.a.a.c(err, "Other exception");
+        	Timber.e(err, "Other exception");
         	throw new AssertionError(err);
         }
     }

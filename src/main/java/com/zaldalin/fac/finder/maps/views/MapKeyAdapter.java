@@ -1,5 +1,7 @@
 package com.zaldalin.fac.finder.maps.views;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -87,7 +89,7 @@ public class MapKeyAdapter extends ArrayAdapter<MapKeyItem>
 									
 					@Override
 					public void onDownloadFailed(ImageDownloadException exception) {
-						j.a.a.a("Unable to download Key image");
+						Timber.e("Unable to download Key image");
 					}    
 				});
 				

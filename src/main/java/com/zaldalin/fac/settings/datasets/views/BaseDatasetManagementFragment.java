@@ -1,5 +1,7 @@
 package com.zaldalin.fac.settings.datasets.views;
 
+import timber.log.Timber;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -105,7 +107,7 @@ public abstract class BaseDatasetManagementFragment extends BaseDialogFragment {
         // Ensures that the datasets are all correctly valid
         mHSFLibrary.validateOfflineDatasets(new DataSetLoadListener() {
             @Override public void onError(int errorCode, String message) {
-                j.a.a.a("Error validating installed datasets, %s", message);
+                Timber.e("Error validating installed datasets, %s", message);
             }
 
             @Override

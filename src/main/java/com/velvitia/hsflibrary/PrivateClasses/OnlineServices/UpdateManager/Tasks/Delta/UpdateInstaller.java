@@ -1,5 +1,7 @@
 package com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.Tasks.Delta;
 
+import timber.log.Timber;
+
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -56,7 +58,7 @@ public class UpdateInstaller extends DatasetCallback {
             future.get();
         } catch (InterruptedException|ExecutionException error) {
             // An interrupted or failed move only logs; the flag stays false, so null is returned.
-            j.a.a.a("Exception moving datasets download directory");
+            Timber.e("Exception moving datasets download directory");
         }
 
         if (isSuccessful.getFlag()){
