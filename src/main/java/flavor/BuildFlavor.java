@@ -22,6 +22,7 @@ import com.zaldalin.fac.permissions.views.UpFrontPermissionDialogFragment;
 import com.zaldalin.fac.push.PushRegistrar;
 import com.zaldalin.fac.settings.views.SettingsFragment;
 import com.zaldalin.fac.utils.address.AddressFormatter;
+import com.zaldalin.fac.utils.profile.ProfileModelHolder;
 import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
 import com.zaldalin.fac.utils.device.DeviceReport;
 import com.zaldalin.fac.utils.upgrade.Upgrader;
@@ -104,6 +105,12 @@ public interface BuildFlavor {
      * @return the appropriate location update helper
      */
 	ProfileUpdateListener2 getLocationHelper();
+
+	/**
+	 * The flavored version of the profile model holder. <br />
+	 * @return the profile model holder
+	 */
+	ProfileModelHolder getProfileModelHolder();
 	
     /**
 	 * The flavored version of the Push support Manager. <br />

@@ -28,6 +28,7 @@ import com.zaldalin.fac.utils.address.AddressFormatter;
 import com.zaldalin.fac.utils.address.CompactAddressFormatter;
 import com.zaldalin.fac.utils.address.FullAddressFormatter;
 import com.zaldalin.fac.utils.address.PostcodeFirstAddressFormatter;
+import com.zaldalin.fac.utils.profile.ProfileModelHolder;
 import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
 import com.zaldalin.fac.utils.device.DeviceReport;
 import com.zaldalin.fac.utils.strings.StringUtils;
@@ -213,6 +214,11 @@ public class DefaultFlavor implements BuildFlavor {
 	public void clearFinderState() {
 		// Drops the held fragment so the next createFinderFragment call can yield a fresh one.
 		FinderFragmentHolder.resetFinderFragment();
+	}
+
+	@Override
+	public ProfileModelHolder getProfileModelHolder() {
+		return new ProfileModelHolder();
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class PasspointProfileManager extends WifiProfileManager {
 
 
             if (setting.requiresLocalCredentials()) {
-                StoredCredentials localCredentials = credentialStore.getCredentials();
+                Credentials localCredentials = this.credentials.getCredentials();
 
                 // With no stored credentials, empty username and password are used so the profile
                 // can still be built, without any certificate.
@@ -95,13 +95,13 @@ public class PasspointProfileManager extends WifiProfileManager {
                     clientCertificate = null;
                     certificatePassword = null;
                 } else {
-                    username = localCredentials.username;
+                    username = localCredentials.name;
                     if (localCredentials.password != null) {
                         // Passpoint user credentials expect the password in Base64 form, so both
                         // the stored and the profile passwords are encoded.
                         password = Base64.encodeToString(localCredentials.password.getBytes(), Base64.DEFAULT);
                     }
-                    clientCertificate = localCredentials.clientCertificate;
+                    clientCertificate = localCredentials.certificate;
                     certificatePassword = localCredentials.getCertificatePassword();
                 }
             } else {

@@ -2,6 +2,9 @@ package com.velvitia.profilemanager;
 
 import android.content.SharedPreferences;
 
+import androidx.core.app.NotificationManagerCompat;
+
+import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.di.SettingsHolder;
 import com.zaldalin.fac.di.UiFactories;
 import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
@@ -90,6 +93,23 @@ public class ProfileNotificationManager {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Cancels the profile notifications (ids 7001 to 7004) that may still be showing.
+     */
+    public void cancelNotifications() {
+        NotificationManagerCompat manager = NotificationManagerCompat.from(AppContext.getAppContext());
+        for (int id = 7001; id <= 7004; id++) {
+            manager.cancel(id);
+        }
+    }
+
+    /**
+     * Indicates whether conflict notifications may be shown now, by the throttling properties.
+     */
+    public boolean isNotifyingConflicts() {
+        return isNotificationSuppressed();
     }
 
     /**

@@ -102,6 +102,29 @@ public class ProfileUpdateCache {
     }
 
     /**
+     * Indicates whether the stored response reports profiles in conflict with the device's own
+     */
+    public boolean hasConflicts() {
+        return response != null && response.areProfilesInConflict();
+    }
+
+    /**
+     * Indicates whether the stored response reports any profile that failed
+     */
+    public boolean hasErrors() {
+        return response != null && !filterErrorStatuses(response.getProfileStatuses()).isEmpty();
+    }
+
+    /**
+     * Clears the response, in memory and in shared preferences
+     */
+    public void clearResponse() {
+        this.response = null;
+        this.pendingChange = false;
+        clearStoredResponse();
+    }
+
+    /**
      * Clears the value in shared preferences
      */
     public void clearStoredResponse(){

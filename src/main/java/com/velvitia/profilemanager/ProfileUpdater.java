@@ -25,10 +25,10 @@ import com.velvitia.profilemanager.models.Profiles;
 import com.velvitia.profilemanager.models.SuppressedMobileNetwork;
 import com.velvitia.profilemanager.provider2.ServiceProvider;
 
-import h.a0;
-import h.c0;
-import h.e0;
-import h.x;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -80,26 +80,26 @@ public class ProfileUpdater {
      */
     public SdProfileUpdateResponse requestProfileUpdate(boolean statusOnly) {
         // The finally block resets this flag on every exit path, including the early return of
-        // applyProfiles.
+        // syncProfiles.
         updateInProgress = true;
         SdProfileUpdateResponse response;
 
         try {
-            x url = x.l(serverUrl);
+            HttpUrl url = HttpUrl.parse(serverUrl);
             // An unparsable server URL is reported as 2011 without any network traffic.
             if (url == null) {
-                response = callback.createUpdateResponse(201, 2011);
+                response = callback.buildFailureResponse(201, 2011);
             } else {
-                c0 request = buildRequest(url);
-                a0.a clientBuilder = new a0.a();
+                Request request = buildRequest(url);
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 NetworkHelper.enableTls12(clientBuilder);
-                e0 httpResponse = clientBuilder.a().u(request).b();
+                Response httpResponse = clientBuilder.build().newCall(request).execute();
 
                 int errorCode;
                 // Any non-successful HTTP status or a missing body yields 2012, with no attempt to
                 // read an error payload.
-                if (httpResponse.O() && httpResponse.b() != null) {
-                    String content = httpResponse.b().L();
+                if (httpResponse.isSuccessful() && httpResponse.body() != null) {
+                    String content = httpResponse.body().string();
                     Profiles profiles = (new Gson()).fromJson(content, Profiles.class);
 
                     if (profiles != null && profiles.getProfiles() != null) {
@@ -110,11 +110,11 @@ public class ProfileUpdater {
 
                         if (updateInstallationState(profiles.getSuppressedPackageNames(), profiles.getSuppressedMobileNetworks())) {
                             this.callback.onInstallationSuppressed();
-                            response = callback.createUpdateResponse(201, 2009);
+                            response = callback.buildFailureResponse(201, 2009);
                         } else {
                             // Returns directly; the finally block still clears updateInProgress
                             // before the caller sees the result.
-                            return callback.applyProfiles(profiles, statusOnly);
+                            return callback.syncProfiles(profiles, statusOnly);
                         }
                     } else {
                         // The body is valid JSON but not a profile list, so it is reparsed as an
@@ -136,18 +136,18 @@ public class ProfileUpdater {
                                 this.callback.onInstallationSuppressed();
                             }
                         }
-                        response = callback.createUpdateResponse(201, errorCode);
+                        response = callback.buildFailureResponse(201, errorCode);
                     }
                 } else {
-                    response = callback.createUpdateResponse(201, 2012);
+                    response = callback.buildFailureResponse(201, 2012);
                 }
             }
         } catch (IOException e) {
             e.getLocalizedMessage();
-            response = callback.createUpdateResponse(201, 2006);
+            response = callback.buildFailureResponse(201, 2006);
         } catch (JsonSyntaxException | NullPointerException e) {
             e.getLocalizedMessage();
-            response = callback.createUpdateResponse(201, 2007);
+            response = callback.buildFailureResponse(201, 2007);
         } finally {
             updateInProgress = false;
         }
@@ -157,34 +157,34 @@ public class ProfileUpdater {
     /**
      * Builds the policy update request to be sent to the server.
      */
-    public final c0 buildRequest(x url) {
+    public final Request buildRequest(HttpUrl url) {
         AppConfig config = AppConfig.getInstance();
 
-        x.a urlBuilder = url.j();
-        urlBuilder.c("appOS", "Android");
+        HttpUrl.Builder urlBuilder = url.newBuilder();
+        urlBuilder.addQueryParameter("appOS", "Android");
         String appName = config.appName;
         // Placeholder strings ensure every query parameter is always sent, even when AppConfig has
         // not been filled in.
-        urlBuilder.c("appName", appName == null ? "No App Name Set" : appName);
+        urlBuilder.addQueryParameter("appName", appName == null ? "No App Name Set" : appName);
         String appVersion = config.appVersion;
-        urlBuilder.c("appVersion", appVersion == null ? "No App Version Set" : appVersion);
+        urlBuilder.addQueryParameter("appVersion", appVersion == null ? "No App Version Set" : appVersion);
         SdProfileManager.BuildType buildType = config.buildType;
-        urlBuilder.c("appBuild", (buildType == null ? SdProfileManager.BuildType.NOT_SET : buildType).value());
+        urlBuilder.addQueryParameter("appBuild", (buildType == null ? SdProfileManager.BuildType.NOT_SET : buildType).value());
         String policyGroup = policySettings.preferences.getString("key_policygroup", null);
         // policyGroup is added only when a non-blank value is stored, so the server sees no
         // parameter rather than an empty one.
         if (!NetworkHelper.isBlank(policyGroup)) {
-            urlBuilder.c("policyGroup", policyGroup);
+            urlBuilder.addQueryParameter("policyGroup", policyGroup);
         }
-        url = urlBuilder.d();
+        url = urlBuilder.build();
 
-        c0.a reqBuilder = new c0.a();
+        Request.Builder reqBuilder = new Request.Builder();
         String apiKey = AppConfig.getInstance().apiKey;
         // The API key is sent as a request header, not a query parameter, and a placeholder is
         // used when none is set.
-        reqBuilder.a("apiKey", apiKey == null ? "No API Key Set" : apiKey);
-        reqBuilder.h(url);
-        return reqBuilder.b();
+        reqBuilder.addHeader("apiKey", apiKey == null ? "No API Key Set" : apiKey);
+        reqBuilder.url(url);
+        return reqBuilder.build();
     }
 
     /**
@@ -218,7 +218,7 @@ public class ProfileUpdater {
 
                     PeriodicWorkRequest policyUpdateWorkRequest =
                             new PeriodicWorkRequest.Builder(PolicyUpdateWorker.class, newFrequency, TimeUnit.SECONDS)
-                                    .f(newFrequency, TimeUnit.SECONDS)
+                                    .setInitialDelay(newFrequency, TimeUnit.SECONDS)
                                     .setConstraints(constraints)
                                     .build();
                     // REPLACE with a fixed unique name guarantees at most one periodic policy job;
@@ -261,7 +261,7 @@ public class ProfileUpdater {
         if (workManager != null) {
             // Cancels the unique work enqueued by applyUpdateSettings; the stored frequency is
             // reset so a later nonzero value is seen as a change.
-            workManager.a("policyUpdateWork");
+            workManager.cancelUniqueWork("policyUpdateWork");
 
             // Reset the stored background update frequency
             if (preferences != null

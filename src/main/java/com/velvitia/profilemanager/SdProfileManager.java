@@ -13,9 +13,9 @@ import com.velvitia.profilemanager.SdProfileManagerConstants.ProfileUpdateType;
 import com.velvitia.profilemanager.threading.TaskRunner;
 import com.velvitia.profilemanager.net.AppConfig;
 import com.velvitia.profilemanager.net.NetworkHelper;
-import com.velvitia.profilemanager.core.credentials.CredentialService;
-import com.velvitia.profilemanager.core.security.StringEncryptor;
-import com.velvitia.profilemanager.storage.CredentialServiceProvider;
+import com.velvitia.profilemanager.storage.CredentialStore;
+import com.velvitia.profilemanager.crypto.CryptoHelper;
+import com.velvitia.profilemanager.provider2.ServiceProvider;
 import com.velvitia.profilemanager.provider2.RepositoryProvider;
 
 import java.nio.charset.StandardCharsets;
@@ -144,7 +144,7 @@ public class SdProfileManager {
     public String getPolicyGroup() {
         String policyGroup = null;
         if (initialized) {
-            policyGroup = CredentialServiceProvider.getService().preferences.getString("key_policygroup", null);
+            policyGroup = ServiceProvider.getService().preferences.getString("key_policygroup", null);
         }
         return policyGroup;
     }
@@ -170,7 +170,7 @@ public class SdProfileManager {
      */
     @Keep
     public boolean hasUserCredentials() {
-        final boolean hasUserCredentials = initialized && (CredentialServiceProvider.getService().loadCredentials() != null);
+        final boolean hasUserCredentials = initialized && (ServiceProvider.getService().loadCredentials() != null);
         return hasUserCredentials;
     }
 
@@ -256,7 +256,7 @@ public class SdProfileManager {
                 if (!initialized) {
                     response = new SdProfileUpdateResponse(ProfileMgrStatus.STATUS_SDK_NOT_INITIALIZED);
                 } else {
-                    response = NetworkHelper.getService().removeAllProfiles();
+                    response = NetworkHelper.getService().applyCachedProfiles();
                 }
 
                 response.requestType = ProfileUpdateType.REQUEST_REMOVE_ALL_PROFILES;
@@ -289,7 +289,7 @@ public class SdProfileManager {
     public boolean removeUserCredentials() {
         boolean success = false;
         if (initialized) {
-            CredentialServiceProvider.getService().clearCredentials();
+            ServiceProvider.getService().clearCredentials();
             success = true;
         }
         return success;
@@ -304,7 +304,7 @@ public class SdProfileManager {
     public boolean stopBackgroundPolicyUpdates() {
         boolean stopped = false;
         if (initialized) {
-            stopped = RepositoryProvider.getRepository().stopBackgroundUpdates();
+            stopped = RepositoryProvider.getRepository().cancelBackgroundUpdate();
         }
         return stopped;
     }
@@ -338,7 +338,7 @@ public class SdProfileManager {
     public void storeUserCredentials(final String username, final String password, final String certificate, final String certPassword, final String policyGroup, final CredentialStorageListener listener) {
         // The values are captured before the task is queued so the background thread works on a
         // fixed snapshot.
-        final StoredCredentials updatedCredentials = new StoredCredentials(username, password, certificate, certPassword, policyGroup);
+        final Credentials updatedCredentials = new Credentials(username, password, certificate, certPassword, policyGroup);
 
         TaskRunner.submitTask(new TaskRunner.BackgroundTask() {
             @Override
@@ -347,15 +347,15 @@ public class SdProfileManager {
                 if (!initialized) {
                     resultCode = CredentialStorageResult.ERROR_SDK_NOT_INITIALIZED;
                 } else {
-                    final CredentialService service = CredentialServiceProvider.getService();
-                    StoredCredentials encryptedCredentials = null;
+                    final CredentialStore service = ServiceProvider.getService();
+                    Credentials encryptedCredentials = null;
                     String credentialsHash = null;
                     try {
                         // The fields are concatenated without separators and nulls become "null",
                         // so differently split values with the same joined text share a hash and
                         // are treated as unchanged.
-                        final String combined = updatedCredentials.username + updatedCredentials.password
-                            + updatedCredentials.certificate + updatedCredentials.certPassword + updatedCredentials.policyGroup;
+                        final String combined = updatedCredentials.name + updatedCredentials.password
+                            + updatedCredentials.certificate + updatedCredentials.certificatePassword + updatedCredentials.policyGroup;
                         credentialsHash = Base64.encodeToString(MessageDigest.getInstance("SHA-256")
                             .digest(combined.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
                     } catch (NoSuchAlgorithmException e) {
@@ -368,19 +368,19 @@ public class SdProfileManager {
                         if (storedHash != null && credentialsHash.contentEquals(storedHash)) {
                             resultCode = CredentialStorageResult.CREDENTIALS_UNCHANGED;
                         } else {
-                            final StringEncryptor encryptor = new StringEncryptor(service.context);
-                            final StoredCredentials candidate = new StoredCredentials();
+                            final CryptoHelper encryptor = new CryptoHelper(service.context);
+                            final Credentials candidate = new Credentials();
                             try {
                                 // Null or empty values are stored as given; only non-empty values
                                 // pass through the encryptor. The policy group is never encrypted.
-                                candidate.username = !NetworkHelper.isNullOrEmpty(updatedCredentials.username)
-                                    ? encryptor.encrypt(updatedCredentials.username) : updatedCredentials.username;
+                                candidate.name = !NetworkHelper.isNullOrEmpty(updatedCredentials.name)
+                                    ? encryptor.encrypt(updatedCredentials.name) : updatedCredentials.name;
                                 candidate.password = !NetworkHelper.isNullOrEmpty(updatedCredentials.password)
                                     ? encryptor.encrypt(updatedCredentials.password) : updatedCredentials.password;
                                 candidate.certificate = !NetworkHelper.isNullOrEmpty(updatedCredentials.certificate)
                                     ? encryptor.encrypt(updatedCredentials.certificate) : updatedCredentials.certificate;
-                                candidate.certPassword = !NetworkHelper.isNullOrEmpty(updatedCredentials.getCertPassword())
-                                    ? encryptor.encrypt(updatedCredentials.getCertPassword()) : updatedCredentials.getCertPassword();
+                                candidate.certificatePassword = !NetworkHelper.isNullOrEmpty(updatedCredentials.getCertificatePassword())
+                                    ? encryptor.encrypt(updatedCredentials.getCertificatePassword()) : updatedCredentials.getCertificatePassword();
                                 candidate.policyGroup = updatedCredentials.policyGroup;
                                 candidate.type = 1;
                                 encryptedCredentials = candidate;
@@ -390,10 +390,10 @@ public class SdProfileManager {
 
                             if (encryptedCredentials != null) {
                                 final SharedPreferences.Editor editor = service.preferences.edit();
-                                editor.putString("key_uname", encryptedCredentials.username);
+                                editor.putString("key_uname", encryptedCredentials.name);
                                 editor.putString("key_pass", encryptedCredentials.password);
                                 editor.putString("key_certificate", encryptedCredentials.certificate);
-                                editor.putString("key_certificate_password", encryptedCredentials.getCertPassword());
+                                editor.putString("key_certificate_password", encryptedCredentials.getCertificatePassword());
                                 editor.putInt("key_type", encryptedCredentials.type);
                                 editor.putString("key_policygroup", encryptedCredentials.policyGroup);
                                 // The hash is written in the same edit as the credentials, so the

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zaldalin.fac.di.SystemServices;
 import com.zaldalin.fac.di.UiFactories;
@@ -22,11 +23,11 @@ import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
 import com.shaw.wififinder.R;
 import com.velvitia.profilemanager.SdProfileManagerConstants.ProfileMgrStatus;
 import com.velvitia.profilemanager.SdProfileManagerConstants.ProfileUpdateType;
-import com.velvitia.profilemanager.notification.NotificationConfig;
-import com.velvitia.profilemanager.notification.NotificationFactory;
+import com.velvitia.profilemanager.notification.NotificationChannels;
+import com.velvitia.profilemanager.notification.ProfileNotifications;
 import com.velvitia.profilemanager.notification.NotificationType;
 
-import dependencies.container.ServiceContainer;
+import flavor.BuildFlavor;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
      * methods using them must run only after that.
      */
     private Context appContext = null;
-    private final ServiceContainer sdkContainer;
+    private final BuildFlavor sdkContainer;
     private ProfileUpdateListener2 profileRepository;
     private NotificationManagerCompat notificationManager;
     private Uri notificationSoundUri;
@@ -62,7 +63,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
      *
      * @param container - service container.
      */
-    public SdProfileMgrNotificationReceiver(ServiceContainer container) {
+    public SdProfileMgrNotificationReceiver(BuildFlavor container) {
         sdkContainer = container;
     }
 
@@ -101,8 +102,8 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
             messageIntent.putExtra("policy_notification_message_type", 3);
             messageIntent.putExtra("profile_installation_state", enabled);
 
-            final c.o.a.a manager = c.o.a.a.b(appContext);
-            manager.d(messageIntent);
+            final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(appContext);
+            manager.sendBroadcast(messageIntent);
         }
     }
 
@@ -115,7 +116,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
         final String cMessage = appContext.getString(R.string.notify_conflict_message);
 
         final Notification conflictNotification =
-            NotificationFactory.createNotification(appContext, NotificationType.ProfileConflict, notificationSoundUri, NOTIFICATION_CHANNEL_NAME, cTitle, cMessage);
+            ProfileNotifications.createNotification(appContext, NotificationType.ProfileConflict, notificationSoundUri, NOTIFICATION_CHANNEL_NAME, cTitle, cMessage);
 
         notificationManager.notify(ProfileConflict, conflictNotification);
         profileRepository.onWarning(ProfileConflictWarning);
@@ -140,7 +141,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
             : disabledMessage;
 
         final Notification installNotification =
-            NotificationFactory.createNotification(appContext, NotificationType.ProfileInstallState, notificationSoundUri, NOTIFICATION_CHANNEL_NAME, cTitle, cMessage);
+            ProfileNotifications.createNotification(appContext, NotificationType.ProfileInstallState, notificationSoundUri, NOTIFICATION_CHANNEL_NAME, cTitle, cMessage);
 
         notificationManager.notify(ProfileInstallState, installNotification);
     }
@@ -163,7 +164,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
         final String cTitle = appContext.getString(R.string.subscriber_data_retrieval_error_title);
 
         final Notification authErrorNotification =
-            NotificationFactory.createNotification(appContext, NotificationType.SubscriberAuthError, notificationSoundUri, NOTIFICATION_CHANNEL_NAME, cTitle, message);
+            ProfileNotifications.createNotification(appContext, NotificationType.SubscriberAuthError, notificationSoundUri, NOTIFICATION_CHANNEL_NAME, cTitle, message);
 
         notificationManager.notify(AuthError, authErrorNotification);
         profileRepository.onWarning(AuthErrorWarning);
@@ -179,7 +180,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
         final String cMessage = appContext.getString(R.string.notify_wifi_control_message);
 
         final Notification wifiNotification =
-            NotificationFactory.createNotification(appContext, NotificationType.WiFiControlDisabled, notificationSoundUri, NOTIFICATION_CHANNEL_NAME, cTitle, cMessage);
+            ProfileNotifications.createNotification(appContext, NotificationType.WiFiControlDisabled, notificationSoundUri, NOTIFICATION_CHANNEL_NAME, cTitle, cMessage);
 
         notificationManager.notify(WiFiControl, wifiNotification);
         profileRepository.onWarning(WifiControlWarning);
@@ -208,7 +209,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
             // Notification channels exist only from Android O, so the channel is created only
             // there.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationConfig.createChannel(appContext);
+                NotificationChannels.createAlertChannel(appContext);
             }
         }
 
@@ -277,8 +278,8 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
                                     messageIntent.putExtra("policy_notification_message_type", 1);
                                     messageIntent.putStringArrayListExtra("policy_conflicting_profiles", conflicts);
 
-                                    final c.o.a.a manager = c.o.a.a.b(appContext);
-                                    manager.d(messageIntent);
+                                    final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(appContext);
+                                    manager.sendBroadcast(messageIntent);
                                 }
                             } else {
                                 // setInstallationEnabled returns true only on a change, so the
@@ -304,8 +305,8 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
                                 messageIntent.setAction(action);
                                 messageIntent.putExtra("policy_notification_message_type", 2);
 
-                                final c.o.a.a manager = c.o.a.a.b(appContext);
-                                manager.d(messageIntent);
+                                final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(appContext);
+                                manager.sendBroadcast(messageIntent);
                             }
                         } else if (profileMgrStatus == ProfileMgrStatus.STATUS_DISABLED_BY_POLICY) {
                             if (notificationMgr.setInstallationEnabled(false)) {
@@ -337,7 +338,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
                         errorIntent.putExtra("subscriber_response", result);
                     }
 
-                    c.o.a.a.b(appContext).d(errorIntent);
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(errorIntent);
                 }
 
             }

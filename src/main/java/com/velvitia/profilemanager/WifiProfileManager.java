@@ -202,14 +202,14 @@ public class WifiProfileManager {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && config.isPasspoint()) {
                     profile.type = Profile.Type.PASSPOINT;
                     profile.identifier = config.FQDN;
-                    profile.setName(config.providerFriendlyName);
+                    profile.name = config.providerFriendlyName;
                     profileEntries.add(profile);
                 } else {
                     // A non-Passpoint network starts as OPEN. It becomes WPAPSK when it has no EAP
                     // method and a pre-shared key, or takes the type of its EAP method.
                     profile.type = Profile.Type.OPEN;
                     profile.identifier = NetworkHelper.stripQuotes(config.SSID);
-                    profile.setName(NetworkHelper.stripQuotes(config.SSID));
+                    profile.name = NetworkHelper.stripQuotes(config.SSID);
                     int eapType = WifiEnterpriseConfig.Eap.NONE;
                     if (config.enterpriseConfig != null) {
                         eapType = config.enterpriseConfig.getEapMethod();
@@ -224,7 +224,7 @@ public class WifiProfileManager {
                     // Only Status.DISABLED clears the enabled flag. CURRENT and ENABLED both leave
                     // it as it is.
                     if (config.status == WifiConfiguration.Status.DISABLED) {
-                        profile.enabled = false;
+                        profile.enabled = 0;
                     }
                     profileEntries.add(profile);
                 }
@@ -255,9 +255,9 @@ public class WifiProfileManager {
                     networkId = addWepProfile(profile);
                     break;
                 case WPAPSK:
-                case PEAP:
-                case TTLS:
-                case TLS:
+                case EAPPEAP:
+                case EAPTTLS:
+                case EAPTLS:
                     networkId = addWpaProfile(profile);
                     break;
                 case PASSPOINT:
@@ -398,7 +398,7 @@ public class WifiProfileManager {
      * @return platform specific object for adding the profile through its WifiManager
      *
      */
-    public final WifiConfiguration buildWpaConfiguration(Profile profile) {
+    public final WifiConfiguration buildWpaConfiguration(Profile profile) throws ProfileException {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = quoteSsid(profile.getSsid());
         config.hiddenSSID = profile.isIsHidden();
@@ -593,7 +593,7 @@ public class WifiProfileManager {
      * @return returns the instance of WifiEnterpriseInstance object for the specified profile
      */
     @SneakyThrows
-    public WifiEnterpriseConfig buildEnterpriseConfiguration(Profile profile) {
+    public WifiEnterpriseConfig buildEnterpriseConfiguration(Profile profile) throws ProfileException {
         try {
             int eapMethod = profile.getEapMethod();
 
@@ -621,9 +621,9 @@ public class WifiProfileManager {
                 //so lets see if we have some to set in the WifiEnterpriseConfig...
                 Credentials credentials = this.credentials.getCredentials();
                 if (credentials != null) {
-                    username = credentials.username;
+                    username = credentials.name;
                     password = credentials.password;
-                    clientCertificate = credentials.clientCertificate;
+                    clientCertificate = credentials.certificate;
                     certificatePassword = credentials.getCertificatePassword();
                 }
             } else {
@@ -685,9 +685,9 @@ public class WifiProfileManager {
             if (requiresLocalCredentials) {
                 Credentials credentials = this.credentials.getCredentials();
                 if (credentials != null) {
-                    username = credentials.username;
+                    username = credentials.name;
                     password = credentials.password;
-                    clientCertificate = credentials.clientCertificate;
+                    clientCertificate = credentials.certificate;
                     certificatePassword = credentials.getCertificatePassword();
                 }
             } else {
@@ -915,7 +915,7 @@ public class WifiProfileManager {
         if (isWifiChangeAllowed()) {
 
             if (enableWifi()) {
-                ArrayList<ProfileEntry> entries = profileCache.getCachedEntries();
+                ArrayList<ProfileEntry> entries = profileCache.profiles;
                 ArrayList<ProfileEntry> entriesToDelete = new ArrayList<>();
 
                 response = new SdProfileUpdateResponse();
@@ -951,7 +951,7 @@ public class WifiProfileManager {
 
                 // Deletions are collected first and removed after the loop, so the cache list is
                 // not changed while it is being iterated.
-                profileCache.getCachedEntries().removeAll(entriesToDelete);
+                profileCache.profiles.removeAll(entriesToDelete);
                 profileCache.save();
 
                 if (!isWifiOriginallyOn) {
@@ -964,12 +964,20 @@ public class WifiProfileManager {
             }
 
         } else {
-            profileCache.removeAllCachedEntries();
+            profileCache.clearAll();
             // 2008: changing the Wi-Fi state is not allowed for this app
             response = buildFailureResponse(202, 2008);
         }
 
         return response;
+    }
+
+    /**
+     * Called when the policy suppresses profile installation on this device: the profiles that
+     * were installed are removed again.
+     */
+    public void onInstallationSuppressed() {
+        applyCachedProfiles();
     }
 
     /**
@@ -984,9 +992,9 @@ public class WifiProfileManager {
     public SdProfileUpdateResponse buildFailureResponse(int action, int profileMgrStatus) {
 
         SdProfileUpdateResponse response = new SdProfileUpdateResponse();
-        response.setProfileMgrStatus(profileMgrStatus);
+        response.profileMgrStatus = profileMgrStatus;
 
-        for (ProfileEntry entry : profileCache.getCachedEntries()) {
+        for (ProfileEntry entry : profileCache.profiles) {
             response.addProfileStatus(entry.identifier,
                     entry.name,
                     entry.type,
@@ -1042,7 +1050,7 @@ public class WifiProfileManager {
                                 ProfileEntry entry = findMatchingEntry(cachedEntry, configuredEntries);
 
                                 // Update the profile only if the configured entry is missing or disabled.
-                                if (entry == null || !entry.enabled) {
+                                if (entry == null || entry.enabled == 0) {
                                     profileStatus = buildProfileStatus(201, profile, cachedEntry);
                                 } else {
                                     profileStatus = null;
@@ -1098,7 +1106,7 @@ public class WifiProfileManager {
                                 301);
                     }
 
-                    response.addProfileStatus(profileStatus);
+                    response.getProfileStatuses().add(profileStatus);
                 }
 
                 ArrayList<ProfileEntry> entriesToDelete = new ArrayList<>();
@@ -1106,7 +1114,7 @@ public class WifiProfileManager {
                 // networks.
                 configuredEntries = getConfiguredEntries();
 
-                for (ProfileEntry cachedEntry : profileCache.getCachedEntries()) {
+                for (ProfileEntry cachedEntry : profileCache.profiles) {
                     // Cached entries whose profile is no longer in the policy are collected first,
                     // then removed from the device in the next loop.
                     Profile profile = profiles.findCachedProfileInPolicy(cachedEntry);
@@ -1146,7 +1154,7 @@ public class WifiProfileManager {
                                 cachedEntry.name, cachedEntry.type, cachedEntry.getLastUpdated(),
                                 202, status);
 
-                        response.addProfileStatus(profileStatus);
+                        response.getProfileStatuses().add(profileStatus);
 
                     } else {
                         // An entry that has no network on the device is dropped from the cache
@@ -1156,7 +1164,7 @@ public class WifiProfileManager {
 
                 }
             } else {
-                profileCache.removeAllCachedEntries();
+                profileCache.clearAll();
                 response = buildFailureResponse(201, 2008);
             }
 
@@ -1271,13 +1279,13 @@ public class WifiProfileManager {
             case OPEN:
             case WEP:
             case WPAPSK:
-            case TLS:
+            case EAPTLS:
                 return true;
             case PASSPOINT: {
                 if (profile.getEapSettings() != null) {
                     switch (profile.getEapSettings().getSupportedEapType()) {
                         case SIM:
-                        case TLS:
+                        case EAPTLS:
                             return true;
                     }
                 }
@@ -1309,7 +1317,7 @@ public class WifiProfileManager {
                 case OPEN:
                     isSupplied = true;
                     break;
-                case TTLS:
+                case EAPTTLS:
                 case WPAPSK:
                 case WEP: {
                     isSupplied = this.credentials.hasCredentials();
@@ -1321,14 +1329,14 @@ public class WifiProfileManager {
                             case SIM:
                                 isSupplied = this.credentials.hasCredentials();
                                 break;
-                            case TLS:
+                            case EAPTLS:
                                 isSupplied = this.credentials.hasCertificate();
                                 break;
                         }
                     }
                 }
                 break;
-                case TLS:
+                case EAPTLS:
                     isSupplied = this.credentials.hasCertificate();
                     break;
             }
@@ -1410,9 +1418,9 @@ public class WifiProfileManager {
                     networkId = updateWepProfile(profile, networkId);
                     break;
                 case WPAPSK:
-                case PEAP:
-                case TTLS:
-                case TLS:
+                case EAPPEAP:
+                case EAPTTLS:
+                case EAPTLS:
                     networkId = updateWpaProfile(profile, networkId);
                     break;
                 case PASSPOINT:

@@ -35,8 +35,6 @@ import com.zaldalin.fac.permissions.views.UpFrontPermissionDialogFragment;
 import com.zaldalin.fac.utils.ProgressDialogHelper;
 import com.zaldalin.fac.utils.ToastHelper;
 import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
-import com.zaldalin.fac.utils.callbacks.ToggleListener;
-import com.zaldalin.fac.utils.callbacks.ToggleObserver;
 import com.zaldalin.fac.utils.network.ConnectivityMonitor;
 import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
@@ -51,6 +49,7 @@ import com.velvitia.profilemanager.profiles.views.ProfileWiFiControlAlertDialogF
 import com.velvitia.profilemanager.subscriber.SubscriberDataManager;
 import com.velvitia.profilemanager.subscriber.views.SubscriberDataFailureDialogFragment;
 
+import d.e.a.errors.callbacks.ToggleListener;
 import flavor.BuildFlavor;
 import flavor.ConsentManager;
 
@@ -101,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private static final String TAG_ALERT_DIALOG_FRAGMENT = "alert_dialog_fragment";
     private static final String TAG_PERMISSION_DIALOG_FRAGMENT = "permission_dialog_fragment";
     private ToggleListener arCallback;
-    private ToggleObserver locationCallback;
+    private ToggleListener locationCallback;
 
     private AlertDialogFragment mAlertDialogFragment;
     private DialogInterface.OnCancelListener mCancelListener;
@@ -256,7 +255,7 @@ public abstract class BaseActivity extends AppCompatActivity
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(mAlertDialogFragment, TAG_ALERT_DIALOG_FRAGMENT);
 
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -333,7 +332,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    public void checkAndGetLocationPermissions(ToggleObserver callback) {
+    public void checkAndGetLocationPermissions(ToggleListener callback) {
         locationCallback = callback;
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -370,7 +369,7 @@ public abstract class BaseActivity extends AppCompatActivity
             case MANAGE_WIFI_CONTROL_ON_UPDATE:
             {
                 // The result code isn't checked; check if we're connected instead
-                if (mConnectionChecker.isConnected2()) {
+                if (mConnectionChecker.isConnected()) {
                     mIsUpdatingProfiles = true;
                     mSdProfileManager.checkForPolicyUpdates(this);
                     progressMsgId = R.string.updating_profiles;
@@ -681,7 +680,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public void resetAppOnSignOut() {
         if (mTargetConfig.unregistersPushOnSignOut()) {
             // not everyone needs to unregister from push
-            mTargetBehaviour.createPushManager().unregister();
+            mTargetBehaviour.createPushManager().resendPendingRegistration();
         }
 
         mSdProfileManager.stopBackgroundPolicyUpdates();
@@ -703,7 +702,7 @@ public abstract class BaseActivity extends AppCompatActivity
             resetAppOnSignOut();
         }
 
-        UiFactories.createDefaultUiFactory().reset();
+        UiFactories.createDefaultUiFactory().clearFinderState();
         HotspotFinderState.getInstance().applyResults(null, this);
         MapViewState.getInstance().setShowMapLabels(true);
 
@@ -916,7 +915,7 @@ public abstract class BaseActivity extends AppCompatActivity
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(fragment, TAG_PERMISSION_DIALOG_FRAGMENT);
 
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -973,7 +972,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected class ConnectionStatusBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean connected = mConnectionChecker.isConnected2();
+            boolean connected = mConnectionChecker.isConnected();
             updateConnectionStatus(connected);
         }
     }

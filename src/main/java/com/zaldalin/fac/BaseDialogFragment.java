@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.WindowManager;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
@@ -59,7 +60,7 @@ public class BaseDialogFragment extends DialogFragment {
 
 		if (isAdded()) {
 			// Returns null when the fragment is not added, or when the drawable cannot be loaded.
-			result = c.a.k.a.a.d(getContext(), imageId);
+			result = AppCompatResources.getDrawable(getContext(), imageId);
 			if (result != null) {
 				// The drawable is wrapped before tinting so that setTint works on older platforms
 				// too.

@@ -24,7 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.i.m.u;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.ViewCompat;
 
 import com.zaldalin.fac.about.AboutActivity;
 import com.zaldalin.fac.connectivity.ConnectivityBroadcaster;
@@ -63,7 +64,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.microsoft.appcenter.distribute.Distribute;
 import com.shaw.wififinder.R;
-import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.UpdateTask;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFUpdateInfo;
 import com.velvitia.profilemanager.SdProfileUpdateResponse;
 import com.velvitia.profilemanager.profiles.ProfileManagementActivity;
@@ -74,7 +74,12 @@ import belnebex.BelneBexDialog;
 import app.datasets.DatasetManager;
 import d.e.a.errors.callbacks.ConnectionListener;
 import d.e.a.errors.callbacks.InstallListener;
-import modules.hsf.client.sdk.listeners.UpdateListener;
+import d.e.a.errors.callbacks.UpdateListener;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -85,7 +90,7 @@ import org.jetbrains.annotations.NotNull;
  * Hosts the side-menu drawer and swaps the main content fragment. It also runs the app-start
  * checks: data updates, What's New, notification and profile badges, and intent actions.
  */
-public class SideMenuContainerActivity extends BaseTargetActivity implements CheckForUpdatesDialogFragment.UpdateChoiceCallback, androidx.core.app.a.c_2
+public class SideMenuContainerActivity extends BaseTargetActivity implements CheckForUpdatesDialogFragment.UpdateChoiceCallback, ActivityCompat.OnRequestPermissionsResultCallback
 {
     private final Handler mHandler = new Handler();
 
@@ -121,7 +126,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
     private String progressMessage;
     private boolean isUpdatingData = false;
 
-    private final f.a.v.b disposables = new f.a.v.b();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public SideMenuContainerActivity(){
         this(
@@ -157,7 +162,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
         FragmentManager fragMan = getSupportFragmentManager();
         FragmentTransaction fragTransaction;
         if (currentFragment == null) {
-            fragTransaction = fragMan.i();
+            fragTransaction = fragMan.beginTransaction();
         } else {
             // Failures while tidying the outgoing finder are swallowed, so the swap still happens.
             try {
@@ -169,14 +174,14 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
             } catch (Exception e) {
                 // ignored
             }
-            fragTransaction = fragMan.i();
-            fragTransaction.m(currentFragment);
+            fragTransaction = fragMan.beginTransaction();
+            fragTransaction.detach(currentFragment);
         }
         // The tag "visibleFrag" is what restoreState looks up to find the current fragment after
         // recreation.
-        fragTransaction.r(R.id.content_frame, fragment, "visibleFrag");
-        fragTransaction.h(fragment);
-        fragTransaction.i();
+        fragTransaction.replace(R.id.content_frame, fragment, "visibleFrag");
+        fragTransaction.attach(fragment);
+        fragTransaction.commit();
         // currentFragment must change only after the transaction is queued, because the early
         // return above compares against it.
         currentFragment = fragment;
@@ -197,8 +202,8 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
     private void showUpdateResult(boolean success, String msg){
         showAlertDialog(msg);
         if(success){
-            settings.markDataUpdated(this);
-            navigator.getUpdateNotifier().notifyDataUpdated();
+            settings.updateLastHsfUpdatedDate(this);
+            navigator.getLocationHelper().onAbort();
         }
     }
     private void showUpdatesDialog(HSFUpdateInfo info) {
@@ -215,9 +220,9 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
             args.putInt("arg_upload_count", updateCount);
             fragment.setArguments(args);
 
-            FragmentTransaction transaction = getSupportFragmentManager().i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(fragment, "CheckForUpdatesDialogFragment");
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -372,7 +377,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
     private void showWhatsNew() {
         // The tag check keeps only one What's New dialog at a time.
         if ((WhatsNewDialogFragment) getSupportFragmentManager().findFragmentByTag("WhatsNewFragment") == null) {
-            WhatsNewDialogFragment fragment = navigator.createWhatsNewFragment();
+            WhatsNewDialogFragment fragment = navigator.createWhatsNewDialog();
             // Cancelling stores the current version code, so the dialog does not return on the
             // next start.
             fragment.setOnCancelledListener(cancelListener);
@@ -393,7 +398,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
         }
 
         // Closes the drawer.
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     public void showBelneBex() {
@@ -408,7 +413,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
      */
     public boolean handleBackPressed() {
         // close the sidemenu first, if it's open
-        if (drawerLayout.D(navigationView)) {
+        if (drawerLayout.isDrawerOpen(navigationView)) {
             closeDrawer();
 
             return true;
@@ -536,7 +541,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
     }
 
     public void openAugmentedReality() {
-        if (mPermissionsManager.hasArPermissions()) {
+        if (mPermissionsManager.hasAllPermissions()) {
             // The sort order is reset before the finder is shown, so the AR view starts from that
             // order.
             MapViewState.getInstance().setSortOrder(0);
@@ -630,7 +635,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
     public void openHelp() {
         if (ScreenUtils.isLargeScreen()) {
             if (getSupportFragmentManager().findFragmentByTag("ContextualHelpFragment") == null) {
-                HelpContextualFragment fragment = navigator.createHelpFragment();
+                HelpContextualFragment fragment = navigator.createContextualHelp();
                 // Cancelling help hides the keyboard after 150 ms.
                 fragment.setOnCancelledListener(() -> scheduleFinderReset());
                 fragment.show(getSupportFragmentManager(), "ContextualHelpFragment");
@@ -651,7 +656,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
     }
 
     public void openSettings() {
-        startActivity(new Intent(this, navigator.getSettingsActivityClass()));
+        startActivity(new Intent(this, navigator.getSettingsActivity()));
     }
 
     private void openPushNotifications() {
@@ -759,7 +764,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
             if (navigationView != null) {
                 // Clearing before inflating prevents duplicate menu items.
                 navigationView.getMenu().clear();
-                navigationView.d(R.menu.side_menu);
+                navigationView.inflateMenu(R.menu.side_menu);
 
                 // reattach the listener and hide unavailable items again
                 setupNavigation(navigationView);
@@ -790,7 +795,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
             // start updates
             hsfLibrary.performFullUpdate(new InstallListener() {
                 @Override
-                public void onInstallStatus(UpdateTask.Stage stage, String identifier) {
+                public void onInstallStatus(com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.UpdateListener.Stage stage, String identifier) {
                     // Identifiers are deduplicated, so downloadCount counts distinct updates
                     // rather than status events.
                     if (!pendingUpdates.contains(identifier)) {
@@ -908,10 +913,10 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_side_menu_container);
         // The field is static, so the last value computed is shared across instances.
-        augmentedRealityAvailable = ARSupportChecker.isSupported(getApplicationContext());
+        augmentedRealityAvailable = ARSupportChecker.isArSupported(getApplicationContext());
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerClosed(View drawerView) { }
 
@@ -936,11 +941,11 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         if (navigationView != null) {
-            navHeader = navigationView.c(R.layout.nav_header);
+            navHeader = navigationView.inflateHeaderView(R.layout.nav_header);
             if (navHeader != null) {
                 // keep the app info below the status bar
-                u.q0(navHeader, (v, insets) -> {
-                    ((ViewGroup.MarginLayoutParams) v.findViewById(R.id.appinfo).getLayoutParams()).topMargin = insets.g();
+                ViewCompat.setOnApplyWindowInsetsListener(navHeader, (v, insets) -> {
+                    ((ViewGroup.MarginLayoutParams) v.findViewById(R.id.appinfo).getLayoutParams()).topMargin = insets.getSystemWindowInsetTop();
                     return insets;
                 });
             }
@@ -949,8 +954,8 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
 
         restoreState(savedInstanceState);
 
-        if (!d.d.a.b.q()) {
-            d.d.a.b.u(getApplication(), features.getAppCenterSecret(), Crashes.class, Distribute.class);
+        if (!com.microsoft.appcenter.AppCenter.isConfigured()) {
+            com.microsoft.appcenter.AppCenter.start(getApplication(), features.getAppCenterSecret(), Crashes.class, Distribute.class);
         }
 
         if (UiFactories.createFeatureFlags().isBelneBexEnabled()) {
@@ -959,7 +964,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
         }
 
         if (features.shouldLoadConfigSettings()) {
-            new ConfigSettingsLoader(this).load();
+            new ConfigSettingsLoader(this).fetchSettings();
         }
 
         try {
@@ -972,12 +977,12 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
 
         if (features.isNotificationDatabaseEnabled() && features.isNotificationInboxEnabled()) {
             // keep the notification counter in sync with the stored notifications
-            f.a.v.c_2 subscription = StoredNotificationsDatabase.getInstance(getApplicationContext()).notificationDao().observeUnreadCount()
-                    .k(f.a.b0.a.c())
-                    .e(f.a.u.b.a.a())
-                    .g(count -> updateNotificationBadge((int) count));
+            Disposable subscription = StoredNotificationsDatabase.getInstance(getApplicationContext()).getNotificationDao().observeUnreadCount()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(count -> updateNotificationBadge((int) count));
             // The subscription is disposed in onDestroy only when push is enabled.
-            disposables.d(subscription);
+            disposables.add(subscription);
         }
     }
 
@@ -992,7 +997,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
         getIntent().setAction("");
 
         // close open dialogs unless permissions are being requested
-        if (!mPermissionsManager.isRequestingPermissions()) {
+        if (!mPermissionsManager.hasPendingPermissions()) {
             dismissDialogs();
         }
 
@@ -1127,7 +1132,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
         }
 
         if (features.isPushEnabled() && (disposables != null)) {
-            disposables.f();
+            disposables.clear();
         }
 
         super.onDestroy();
@@ -1153,7 +1158,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
         // the home button opens the side menu
         if (item.getItemId() == android.R.id.home) {
             KeyboardUtils.hideKeyboard(this);
-            drawerLayout.K(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
 
             return true;
         }
@@ -1169,7 +1174,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
         if (UiFactories.createFeatureFlags().isBelneBexEnabled()) {
             // rateManager exists only when the rate prompt flag is on, so every use checks the
             // same flag.
-            outState.putBoolean("isShowingRate", rateManager.isDialogShowing());
+            outState.putBoolean("isShowingRate", rateManager.isShowing());
         }
         outState.putBoolean("isShowingConnect", isShowingConnect);
 

@@ -119,7 +119,7 @@ public class SplashScreen extends BaseTargetActivity {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        mDependencies.createUtilsXHelper().initialize(SplashScreen.this.getApplicationContext());
+        mDependencies.createUpgrader().upgrade(SplashScreen.this.getApplicationContext());
       }
     }).start();
 	}

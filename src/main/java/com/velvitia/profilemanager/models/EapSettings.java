@@ -535,7 +535,9 @@ public class EapSettings implements Parcelable {
         @SerializedName("EAPTTLS")
         EAPTTLS(null),
         @SerializedName("EAPPEAP")
-        EAPPEAP(null);
+        EAPPEAP(null),
+        @SerializedName("EAPSIM")
+        SIM(null);
         public final Object value;
         public static final Map<Object, SupportedEapType> CONSTANTS = new HashMap<Object, SupportedEapType>();
 

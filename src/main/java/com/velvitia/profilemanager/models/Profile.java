@@ -945,7 +945,9 @@ public class Profile implements Parcelable {
         @SerializedName("EAPPWD")
         EAPPWD("EAPPWD"),
         @SerializedName("PASSPOINT")
-        PASSPOINT("PASSPOINT");
+        PASSPOINT("PASSPOINT"),
+        @SerializedName("WEP")
+        WEP("WEP");
         public final String value;
         /**
          * Maps each wire value to its constant, filled once in the static block. Each value must

@@ -12,6 +12,10 @@ public class AppConfig {
 
     public String clientId;
 
+    public String appName;
+
+    public String appVersion;
+
     public static AppConfig instance;
 
     /**

@@ -13,9 +13,9 @@ import com.velvitia.profilemanager.WifiSuggestionPolicy;
 import com.velvitia.profilemanager.provider2.ProfileCache;
 import com.velvitia.profilemanager.provider2.ServiceProvider;
 
-import h.a0;
-import h.h0;
-import h.m;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class NetworkHelper {
     }
 
     // On API 21 and below, TLS 1.2 has to be enabled explicitly on the client builder.
-    public static a0.a enableTls12(a0.a builder) {
+    public static OkHttpClient.Builder enableTls12(OkHttpClient.Builder builder) {
         // Only API 21 and below take this path; newer builds get the builder back unchanged.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             try {
@@ -91,19 +91,19 @@ public class NetworkHelper {
                 // Null arguments leave key and trust management to the platform defaults.
                 sslContext.init(null, null, null);
 
-                builder.G(new TlsSocketFactory(sslContext.getSocketFactory()),
+                builder.sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()),
                         x509TrustManager);
-                final m cs =
-                        new m.a(m.g_4)
-                                .f(h0.TLS_1_2)
-                                .a();
-                // The first spec limits g_4 to TLS 1.2, and h_4 and i follow as fallbacks in this
+                final ConnectionSpec cs =
+                        new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                                .tlsVersions(TlsVersion.TLS_1_2)
+                                .build();
+                // The first spec limits MODERN_TLS to TLS 1.2, and COMPATIBLE_TLS and CLEARTEXT follow as fallbacks in this
                 // order.
-                List<m> specs = new ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(m.h_4);
-                specs.add(m.i);
-                builder.b(specs);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
+                builder.connectionSpecs(specs);
 
                 return builder;
 
@@ -134,6 +134,10 @@ public class NetworkHelper {
             }
         }
         return false;
+    }
+
+    public static boolean isNullOrEmpty(String input) {
+        return input == null || input.isEmpty();
     }
 
     /**

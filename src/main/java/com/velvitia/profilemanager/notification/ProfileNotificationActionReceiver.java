@@ -36,7 +36,7 @@ public class ProfileNotificationActionReceiver extends BroadcastReceiver {
             } else if (intent.getAction().contentEquals(ProfileNotifications.NOTIFICATION_ACTION_PROFILES_MANAGE)
                     || intent.getAction().contentEquals(ProfileNotifications.NOTIFICATION_ACTION_WIFI_CONTROL_MANAGE)) {
 
-                Class<? extends Activity> mainActivityClass = UiFactories.createDefaultUiFactory().createFeatureFlags();
+                Class<? extends Activity> mainActivityClass = UiFactories.createDefaultUiFactory().getSplashActivity();
                 Intent manageProfilesIntent = new Intent(context, mainActivityClass);
                 // Forwards the notification action so the opened activity knows which button was
                 // pressed.

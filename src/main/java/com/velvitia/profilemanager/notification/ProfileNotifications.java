@@ -105,7 +105,7 @@ public class ProfileNotifications {
      * Tapping opens the activity class supplied by the default UI factory.
      */
     private static NotificationCompat.Builder buildSubscriberAuthNotification(Context context, String channelId, String title, String message) {
-        Class<? extends Activity> mainActivityClass = UiFactories.createDefaultUiFactory().createFeatureFlags();
+        Class<? extends Activity> mainActivityClass = UiFactories.createDefaultUiFactory().getSplashActivity();
         Intent resultIntent = new Intent(context, mainActivityClass);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT means an equal intent elsewhere shares this

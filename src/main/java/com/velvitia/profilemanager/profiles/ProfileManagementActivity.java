@@ -24,7 +24,7 @@ import com.velvitia.profilemanager.profiles.views.SignInDialogFragment;
 import com.velvitia.profilemanager.profiles.views.SignOutDialogFragment;
 import com.velvitia.profilemanager.subscriber.SubscriberDataListener;
 import com.velvitia.profilemanager.subscriber.SubscriberDataManager;
-import com.velvitia.profilemanager.subscriber.model.SubscriberData;
+import com.velvitia.profilemanager.subscriber.data.SubscriberData;
 import flavor.BuildFlavor;
 
 /**
@@ -63,17 +63,17 @@ public class ProfileManagementActivity extends BasePopupActivity implements Prof
     public void onSubscriberDataResponse(SubscriberData subscriberData) {
         // On success the credentials are stored first, and only the status callback decides
         // whether to update profiles or report 403/404 as a failure.
-        if (subscriberData.isSuccessful()) {
-            mSdProfileManager.storeUserCredentials(subscriberData.getUsername(),
-                    subscriberData.getPassword(), subscriberData.getSubscriberId(), subscriberData.getAccountId(),
-                    subscriberData.getRealm(), this::handleSubscriberStatus);
+        if (subscriberData.hasCredentials()) {
+            mSdProfileManager.storeUserCredentials(subscriberData.getUserName(),
+                    subscriberData.getPassword(), subscriberData.getSessionId(), subscriberData.getServiceId(),
+                    subscriberData.getRefreshToken(), this::handleSubscriberStatus);
         } else {
             String message = subscriberData.getErrorMessage();
 
             // A server-supplied message wins; the local text is chosen only when none came back,
             // and differs when sign-out is forced.
             if (message == null) {
-                int messageId = subscriberData.shouldSignOut()
+                int messageId = subscriberData.isSignOutRequired()
                                 ?    R.string.subscriber_data_retrieval_error_sign_out_message
                                 :    R.string.subscriber_data_retrieval_error_message;
 
@@ -82,7 +82,7 @@ public class ProfileManagementActivity extends BasePopupActivity implements Prof
 
             showSubscriberFailure(
                     getString(R.string.subscriber_data_retrieval_error_title),
-                    message, subscriberData.shouldSignOut());
+                    message, subscriberData.isSignOutRequired());
         }
     }
 
@@ -201,7 +201,7 @@ public class ProfileManagementActivity extends BasePopupActivity implements Prof
     private void showOAuthFailureDialog(String message) {
         //ensure that there is only one instance of the dialog
         OAuthFailureDialogFragment oauthFailureDialog = (OAuthFailureDialogFragment)
-                    getSupportFragmentManager().Y("oauth_failure_dialog");
+                    getSupportFragmentManager().findFragmentByTag("oauth_failure_dialog");
 
         if (oauthFailureDialog == null) {
             oauthFailureDialog = new OAuthFailureDialogFragment();
@@ -331,7 +331,7 @@ public class ProfileManagementActivity extends BasePopupActivity implements Prof
         // tag instead of recreating it.
         if (savedInstanceState != null) {
             profileFragment = (ProfileManagementFragment)getSupportFragmentManager()
-                    .Y("profile_management_dialog_fragment");
+                    .findFragmentByTag("profile_management_dialog_fragment");
         } else if (profileFragment == null) {
             profileFragment = new ProfileManagementFragment();
         }
@@ -342,9 +342,9 @@ public class ProfileManagementActivity extends BasePopupActivity implements Prof
         arguments.putBoolean("arg_update_profiles", fromLogin);
         profileFragment.setArguments(arguments);
 
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.r(R.id.fragment_container, profileFragment, "profile_management_dialog_fragment");
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, profileFragment, "profile_management_dialog_fragment");
+        transaction.commit();
 
         // 2009: profile management disabled, 2008: no Wi-Fi control
         int pmStatus = mProfileResponseManager.getProfileMgrStatus();
@@ -364,7 +364,7 @@ public class ProfileManagementActivity extends BasePopupActivity implements Prof
     private void showSignInFragment(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             signInFragment = (SignInDialogFragment)getSupportFragmentManager()
-                    .Y("sign_in_dialog_fragment");
+                    .findFragmentByTag("sign_in_dialog_fragment");
         } else if (signInFragment == null) {
             signInFragment = new SignInDialogFragment();
         }
@@ -373,9 +373,9 @@ public class ProfileManagementActivity extends BasePopupActivity implements Prof
         // is shown again.
         hideSignInDialog();
 
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.r(R.id.fragment_container, signInFragment, "sign_in_dialog_fragment");
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, signInFragment, "sign_in_dialog_fragment");
+        transaction.commit();
     }
 
 
@@ -445,7 +445,7 @@ public class ProfileManagementActivity extends BasePopupActivity implements Prof
 
     //region Dialog alert callbacks
     @Override
-    public void onResetProfiles() {
+    public void onProfilesReset() {
         mIsRemovingProfiles = true;
         mSdProfileManager.removeAllProfiles(this);
     }
@@ -542,7 +542,7 @@ public class ProfileManagementActivity extends BasePopupActivity implements Prof
     }
 
     @Override
-    public void onDismissed2() {
+    public void onDismissed() {
 
     }
 }

@@ -153,7 +153,7 @@ public abstract class SubscriberDataManager implements SubscriberDataListener {
      */
     private void cancelWorker() {
         if (null != workManager) {
-            workManager.a("subscriberDataWorker");
+            workManager.cancelUniqueWork("subscriberDataWorker");
         }
     }
 
@@ -165,12 +165,12 @@ public abstract class SubscriberDataManager implements SubscriberDataListener {
             // Only run when a network connection is available
             Constraints.Builder builder = new Constraints.Builder();
             builder.setRequiredNetworkType(NetworkType.CONNECTED);
-            Constraints workerConstraints = builder.a();
+            Constraints workerConstraints = builder.build();
 
             // The same value is used for both the repeat interval and the flex window, so the job
             // may run anywhere within each period.
             PeriodicWorkRequest.Builder workRequest = new PeriodicWorkRequest.Builder(SubscriberDataWorker.class, frequencyInSeconds, TimeUnit.SECONDS);
-            PeriodicWorkRequest request = workRequest.f(frequencyInSeconds, TimeUnit.SECONDS).setConstraints(workerConstraints).b();
+            PeriodicWorkRequest request = workRequest.setInitialDelay(frequencyInSeconds, TimeUnit.SECONDS).setConstraints(workerConstraints).build();
 
             LogManager.debug("Token Refresh", "Updating background frequency to " + frequencyInSeconds);
 

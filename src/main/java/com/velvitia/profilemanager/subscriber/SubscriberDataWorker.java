@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
@@ -48,7 +49,7 @@ public class SubscriberDataWorker extends ListenableWorker {
      * @param completer Async handler
      * @param result    Completion status
      */
-    private void notifyCompletion(final c.f.a.b.a completer, final Result result) {
+    private void notifyCompletion(final CallbackToFutureAdapter.Completer<Result> completer, final Result result) {
         // Null when the fetch failed or never ran, and then the existing schedule is left as it
         // is.
         final SubscriberData response = lastResponse;
@@ -59,9 +60,9 @@ public class SubscriberDataWorker extends ListenableWorker {
         }
 
         LogManager.debug("Token Refresh", "Background call to Subscriber API: " + result.toString());
-        // Resolves the future returned from m(), so every path through runSync must end up calling
+        // Resolves the future returned from startWork(), so every path through runSync must end up calling
         // this exactly once.
-        completer.b(result);
+        completer.set(result);
     }
 
     /**
@@ -87,7 +88,7 @@ public class SubscriberDataWorker extends ListenableWorker {
 
         // Profile updates finish here, so the worker ends through the wrapping Completer and
         // reschedules there.
-        completer.complete(Result.c());
+        completer.complete(Result.success());
     }
 
     /**
@@ -106,12 +107,12 @@ public class SubscriberDataWorker extends ListenableWorker {
             // Update the Wi-Fi profiles with the stored credentials
             manager.updateProfiles(profileWorker);
         } else {
-            completer.complete(Result.c());
+            completer.complete(Result.success());
         }
     }
 
     @SuppressWarnings("CodeBlock2Expr")
-    private Object runSync(final c.f.a.b.a completer) {
+    private Object runSync(final CallbackToFutureAdapter.Completer<Result> completer) {
         // Chain of callbacks: credential storage, then profile update and broadcast, then
         // completion. Every branch ends in syncCompleter.
         final Completer syncCompleter = (r) -> notifyCompletion(completer, r);
@@ -138,7 +139,7 @@ public class SubscriberDataWorker extends ListenableWorker {
 
                     // No credentials means no profile update, so the work finishes here whether or
                     // not a sign-out happened.
-                    syncCompleter.complete(Result.a());
+                    syncCompleter.complete(Result.failure());
                 }
             }
 
@@ -150,7 +151,7 @@ public class SubscriberDataWorker extends ListenableWorker {
                     manager.signOut(null);
                 }
 
-                syncCompleter.complete(Result.a());
+                syncCompleter.complete(Result.failure());
             }
         };
 
@@ -163,7 +164,7 @@ public class SubscriberDataWorker extends ListenableWorker {
         } else {
             LogManager.debug("Token Refresh", "Background call to Subscriber API: Skipping (busy)");
             // A busy skip still completes, so the future never hangs.
-            syncCompleter.complete(Result.c());
+            syncCompleter.complete(Result.success());
         }
 
         return syncCompleter;
@@ -173,14 +174,14 @@ public class SubscriberDataWorker extends ListenableWorker {
      * Called when the work request has been stopped
      */
     @Override
-    public void k() {
+    public void onStopped() {
         LogManager.debug("Token Refresh", "Background call to Subscriber API: Worker has been stopped");
     }
 
     @Override
-    public ListenableFuture<Result> m() {
+    public ListenableFuture<Result> startWork() {
         // Adapts the callback-style runSync into the ListenableFuture that WorkManager waits on.
-        return c.f.a.b.a(this::runSync);
+        return CallbackToFutureAdapter.getFuture(this::runSync);
     }
 
     interface Completer {

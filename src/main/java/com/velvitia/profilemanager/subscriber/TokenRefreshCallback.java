@@ -4,7 +4,7 @@ import com.zaldalin.fac.oauth.OAuthListener;
 import com.zaldalin.fac.utils.ThreadUtils;
 import com.velvitia.profilemanager.subscriber.data.SubscriberData;
 
-import net.openid.appauth.e_2;
+import net.openid.appauth.AuthorizationException;
 
 /**
  * Fetches the subscriber data once the access token has been refreshed.
@@ -62,7 +62,7 @@ class TokenRefreshCallback implements OAuthListener {
         if (hasError) {
             String errorMessage = "Token Refresh Error: " + error;
             outer.logErrorDetail(errorMessage, message);
-        } else if (error == e_2.b.c.c) {
+        } else if (error == AuthorizationException.GeneralErrors.NETWORK_ERROR.code) {
             outer.logErrorDetail("Token Refresh Network Error", null);
         }
 

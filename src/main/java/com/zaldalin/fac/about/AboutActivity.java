@@ -28,14 +28,14 @@ public class AboutActivity extends BaseTargetActivity {
         setSupportActionBar(toolbar);
         // Assumes setSupportActionBar has just installed the toolbar, so the action bar is not
         // null here.
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AboutFragment aboutFragment = new AboutFragment();
         // A new fragment is added on every creation, including after a configuration change where
         // savedInstanceState is not null.
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.q(R.id.about_frame, aboutFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.about_frame, aboutFragment);
+        ft.commit();
 
 
     }

@@ -233,8 +233,8 @@ public class AboutItemBuilder {
 
         // Support target priority: primary support setting, then fallback setting, then the
         // legal_support_text resource; the row is omitted if all are blank.
-        String profileSupport = settings.getPrimarySupport();
-        String fallbackSupport = settings.getFallbackSupport();
+        String profileSupport = settings.getLocalizedHelpDeskInfo();
+        String fallbackSupport = settings.getHelpDeskInfo();
         if (StringUtils.isBlank(profileSupport)) {
             profileSupport = (StringUtils.isBlank(fallbackSupport)) ?
                     context.getString(R.string.legal_support_text) : fallbackSupport;

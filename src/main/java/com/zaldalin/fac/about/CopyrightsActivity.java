@@ -17,8 +17,8 @@ public class CopyrightsActivity extends BaseTargetActivity {
 
         CopyrightsFragment frag = new CopyrightsFragment();
 
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.q(R.id.fragment_container, frag);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, frag);
+        ft.commit();
     }
 }

@@ -35,8 +35,8 @@ public class TextViewerActivity extends BaseTargetActivity {
         // The whole intent bundle, including titleKey, is handed to the fragment as its arguments.
         frag.setArguments(bundle);
 
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.q(R.id.fragment_container, frag);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, frag);
+        ft.commit();
     }
 }

@@ -1,17 +1,18 @@
 package com.zaldalin.fac.connect;
 
+import com.zaldalin.fac.di.SettingsHolder;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.zaldalin.connectionassist.ConnectionAssist;
 import com.zaldalin.connectionassist.ConnectionAssistCallback;
-import com.zaldalin.fac.core.AppDataStore;
-import com.zaldalin.fac.core.AppPreferences;
-import com.zaldalin.fac.core.ConnectionAssistProvider;
+import com.zaldalin.fac.providers.AppDataStore;
+import com.zaldalin.fac.providers.AppPreferences;
+import com.zaldalin.fac.providers.ConnectionAssistProvider;
 import com.zaldalin.fac.utils.localstorage.LocalStorage;
-import log.util.Logger;
+import timber.log.Timber;
 
 /**
  * This is a Retained Fragment to perform an authentication check of the deployment created by the app in LCC.
@@ -28,7 +29,7 @@ public class AuthStatusWorkerFragment extends Fragment {
     public AuthStatusWorkerFragment() {
         // The system recreates fragments through the no-argument constructor, so this one must
         // stay public and take the shared instance from the provider.
-        this(ConnectionAssistProvider.getInstance());
+        this(ConnectionAssistProvider.getConnectionAssist());
     }
 
     /**
@@ -51,7 +52,7 @@ public class AuthStatusWorkerFragment extends Fragment {
         connectionAssistant.checkAuthStatus(new ConnectionAssistCallback() {
             @Override
             public void onAuthError(int errorCode, String errorString) {
-                Logger.error("Error getting auth Status: %s", errorString);
+                Timber.e("Error getting auth Status: %s", errorString);
                 if(listener!=null){
                     // Error code 102 is reported to the listener as authorized; every other error
                     // code is reported as not authorized.
@@ -82,9 +83,9 @@ public class AuthStatusWorkerFragment extends Fragment {
      * Clears the stored username, the local storage and the app data.
      */
     private void clearStoredCredentials() {
-        AppPreferences.getSharedPreferences().edit().putString("registered_username", null).apply();
+        SettingsHolder.getSharedPreferences().edit().putString("registered_username", null).apply();
         LocalStorage.clear();
-        AppDataStore.getInstance().clearAllData();
+        AppDataStore.getEntitlementManager().clearAllData();
     }
 
     /**

@@ -15,12 +15,12 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import com.zaldalin.fac.connect.notifications.NotificationFactory;
-import com.zaldalin.fac.connect.notifications.NotificationType;
+import com.zaldalin.fac.notifications.NotificationBuilder;
+import com.zaldalin.fac.notifications.NotificationType;
 import com.shaw.wififinder.R;
-import log.util.Logger;
+import timber.log.Timber;
 
 public class ConnectionAssistForegroundService extends Service {
 
@@ -51,7 +51,7 @@ public class ConnectionAssistForegroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.info("onCreate() called");
+        Timber.i("onCreate() called");
         // Notification manager must exist before createNotificationChannels uses it.
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -65,14 +65,14 @@ public class ConnectionAssistForegroundService extends Service {
         // leaves the receivers as they are.
         if(intent != null){
             if(startAction.equals(intent.getAction())){
-                Logger.info("starting the foreground service");
+                Timber.i("starting the foreground service");
                 registerWifiReceiver();
                 registerLocaleReceiver();
                 // Foreground id 888 identifies this notification; stopForeground(true) later
                 // removes it.
                 startForeground(888, createForegroundNotification());
             }else if(stopAction.equals(intent.getAction())){
-                Logger.info("stopping the foreground service");
+                Timber.i("stopping the foreground service");
                 unregisterWifiReceiver();
                 unregisterLocaleReceiver();
                 stopForeground(true);
@@ -86,7 +86,7 @@ public class ConnectionAssistForegroundService extends Service {
     private Notification createForegroundNotification() {
         // The channel id must equal the one created in createNotificationChannels, or the
         // notification has no channel.
-        return NotificationFactory.create(this, NotificationType.ConnectionAssist, null, "com.zaldalin.fac.notifications.connectChannel");
+        return NotificationBuilder.buildNotification(this, NotificationType.ConnectionAssist, null, "com.zaldalin.fac.notifications.connectChannel");
     }
 
     private void registerWifiReceiver(){

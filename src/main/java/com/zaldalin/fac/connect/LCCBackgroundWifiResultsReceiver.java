@@ -9,10 +9,10 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.zaldalin.connectionassist.ConnectionStates;
-import com.zaldalin.fac.core.ConnectionStateManager;
-import com.zaldalin.fac.core.WifiMonitor;
+import com.zaldalin.fac.providers.ConnectionStateManager;
+import com.zaldalin.fac.providers.WifiMonitor;
 import com.zaldalin.fac.registration.RegistrationManager;
-import log.util.Logger;
+import timber.log.Timber;
 
 /**
  * Forwards wifi broadcasts to the WifiMonitor and the connection state while the device is registered.
@@ -22,24 +22,24 @@ public class LCCBackgroundWifiResultsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context c, Intent intent) {
-        Logger.info("LCCBackgroundWifiResultsReceiver onReceive() called");
+        Timber.i("LCCBackgroundWifiResultsReceiver onReceive() called");
         // While unregistered, every broadcast only stops monitoring and is then dropped.
         if (!RegistrationManager.isRegistered()) {
-            Logger.info("LCCBackgroundWifiResultsReceiver, device is not registered");
+            Timber.i("LCCBackgroundWifiResultsReceiver, device is not registered");
             if (WifiMonitor.getInstance().isMonitoring()){
                 WifiMonitor.getInstance().stopMonitoring();
             }
             return;
         }
 
-        Logger.info("LCCBackgroundWifiResultsReceiver, device is registered");
+        Timber.i("LCCBackgroundWifiResultsReceiver, device is registered");
         // Monitoring is restarted lazily on the first broadcast after registration.
         if (!WifiMonitor.getInstance().isMonitoring()){
             WifiMonitor.getInstance().startMonitoring();
         }
 
         String action = intent.getAction();
-        Logger.info("LCCBackgroundWifiResultsReceiver, action = %s", action);
+        Timber.i("LCCBackgroundWifiResultsReceiver, action = %s", action);
 
         if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
             boolean scanUpdated = false;
@@ -57,7 +57,7 @@ public class LCCBackgroundWifiResultsReceiver extends BroadcastReceiver {
 
         } else if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {
             SupplicantState state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
-            Logger.info("android.net.wifi.supplicant.STATE_CHANGE, state = %s", state);
+            Timber.i("android.net.wifi.supplicant.STATE_CHANGE, state = %s", state);
             // Only COMPLETED and DISCONNECTED are forwarded; intermediate handshake states are
             // ignored.
             if ((state == SupplicantState.COMPLETED) || (state == SupplicantState.DISCONNECTED)) {
@@ -74,21 +74,21 @@ public class LCCBackgroundWifiResultsReceiver extends BroadcastReceiver {
         } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
             NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             // Assumes the extra is present; a null NetworkInfo would throw here.
-            Logger.info("android.net.wifi.STATE_CHANGE, state = %s", netInfo.getState());
+            Timber.i("android.net.wifi.STATE_CHANGE, state = %s", netInfo.getState());
             // States other than CONNECTED, DISCONNECTED and UNKNOWN leave the connection state
             // unchanged.
             if (NetworkInfo.State.CONNECTED.equals(netInfo.getState())) {
-                Logger.info("android.net.wifi.STATE_CHANGE, test WiFi connection");
+                Timber.i("android.net.wifi.STATE_CHANGE, test WiFi connection");
 
-                ConnectionStateManager.getInstance().testConnection();
+                ConnectionStateManager.getConnectionStateHandler().testConnection();
             } else if (NetworkInfo.State.DISCONNECTED.equals(netInfo.getState())) {
-                Logger.info("android.net.wifi.STATE_CHANGE, set state to DISCONNECTED");
+                Timber.i("android.net.wifi.STATE_CHANGE, set state to DISCONNECTED");
 
-                ConnectionStateManager.getInstance().setState(ConnectionStates.CONNECTION_STATE.DISCONNECTED);
+                ConnectionStateManager.getConnectionStateHandler().setState(ConnectionStates.CONNECTION_STATE.DISCONNECTED);
             } else if (NetworkInfo.State.UNKNOWN.equals(netInfo.getState())) {
-                Logger.info("android.net.wifi.STATE_CHANGE, set state to UNAVAILABLE");
+                Timber.i("android.net.wifi.STATE_CHANGE, set state to UNAVAILABLE");
 
-                ConnectionStateManager.getInstance().setState(ConnectionStates.CONNECTION_STATE.UNAVAILABLE);
+                ConnectionStateManager.getConnectionStateHandler().setState(ConnectionStates.CONNECTION_STATE.UNAVAILABLE);
             }
 
         } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zaldalin.fac.core.AppPreferences;
+import com.zaldalin.fac.providers.AppPreferences;
 import com.zaldalin.fac.settings.AppSettings;
 
 public class LCCNotificationClearReceiver  extends BroadcastReceiver {

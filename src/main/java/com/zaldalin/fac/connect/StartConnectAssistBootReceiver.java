@@ -9,7 +9,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.zaldalin.AppConfig;
-import com.zaldalin.fac.core.AppConfigProvider;
+import com.zaldalin.fac.providers.AppConfigProvider;
 import com.zaldalin.fac.registration.RegistrationManager;
 
 public class StartConnectAssistBootReceiver extends BroadcastReceiver {

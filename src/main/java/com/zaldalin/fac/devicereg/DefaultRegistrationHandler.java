@@ -34,7 +34,7 @@ public class DefaultRegistrationHandler extends RegistrationHandler {
     public void setCancelListener(SideMenuContainerActivity.CancelListener listener) {
         // Reuses a dialog already shown under this tag so a second call does not stack another;
         // either way the listener ends up on the dialog.
-        RegistrationChoiceFragment refreshAlert = (RegistrationChoiceFragment) activity.getSupportFragmentManager().Y("RegistrationChoiceFragment");
+        RegistrationChoiceFragment refreshAlert = (RegistrationChoiceFragment) activity.getSupportFragmentManager().findFragmentByTag("RegistrationChoiceFragment");
         if (refreshAlert == null) {
             refreshAlert = new RegistrationChoiceFragment();
             refreshAlert.setOnCancelledListener(listener);
@@ -54,7 +54,7 @@ public class DefaultRegistrationHandler extends RegistrationHandler {
         if (result.equalsIgnoreCase("success")) {
             // The registered flag is saved before the dialog is built, so it persists even if the
             // dialog is never shown.
-            settings.setDeviceRegistered(true);
+            settings.setCustomerRegistered(true);
             settings.save(activity);
             builder = new AlertDialog.Builder(activity);
             builder.setMessage(R.string.device_registered_text);
@@ -84,7 +84,7 @@ public class DefaultRegistrationHandler extends RegistrationHandler {
     @Override
     public boolean needsRegistration() {
         // Registration is needed only until the saved flag is true.
-        return !settings.isDeviceRegistered();
+        return !settings.isCustomerRegistered();
     }
 
     @Override
@@ -92,11 +92,11 @@ public class DefaultRegistrationHandler extends RegistrationHandler {
 
         // Without a network the flag is left unchanged, so needsRegistration stays true and only
         // an error dialog is shown.
-        if (networkStatus.isNetworkAvailable()) {
+        if (networkStatus.isConnected()) {
 
             // The device is marked registered as soon as the browser is opened, before any
             // registration actually completes.
-            settings.setDeviceRegistered(true);
+            settings.setCustomerRegistered(true);
             settings.save(activity);
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);

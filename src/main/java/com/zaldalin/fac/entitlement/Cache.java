@@ -3,9 +3,9 @@ package com.zaldalin.fac.entitlement;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zaldalin.fac.injection.AppContext;
-import com.zaldalin.fac.injection.JsonFactory;
-import com.zaldalin.fac.json.JsonHelper;
+import com.zaldalin.fac.di.AppContext;
+import com.zaldalin.fac.di.Factories;
+import com.zaldalin.fac.json.JsonConverter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,14 +28,14 @@ public class Cache implements Serializable {
     long mLastUpdated;
     private List<Entitlement> mEntitlements = new LinkedList<>();
     private boolean mChanged = false;
-    private final transient JsonHelper mJsonHelper;
+    private final transient JsonConverter mJsonHelper;
     private final transient Context mContext;
 
     public Cache() {
-        this(JsonFactory.getJsonHelper(), AppContext.getContext());
+        this(Factories.createJsonConverter(), AppContext.getAppContext());
     }
 
-    public Cache(final JsonHelper jsonHelper, final Context context) {
+    public Cache(final JsonConverter jsonHelper, final Context context) {
         mJsonHelper = jsonHelper;
         mContext = context;
     }
@@ -63,7 +63,7 @@ public class Cache implements Serializable {
             final String json = preferences.getString(PREF_SERIALIZED_ENTITLEMENT, null);
             // The helper and context fields are transient, so they are not restored from JSON with
             // the rest of the cache.
-            return (json == null ? null : (Cache) JsonFactory.getJsonHelper().fromJson(json, Cache.class));
+            return (json == null ? null : (Cache) Factories.createJsonConverter().fromJson(json, Cache.class));
         } catch (Exception e) {
             return null;
         }

@@ -3,8 +3,8 @@ package com.zaldalin.fac.entitlement;
 import android.view.View;
 import android.widget.Button;
 
-import com.zaldalin.fac.core.AppContext;
-import com.zaldalin.fac.core.AppDataStore;
+import com.zaldalin.fac.di.AppContext;
+import com.zaldalin.fac.providers.AppDataStore;
 import com.zaldalin.fac.entitlement.actions.EntitlementAction;
 import com.zaldalin.fac.entitlement.actions.EntitlementActionFactory;
 import com.zaldalin.fac.entitlement.actions.EntitlementActionStore;
@@ -128,7 +128,7 @@ public class EntitlementActionRunner {
             if (mDoneButton.get() != null) {
                 mDoneButton.get().setVisibility(View.VISIBLE);
                 mDoneButton.get()
-                        .announceForAccessibility(AppContext.getContext()
+                        .announceForAccessibility(AppContext.getAppContext()
                                 .getString(R.string.entitlements_press_done_to_continue));
             }
             if (mActionsCompletedListener != null) {

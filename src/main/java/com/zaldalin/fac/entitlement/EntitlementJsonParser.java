@@ -1,6 +1,6 @@
 package com.zaldalin.fac.entitlement;
 
-import com.zaldalin.fac.json.JsonHelper;
+import com.zaldalin.fac.json.JsonConverter;
 import com.zaldalin.fac.entitlement.endpoint.JsonEntitlement;
 import com.zaldalin.fac.entitlement.endpoint.JsonEntitlements;
 
@@ -10,9 +10,9 @@ import java.util.List;
 public class EntitlementJsonParser {
     private static final String TAG = "EntitlementJsonParser";
 
-    private final JsonHelper mJsonHelper;
+    private final JsonConverter mJsonHelper;
 
-    public EntitlementJsonParser(final JsonHelper jsonHelper) {
+    public EntitlementJsonParser(final JsonConverter jsonHelper) {
         mJsonHelper = jsonHelper;
     }
 

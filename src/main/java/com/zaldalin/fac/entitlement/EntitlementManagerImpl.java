@@ -1,18 +1,18 @@
 package com.zaldalin.fac.entitlement;
 
 import android.os.AsyncTask;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zaldalin.AppConfig;
-import com.zaldalin.fac.config.EndpointPaths;
-import com.zaldalin.fac.config.ResourceStrings;
-import com.zaldalin.fac.core.ClientIdProvider;
+import com.zaldalin.fac.api.ApiEndpoint;
+import com.zaldalin.fac.api.ServerUrls;
+import com.zaldalin.fac.providers.ClientIdProvider;
 import com.zaldalin.fac.entitlement.actions.EntitlementAction;
 import com.zaldalin.fac.entitlement.actions.EntitlementActionFactory;
 import com.zaldalin.fac.entitlement.actions.EntitlementActionStore;
 import com.zaldalin.fac.entitlement.endpoint.EntitlementHttpGet;
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -217,16 +217,16 @@ public class EntitlementManagerImpl implements EntitlementManager {
             protected Boolean doInBackground(String[] clientId) {
                 try {
                     String url = String.format(
-                            ResourceStrings.getString(EndpointPaths.entitlement),
+                            ServerUrls.buildUrl(ApiEndpoint.entitlement),
                             URLEncoder.encode(clientId[0], "UTF-8"));
-                    updateEntitlements(mEndpoint.fetchEntitlements(url));
+                    updateEntitlements(mEndpoint.getEntitlements(url));
                     return true;
                 } catch (IllegalFormatConversionException e) {
                     // Rethrown so that a format string that doesn't match the encoded client id
                     // fails loudly instead of being reported as a failed update.
                     throw e;
                 } catch (Exception e) {
-                    a_2.d(e.getLocalizedMessage());
+                    Timber.d(e.getLocalizedMessage());
                 }
                 return false;
             }

@@ -52,7 +52,7 @@ public class DistanceUtils {
         // out-of-range value throws.
         final PreferenceConstants.Units units = PreferenceConstants.Units.values()[Integer.parseInt(strUnits)];
 
-        DistanceFormatter formatter = UiFactories.createDefaultUiFactory().createDistanceFormatter();
+        DistanceFormatter formatter = UiFactories.createDefaultUiFactory().createFinderQuery();
         float distanceMeters = distanceMeters(fromLocation, toLocation);
         formatter.setDistance(distanceMeters);
         // Any unit other than IMPERIAL falls back to metric.

@@ -21,8 +21,8 @@ public class FavouritesActivity extends BasePopupActivity {
         FavouriteFragment favouriteFragment = new FavouriteFragment();
 
         // A fresh fragment is added on every onCreate, including recreation with saved state.
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.r(R.id.fragment_container,favouriteFragment,"favourite_fragment");
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container,favouriteFragment,"favourite_fragment");
+        transaction.commit();
     }
 }

@@ -130,7 +130,7 @@ public class HotspotFinderState {
     }
 
     private HotspotFinderState() {
-        settings = com.zaldalin.fac.data.DatasetManagerProvider.getDatasetManager();
+        settings = com.zaldalin.fac.di.SdkHolder.getSdk();
         // A single thread runs each submitted result set in order, so a later applyResults never
         // finishes before an earlier one.
         executor = Executors.newSingleThreadExecutor();

@@ -25,9 +25,9 @@ public class MultiHotspotActivity extends BaseTargetActivity {
         MultiHotspotFragment frag = new MultiHotspotFragment();
 
         // Set it in the placeholder
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.q(R.id.fragment_container, frag);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, frag);
+        transaction.commit();
     }
 
 }

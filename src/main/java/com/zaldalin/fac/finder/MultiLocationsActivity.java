@@ -36,9 +36,9 @@ public class MultiLocationsActivity extends BaseTargetActivity {
         });
 
         // Set it in the placeholder
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.q(R.id.fragment_container, frag);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, frag);
+        transaction.commit();
     }
 
 }

@@ -76,7 +76,7 @@ public class SiteFilter {
     public boolean hasActiveFilter() {
         ArrayList<HSFSiteType> types;
         try {
-            types = SdkHolder.getSdk().getSiteTypes();
+            types = SdkHolder.getSdk().getAllSiteTypes();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -87,7 +87,7 @@ public class SiteFilter {
 
         ArrayList<HSFSiteCategory> categories;
         try {
-            categories = SdkHolder.getSdk().getSiteCategories();
+            categories = SdkHolder.getSdk().getAllSiteCategories();
         } catch (Exception e) {
             e.printStackTrace();
             return false;

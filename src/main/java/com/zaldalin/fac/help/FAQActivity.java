@@ -23,8 +23,8 @@ public class FAQActivity extends BaseTargetActivity {
         Bundle faqBundle = this.getIntent().getBundleExtra("Bundle");
         faqFragment.setArguments(faqBundle);
 
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.q(R.id.fragment_container, faqFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, faqFragment);
+        transaction.commit();
     }
 }

@@ -209,7 +209,7 @@ public class NotificationBuilder {
             }
         }
 
-        notificationBuilder.u(false);
+        notificationBuilder.setOngoing(false);
 
         notificationBuilder.setAutoCancel(true);
 
@@ -220,7 +220,7 @@ public class NotificationBuilder {
 
         // Before Oreo the sound is set on the notification itself
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            notificationBuilder.v(true);
+            notificationBuilder.setOnlyAlertOnce(true);
             if(soundUri != null){
                 notificationBuilder.setSound(soundUri);
             }

@@ -27,10 +27,10 @@ public class PushNotificationDetailActivity extends BasePopupActivity
         // A null extra simply leaves the fragment without arguments.
         frag.setArguments(extras);
 
-        FragmentTransaction trans = getSupportFragmentManager().i();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
-        trans.q(R.id.fragment_container, frag);
-        trans.i();
+        trans.replace(R.id.fragment_container, frag);
+        trans.commit();
     }
 
     @Override

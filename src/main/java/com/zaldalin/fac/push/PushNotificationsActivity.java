@@ -20,10 +20,10 @@ public class PushNotificationsActivity extends BasePopupActivity {
 
         PushNotificationsFragment frag = new PushNotificationsFragment();
 
-        FragmentTransaction trans = getSupportFragmentManager().i();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
-        trans.q(R.id.fragment_container, frag);
-        trans.i();
+        trans.replace(R.id.fragment_container, frag);
+        trans.commit();
     }
 
     @Override

@@ -18,12 +18,16 @@ import com.zaldalin.fac.utils.localstorage.StoredNotificationsDatabase;
 import com.zaldalin.fac.utils.strings.StringUtils;
 import com.velvitia.profilemanager.SdProfileManager;
 
-import h.a0;
-import h.c0;
-import h.e0;
-import h.f_2;
-import h.g_2;
-import h.x;
+import io.reactivex.Completable;
+import io.reactivex.observers.DisposableCompletableObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.URI;
@@ -77,20 +81,20 @@ public abstract class PushRegistrar {
     public void resetNotifications () {
         // cancel any notifications in the tray and local storage
         notificationManager.cancel(4565);
-        f.a.b.b(p -> {
+        Completable.create(p -> {
             StoredNotificationsDatabase hdb = StoredNotificationsDatabase.getInstance(AppContext.getAppContext());
-            hdb.getNotificationDao().deleteAll();
+            hdb.getNotificationDao().clearAll();
             p.onComplete();
-        }).e(f.a.b0.a.c()).a(new f.a.z.a() {
+        }).subscribeOn(Schedulers.io()).subscribe(new DisposableCompletableObserver() {
             @Override
             public void onComplete() {
-                b();
+                dispose();
             }
 
             @Override
             public void onError(@NotNull Throwable e) {
                 Timber.e(e.getLocalizedMessage());
-                b();
+                dispose();
             }
         });
         
@@ -121,15 +125,15 @@ public abstract class PushRegistrar {
         // The default of "0" means a missing status never triggers deregistration.
         if(!StringUtils.isBlank(lastSentToken) && lastSentPushStatus.equals("1")) {
             try {
-                c0 req = buildRegistrationRequest("0", lastSentToken);
+                Request req = buildRegistrationRequest("0", lastSentToken);
 
-                new a0().u(req).w(new g_2() {
+                new OkHttpClient().newCall(req).enqueue(new Callback() {
                     @Override
-                    public void b(f_2 call, IOException e) {}
+                    public void onFailure(Call call, IOException e) {}
 
                     @Override
-                    public void a(f_2 call, e0 response) {
-                        if(response.L() == 200) {
+                    public void onResponse(Call call, Response response) {
+                        if(response.code() == 200) {
                             clearSentState();
                         }
                     }
@@ -152,19 +156,19 @@ public abstract class PushRegistrar {
         // Blank tokens and unsupported platforms are ignored without a request.
         if (isSupported() && !StringUtils.isBlank(token)) {
             try {
-                c0 req = buildRegistrationRequest(pushStatus, token);
+                Request req = buildRegistrationRequest(pushStatus, token);
 
-                new a0().u(req).w(new g_2() {
+                new OkHttpClient().newCall(req).enqueue(new Callback() {
                     @Override
-                    public void b(f_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         String registrationType = pushStatus;
                     }
 
                     @Override
-                    public void a(f_2 call, e0 response) {
+                    public void onResponse(Call call, Response response) {
                         // Only an HTTP 200 updates the cache; any failure leaves needsRegistration
                         // true, so a later call retries.
-                        if (response.L() == 200) {
+                        if (response.code() == 200) {
                             String registrationType = pushStatus;
                             // Cache the successful registration state
                             saveSentState(token);
@@ -224,7 +228,7 @@ public abstract class PushRegistrar {
      * @param token The registration token to use
      * @throws URISyntaxException Thrown if there is a problem constructing the URI
      */
-    private c0 buildRegistrationRequest (String registrationType, String token)
+    private Request buildRegistrationRequest (String registrationType, String token)
             throws URISyntaxException {
         // The endpoint is split into its parts so the query parameters can be added through the
         // URL builder.
@@ -239,29 +243,29 @@ public abstract class PushRegistrar {
             pathString = pathString.substring(1);
         }
 
-        x.a urlBuilder = new x.a();
-        urlBuilder.h(hostString);
-        urlBuilder.r(schemeString);
-        urlBuilder.a(pathString);
-        urlBuilder.c("DEVICE_TOKEN", token)
-            .c("STATUS", registrationType)
-            .c("LOCALE", locale)
-            .c("OS", "android")
-            .c("VERSION", appVersion)
-            .c("PACKAGE_NAME", context.getPackageName())
-            .c("PACKAGE_TYPE", packageType);
+        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+        urlBuilder.host(hostString);
+        urlBuilder.scheme(schemeString);
+        urlBuilder.addPathSegments(pathString);
+        urlBuilder.addQueryParameter("DEVICE_TOKEN", token)
+            .addQueryParameter("STATUS", registrationType)
+            .addQueryParameter("LOCALE", locale)
+            .addQueryParameter("OS", "android")
+            .addQueryParameter("VERSION", appVersion)
+            .addQueryParameter("PACKAGE_NAME", context.getPackageName())
+            .addQueryParameter("PACKAGE_TYPE", packageType);
 
         String policyGroup = profileManager.getPolicyGroup();
         // The policy group is sent only when the profile manager has a non-blank value.
         if (!StringUtils.isBlank(policyGroup)) {
-            urlBuilder.c("POLICY_GROUP", policyGroup);
+            urlBuilder.addQueryParameter("POLICY_GROUP", policyGroup);
         }
 
-        x url = urlBuilder.d();
+        HttpUrl url = urlBuilder.build();
 
-        c0.a reqBuilder = new c0.a();
-        reqBuilder.h(url);
-        c0 req = reqBuilder.b();
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(url);
+        Request req = reqBuilder.build();
 
         return req;
     }

@@ -9,9 +9,10 @@ import com.zaldalin.fac.BaseTargetActivity;
 import com.zaldalin.fac.SideMenuContainerActivity;
 import com.zaldalin.fac.connect.views.LCCRegistrationStartupFragment;
 import com.zaldalin.fac.providers.ConnectionAssistProvider;
-import com.zaldalin.fac.utils.connectivity.ConnectivityUtils;
+import com.zaldalin.fac.di.PlatformHelperHolder;
+import com.zaldalin.fac.utils.device.ScreenUtils;
 import com.shaw.wififinder.R;
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Activity to display the LCC registration fragment.
@@ -24,7 +25,7 @@ public class LCCRegisterOnStartupActivity extends BaseTargetActivity implements 
     private String searchTerm;
 
     public LCCRegisterOnStartupActivity() {
-        this(ConnectionAssistProvider.getInstance());
+        this(ConnectionAssistProvider.getConnectionAssist());
     }
 
     public LCCRegisterOnStartupActivity(ConnectionAssist connectionAssist) {
@@ -32,13 +33,13 @@ public class LCCRegisterOnStartupActivity extends BaseTargetActivity implements 
     }
 
     private void launchSideMenu(String searchTerm) {
-        Logger.log("Loading SideMenuContainerActivity");
+        Timber.d("Loading SideMenuContainerActivity");
         // The startup fragment is removed before the next activity starts so it does not stay
         // attached while this activity finishes.
         getSupportFragmentManager()
-                .a()
-                .a(startupFragment)
-                .c();
+                .beginTransaction()
+                .remove(startupFragment)
+                .commit();
 
         Intent intent = new Intent(this, SideMenuContainerActivity.class);
         intent.setAction(getIntent().getAction());
@@ -86,16 +87,16 @@ public class LCCRegisterOnStartupActivity extends BaseTargetActivity implements 
         // On recreation the fragment manager restores the fragment itself, so it is looked up
         // first and only created and added when none is found; adding unconditionally would stack
         // a second copy.
-        startupFragment = (LCCRegistrationStartupFragment) getSupportFragmentManager().a(R.id.fragment_container);
+        startupFragment = (LCCRegistrationStartupFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (startupFragment == null) {
             startupFragment = LCCRegistrationStartupFragment.newInstance();
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.fragment_container, startupFragment)
-                    .c();
+                    .beginTransaction()
+                    .add(R.id.fragment_container, startupFragment)
+                    .commit();
         }
 
-        ConnectivityUtils.checkConnectivity(this);
+        PlatformHelperHolder.getPlatformHelper().recheck();
     }
 
     @Override

@@ -54,6 +54,7 @@ class AppSettingsStore
         model.customerRegistered = preferences.getBoolean("CUSTOMERREGISTERED", model.customerRegistered);
         model.firstRemoteSetting = preferences.getBoolean("FIRSTREMOTESETTING", model.firstRemoteSetting);
         model.introScreenShown = preferences.getBoolean("INTROSCREENSHOWN", model.introScreenShown);
+        model.manageWiFiLater = preferences.getBoolean("MANAGEWIFILATER", model.manageWiFiLater);
         return model;
     }
 
@@ -80,6 +81,7 @@ class AppSettingsStore
         editor.putBoolean("CUSTOMERREGISTERED", model.customerRegistered);
         editor.putBoolean("FIRSTREMOTESETTING", model.firstRemoteSetting);
         editor.putBoolean("INTROSCREENSHOWN", model.introScreenShown);
+        editor.putBoolean("MANAGEWIFILATER", model.manageWiFiLater);
 
         // apply writes asynchronously; values are in memory immediately but may not yet be on
         // disk.

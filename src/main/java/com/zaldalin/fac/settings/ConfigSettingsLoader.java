@@ -97,17 +97,17 @@ public class ConfigSettingsLoader {
                                 // user selection and product query values are applied only on the
                                 // first load or when the server sets forceSettings. Help desk info
                                 // is applied every time.
-                                if (ConfigSettingsLoader.this.settingsStore.isFirstConfigLoad() || settings.get(0).forceSettings){
+                                if (ConfigSettingsLoader.this.settingsStore.isFirstRemoteSetting() || settings.get(0).forceSettings){
                                     // First load is cleared before the values are applied, so a
                                     // later failure still counts that load as done.
-                                    ConfigSettingsLoader.this.settingsStore.setFirstConfigLoad(false);
+                                    ConfigSettingsLoader.this.settingsStore.setFirstRemoteSetting(false);
                                     preferences.edit().putBoolean("pref_key_auto_connect", settings.get(0).autoConnectStatus).apply();
-                                    ConfigSettingsLoader.this.settingsStore.setDeviceManagementEnabled(settings.get(0).deviceManagementEnabled);
-                                    ConfigSettingsLoader.this.settingsStore.setAutoConnectUserSelection(settings.get(0).autoConnectUserSelection);
+                                    ConfigSettingsLoader.this.settingsStore.setUserPermittedDeviceMgmt(settings.get(0).deviceManagementEnabled);
+                                    ConfigSettingsLoader.this.settingsStore.setAutoConnectUserSelectable(settings.get(0).autoConnectUserSelection);
                                     ConfigSettingsLoader.this.settingsStore.setAllowProductQuery(settings.get(0).allowProductQuery);
                                 }
                                 ConfigSettingsLoader.this.settingsStore.setHelpDeskInfo(settings.get(0).helpDeskInfo);
-                                ConfigSettingsLoader.this.settingsStore.setLocalizedHelpdeskInfo(settings.get(0).localizedHelpdeskInfo);
+                                ConfigSettingsLoader.this.settingsStore.setLocalizedHelpDeskInfo(settings.get(0).localizedHelpdeskInfo);
                                 // Help desk info is saved to the store on every successful parse
                                 // with a non-empty list.
                                 ConfigSettingsLoader.this.settingsStore.save(context);

@@ -23,10 +23,9 @@ import com.zaldalin.fac.utils.device.ScreenUtils;
 import com.zaldalin.fac.di.SdkHolder;
 import com.zaldalin.fac.di.SettingsHolder;
 import com.shaw.wififinder.R;
-import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.UpdateProgress;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFUpdateInfo;
 import d.e.a.errors.callbacks.InstallListener;
-import app.hsf.sdk.datasets.callbacks.UpdateListener;
+import d.e.a.errors.callbacks.UpdateListener;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -102,7 +101,7 @@ public class SettingsActivity extends BaseTargetActivity
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             transaction.add(checkForUpdatesDialog, "CheckForUpdatesDialogFragment");
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -220,7 +219,7 @@ public class SettingsActivity extends BaseTargetActivity
             public void onInstallProgress(float percent, String tag) { }
 
             @Override
-            public void onInstallStatus(UpdateProgress.Stage stage, String tag) {
+            public void onInstallStatus(com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.UpdateListener.Stage stage, String tag) {
                 // A tag is counted once when first seen, so later stage reports for it do not
                 // raise the total.
                 if (!updatedDatasetNames.contains(tag)) {
@@ -327,13 +326,13 @@ public class SettingsActivity extends BaseTargetActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         FragmentManager fm = getSupportFragmentManager();
         settingsFragment = mTargetBehaviour.createSettingsFragment();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.q(R.id.fragment_container, settingsFragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.fragment_container, settingsFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -164,6 +164,14 @@ public class SettingsManager
         return model.firstRemoteSetting;
     }
 
+    /**
+     * No flavour handles a profile conflict at start-up (BuildFlavor.handleContextEvent), so none
+     * is ever left pending.
+     */
+    public boolean isProfileConflictHandled() {
+        return true;
+    }
+
     public boolean isShowGradientCoverage() {
         return model.showGradientCoverage;
     }
@@ -199,6 +207,14 @@ public class SettingsManager
      */
     public void setIntroScreenShown(Context context, boolean introScreenShown) {
         model.introScreenShown = introScreenShown;
+        save(context);
+    }
+
+    /**
+     * Saves immediately, like setIntroScreenShown.
+     */
+    public void setManageWiFiLater(Context context, boolean manageWiFiLater) {
+        model.manageWiFiLater = manageWiFiLater;
         save(context);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import c.i.m.u;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -29,27 +29,28 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         if (type == 1) {
             // The offset is 0 when fully expanded and -totalScrollRange when fully collapsed, e.g.
             // -200 for a 200 px range.
-            final int currOffset = D();
+            final int currOffset = getTopAndBottomOffset();
             final boolean overScrollUp = dyUnconsumed < 0 && currOffset == 0;
             final boolean overScrollDown = dyUnconsumed > 0 && currOffset == -appBarLayout.getTotalScrollRange();
             // Stopping the type-1 nested scroll on the target ends the fling, so it doesn't keep
             // pushing against an app bar that is already at its limit.
-            if (overScrollUp || overScrollDown) u.x0(view, 1);
+            if (overScrollUp || overScrollDown) ViewCompat.stopNestedScroll(view, 1);
         }
     }
 
     @Override
-    public void q(CoordinatorLayout parent, AppBarLayout child, View target,
+    public void onNestedPreScroll(CoordinatorLayout parent, AppBarLayout child, View target,
                                int dx, int dy, int[] consumed, int type) {
-        super.q(parent, child, target, dx, dy, consumed, type);
+        super.onNestedPreScroll(parent, child, target, dx, dy, consumed, type);
         fixOverScroll(dy, child, target, type);
     }
 
     @Override
-    public void s(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target,
-                                     int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
-        super.s(coordinatorLayout, child, target, dxConsumed,
-                dyConsumed, dxUnconsumed, dyUnconsumed, type);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target,
+                                     int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type,
+                                     int[] consumed) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed,
+                dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
         fixOverScroll(dyUnconsumed, child, target, type);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -148,7 +149,7 @@ public class ProfileManagementFragment extends BaseDialogFragment implements Pro
 
         // The adapter is updated even for the empty state, which clears old rows.
         adapter.updateProfiles(response);
-        adapter.refreshAdapter();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -164,7 +165,7 @@ public class ProfileManagementFragment extends BaseDialogFragment implements Pro
     }
 
     @Override
-    public void onProfileStatusClicked(SdProfileStatus statusItem) {        
+    public void onProfileSelected(SdProfileStatus statusItem) {        
         if (listener != null) {
             listener.onProfileStatusResult(statusItem);
         }
@@ -211,11 +212,11 @@ public class ProfileManagementFragment extends BaseDialogFragment implements Pro
 
         profileList = (RecyclerView) contentView.findViewById(R.id.list);
         profileList.setHasFixedSize(true);
-        profileList.h(new DividerItemDecoration(context));
+        profileList.addItemDecoration(new DividerItemDecoration(context));
         profileList.setItemAnimator(null);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.x2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         profileList.setLayoutManager(layoutManager);
         profileList.setAdapter(adapter);
@@ -250,7 +251,7 @@ public class ProfileManagementFragment extends BaseDialogFragment implements Pro
         if (receiver != null) {
 
             try {
-                c.o.a.a.b(context).f(receiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 
             } catch (Exception e){
                 // Failures while unregistering are ignored.
@@ -277,7 +278,7 @@ public class ProfileManagementFragment extends BaseDialogFragment implements Pro
 
         IntentFilter filter = new IntentFilter("policy_update_notification");
         receiver = new PolicyUpdateReceiver();
-        c.o.a.a.b(context).c(receiver,filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,filter);
     }
 
     @Override

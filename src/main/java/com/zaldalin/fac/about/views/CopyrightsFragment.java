@@ -25,7 +25,7 @@ import com.shaw.wififinder.R;
 
 import flavor.BuildFlavor;
 
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 public class CopyrightsFragment extends BaseDialogFragment implements AdapterView.OnItemClickListener {
     // ***** Static Classes *****
@@ -87,7 +87,7 @@ public class CopyrightsFragment extends BaseDialogFragment implements AdapterVie
             // Set Title.
             if (aboutItem.getTitle() != null) {
                 //noinspection ConstantConditions
-                ((TextView) view.findViewById(com.google.firebase.R.id.title)).setText(aboutItem.getTitle());
+                ((TextView) view.findViewById(R.id.title)).setText(aboutItem.getTitle());
             }
 
             // Set Subtitle.
@@ -204,12 +204,12 @@ public class CopyrightsFragment extends BaseDialogFragment implements AdapterVie
             if (copyrightsArray.length() > 0) {
                 readCopyrights(copyrightsArray);
             } else {
-                AppLogger.log("No copyrights found. Copyrights will be empty!");
+                Timber.e("No copyrights found. Copyrights will be empty!");
             }
 
             copyrightsArray.recycle();
         } else {
-            AppLogger.log("No copyrights found. Copyrights will be empty!");
+            Timber.e("No copyrights found. Copyrights will be empty!");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zaldalin.fac.connect.product;
 
+import com.zaldalin.fac.di.SettingsHolder;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -12,25 +13,25 @@ import com.zaldalin.fac.BaseFragment;
 import com.zaldalin.fac.connect.product.models.ProductData;
 import com.zaldalin.fac.connect.product.models.SessionData;
 import com.zaldalin.fac.connect.product.models.UsageDatum;
-import com.zaldalin.fac.api.EndpointPaths;
-import com.zaldalin.fac.api.ResourceStrings;
-import com.zaldalin.fac.core.AppContext;
-import com.zaldalin.fac.core.AppDataStore;
-import com.zaldalin.fac.core.AppPreferences;
-import com.zaldalin.fac.core.ClientIdProvider;
-import com.zaldalin.fac.core.ConnectionAssistProvider;
-import com.zaldalin.fac.core.JsonFactory;
+import com.zaldalin.fac.api.ApiEndpoint;
+import com.zaldalin.fac.api.ServerUrls;
+import com.zaldalin.fac.di.AppContext;
+import com.zaldalin.fac.providers.AppDataStore;
+import com.zaldalin.fac.providers.AppPreferences;
+import com.zaldalin.fac.providers.ClientIdProvider;
+import com.zaldalin.fac.providers.ConnectionAssistProvider;
+import com.zaldalin.fac.di.Factories;
 import com.zaldalin.fac.settings.AppSettings;
-import com.zaldalin.fac.utils.device.LocaleHelper;
+import com.zaldalin.fac.utils.device.DeviceInfo;
 import com.zaldalin.fac.utils.http.HttpClient;
 import com.zaldalin.fac.utils.http.HttpResponse;
 import com.zaldalin.fac.utils.localstorage.LocalStorage;
 import com.zaldalin.fac.utils.localstorage.ProductInfoDatabase;
-import com.zaldalin.fac.utils.strings.StringChecks;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import com.google.gson.JsonSyntaxException;
 import com.shaw.wififinder.R;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,7 +132,7 @@ public class LCCProductQueryManager extends BaseFragment {
         try {
             listener = (LCCProductQueryManager.ProductQueryListener) activity;
         } catch (ClassCastException e) {
-            Logger.error("Product Query callback not implemented");
+            Timber.e("Product Query callback not implemented");
         }
     }
 
@@ -142,14 +143,14 @@ public class LCCProductQueryManager extends BaseFragment {
         // recreation. onResume then shows the progress dialog again for any query still in flight.
         setRetainInstance(true);
 
-        productInfoDatabase = ProductInfoDatabase.getInstance(AppContext.getContext());
+        productInfoDatabase = ProductInfoDatabase.getInstance(AppContext.getAppContext());
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         listener = null;
-        dismissProgressDialog();
+        hideProgress();
     }
 
     @Override
@@ -159,18 +160,18 @@ public class LCCProductQueryManager extends BaseFragment {
             // Only a progress message set by a fetch call with showProgress true is shown again,
             // so queries started without progress stay silent.
             if (progressMessage != null && ! progressMessage.isEmpty()) {
-                showProgressDialog(progressMessage);
+                showProgress(progressMessage);
             }
         }
     }
 
     public void fetchProductStatus(boolean showProgress) {
         if (!statusQueryRunning) {
-            Logger.info("Perform Product Status Query");
+            Timber.i("Perform Product Status Query");
             statusQueryRunning = true;
             if (showProgress) {
                 progressMessage = getString(R.string.lcc_product_information_retrieval);
-                showProgressDialog(progressMessage);
+                showProgress(progressMessage);
             }
             // The true argument marks a status query. It clears only statusQueryRunning and
             // reports through onProductStatusQueryFinished.
@@ -206,14 +207,14 @@ public class LCCProductQueryManager extends BaseFragment {
         // Both tasks start together and the call is ignored while either one is still running, so
         // the combined result is never mixed with a stale run.
         if (!productQueryRunning && !sessionQueryRunning) {
-            Logger.info("Perform Product Query");
+            Timber.i("Perform Product Query");
             productQueryRunning = true;
             sessionQueryRunning = true;
             queryEndTime = getCurrentTimeSeconds();
             queryStartTime = getThreeMonthsAgoSeconds();
             if (showProgress) {
                 progressMessage = getString(R.string.lcc_product_information_retrieval);
-                showProgressDialog(progressMessage);
+                showProgress(progressMessage);
             }
             // Both tasks run in parallel on the thread pool. Their completion order is not fixed,
             // so each onPostExecute checks the other task's flag.
@@ -242,11 +243,11 @@ public class LCCProductQueryManager extends BaseFragment {
             result.isStatusQuery = isStatusQuery[0];
 
             // Locale and client id must be provided with each REST service call
-            String locale = LocaleHelper.getLocale();
+            String locale = DeviceInfo.getDeviceLanguage();
             String authCode = ClientIdProvider.getClientId();
 
-            if ( StringChecks.isAnyEmpty(authCode) ||
-                    StringChecks.isAnyEmpty(locale)) {
+            if ( StringUtils.isNullOrEmpty(authCode) ||
+                    StringUtils.isNullOrEmpty(locale)) {
                 return result;
             }
 
@@ -255,7 +256,7 @@ public class LCCProductQueryManager extends BaseFragment {
             params.put(authCodeKey, authCode);
             params.put(localeKey, locale);
 
-            String query = ResourceStrings.getUrl(EndpointPaths.productQuery);
+            String query = ServerUrls.buildUrl(ApiEndpoint.productQuery);
             try {
                 response = HttpClient.request(query, params, 10000);
             } catch (Exception e) {
@@ -283,9 +284,9 @@ public class LCCProductQueryManager extends BaseFragment {
                     String productResponse = null;
                     try {
                         productResponse = response.getBody();
-                        production = (ProductData) JsonFactory.getParser().fromJson(productResponse, ProductData.class);
+                        production = (ProductData) Factories.createJsonConverter().fromJson(productResponse, ProductData.class);
                     } catch (JsonSyntaxException e) {
-                        Logger.error("JSON Parsing error - invalid content");
+                        Timber.e("JSON Parsing error - invalid content");
                         production = null;
                     }
 
@@ -338,7 +339,7 @@ public class LCCProductQueryManager extends BaseFragment {
 
                     LCCProductQueryManager.this.productData = productData;
                     if (isStatusQuery) {
-                        Logger.info("Return result from Product Status Query");
+                        Timber.i("Return result from Product Status Query");
                         listener.onProductStatusQueryFinished(dataRetrieved, productData);
                     }
                     else {
@@ -350,11 +351,11 @@ public class LCCProductQueryManager extends BaseFragment {
                         }
 
                         queryResult = dataRetrieved && queryResult;
-                        Logger.info("Return result from Product Query (product query end)");
+                        Timber.i("Return result from Product Query (product query end)");
                         listener.onProductQueryFinished(queryResult, productData, sessionData);
                     }
 
-                    dismissProgressDialog();
+                    hideProgress();
                 }
             }
         }
@@ -432,26 +433,26 @@ public class LCCProductQueryManager extends BaseFragment {
 
             usageEndParam = Long.toString(queryEndTime);
 
-            Logger.info("Starting session query");
+            Timber.i("Starting session query");
 
             String authCode = ClientIdProvider.getClientId();
 
             // Unlike the product query, this request does not require a locale.
-            if (StringChecks.isAnyEmpty(authCode)) {
+            if (StringUtils.isNullOrEmpty(authCode)) {
                 return session;
             }
 
             // Collect Session REST service call parameters
             Properties params = new Properties();
             params.put(authCodeKey, authCode);
-            if (!StringChecks.isAnyEmpty(usageStartParam) &&
-                    !StringChecks.isAnyEmpty(usageEndParam)) {
+            if (!StringUtils.isNullOrEmpty(usageStartParam) &&
+                    !StringUtils.isNullOrEmpty(usageEndParam)) {
                 params.put(usageStartKey, usageStartParam);
                 params.put(usageEndKey, usageEndParam);
             }
 
             // Execute the request and fetch a list of sessions
-            String query = ResourceStrings.getUrl(EndpointPaths.sessionData);
+            String query = ServerUrls.buildUrl(ApiEndpoint.sessionData);
             try {
                 response = HttpClient.request(query, params, 10000);
             } catch (Exception e) {
@@ -479,13 +480,13 @@ public class LCCProductQueryManager extends BaseFragment {
                 //Return processed Session Query data results
                 try {
                     String sessionResponse = response.getBody();
-                    session = (SessionData) JsonFactory.getParser().fromJson(sessionResponse, SessionData.class);
+                    session = (SessionData) Factories.createJsonConverter().fromJson(sessionResponse, SessionData.class);
                     // This updates the outer sessionData field from the background thread with the
                     // merged stored and new usage. The task returns the unmerged parsed response,
                     // which is used only for its null check.
                     sessionData = mergeSessionUsage(session);
                 } catch (JsonSyntaxException e) {
-                    Logger.error("JSON Parsing error - invalid session content");
+                    Timber.e("JSON Parsing error - invalid session content");
                     return session;
                 }
             }
@@ -510,12 +511,12 @@ public class LCCProductQueryManager extends BaseFragment {
                     boolean dataRetrieved = (result != null);
 
                     if (!productQueryRunning) {
-                        Logger.info("Return result from Product Query (session query end)");
+                        Timber.i("Return result from Product Query (session query end)");
                         queryResult = dataRetrieved && queryResult;
-                        Logger.info("SessionData reports: %s", Boolean.toString(queryResult));
+                        Timber.i("SessionData reports: %s", Boolean.toString(queryResult));
                         listener.onProductQueryFinished(queryResult, productData, sessionData);
 
-                        dismissProgressDialog();
+                        hideProgress();
                     }
                     else {
                         queryResult = dataRetrieved;
@@ -530,19 +531,19 @@ public class LCCProductQueryManager extends BaseFragment {
             @Override
             public void onDeauthorized() {
                 // Device was de-authorized: clear the stored username and the stored product data
-                SharedPreferences prefs = AppPreferences.getSharedPreferences();
+                SharedPreferences prefs = SettingsHolder.getSharedPreferences();
                 // Deauthorization clears the stored username, local storage and the app data store
                 // before the listener is notified.
                 prefs.edit().putString("registered_username", null).apply();
-                LocalStorage.clearAll();
+                LocalStorage.clear();
 
-                AppDataStore.getInstance().clearAllData();
+                AppDataStore.getEntitlementManager().clearAllData();
 
                 if (listener != null) {
                     listener.onProductQueryDeviceDeauth();
                 }
 
-                dismissProgressDialog();
+                hideProgress();
             }
         });
     }

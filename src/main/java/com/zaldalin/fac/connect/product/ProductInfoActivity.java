@@ -2,13 +2,14 @@ package com.zaldalin.fac.connect.product;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.zaldalin.fac.BaseTargetActivity;
 import com.zaldalin.fac.connect.product.models.ProductData;
 import com.zaldalin.fac.connect.product.models.SessionData;
 import com.zaldalin.fac.connect.product.views.ProductInfoContainerFragment;
-import com.zaldalin.fac.utils.device.ConnectivityUtils;
+import com.zaldalin.fac.di.PlatformHelperHolder;
+import com.zaldalin.fac.utils.device.ScreenUtils;
 import com.shaw.wififinder.R;
 
 /**
@@ -25,7 +26,7 @@ public class ProductInfoActivity extends BaseTargetActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!ConnectivityUtils.isTablet()) {
+        if (!ScreenUtils.isLargeScreen()) {
             // Phones are locked to portrait, while tablets keep their default orientation.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

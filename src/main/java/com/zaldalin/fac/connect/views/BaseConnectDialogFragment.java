@@ -6,7 +6,7 @@ import com.zaldalin.connectionassist.ConnectionAssist;
 import com.zaldalin.fac.BaseDialogFragment;
 import com.zaldalin.fac.providers.ConnectionAssistProvider;
 import com.zaldalin.fac.providers.ConnectionStateManager;
-import com.zaldalin.fac.utils.connectionstate.ConnectionStateHandler;
+import com.zaldalin.fac.utils.wifi.ConnectionStateHandler;
 
 /**
  * This class serves mainly to coordinate the passing of subsequent components through the dialog fragments in the connect controller

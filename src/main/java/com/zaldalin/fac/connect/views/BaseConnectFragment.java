@@ -5,7 +5,8 @@ import android.annotation.SuppressLint;
 import com.zaldalin.connectionassist.ConnectionAssist;
 import com.zaldalin.fac.BaseFragment;
 import com.zaldalin.fac.providers.ConnectionAssistProvider;
-import com.zaldalin.fac.utils.connectivity.ConnectivityUtils;
+import com.zaldalin.fac.di.PlatformHelperHolder;
+import com.zaldalin.fac.utils.device.ScreenUtils;
 
 public class BaseConnectFragment extends BaseFragment {
     protected final ConnectionAssist connectionAssist;
@@ -23,7 +24,7 @@ public class BaseConnectFragment extends BaseFragment {
      */
     public boolean isSupported() {
         try {
-            return ConnectivityUtils.isSupported();
+            return ScreenUtils.isLargeScreen();
         }
         catch(Exception e) {
             return true;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaldalin.fac.connect.states.ConnectionStates;
+import com.zaldalin.fac.connect.status.ConnectionStatus;
 import com.shaw.wififinder.R;
 
 public class ConnectButtonView extends TextView {
@@ -32,8 +32,8 @@ public class ConnectButtonView extends TextView {
      * A null or DISABLED status hides the button while keeping its space in the layout. A resId of
      * -1 leaves the current text unchanged.
      */
-    public void setState(ConnectionStates.Status status, int resId) {
-        if (status == null || status.equals(ConnectionStates.Status.DISABLED)) {
+    public void setState(ConnectionStatus.Status status, int resId) {
+        if (status == null || status.equals(ConnectionStatus.Status.DISABLED)) {
             setVisibility(View.INVISIBLE);
         } else {
             if (resId != -1) {

@@ -11,8 +11,8 @@ import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,13 +27,13 @@ import com.zaldalin.connectionassist.ConnectionAssist;
 import com.zaldalin.fac.BaseActivity;
 import com.zaldalin.fac.BaseFragment;
 import com.zaldalin.fac.SideMenuContainerActivity;
-import com.zaldalin.fac.SideMenuContainerActivity.OnCancelledListener;
-import com.zaldalin.fac.app.AppConfigProvider;
-import com.zaldalin.fac.app.AppContext;
-import com.zaldalin.fac.app.AppDataStore;
-import com.zaldalin.fac.app.AppPreferences;
-import com.zaldalin.fac.app.ConnectionAssistProvider;
-import com.zaldalin.fac.app.RegistrationProvider;
+import com.zaldalin.fac.SideMenuContainerActivity.CancelListener;
+import com.zaldalin.fac.providers.AppConfigProvider;
+import com.zaldalin.fac.di.AppContext;
+import com.zaldalin.fac.providers.AppDataStore;
+import com.zaldalin.fac.providers.AppPreferences;
+import com.zaldalin.fac.providers.ConnectionAssistProvider;
+import com.zaldalin.fac.providers.ServiceLocator;
 import com.zaldalin.fac.connect.DeviceUnregistration;
 import com.zaldalin.fac.connect.LCCDeviceManagementActivity;
 import com.zaldalin.fac.connect.LCCNetworkSelectionActivity;
@@ -42,17 +42,18 @@ import com.zaldalin.fac.connect.UpgradeListener;
 import com.zaldalin.fac.entitlement.EntitlementManager;
 import com.zaldalin.fac.entitlement.EntitlementRunnable;
 import com.zaldalin.fac.entitlement.EntitlementType;
-import com.zaldalin.fac.help.HelpDialog;
+import com.zaldalin.fac.help.FaqLauncher;
 import com.zaldalin.fac.registration.RegistrationListener;
 import com.zaldalin.fac.registration.RegistrationManager;
-import com.zaldalin.fac.registration.RegistrationStarter;
-import com.zaldalin.fac.registration.RegistrationUpdater;
+import com.zaldalin.fac.registration.RegistrationFlow;
+import com.zaldalin.fac.registration.RegistrationManager;
 import com.zaldalin.fac.settings.AppSettings;
-import com.zaldalin.fac.utils.connectivity.ConnectivityUtils;
-import com.zaldalin.fac.utils.strings.StringChecks;
+import com.zaldalin.fac.di.PlatformHelperHolder;
+import com.zaldalin.fac.utils.device.ScreenUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import com.zaldalin.thirdparty.progresswheel.ProgressWheel;
 import com.shaw.wififinder.R;
-import util.log.Logger;
+import timber.log.Timber;
 
 import java.lang.reflect.Field;
 
@@ -110,28 +111,28 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
     AppSettings settings;
     private EntitlementManager entitlementManager;
 
-    private final RegistrationUpdater registrationManager;
+    private final RegistrationManager registrationManager;
 
     public ConnectContainerFragment() {
-        this(AppPreferences.getInstance(),
-                ConnectionAssistProvider.getInstance(),
-                RegistrationProvider.getInstance());
+        this(AppPreferences.getSettings(),
+                ConnectionAssistProvider.getConnectionAssist(),
+                ServiceLocator.getRegistrationManager());
     }
 
     @SuppressLint("ValidFragment")
     public ConnectContainerFragment(final AppSettings settings, final ConnectionAssist connectionAssist,
-                                    final RegistrationUpdater registrationManager) {
+                                    final RegistrationManager registrationManager) {
         this(settings, connectionAssist, registrationManager, AppDataStore.getEntitlementManager());
     }
 
     @SuppressLint("ValidFragment")
-    public ConnectContainerFragment(final AppSettings settings, final ConnectionAssist connectionAssist, final RegistrationUpdater registrationManager,
+    public ConnectContainerFragment(final AppSettings settings, final ConnectionAssist connectionAssist, final RegistrationManager registrationManager,
                                     final EntitlementManager entitlementManager) {
         this.settings = settings;
         this.connectionAssist = connectionAssist;
         this.registrationManager = registrationManager;
         this.entitlementManager = entitlementManager;
-        context = AppContext.getContext();
+        context = AppContext.getAppContext();
     }
     
     /**
@@ -214,7 +215,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
             try {
                 showProgress(context.getString(R.string.upgrade_completed));
             } catch(Exception e) {
-                Logger.error("Error showing LCC progress message.");
+                Timber.e("Error showing LCC progress message.");
             }
             upgrading = false;
             hideProgress(true);
@@ -223,7 +224,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
         @Override
         public void onRegistrationRequired() {
             hideProgress(false);
-            RegistrationStarter.start(baseActivity, connectFragment);
+            RegistrationFlow.start(baseActivity, connectFragment);
         }
 
         @Override
@@ -233,7 +234,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
             // shown only while resumed.
             if (!resumed) { return; }
             hideProgress(false);
-            hostActivity.showAlertDialog(getActivity().getString(R.string.upgrade_updates_failed), new OnCancelListener() {
+            getBaseActivity().showAlertDialog(getActivity().getString(R.string.upgrade_updates_failed), new OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     ((SideMenuContainerActivity) getActivity()).returnToHome();
@@ -250,11 +251,11 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
         if (!resumed) { return; }
         connectFragment = new LCCConnectFragment();
         connectFragment.setRetainInstance(true);
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.a(R.anim.fade_in,R.anim.fade_out);
-        ft.b(R.id.connect_frame_layout_container, connectFragment, "LCCConnectFragment");
-        ft.e(connectFragment);
-        ft.a((String) null).c();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        ft.replace(R.id.connect_frame_layout_container, connectFragment, "LCCConnectFragment");
+        ft.attach(connectFragment);
+        ft.addToBackStack((String) null).commit();
         refreshMenu();
     }
     
@@ -296,9 +297,9 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
                     networkSelectionFragment.setCallback(callback);
                 }
             }
-            networkSelectionFragment.setOnCancelledListener(new OnCancelledListener() {
+            networkSelectionFragment.setOnCancelledListener(new CancelListener() {
                 @Override
-                public void onCancelled() {
+                public void onCancel() {
                     connectFragment.onResume();
                 }
             });
@@ -323,7 +324,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
     public void setRegistrationCredentials(String username, String userHash) {
         this.username = username;
         this.userHash = userHash;
-        Logger.debug("setupRegistrationCredentials");
+        Timber.d("setupRegistrationCredentials");
         // When the registration fragment exists, credentials go to it directly and the fields are
         // cleared. Otherwise they wait for onResume to apply them.
         if (registrationFragment != null) {
@@ -389,7 +390,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
             public void run() {
                 // The frame is hidden before the fade starts, so the animation only affects it if
                 // something makes it visible again.
-                progressWheel.b();
+                progressWheel.stopSpinning();
                 progressFrame.setVisibility(View.GONE);
                 if (animate) {
                     Animation anim = new Animation() {
@@ -423,37 +424,37 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
             // Any failure in this method is swallowed, so showing registration while detached has
             // no effect instead of crashing.
             registered = false;
-            FragmentTransaction ft = getChildFragmentManager().a();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             if (registrationFragment == null) {
                 registrationFragment = new LCCRegistrationFragment();
                 registrationFragment.setRetainInstance(true);
             }
 
-            ft.a(R.anim.fade_in,R.anim.fade_out);
+            ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
             // An already added fragment is only shown again. Adding it a second time with the same
             // tag would give duplicate entries.
             if (registrationFragment.isAdded()) {
-                ft.e(registrationFragment);
+                ft.attach(registrationFragment);
             } else {
-                ft.b(R.id.connect_frame_layout_container, registrationFragment, "LCCRegistrationFragment");
-                ft.e(registrationFragment);            
-                ft.a((String) null);
+                ft.replace(R.id.connect_frame_layout_container, registrationFragment, "LCCRegistrationFragment");
+                ft.attach(registrationFragment);            
+                ft.addToBackStack((String) null);
             }
             
             if (connectFragment != null) {
-                ft.a(connectFragment);
+                ft.remove(connectFragment);
             }
 
             //device management and network seleciton are a special case
             if (deviceManagementFragment != null)
             {
-                ft.a(deviceManagementFragment);
+                ft.remove(deviceManagementFragment);
             }
             
             // The transaction is committed only while resumed, so nothing is committed after the
             // state is saved. The references below are still reset either way.
             if (resumed) {
-                ft.c();
+                ft.commit();
             }
 
             // Going back to registration drops any pending selection and the device-management
@@ -497,8 +498,8 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
                 progressFrame.setClickable(true);
                 // The wheel is started only if it is not already spinning, so repeated messages
                 // just update the text.
-                if (!progressWheel.a()) {
-                    progressWheel.c();
+                if (!progressWheel.isSpinning()) {
+                    progressWheel.startSpinning();
                 }
                 TextView loadingText = (TextView)progressFrame.findViewById(R.id.progress_text);
                 loadingText.setText(message);
@@ -511,7 +512,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
      * @param ssid the ssid to set
      */
     public void setSsidToConnect(String ssid) {
-        Logger.debug("Set up SSID To Connect To %s", ssid);
+        Timber.d("Set up SSID To Connect To %s", ssid);
         // A connect fragment is created early if needed, so the SSID survives until the fragment
         // is shown.
         if (connectFragment == null) {
@@ -551,11 +552,11 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
      * Refresh menu from the UI thread
      */
     public void refreshMenu() {
-        if (hostActivity != null) {
-            hostActivity.runOnUiThread(new Runnable() {
+        if (getBaseActivity() != null) {
+            getBaseActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hostActivity.supportInvalidateOptionsMenu();
+                    getBaseActivity().supportInvalidateOptionsMenu();
                 }
             });
         }
@@ -570,7 +571,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
             f = Fragment.class.getDeclaredField("mChildFragmentManager");
             f.setAccessible(true);
         } catch (NoSuchFieldException e) {
-            Logger.error(e, "Error getting mChildFragmentManager field");
+            Timber.e(e, "Error getting mChildFragmentManager field");
         }
         childFragmentManagerField = f;
     }
@@ -592,13 +593,13 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
             registrationFragment = new LCCRegistrationFragment();
         }
 
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.a(R.anim.fade_in,R.anim.fade_out);
-        ft.b(R.id.connect_frame_layout_container, registrationFragment, "LCCRegistrationFragment");
-        ft.e(registrationFragment);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        ft.replace(R.id.connect_frame_layout_container, registrationFragment, "LCCRegistrationFragment");
+        ft.attach(registrationFragment);
 
-        ft.a((String) null);
-        ft.c();        
+        ft.addToBackStack((String) null);
+        ft.commit();        
         deviceManagementFragment = null;
         networkSelectionFragment = null;
     }
@@ -615,24 +616,24 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
             created = false;
         }
 
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.a(R.anim.bow_in_from_left, R.anim.slide_right_out_accelldecell);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.bow_in_from_left, R.anim.slide_right_out_accelldecell);
         // The network selection fragment is cleared only while a selection is pending, so no stale
         // selection overlays the connect screen.
         if (networkSelectionPending && networkSelectionFragment != null) {
-            ft.a(networkSelectionFragment);
-            ft.b(networkSelectionFragment);
+            ft.remove(networkSelectionFragment);
+            ft.hide(networkSelectionFragment);
         }
         
         if (!connectFragment.isAdded()) {
-            ft.a(R.id.connect_frame_layout_container, connectFragment, "LCCConnectFragment");
-            ft.e(connectFragment);
-            ft.a((String) null);
+            ft.add(R.id.connect_frame_layout_container, connectFragment, "LCCConnectFragment");
+            ft.attach(connectFragment);
+            ft.addToBackStack((String) null);
         }
         // Ensures the connect fragment is visible even when it was added earlier and hidden by
         // another transaction.
-        ft.c(connectFragment);
-        ft.c();
+        ft.show(connectFragment);
+        ft.commit();
         // only an already existing connect fragment is resumed here
         if (created) {
             try {
@@ -668,10 +669,10 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
                     args.putString("password", password);
                     args.putString("userHash", userHash);
                     deviceManagementFragment.setArguments(args);
-                    deviceManagementFragment.setOnCancelledListener(new OnCancelledListener()
+                    deviceManagementFragment.setOnCancelledListener(new CancelListener()
                     {
                         @Override
-                        public void onCancelled() {
+                        public void onCancel() {
                             dismissDeviceManagement();
                         }
                     });
@@ -697,7 +698,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
             // to be shown again.
             deviceLimitAccepted = false;
         if (deviceManagementFragment != null) {
-            getChildFragmentManager().a().a(deviceManagementFragment).d();
+            getChildFragmentManager().beginTransaction().remove(deviceManagementFragment).commitAllowingStateLoss();
             deviceManagementFragment = null;
         }
     }
@@ -774,17 +775,17 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
         // Retained children are removed when the view is destroyed, so a new view does not gain
         // duplicates. The references are nulled so the children are rebuilt.
         if (connectFragment != null) {
-            getChildFragmentManager().a().a(connectFragment).d();
+            getChildFragmentManager().beginTransaction().remove(connectFragment).commitAllowingStateLoss();
             connectFragment = null;
         }
 
         if (registrationFragment != null) {
-            getChildFragmentManager().a().a(registrationFragment).d();
+            getChildFragmentManager().beginTransaction().remove(registrationFragment).commitAllowingStateLoss();
             registrationFragment = null;
         }
         
         if (deviceManagementFragment != null) {
-            getChildFragmentManager().a().a(deviceManagementFragment).d();
+            getChildFragmentManager().beginTransaction().remove(deviceManagementFragment).commitAllowingStateLoss();
             deviceManagementFragment = null;
         }
         
@@ -798,7 +799,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
             try {
                 childFragmentManagerField.set(this, null);
             } catch (Exception e) {
-                Logger.error(e, "Error setting mChildFragmentManager field");
+                Timber.e(e, "Error setting mChildFragmentManager field");
             }
         }
         unregisterListener = null;
@@ -826,7 +827,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
     public void onPause() {
         // The progress UI is stopped and resumed is cleared before the child is paused, so queued
         // progress calls do nothing.
-        progressWheel.b();
+        progressWheel.stopSpinning();
         progressFrame.setVisibility(View.GONE);
         resumed = false;
         if (connectFragment != null) {
@@ -856,7 +857,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
             @Override
             public void run() {
 
-                FragmentTransaction ft = getChildFragmentManager().a();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 // A null savedState means a fresh create, so the child to show is built from the
                 // registration state. Otherwise the child manager has restored its fragments and
                 // only the references are looked up again by tag.
@@ -876,17 +877,17 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
                             }
                             
                             if (connectFragment.isAdded()) {
-                                ft.e(connectFragment);
+                                ft.attach(connectFragment);
                             } else {
-                                ft.b(R.id.connect_frame_layout_container, connectFragment, "LCCConnectFragment");
-                                ft.e(connectFragment);
-                                ft.a((String) null);
+                                ft.replace(R.id.connect_frame_layout_container, connectFragment, "LCCConnectFragment");
+                                ft.attach(connectFragment);
+                                ft.addToBackStack((String) null);
                             }
 
-                            ft.c(connectFragment);
+                            ft.show(connectFragment);
 
                             if (resumed) {
-                                ft.c();
+                                ft.commit();
                             }
                         }
                     } else {
@@ -897,20 +898,20 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
                             // Preset credentials reach the new registration fragment only when
                             // both username and userHash are non-empty. They are then cleared, so
                             // they are applied once.
-                            if (!StringChecks.isEmpty(username) && !StringChecks.isEmpty(userHash)) {
+                            if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(userHash)) {
                                 registrationFragment.setPresetCredentials(username, userHash);
                                 username = null;
                                 userHash = null;
                             }
                         }
                         
-                        ft.a(R.anim.fade_in,R.anim.fade_out);
+                        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
                         if (registrationFragment.isAdded()) {
-                            ft.e(registrationFragment);
+                            ft.attach(registrationFragment);
                         } else {
-                            ft.b(R.id.connect_frame_layout_container, registrationFragment, "LCCRegistrationFragment");
-                            ft.e(registrationFragment);                
-                            ft.a((String) null);
+                            ft.replace(R.id.connect_frame_layout_container, registrationFragment, "LCCRegistrationFragment");
+                            ft.attach(registrationFragment);                
+                            ft.addToBackStack((String) null);
                         }
                         
                         // A device-limit answer accepted before a rotation or pause is replayed
@@ -920,7 +921,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
                         }
                         
                         if (resumed) {
-                            ft.c();
+                            ft.commit();
                         }
                         
                         networkSelectionPending = false;
@@ -928,7 +929,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
                     
                 } else {
                     try {
-                        connectFragment = (LCCConnectFragment) getChildFragmentManager().a("LCCConnectFragment");
+                        connectFragment = (LCCConnectFragment) getChildFragmentManager().findFragmentByTag("LCCConnectFragment");
                         //On rotation pause network selection when hidden
                         if (networkSelectionPending) {
                             connectFragment.onPause();
@@ -938,19 +939,19 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
                     }
                     
                     try {
-                        registrationFragment = (LCCRegistrationFragment) getChildFragmentManager().a("LCCRegistrationFragment");
+                        registrationFragment = (LCCRegistrationFragment) getChildFragmentManager().findFragmentByTag("LCCRegistrationFragment");
                     } catch (Exception e) {
                         // OK
                     }
                     
                     try {
-                        networkSelectionFragment = (LCCNetworkSelectionFragment) getChildFragmentManager().a(LCCNetworkSelectionFragment.TAG);
+                        networkSelectionFragment = (LCCNetworkSelectionFragment) getChildFragmentManager().findFragmentByTag(LCCNetworkSelectionFragment.TAG);
                     } catch (Exception e) {
                         // OK
                     }
                     
                     try {
-                        deviceManagementFragment = (LCCDeviceManagementUsernamePasswordFragment) getChildFragmentManager().a("LCCDevMgmtUsrnameFrag");
+                        deviceManagementFragment = (LCCDeviceManagementUsernamePasswordFragment) getChildFragmentManager().findFragmentByTag("LCCDevMgmtUsrnameFrag");
                      } catch (Exception e) {
                          // OK
                      }
@@ -972,16 +973,15 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
     }
     
     public boolean isConnected() {
-        return ConnectivityUtils.isWifiConnected();
+        return PlatformHelperHolder.getPlatformHelper().isConnected();
     }
 
     public void showFaq() {
-        HelpDialog.show(R.string.connect_faq_question_2, R.string.connect_faq_answer_2,
+        FaqLauncher.show(R.string.connect_faq_question_2, R.string.connect_faq_answer_2,
                 getFragmentManager(),
                 getActivity(), false);
     }
 
-    @Override
     public  void refreshSideMenu() {
         if(getActivity() != null) {
             ((SideMenuContainerActivity)getActivity()).updateSideMenu();

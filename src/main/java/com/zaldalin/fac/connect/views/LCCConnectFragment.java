@@ -1,5 +1,6 @@
 package com.zaldalin.fac.connect.views;
 
+import com.zaldalin.fac.providers.ConnectionStateManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -11,15 +12,15 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.util.PatternsCompat;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPropertyAnimatorListener;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.util.PatternsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -60,11 +61,11 @@ import com.zaldalin.fac.providers.WifiManagerProvider;
 import com.zaldalin.fac.entitlement.EntitlementType;
 import com.zaldalin.fac.registration.AuthorisationChecker;
 import com.zaldalin.fac.settings.AppSettings;
-import com.zaldalin.fac.utils.analytics.AnalyticsTracker;
-import com.zaldalin.fac.utils.permissions.PermissionCallback;
-import com.zaldalin.fac.utils.strings.StringChecks;
+import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.callbacks.ToggleObserver;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class LCCConnectFragment extends BaseConnectFragment implements View.OnClickListener
 {
@@ -92,8 +93,8 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
     private AppSettings settings;
     private WifiManager wifiManager;
 
-    //AnalyticsTracker
-    private AnalyticsTracker analyticsTracker;
+    //ProfileUpdateListener2
+    private ProfileUpdateListener2 analyticsTracker;
 
     private EventLogger eventLogger;
 
@@ -120,7 +121,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
     }
 
     @SuppressLint("ValidFragment")
-    public LCCConnectFragment(ConnectionAssist connectionAssist, ConnectionManager connectionManager, AnalyticsTracker analyticsTracker,
+    public LCCConnectFragment(ConnectionAssist connectionAssist, ConnectionManager connectionManager, ProfileUpdateListener2 analyticsTracker,
                               EventLogger eventLogger, AppSettings settings, WisprHandler wisprHandler)
     {
         this.connectionAssist2 = connectionAssist;
@@ -139,19 +140,19 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
             State newState;
             if(state == SupplicantState.DISCONNECTED)
             {
-                Logger.debug("updateWiFiStatus Show disconnected");
+                Timber.d("updateWiFiStatus Show disconnected");
                 newState = State.WIFI_UNAVAILABLE;
             }
             else
             {
                 if(state == SupplicantState.COMPLETED)
                 {
-                    Logger.debug("updateWiFiStatus Update to reflect new association state");
+                    Timber.d("updateWiFiStatus Update to reflect new association state");
                     updateNetworkStatus2();
                     return;
                 }
 
-                Logger.debug("updateWiFiStatus Show loading");
+                Timber.d("updateWiFiStatus Show loading");
                 newState = State.LOADING;
             }
             setStatus(newState);
@@ -189,7 +190,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
 
     private void connect(final String ssidToConnectTo, final boolean isRetry)
     {
-        if(connectionMonitor.isAuthenticated())
+        if(ConnectionStateManager.getConnectionStateHandler().isAuthenticated())
         {
             setStatus(State.CAN_DISCONNECT);
         }
@@ -211,7 +212,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
                 {
                     if(isAuthenticated)
                     {
-                        Logger.debug("We have authenticated OK");
+                        Timber.d("We have authenticated OK");
                         authState = ConnectionState.CONNECTED;
                         setStatus(State.CAN_DISCONNECT);
                         checkWisprEntitlement();
@@ -259,18 +260,18 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
                     // The captcha is offered only once per attempt. A retry started after a
                     // successful captcha passes isRetry = true, so a second captcha request is
                     // ignored and the status stays as set at the start of the connect.
-                    if (AppConfigProvider.getConfig().isCaptchaEnabled() && !isRetry)
+                    if (AppConfigProvider.getInstance().isCaptchaEnabled() && !isRetry)
                     {
                         if (errorCode != 0)
                         {
-                            baseActivity.showAlertDialog(getActivity().getString(R.string.captcha_failed_ground_connection_not_available));
+                            mActivity.showAlertDialog(getActivity().getString(R.string.captcha_failed_ground_connection_not_available));
                         }
                         else if (getActivity() != null)
                         {
                             // The pre-login URL must match the web URL pattern before it is
                             // loaded. A non-matching URL is handled like a failed connect and the
                             // captcha is not shown.
-                            if (PatternsCompat.c.matcher(preLoginUrl).matches())
+                            if (PatternsCompat.WEB_URL.matcher(preLoginUrl).matches())
                             {
                                 // The captcha UI is opened through the main-thread handler because
                                 // this callback may arrive on another thread. getActivity() is
@@ -294,7 +295,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
                             }
                             else
                             {
-                                Logger.debug("We have received an invalid preLoginUrl for Captcha: %s", preLoginUrl);
+                                Timber.d("We have received an invalid preLoginUrl for Captcha: %s", preLoginUrl);
                                 networkConnector.showConnectFailure(getActivity());
                                 setStatus(State.CAN_CONNECT_WARN);
 
@@ -340,7 +341,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
             @Override
             public void run()
             {
-                if (StringChecks.isNullOrEmpty(currentStatus.getSsid()) == false)
+                if (StringUtils.isNullOrEmpty(currentStatus.getSsid()) == false)
                 {
                     ssidText.setText(currentStatus.getSsid());
                 }
@@ -424,7 +425,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
             @Override
             public void onSuccess()
             {
-                Logger.debug("Successful Captcha from dialog. Connecting.");
+                Timber.d("Successful Captcha from dialog. Connecting.");
                 // The retry flag prevents a second captcha prompt if the server asks again after
                 // this one succeeds.
                 connect(currentSsid, true);
@@ -433,7 +434,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
             @Override
             public void onFailure()
             {
-                Logger.debug("Failed Captcha from dialog.");
+                Timber.d("Failed Captcha from dialog.");
                 // A failed captcha undoes the manual onPause. The receivers are registered again
                 // and the status is recomputed from the current network.
                 onResume();
@@ -463,7 +464,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
             @Override
             public void onComplete(boolean isDisabled)
             {
-                Logger.debug("Deauthenticate completed");
+                Timber.d("Deauthenticate completed");
                 if(isDisabled)
                 {
                     authState = ConnectionState.DISCONNECTED;
@@ -521,7 +522,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
                     {
                         if(isSuccess)
                         {
-                            if(AppConfigProvider.getConfig().isAuthorisationPromptEnabled() && settings.shouldShowAuthorisationPrompt())
+                            if(AppConfigProvider.getInstance().isAuthorisationPromptEnabled() && settings.shouldShowAuthorisationPrompt())
                             {
                                 if(getActivity() instanceof SideMenuContainerActivity)
                                 {
@@ -534,7 +535,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
                     @Override
                     public void onError(int errorCode, String errorMessage)
                     {
-                        Logger.error("Error during authorisation check: %s", errorMessage);
+                        Timber.e("Error during authorisation check: %s", errorMessage);
                     }
                 });
             }
@@ -548,13 +549,13 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
      */
     private void updateNetworkStatus2()
     {
-        authState = connectionMonitor.getConnectionState();
+        authState = ConnectionStateManager.getConnectionStateHandler().getConnectionState();
         // The platform reports the SSID wrapped in quotes and uses "<unknown ssid>" when the SSID
         // cannot be read. Both forms are normalised or caught below, so the state becomes
         // WIFI_UNAVAILABLE instead of showing a bogus network.
-        currentSsid = StringChecks.removeQuotes(wifiManager.getConnectionInfo().getSSID());
+        currentSsid = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
         final int wifiState = wifiManager.getWifiState();
-        Logger.debug("updateNetworkStatus() called, isWifiEnabled = %b, wifi state = %d", wifiManager.isWifiEnabled(), wifiState);
+        Timber.d("updateNetworkStatus() called, isWifiEnabled = %b, wifi state = %d", wifiManager.isWifiEnabled(), wifiState);
 
         State newState;
         if(connectionManager.isBusy())
@@ -570,7 +571,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
             }
 
         }
-        else if(wifiManager.isWifiEnabled() == false || StringChecks.isNullOrEmpty(currentSsid) || "<unknown ssid>".equals(currentSsid))
+        else if(wifiManager.isWifiEnabled() == false || StringUtils.isNullOrEmpty(currentSsid) || "<unknown ssid>".equals(currentSsid))
         {
             newState = State.WIFI_UNAVAILABLE;
         }
@@ -618,7 +619,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
 
     private void checkWisprEntitlement()
     {
-        if(AppDataStore.getEntitlements().isEntitledToAnyOf(EntitlementType.WISPR))
+        if(AppDataStore.getEntitlementManager().isEntitledToAnyOf(EntitlementType.WISPR))
         {
             wisprHandler.handleConnection(authState, getActivity());
         }
@@ -706,7 +707,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
 
     public void setPendingSsid(String pendingSsid)
     {
-        Logger.debug("Setting up SSID to connect to");
+        Timber.d("Setting up SSID to connect to");
         // The SSID is consumed on the next onResume, which connects to it instead of running the
         // normal status refresh.
         this.pendingSsid = pendingSsid;
@@ -731,7 +732,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
             String action = intent.getAction();
             if(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action))
             {
-                Logger.debug("WiFiScanResultsReceiver called - update to reflect new scan results");
+                Timber.d("WiFiScanResultsReceiver called - update to reflect new scan results");
                 // Scan results can carry no state of their own, so the current supplicant state is
                 // read to decide whether the status needs updating.
                 handleSupplicantState(wifiManager.getConnectionInfo().getSupplicantState());
@@ -739,12 +740,12 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
             else if(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action))
             {
                 SupplicantState state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
-                Logger.debug("WiFiScanResultsReceiver SUPPLICANT_STATE_CHANGED_ACTION, state = %s", state);
+                Timber.d("WiFiScanResultsReceiver SUPPLICANT_STATE_CHANGED_ACTION, state = %s", state);
                 handleSupplicantState(state);
             }
             else if(WifiManager.RSSI_CHANGED_ACTION.equals(action))
             {
-                Logger.debug("WiFiScanResultsReceiver called - update to reflect signal strength");
+                Timber.d("WiFiScanResultsReceiver called - update to reflect signal strength");
                 updateSignalLevel();
             }
         }
@@ -759,7 +760,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
 
     public void refreshParent()
     {
-        getConnectContainer().refresh();
+        getConnectContainer().refreshMenu();
     }
 
     // Android Lifecycle Methods
@@ -769,7 +770,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(AppConfigProvider.getConfig().isCaptchaEnabled())
+        if(AppConfigProvider.getInstance().isCaptchaEnabled())
         {
             // 7777 is used both as the request code for the captcha activity and as its success
             // result code. Both must match before the connect is retried.
@@ -811,16 +812,16 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
         if(v.getId() == networkSelectionButton.getId())
         {
             // If we have granted permission already then just show the network selection
-            if (permissionHelper.hasLocationPermission())
+            if (mPermissionsManager.hasLocationPermission())
             {
                 getConnectContainer().showNetworkSelection(ssidSelectionCallback);
             }
             else
             {
-                getBaseActivity().checkAndGetLocationPermissions(new PermissionCallback()
+                getBaseActivity().checkAndGetLocationPermissions(new ToggleObserver()
                 {
                     @Override
-                    public void onResult(boolean isGranted, boolean isSuppressed)
+                    public void onStateChanged(boolean isGranted, boolean isSuppressed)
                     {
                         if (isGranted)
                         {
@@ -895,10 +896,10 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
 
         if(actionBar != null)
         {
-            actionBar.b(R.drawable.ic_menu);
-            actionBar.c(R.string.drawer_open);
-            actionBar.a(true);
-            actionBar.a(R.string.side_menu_child_connect);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+            actionBar.setHomeActionContentDescription(R.string.drawer_open);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.side_menu_child_connect);
         }
 
         setHasOptionsMenu(true);
@@ -921,7 +922,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
         switch (item.getItemId())
         {
             case R.id.action_connect_help:
-                getConnectContainer().showHelp();
+                getConnectContainer().showFaq();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -985,7 +986,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
         networkSelectionButton.setVisibility(View.INVISIBLE);
         loadingSpinner.setVisibility(View.VISIBLE);
 
-        if(StringChecks.isNullOrEmpty(pendingSsid) == false)
+        if(StringUtils.isNullOrEmpty(pendingSsid) == false)
         {
             // The connect is delayed by 200 ms, and pendingSsid is cleared inside the runnable
             // before connecting. The pending SSID is therefore used only once, and a later resume

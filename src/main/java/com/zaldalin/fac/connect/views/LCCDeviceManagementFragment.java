@@ -1,5 +1,6 @@
 package com.zaldalin.fac.connect.views;
 
+import com.zaldalin.fac.di.SettingsHolder;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -7,7 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ParseException;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,9 +28,10 @@ import com.zaldalin.fac.providers.AppConfigProvider;
 import com.zaldalin.fac.providers.AppDataStore;
 import com.zaldalin.fac.providers.AppPreferences;
 import com.zaldalin.fac.entitlement.EntitlementManager;
-import com.zaldalin.fac.help.HelpDialogs;
+import com.zaldalin.fac.help.FaqLauncher;
 import com.zaldalin.fac.settings.SettingsActivity;
-import com.zaldalin.fac.utils.connectivity.ConnectivityUtils;
+import com.zaldalin.fac.di.PlatformHelperHolder;
+import com.zaldalin.fac.utils.device.ScreenUtils;
 import com.shaw.wififinder.R;
 
 import java.text.SimpleDateFormat;
@@ -251,7 +253,7 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
 
     public void showHelp() {
         if (isAdded()) {
-            HelpDialogs.show(R.string.connect_faq_question_9, R.string.connect_faq_answer_9,
+            FaqLauncher.show(R.string.connect_faq_question_9, R.string.connect_faq_answer_9,
                     getChildFragmentManager(), getActivity(), true);
         }
     }
@@ -371,7 +373,7 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
 				public void onCancel(DialogInterface dialog) {
 					// When the device is online the dialog is dismissed, leaving the activity
 					// open; when offline the whole host activity is finished.
-					if (com.zaldalin.fac.utils.connectivity.ConnectivityUtils.isConnected()) {
+					if (PlatformHelperHolder.getPlatformHelper().isConnected()) {
                         dismiss();
                     } else {
                         mBaseActivity.finish();
@@ -385,7 +387,7 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
 
 	protected void deregisterDevice(final BSGRegisteredDevice device)
 	{
-		showProgressWheel(getString(R.string.deregistering_, device.getUserName()));
+		mBaseActivity.showIndeterminateProgress(getString(R.string.deregistering_, device.getUserName()));
 
 		// This flag makes finishDeregistration return at once until the server answers; every
 		// callback clears it first.
@@ -399,7 +401,7 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
 					if (mBaseActivity == null) {
                         return ;
                     }
-					hideProgressWheel();
+					mBaseActivity.hideIndeterminateProgress();
 
 					// Codes 105 and 101 go straight to finishDeregistration; 102 shows the
 					// no-connection message; any other code only hides the progress wheel.
@@ -415,11 +417,11 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
 					// Deregistering the current device always wipes local storage and marks the
 					// tracker as unregistered, whether or not it succeeded.
 					com.zaldalin.fac.utils.localstorage.LocalStorage.clear();
-					connectionManager.getTracker().setDeviceRegistered(false);
+					connectionManager.getTracker().onStateChanged(false);
 					deregistering= false;
 					if( mBaseActivity != null )
 					{
-						hideProgressWheel();
+						mBaseActivity.hideIndeterminateProgress();
 						if( success )
 							finishDeregistration();
 						else
@@ -436,7 +438,7 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
 					deregistering= false;
 					if( mBaseActivity == null )
 						return ;
-					hideProgressWheel();
+					mBaseActivity.hideIndeterminateProgress();
 
 					// For another device, codes 105 and 101 first show an alert, and
 					// finishDeregistration runs only when that alert is cancelled.
@@ -454,11 +456,11 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
 
 				@Override
 				public void onComplete(boolean success) {
-					connectionManager.getTracker().setDeviceRegistered(false);
+					connectionManager.getTracker().onStateChanged(false);
 					deregistering= false;
 					if( mBaseActivity != null )
 					{
-						hideProgressWheel();
+						mBaseActivity.hideIndeterminateProgress();
 						if( success )
 						{
 							// On success only the removed device leaves the cached list; the list
@@ -484,7 +486,7 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
 		if( deregistering )
 			return;
 
-		AppPreferences.getPreferences().edit().putString("registered_username", null).apply();
+		SettingsHolder.getSharedPreferences().edit().putString("registered_username", null).apply();
 
         com.zaldalin.fac.utils.localstorage.LocalStorage.clear();
 
@@ -500,7 +502,7 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
         else if (activity instanceof SettingsActivity) {
             dismiss();
             ((SettingsActivity)activity).onDeviceDeregistration();
-        } else if (ConnectivityUtils.isConnected()) {
+        } else if (PlatformHelperHolder.getPlatformHelper().isConnected()) {
             dismiss();
             mBaseActivity.onDeviceDeregistration();
         }

@@ -11,7 +11,7 @@ import com.zaldalin.connectionassist.BSGRegisteredDevice;
 import com.zaldalin.connectionassist.ConnectionCallback;
 import com.zaldalin.connectionassist.DeviceListCallback;
 import com.zaldalin.fac.providers.AppConfigProvider;
-import com.zaldalin.fac.utils.strings.StringChecks;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class LCCDeviceManagementUsernamePasswordFragment extends LCCDeviceManage
 	@Override
 	protected void deregisterDevice(final BSGRegisteredDevice device)
 	{
-		showProgressWheel(getString(R.string.deregistering_, device.getUserName()));
+		mBaseActivity.showIndeterminateProgress(getString(R.string.deregistering_, device.getUserName()));
 
 		deregistering = true;
 				
@@ -62,7 +62,7 @@ public class LCCDeviceManagementUsernamePasswordFragment extends LCCDeviceManage
 					if (!isAdded()) {
 						return;
 					}
-					hideProgressWheel();
+					mBaseActivity.hideIndeterminateProgress();
 
 					if (mBaseActivity != null)
 					{
@@ -80,11 +80,11 @@ public class LCCDeviceManagementUsernamePasswordFragment extends LCCDeviceManage
 
 				@Override
 				public void onComplete(boolean success) {
-					connectionManager2.getTracker().setDeviceRegistered(false);
+					connectionManager2.getTracker().onStateChanged(false);
 					deregistering= false;
 					if( mBaseActivity != null )
 					{
-						hideProgressWheel();
+						mBaseActivity.hideIndeterminateProgress();
 						if (success)
 						{
 							deviceRemoved = true;
@@ -105,7 +105,7 @@ public class LCCDeviceManagementUsernamePasswordFragment extends LCCDeviceManage
 					if (!isAdded()) {
 						return;
 					}
-					hideProgressWheel();
+					mBaseActivity.hideIndeterminateProgress();
 					if( errorCode == 105 || errorCode == 101 )
 					{
 						mBaseActivity.showAlertDialog(getActivity().getString(R.string.device_was_deauthorised_from_server), new DialogInterface.OnCancelListener() {
@@ -122,10 +122,10 @@ public class LCCDeviceManagementUsernamePasswordFragment extends LCCDeviceManage
 
 				@Override
 				public void onComplete(boolean success) {
-					connectionManager2.getTracker().setDeviceRegistered(false);
+					connectionManager2.getTracker().onStateChanged(false);
 					deregistering= false;
 					// Unlike the parent, this path hides the wheel without checking mBaseActivity.
-					hideProgressWheel();
+					mBaseActivity.hideIndeterminateProgress();
 					if( success )
 					{
 						deviceRemoved = true;
@@ -148,7 +148,7 @@ public class LCCDeviceManagementUsernamePasswordFragment extends LCCDeviceManage
 			};
             // A non-empty userHash is preferred; username and password are used only when the hash
             // is null or empty.
-            if (StringChecks.isEmpty(userHash))
+            if (StringUtils.isEmpty(userHash))
             {
                 connectionAssist.deregisterDevice(device, username, password, callback);
             }
@@ -188,7 +188,7 @@ public class LCCDeviceManagementUsernamePasswordFragment extends LCCDeviceManage
 				showState(ContentState.DISPLAY_DEVICES);
 			}
 		};
-        if(StringChecks.isEmpty(userHash))
+        if(StringUtils.isEmpty(userHash))
             connectionAssist.getRegisteredDevices(username, password, deviceListCallback);
         else
             connectionAssist.getRegisteredDevices(userHash, deviceListCallback);
@@ -209,14 +209,14 @@ public class LCCDeviceManagementUsernamePasswordFragment extends LCCDeviceManage
 	public void finishWithResult() {
 		if (deviceRemoved) {
 			if (isXlarge()) {
-				getConnectContainer().onDeviceDeleted();
+				getConnectContainer().finishDeviceManagement();
 			} else {
 				getActivity().setResult(8235);
 				getActivity().finish();
 			}
 		} else {
 			if (isXlarge()) {
-				getConnectContainer().onDeviceManagementClosed();
+				getConnectContainer().dismissDeviceManagement();
 			} else {
 				getActivity().setResult(1);
 				getActivity().finish();

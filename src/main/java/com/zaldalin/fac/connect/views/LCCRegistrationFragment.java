@@ -7,9 +7,9 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
@@ -29,19 +29,19 @@ import com.zaldalin.fac.entitlement.Entitlement;
 import com.zaldalin.fac.entitlement.EntitlementManager;
 import com.zaldalin.fac.entitlement.ui.EntitlementActivity;
 import com.zaldalin.fac.providers.AppConfigProvider;
-import com.zaldalin.fac.providers.AppContext;
+import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.providers.AppDataStore;
 import com.zaldalin.fac.providers.ServiceLocator;
 import com.zaldalin.fac.registration.RegistrationCallback;
 import com.zaldalin.fac.registration.RegistrationFlow;
-import com.zaldalin.fac.registration.RegistrationManager2;
+import com.zaldalin.fac.registration.RegistrationManager;
 import com.zaldalin.fac.utils.keyboard.KeyboardUtils;
-import com.zaldalin.fac.utils.strings.StringChecks;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
 
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Registration form for the Connect screen. It keeps username and password in fields that survive
@@ -92,7 +92,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 	private boolean autoRegister = false;
 	
 	private Analytics tracker;	
-	private final RegistrationManager2 registrationManager;
+	private final RegistrationManager registrationManager;
     private EntitlementManager entitlementManager;
 
     public LCCRegistrationFragment() {
@@ -100,12 +100,12 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 	}
 	
 	@SuppressLint("ValidFragment")
-	public LCCRegistrationFragment(Analytics tracker, RegistrationManager2 registrationManager) {
+	public LCCRegistrationFragment(Analytics tracker, RegistrationManager registrationManager) {
 		this(tracker, registrationManager, AppDataStore.getEntitlementManager());
 	}
 
     @SuppressLint("ValidFragment")
-    public LCCRegistrationFragment(Analytics tracker, RegistrationManager2 registrationManager, EntitlementManager entitlementManager) {
+    public LCCRegistrationFragment(Analytics tracker, RegistrationManager registrationManager, EntitlementManager entitlementManager) {
         this.tracker = tracker;
         this.registrationManager = registrationManager;
         this.entitlementManager = entitlementManager;
@@ -117,7 +117,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
      */
     private void setFieldValue(String value, View clearButton, EditText box) {
         updatingFields = true;
-		if (StringChecks.isEmpty(value)) {
+		if (StringUtils.isEmpty(value)) {
 			if(clearButton != null) {
 				clearButton.setVisibility(View.INVISIBLE);
 			}
@@ -200,7 +200,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 	 * both are non-empty at that point.
 	 */
 	public void setPresetCredentials(String username, String password) {
-		Logger.debug("setupRegistrationBundle");
+		Timber.d("setupRegistrationBundle");
 		presetUsername = username;
 		presetPassword = password;
 		autoRegister = true;
@@ -233,7 +233,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
     @Override
     public void onEntitlementsReceived(String response) {
         getConnectContainer().hideProgress(true);
-        List<Entitlement> ents = AppDataStore.getEntitlementParser().parse(response);
+        List<Entitlement> ents = AppDataStore.getEntitlementJsonParser().parse(response);
         entitlementManager.updateEntitlements(ents);
     }
 
@@ -241,7 +241,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 	public void onRegistrationFailed() {
 		getConnectContainer().hideProgress(true);
 		registrationInProgress = false;
-		dialogHelper.showAlertDialog(getActivity().getString(R.string.registration_failed));
+		getBaseActivity().showAlertDialog(getActivity().getString(R.string.registration_failed));
 		clearFields();
 	}
 
@@ -251,7 +251,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 		registrationInProgress = false;
 		// The preset password is passed along with the typed values. While a preset is active,
 		// password holds the mask string, not the real password.
-		getConnectContainer().onMaxDevicesRegistered(username, password, presetPassword);
+		getConnectContainer().showMaxDevicesDialog(username, password, presetPassword);
 	}
 	
 	@Override
@@ -276,7 +276,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 					
 					failureAnimated = true;
 				} catch(Exception e) {
-					Logger.error("Failed to animate registration failure");
+					Timber.e("Failed to animate registration failure");
 				}
 			}
 		}, 200);
@@ -286,7 +286,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 	public void onNoInternetConnection() {
 		getConnectContainer().hideProgress(true);
 		registrationInProgress = false;
-		dialogHelper.showAlertDialog(getActivity().getString(R.string.internet_conenction_unavailable));
+		getBaseActivity().showAlertDialog(getActivity().getString(R.string.internet_conenction_unavailable));
 	}
 
 	@Override
@@ -382,9 +382,9 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
         password = passwordBox.getText().toString();
         usernameBox.clearFocus();
         passwordBox.clearFocus();
-        Logger.debug("Hit the LCCRegistrationManager with the values");
+        Timber.d("Hit the LCCRegistrationManager with the values");
         registrationManager.register(getActivity(), this, getConnectContainer(), username, password, presetPassword);
-        getConnectContainer().showProgress(AppContext.getInstance().getString(R.string.registering));
+        getConnectContainer().showProgress(AppContext.getAppContext().getString(R.string.registering));
     }
 
 	// --------------------------------------
@@ -396,9 +396,9 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
         Toolbar toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ActionBar ab = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        ab.b(R.drawable.ic_menu);
-        ab.a(true);
-        ab.a(R.string.side_menu_child_connect);
+        ab.setHomeAsUpIndicator(R.drawable.ic_menu);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(R.string.side_menu_child_connect);
 		usernameLayout = (RelativeLayout) layout.findViewById(R.id.username);
 		passwordLayout = (RelativeLayout) layout.findViewById(R.id.password);
 		
@@ -415,7 +415,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 		usernameBox.requestFocus();
 		usernameFocused = true;
 
-		tracker.getScreenTracker().trackScreen("LCC Registration");
+		tracker.getTracker().trackScreen("LCC Registration");
 		return layout;
 	}
 
@@ -449,7 +449,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 		setupFields();
 		
 		// Streamline the registration process
-		if (StringChecks.isEmpty(presetUsername) || StringChecks.isEmpty(presetPassword)) {
+		if (StringUtils.isEmpty(presetUsername) || StringUtils.isEmpty(presetPassword)) {
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
@@ -471,7 +471,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 			username = presetUsername;
 			password = maskedPassword;				
 			
-			Logger.debug("Fill in the EditText boxes");
+			Timber.d("Fill in the EditText boxes");
 			setFieldValue(username, usernameClearButton, usernameBox);
 			setFieldValue(password, passwordClearButton, passwordBox);
 			
@@ -505,7 +505,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 			if(updatingFields) {
 				return;
 			}
-			if (StringChecks.isEmpty(s.toString())) {
+			if (StringUtils.isEmpty(s.toString())) {
 				usernameClearButton.setVisibility(View.INVISIBLE);
 			} else {
 				usernameClearButton.setVisibility(View.VISIBLE);
@@ -514,7 +514,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 			}
 			
 			username = s.toString();
-			if (!StringChecks.isEmpty(presetUsername)) {
+			if (!StringUtils.isEmpty(presetUsername)) {
 				clearPresetCredentials();
 			}
 		}
@@ -528,7 +528,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 			if(updatingFields) {
 				return;
 			}			
-			if (StringChecks.isEmpty(s.toString())) {
+			if (StringUtils.isEmpty(s.toString())) {
 				passwordClearButton.setVisibility(View.INVISIBLE);
 			} else {
 				passwordClearButton.setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 			}
 			
 			password = s.toString();
-			if (!StringChecks.isEmpty(presetPassword)) {
+			if (!StringUtils.isEmpty(presetPassword)) {
 				clearPresetCredentials();
 			}
 		}

@@ -23,20 +23,20 @@ import com.zaldalin.fac.BaseActivity;
 import com.zaldalin.fac.BaseFragment;
 import com.zaldalin.fac.entitlement.Entitlement;
 import com.zaldalin.fac.providers.AppConfigProvider;
-import com.zaldalin.fac.providers.AppContext;
+import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.providers.AppDataStore;
 import com.zaldalin.fac.providers.ServiceLocator;
 import com.zaldalin.fac.registration.RegistrationCallback;
 import com.zaldalin.fac.registration.RegistrationListener;
-import com.zaldalin.fac.registration.RegistrationManager2;
-import com.zaldalin.fac.utils.ProgressHelper;
+import com.zaldalin.fac.registration.RegistrationManager;
+import com.zaldalin.fac.utils.ProgressDialogHelper;
 import com.zaldalin.fac.utils.keyboard.KeyboardUtils;
-import com.zaldalin.fac.utils.strings.StringChecks;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
 
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * First-run registration form. It reports success to the hosting activity through
@@ -65,14 +65,14 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 
 	private Analytics tracker;
 	private RegistrationListener listener;
-	private final RegistrationManager2 registrationManager;
+	private final RegistrationManager registrationManager;
 
 	public LCCRegistrationStartupFragment() {
 		this(AppConfigProvider.getAnalytics(), ServiceLocator.getRegistrationManager());
 	}
 
 	@SuppressLint("ValidFragment")
-	public LCCRegistrationStartupFragment(Analytics tracker, RegistrationManager2 registrationManager) {
+	public LCCRegistrationStartupFragment(Analytics tracker, RegistrationManager registrationManager) {
 		this.tracker = tracker;
 		this.registrationManager = registrationManager;
 	}
@@ -91,15 +91,15 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 		// Empty fields never reach the manager and get the same incorrect-password alert as
 		// rejected credentials.
 		if (!username.isEmpty() && !password.isEmpty()){
-			Logger.debug("Start Registration process");
+			Timber.d("Start Registration process");
 			// A null preset password is passed because this form has no preset flow.
 			registrationManager.register(context, LCCRegistrationStartupFragment.this,
 					listener, username, password, null);
 			// Cleared so that the keyboard layout listener does not pull focus back after submit.
 			lastTouchedField = null;
-			ProgressHelper.getInstance(context).show(AppContext.getInstance().getString(R.string.registering), (Activity) context);
+			ProgressDialogHelper.getInstance().showProgress(AppContext.getAppContext().getString(R.string.registering), (BaseActivity) context);
 		} else {
-			dialogHelper.showAlertDialog(context.getString(R.string.incorrect_password));
+			getBaseActivity().showAlertDialog(context.getString(R.string.incorrect_password));
 		}
 
 		KeyboardUtils.hideKeyboard((BaseActivity) context);
@@ -107,7 +107,7 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 
 	@Override
 	public void onRegistrationFinished(boolean success) {
-		ProgressHelper.getInstance(context).dismiss();
+		ProgressDialogHelper.getInstance().dismiss();
 		if (success) {
 			listener.onRegistrationComplete();
 
@@ -116,48 +116,48 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 
 	@Override
 	public void onEntitlementsReceived(String rawJson) {
-		ProgressHelper.getInstance(context).dismiss();
+		ProgressDialogHelper.getInstance().dismiss();
 
-		List<Entitlement> data = AppDataStore.getEntitlementParser().parse(rawJson);
+		List<Entitlement> data = AppDataStore.getEntitlementJsonParser().parse(rawJson);
 		AppDataStore.getEntitlementManager().updateEntitlements(data);
 	}
 
 	@Override
 	public void onRegistrationFailed() {
-		ProgressHelper.getInstance(context).dismiss();
+		ProgressDialogHelper.getInstance().dismiss();
 		// Show Alert Dialogue that registration has failed
-		dialogHelper.showAlertDialog(context.getString(R.string.registration_failed));
+		getBaseActivity().showAlertDialog(context.getString(R.string.registration_failed));
 	}
 
 	@Override
 	public void onMaxDevicesRegistered() {
-		ProgressHelper.getInstance(context).dismiss();
+		ProgressDialogHelper.getInstance().dismiss();
 
-		dialogHelper.showAlertDialog(context.getString(R.string.max_devices_registered));
+		getBaseActivity().showAlertDialog(context.getString(R.string.max_devices_registered));
 	}
 
 	@Override
 	public void onInvalidCredentials() {
-		ProgressHelper.getInstance(context).dismiss();
-		dialogHelper.showAlertDialog(context.getString(R.string.incorrect_password));
+		ProgressDialogHelper.getInstance().dismiss();
+		getBaseActivity().showAlertDialog(context.getString(R.string.incorrect_password));
 	}
 
 	@Override
 	public void onNoInternetConnection() {
-		ProgressHelper.getInstance(context).dismiss();
-		dialogHelper.showAlertDialog(context
+		ProgressDialogHelper.getInstance().dismiss();
+		getBaseActivity().showAlertDialog(context
 				.getString(R.string.error_message_no_internet_connection_available));
 	}
 
 	@Override
 	public void onAccountActionRequired() {
-		ProgressHelper.getInstance(context).dismiss();
-		dialogHelper.showAlertDialog(context.getString(R.string.incorrect_password));
+		ProgressDialogHelper.getInstance().dismiss();
+		getBaseActivity().showAlertDialog(context.getString(R.string.incorrect_password));
 	}
 
 	@Override
 	public void onNewRegistrationUrlRequired() {
-		ProgressHelper.getInstance(context).dismiss();
+		ProgressDialogHelper.getInstance().dismiss();
 	}
 
 	@Override
@@ -185,10 +185,10 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 			usernameBox.setText("");
 			usernameBox.setHint(R.string.username);
 		} else if (v.getId() == registerButton.getId()) {
-			Logger.debug("RegisterButton pressed");
+			Timber.d("RegisterButton pressed");
 			startRegistration();
 		} else if (v.getId() == forgotPasswordLink.getId()) {
-			Logger.debug("Forgotten the password");
+			Timber.d("Forgotten the password");
 		}
 
 	}
@@ -200,14 +200,14 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 		// The instance is retained across configuration changes, so tracker, registrationManager
 		// and the listener wiring survive rotation. The views are rebuilt in onCreateView.
 		setRetainInstance(true);
-		Logger.debug("onCreate called");
+		Timber.d("onCreate called");
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		Logger.debug("onCreateView called");
+		Timber.d("onCreateView called");
 		View view = null;
 		context = getActivity();
 
@@ -317,7 +317,7 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 				});
 
 		// ----------------
-		tracker.getScreenTracker().trackScreen("Startup Registration");
+		tracker.getTracker().trackScreen("Startup Registration");
 		return view;
 	}
 
@@ -335,7 +335,7 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 			EditText box = null;
 			if (v.getId() == passwordBox.getId()
 					|| v.getId() == usernameBox.getId()) {
-				Logger.debug("storing last editText on touch");
+				Timber.d("storing last editText on touch");
 				box = (EditText) v;
 			}
 			lastTouchedField = box;
@@ -349,7 +349,7 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (StringChecks.isEmpty(s.toString())) {
+			if (StringUtils.isEmpty(s.toString())) {
 				passwordClearButton.setVisibility(View.INVISIBLE);
 			} else {
 				passwordClearButton.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 		@Override
 		public void afterTextChanged(Editable s) {
 
-			if (StringChecks.isEmpty(s.toString())) {
+			if (StringUtils.isEmpty(s.toString())) {
 				usernameClearButton.setVisibility(View.INVISIBLE);
 			} else {
 				usernameClearButton.setVisibility(View.VISIBLE);

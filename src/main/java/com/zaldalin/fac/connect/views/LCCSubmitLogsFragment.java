@@ -1,11 +1,13 @@
 package com.zaldalin.fac.connect.views;
 
+import com.zaldalin.fac.di.PlatformHelperHolder;
+import com.zaldalin.fac.di.SettingsHolder;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -24,18 +26,19 @@ import android.widget.TextView;
 import com.zaldalin.connectionassist.ConnectionAssist;
 import com.zaldalin.connectionassist.ConnectionAssistCallback;
 import com.zaldalin.connectionassist.LogSubmitCallback;
-import com.zaldalin.fac.injection.AppConfigProvider;
-import com.zaldalin.fac.injection.AppDataStore;
-import com.zaldalin.fac.injection.AppPreferences;
-import com.zaldalin.fac.injection.ConnectionAssistProvider;
-import com.zaldalin.fac.injection.LocationProviderFactory;
-import com.zaldalin.fac.utils.analytics.AnalyticsTracker;
+import com.zaldalin.fac.providers.AppConfigProvider;
+import com.zaldalin.fac.providers.AppDataStore;
+import com.zaldalin.fac.providers.AppPreferences;
+import com.zaldalin.fac.providers.ConnectionAssistProvider;
+import com.zaldalin.fac.di.CoreServiceHolder;
+import com.zaldalin.fac.di.UiFactories;
+import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
 import com.zaldalin.fac.utils.keyboard.KeyboardUtils;
-import com.zaldalin.fac.utils.location.LocationProvider;
+import com.zaldalin.fac.utils.location.LocationTracker;
 import com.zaldalin.fac.utils.localstorage.LocalStorage;
-import com.zaldalin.fac.utils.strings.StringChecks;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Form for submitting connection logs with an email, a location, a description, an optional
@@ -69,9 +72,9 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
     Spinner problemSpinner;
     Switch deviceInfoSwitch;
 
-    private final AnalyticsTracker analytics;
+    private final ProfileUpdateListener2 analytics;
     private final ConnectionAssist logSubmitter;
-    private final LocationProvider locationProvider;
+    private final LocationTracker locationProvider;
 
     public static boolean isValidEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
@@ -82,7 +85,7 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
      * collaborators from the app-wide providers.
      */
     public LCCSubmitLogsFragment() {
-        this(LocationProviderFactory.getLocationProvider(), AppConfigProvider.getInstance().getAnalyticsTracker(),
+        this(CoreServiceHolder.getCoreService(), AppConfigProvider.getAnalytics().getTracker(),
                 ConnectionAssistProvider.getConnectionAssist());
     }
 
@@ -91,7 +94,7 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
      * through the no-argument one; this overload exists for passing collaborators in directly.
      */
     @SuppressLint("ValidFragment")
-    public LCCSubmitLogsFragment(final LocationProvider locationProvider, final AnalyticsTracker analytics,
+    public LCCSubmitLogsFragment(final LocationTracker locationProvider, final ProfileUpdateListener2 analytics,
                                  final ConnectionAssist logSubmitter) {
         this.locationProvider = locationProvider;
         this.analytics = analytics;
@@ -136,7 +139,7 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
             public void onError(final int errorCode, final String errorMsg) {
                 // An error while checking is only logged; the form stays usable and the
                 // registration is kept.
-                Logger.d("Error getting auth Status: %s", errorMsg);
+                Timber.d("Error getting auth Status: %s", errorMsg);
             }
         });
     }
@@ -145,9 +148,9 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
      * Drops the stored username and all locally cached data so the app behaves as unregistered.
      */
     private void clearRegistration() {
-        AppPreferences.getPreferences().edit().putString("registered_username", null).apply();
-        LocalStorage.clearAll();
-        AppDataStore.getInstance().clearAllData();
+        SettingsHolder.getSharedPreferences().edit().putString("registered_username", null).apply();
+        LocalStorage.clear();
+        AppDataStore.getEntitlementManager().clearAllData();
     }
 
     /**
@@ -179,29 +182,29 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
 
         // Without a network nothing is submitted and submitting stays false, so the user can retry
         // later.
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (PlatformHelperHolder.getPlatformHelper().isConnected()) {
             submitting = true;
-            showProgressWheel(getString(R.string.submitting_logs));
+            mBaseActivity.showIndeterminateProgress(getString(R.string.submitting_logs));
             String longitude = "";
             String latitude = "";
             // Coordinates are sent only when the location switch is on; otherwise both go as empty
             // strings. They come from the provider's last known location.
             if (sendLocation) {
-                final Location currentLocation = locationProvider.getLastLocation();
+                final Location currentLocation = locationProvider.getPassiveLocation();
                 latitude = Double.toString(currentLocation.getLatitude());
                 longitude = Double.toString(currentLocation.getLongitude());
             }
             // The text sent is the problem type (if any), a line break, the description, a line
             // break, and then the device summary if device info is enabled.
             final StringBuilder problemTypeDescription = new StringBuilder();
-            if (!StringChecks.isNullOrEmpty(selectedProblem)) {
+            if (!StringUtils.isNullOrEmpty(selectedProblem)) {
                 problemTypeDescription.append(selectedProblem);
                 problemTypeDescription.append(System.getProperty("line.separator"));
             }
             problemTypeDescription.append(description);
             problemTypeDescription.append(System.getProperty("line.separator"));
             if (sendDeviceInfo) {
-                problemTypeDescription.append(AppConfigProvider.getInstance().getDeviceInfo().getSummary());
+                problemTypeDescription.append(UiFactories.createDefaultUiFactory().createDeviceReport().buildReport());
             }
             logSubmitter.submitLogs(
                     problemTypeDescription.toString(),
@@ -221,7 +224,7 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
                                 mBaseActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        hideProgressWheel();
+                                        mBaseActivity.hideIndeterminateProgress();
                                         if (success) {
                                             analytics.trackLogsSubmitted();
                                             showSubmitSuccess();
@@ -280,11 +283,11 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
     }
 
     private boolean hasDescription() {
-        return (!StringChecks.isNullOrEmpty(descriptionField.getText().toString()));
+        return (!StringUtils.isNullOrEmpty(descriptionField.getText().toString()));
     }
 
     private boolean hasLocation() {
-        return (!StringChecks.isNullOrEmpty(locationField.getText().toString()));
+        return (!StringUtils.isNullOrEmpty(locationField.getText().toString()));
     }
 
     /**
@@ -295,7 +298,7 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
         final String userName = emailField.getText().toString();
 
         // Valid Email?
-        if (StringChecks.isNullOrEmpty(userName)) {
+        if (StringUtils.isNullOrEmpty(userName)) {
             return false;
         }
         if (!isValidEmail(userName)) {
@@ -308,11 +311,11 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
     public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
         // One listener serves both switches, so the view id tells which setting changed.
         if (deviceInfoSwitch.getId() == compoundButton.getId()) {
-            Logger.log("Device Info Switch is now set to: %s", Boolean.toString(b));
+            Timber.d("Device Info Switch is now set to: %s", Boolean.toString(b));
             sendDeviceInfo = b;
         } else if (sendLocationSwitch.getId() == compoundButton.getId()) {
             sendLocation = b;
-            Logger.log("Send Location Switch now set to: %s", Boolean.toString(b));
+            Timber.d("Send Location Switch now set to: %s", Boolean.toString(b));
         }
     }
 

@@ -25,7 +25,7 @@ public class EapEntitlementAction implements EntitlementAction
     EapEntitlementAction(String type, String name, String description, int icon)
     {
         this(type, name, description, icon,
-             ConnectionAssistProvider.getConnectionAssist(), AppDataStore.getCache(), AppDataStore.getActionStore());
+             ConnectionAssistProvider.getConnectionAssist(), AppDataStore.getEntitlementCache(), AppDataStore.getEntitlementActionStore());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.zaldalin.fac.entitlement.actions;
 import android.content.Context;
 
 import com.zaldalin.connectionassist.ConnectionStates;
-import com.zaldalin.fac.providers.AppContext;
+import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.entitlement.EntitlementType;
 import com.zaldalin.fac.update.LastUpdateChecker;
 import com.shaw.wififinder.R;
@@ -17,7 +17,7 @@ public class EntitlementActionFactory
 
     public EntitlementActionFactory()
     {
-        this(AppContext.getContext());
+        this(AppContext.getAppContext());
     }
 
     public EntitlementActionFactory(Context context)

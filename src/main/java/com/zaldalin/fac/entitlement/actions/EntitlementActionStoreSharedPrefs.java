@@ -1,5 +1,6 @@
 package com.zaldalin.fac.entitlement.actions;
 
+import com.zaldalin.fac.di.SettingsHolder;
 import android.content.SharedPreferences;
 
 import com.zaldalin.fac.providers.AppPreferences;
@@ -10,7 +11,7 @@ public class EntitlementActionStoreSharedPrefs implements EntitlementActionStore
 
     public EntitlementActionStoreSharedPrefs()
     {
-        this(AppPreferences.getSharedPreferences());
+        this(SettingsHolder.getSharedPreferences());
     }
 
     public EntitlementActionStoreSharedPrefs(SharedPreferences prefs)

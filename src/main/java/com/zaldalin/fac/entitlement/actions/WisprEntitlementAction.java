@@ -9,7 +9,7 @@ import com.zaldalin.connectionassist.DataUpdateListener;
 import com.zaldalin.connectionassist.DataUpdateResult;
 import com.zaldalin.fac.connect.LccDataUpdateManager;
 import com.zaldalin.fac.providers.AppConfigProvider;
-import com.zaldalin.fac.providers.AppContext;
+import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.providers.AppDataStore;
 import com.zaldalin.fac.providers.ConnectionAssistProvider;
 import com.zaldalin.fac.entitlement.Cache;
@@ -45,13 +45,13 @@ class WisprEntitlementAction implements EntitlementAction
 
     WisprEntitlementAction(String type, String name, String description, int icon, ConnectionStates.DataUpdateType updateType)
     {
-        this(type, name, description, icon, AppDataStore.getActionStore(),
+        this(type, name, description, icon, AppDataStore.getEntitlementActionStore(),
              updateType,
              ConnectionAssistProvider.getLccDataUpdateManager(),
              AppConfigProvider.getAnalytics(),
              ConnectionAssistProvider.getConnectionAssist(),
-             AppDataStore.getCache(),
-             AppContext.getContext());
+             AppDataStore.getEntitlementCache(),
+             AppContext.getAppContext());
     }
 
     private WisprEntitlementAction(String type,
@@ -131,7 +131,7 @@ class WisprEntitlementAction implements EntitlementAction
         });
 
         // Enables tracking straight after the update is started, without waiting for its result.
-        mTargetBehaviour.getTracker().setEnabled(true);
+        mTargetBehaviour.getTracker().onEnabledChanged(true);
     }
 
     // getters
@@ -187,7 +187,7 @@ class WisprEntitlementAction implements EntitlementAction
     public void updateActionStoreWithSuccess(EntitlementActionStore store)
     {
         // Records the update first so the factory later picks DELTA, then marks the action done.
-        LastUpdateChecker lastUpdateChecker = new LastUpdateChecker(AppContext.getContext());
+        LastUpdateChecker lastUpdateChecker = new LastUpdateChecker(AppContext.getAppContext());
         lastUpdateChecker.recordUpdate();
 
         store.saveActionSuccess(getType());

@@ -6,7 +6,7 @@ import com.zaldalin.fac.entitlement.EntitlementJsonParser;
 import com.zaldalin.fac.utils.http.HttpClient;
 import com.zaldalin.fac.utils.http.HttpResponse;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.List;
@@ -48,7 +48,7 @@ public class EntitlementHttpGet
         }
         catch(IOException exception)
         {
-            Logger.d(exception.getLocalizedMessage());
+            Timber.d(exception.getLocalizedMessage());
         }
         // Null means the fetch failed; callers must tell it apart from an empty list.
         return null;

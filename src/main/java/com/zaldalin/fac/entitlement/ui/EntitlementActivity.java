@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.graphics.drawable.VectorDrawableCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +18,18 @@ import android.widget.TextView;
 
 import com.zaldalin.fac.BaseActivity;
 import com.zaldalin.fac.connect.AuthStatusWorkerFragment;
-import com.zaldalin.fac.di.AppDataStore;
-import com.zaldalin.fac.di.WifiManagerProvider;
+import com.zaldalin.fac.providers.AppDataStore;
+import com.zaldalin.fac.providers.WifiManagerProvider;
 import com.zaldalin.fac.entitlement.Cache;
 import com.zaldalin.fac.entitlement.CacheTimer;
 import com.zaldalin.fac.entitlement.EntitlementActionRunner;
 import com.zaldalin.fac.entitlement.EntitlementManager;
 import com.zaldalin.fac.entitlement.actions.EntitlementAction;
-import com.zaldalin.fac.utils.device.ConnectivityUtils;
+import com.zaldalin.fac.di.PlatformHelperHolder;
+import com.zaldalin.fac.utils.device.ScreenUtils;
 import com.shaw.wififinder.R;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -162,11 +163,11 @@ public class EntitlementActivity extends BaseActivity
         if (success) {
             // If the Wi-Fi manager is not ready, the update waits until the next onResume.
             if (WifiManagerProvider.getInstance().isReady()) {
-                Logger.log("Updating entitlements straight away");
+                Timber.d("Updating entitlements straight away");
                 updateEntitlements();
             } else {
                 mReadyToUpdateEntitlements = true;
-                Logger.log("Delaying entitlement update");
+                Timber.d("Delaying entitlement update");
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -213,7 +214,7 @@ public class EntitlementActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!ConnectivityUtils.isTablet()) {
+        if (!ScreenUtils.isLargeScreen()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -237,7 +238,7 @@ public class EntitlementActivity extends BaseActivity
             mAuthCheckFragment = new AuthStatusWorkerFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(mAuthCheckFragment, "auth_check_fragment")
-                    .c();
+                    .commit();
         } else {
             if (mAuthCheckFragment.isAuthenticated()) {
                 findViewById(R.id.auth_spinner).setVisibility(View.GONE);
@@ -271,7 +272,7 @@ public class EntitlementActivity extends BaseActivity
         // The flag is cleared before the update runs, so a later resume does not start it again.
         if (mReadyToUpdateEntitlements) {
             mReadyToUpdateEntitlements = false;
-            Logger.log("Updating entitlements delayed");
+            Timber.d("Updating entitlements delayed");
             updateEntitlements();
         }
     }

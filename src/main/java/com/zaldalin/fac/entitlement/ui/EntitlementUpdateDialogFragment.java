@@ -5,9 +5,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
-import com.zaldalin.fac.di.AppDataStore;
+import com.zaldalin.fac.providers.AppDataStore;
 import com.zaldalin.fac.entitlement.EntitlementManager;
 import com.shaw.wififinder.R;
 

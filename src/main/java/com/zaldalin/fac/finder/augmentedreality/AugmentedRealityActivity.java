@@ -544,7 +544,7 @@ public class AugmentedRealityActivity extends BaseTargetActivity implements Sens
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         messageText = findViewById(R.id.ar_message_text);
@@ -555,9 +555,9 @@ public class AugmentedRealityActivity extends BaseTargetActivity implements Sens
         mBeyondarWorld = arWorld.getWorld();
 
         mArFragment = new BeyondarFragmentSupport();
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.q(R.id.ar_layout, mArFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.ar_layout, mArFragment);
+        transaction.commit();
 
         // initialize the MapView
         if (mapFragment == null) {
@@ -592,13 +592,13 @@ public class AugmentedRealityActivity extends BaseTargetActivity implements Sens
         }
 
         if (mapFragment.isAdded()) { // the fragment is already added to the activity
-            FragmentTransaction updateTransaction = getSupportFragmentManager().i();
-            updateTransaction.h(mapFragment);
-            updateTransaction.i();
+            FragmentTransaction updateTransaction = getSupportFragmentManager().beginTransaction();
+            updateTransaction.attach(mapFragment);
+            updateTransaction.commit();
         } else { // add the fragment to the activity
-            FragmentTransaction mapTransaction = getSupportFragmentManager().i();
-            mapTransaction.b(R.id.map, mapFragment);
-            mapTransaction.i();
+            FragmentTransaction mapTransaction = getSupportFragmentManager().beginTransaction();
+            mapTransaction.add(R.id.map, mapFragment);
+            mapTransaction.commit();
         }
 
         final FrameLayout mapFrame = findViewById(R.id.map);

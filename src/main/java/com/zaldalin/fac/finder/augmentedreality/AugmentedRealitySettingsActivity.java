@@ -22,8 +22,8 @@ public class AugmentedRealitySettingsActivity extends BaseTargetActivity {
 
         // Replacing, not adding, keeps only one settings fragment in the container.
         ARSettingsFragment fragment = new ARSettingsFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
-        fragmentTransaction.q(R.id.fragment_container, fragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
     }
 }

@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.util.LruCache;
 import android.util.TypedValue;
 
-import c.r.a.a.h_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.finder.HotspotFinderState;
@@ -25,13 +25,14 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.shaw.wififinder.R;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFHotspot;
 
-import d.f.a.n;
+import com.twotoasters.clusterkraf.ClusterPoint;
+import com.twotoasters.clusterkraf.MarkerOptionsChooser;
 
 /**
  * Turns point clusters into map markers, choosing a pin image and count label by cluster size and
  * caching the rendered icons.
  */
-public class ClusterRenderer extends n {
+public class ClusterRenderer extends MarkerOptionsChooser {
     Context context;
 
     private float anchorX;
@@ -84,33 +85,33 @@ public class ClusterRenderer extends n {
         return icon;
     }
 
-    private void tagClusterType(d.f.a.c_2 cluster) {
+    private void tagClusterType(ClusterPoint cluster) {
         // The cluster is tagged as an amenity cluster if any member is an amenity; otherwise it
         // keeps the default tag.
-        cluster.m("default_cluster");
+        cluster.setLabel("default_cluster");
 
         if(HotspotFinderState.getInstance().hasAmenities()) {
-            for (int i = 0; i < cluster.n(); i++) {
-                long uid = (long) cluster.j(i).g();
+            for (int i = 0; i < cluster.size(); i++) {
+                long uid = (long) cluster.getPointAtOffset(i).getTag();
                 HSFHotspot hs = HotspotFinderState.getInstance().getHotspotByUid(uid);
                 if (hs != null && hs.isAmenity()) {
-                    cluster.m("amenity_cluster");
+                    cluster.setLabel("amenity_cluster");
                     break;
                 }
             }
         }
     }
 
-    private void tagSingleType(d.f.a.c_2 cluster) {
+    private void tagSingleType(ClusterPoint cluster) {
         // Offline takes precedence over amenity for a single point.
-        long uid = (long)cluster.j(0).g();
+        long uid = (long)cluster.getPointAtOffset(0).getTag();
         HSFHotspot hotspot = HotspotFinderState.getInstance().getHotspotByUid(uid);
-        cluster.m("default_cluster");
+        cluster.setLabel("default_cluster");
         if (hotspot != null) {
             if (hotspot.isOffline()) {
-                cluster.m("offline_point");
+                cluster.setLabel("offline_point");
             } else if (hotspot.isAmenity()) {
-                cluster.m("amenity_cluster");
+                cluster.setLabel("amenity_cluster");
             }
         }
     }
@@ -123,7 +124,7 @@ public class ClusterRenderer extends n {
     private Bitmap renderIcon(int resId, String text, float textSizeRatio) {
         Resources resources = context.getResources();
 
-        h_2 icon = h_2.b(context.getResources(), resId, null);
+        VectorDrawableCompat icon = VectorDrawableCompat.create(context.getResources(), resId, null);
         int height = icon.getIntrinsicHeight();
         int width = icon.getIntrinsicWidth();
         icon.setBounds(0, 0, width, height);
@@ -155,7 +156,7 @@ public class ClusterRenderer extends n {
     }
 
     @Override
-    public void a(MarkerOptions markerOptions, d.f.a.c_2 cluster) {
+    public void choose(MarkerOptions markerOptions, ClusterPoint cluster) {
 
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
@@ -164,18 +165,18 @@ public class ClusterRenderer extends n {
         String title;
         String snippet = null;
 
-        if (cluster.n() > 1) {
+        if (cluster.size() > 1) {
             //check if it has hotspot with amenities to decide whether to mark cluster as amenity or not
-            if(cluster.l()==null) {
+            if(cluster.getLabel()==null) {
                 tagClusterType(cluster);
             }
 
-            int count =  cluster.n();
+            int count =  cluster.size();
 
             try {
                 // Half the diagonal of the bounds approximates the radius. Below 0.9, the snippet
                 // says the points are at this location. Any failure leaves the snippet unset.
-                DistanceFormatter distance = LatLngDistanceUtils.distanceInfoBetween(cluster.i().northeast, cluster.i().southwest, context);
+                DistanceFormatter distance = LatLngDistanceUtils.distanceInfoBetween(cluster.getBoundsOfInputPoints().northeast, cluster.getBoundsOfInputPoints().southwest, context);
                 if (distance != null) {
                     // half the distance across the cluster's bounds
                     distance.setDistance(distance.getDistance() / 2);
@@ -237,7 +238,7 @@ public class ClusterRenderer extends n {
             // The cache key is the label, not the count, so counts 5 to 9 and 2 to 4 cache per
             // exact number. Buckets 10 and up share one key, which matches their fixed labels.
             String cacheKey = label;
-            if("amenity_cluster".equals(cluster.l())) {
+            if("amenity_cluster".equals(cluster.getLabel())) {
                 postfix = postfix+"_amenity";
                 cacheKey = label+"_amenity";
             }
@@ -248,19 +249,19 @@ public class ClusterRenderer extends n {
             icond = getOrCreateClusterIcon(resId, cacheKey, label, text_size/100f);
             title = resources.getQuantityString(R.plurals.count_points, count, count);
         } else {
-            if(cluster.l()==null) {
+            if(cluster.getLabel()==null) {
                 tagSingleType(cluster);
             }
 
-            long hotspotUID = (long) cluster.j(0).g();
+            long hotspotUID = (long) cluster.getPointAtOffset(0).getTag();
 
             HSFHotspot hotspot = HotspotFinderState.getInstance().getHotspotByUid(hotspotUID);
 
             if (hotspot != null) {
                 String postfixIcon = "single_";
-                if ("offline_point".equals(cluster.l())) {
+                if ("offline_point".equals(cluster.getLabel())) {
                     postfixIcon += "offline_";
-                } else if ("amenity_cluster".equals(cluster.l())) {
+                } else if ("amenity_cluster".equals(cluster.getLabel())) {
                     postfixIcon += "amenity_";
                 }
 

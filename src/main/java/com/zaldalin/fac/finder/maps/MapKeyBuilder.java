@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-import c.r.a.a.h_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.di.SdkHolder;
@@ -22,7 +22,7 @@ import com.zaldalin.fac.utils.strings.SiteTypeNames;
 import com.shaw.wififinder.R;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFSiteType;
 
-import app.datasets.j_2;
+import app.datasets.QueryException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class MapKeyBuilder {
     /**
      * The site-type source; its n() call supplies the site types listed in the key.
      */
-    private d.e.a.b.a siteTypes;
+    private app.datasets.DatasetManager siteTypes;
     protected Context context;
     ClusterRenderer clusterRenderer;
 
@@ -41,12 +41,12 @@ public class MapKeyBuilder {
 
     public MapKeyBuilder() {
         this(AppContext.getAppContext(), SettingsHolder.getSettings(),
-                UiFactories.createDefaultUiFactory().getClusterRenderer(),
+                UiFactories.createDefaultUiFactory().createMapsController(),
                 SdkHolder.getSdk());
 
     }
 
-    private MapKeyBuilder(Context context, SettingsManager settingsManager, ClusterRenderer renderer, d.e.a.b.a siteTypes) {
+    private MapKeyBuilder(Context context, SettingsManager settingsManager, ClusterRenderer renderer, app.datasets.DatasetManager siteTypes) {
         settings = settingsManager;
         clusterRenderer = renderer;
         this.context = context;
@@ -89,12 +89,12 @@ public class MapKeyBuilder {
     }
 
     private Drawable tintedDrawable(int res) {
-        Drawable drawable = c.a.k.a.a.d(context, res);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, res);
 
         if(drawable!=null) {
-            Drawable wrapped = androidx.core.graphics.drawable.a.r(drawable);
+            Drawable wrapped = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
             // The drawable is wrapped before tinting so the brand colour applies to this copy.
-            androidx.core.graphics.drawable.a.n(wrapped, androidx.core.content.a.d(context, R.color.brand_color));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(wrapped, androidx.core.content.ContextCompat.getColor(context, R.color.brand_color));
             return wrapped;
         } else {
             return null;
@@ -105,8 +105,8 @@ public class MapKeyBuilder {
         ArrayList<HSFSiteType> sites = null;
         try {
             // If this fails, the site-type section is left out.
-            sites = siteTypes.n();
-        } catch (j_2 e) {
+            sites = siteTypes.getAllSiteTypes();
+        } catch (QueryException e) {
             e.printStackTrace();
         }
 
@@ -154,14 +154,14 @@ public class MapKeyBuilder {
     {
         items.add(new MapKeyItem(context.getString(R.string.map_pins_map_key_header), MapKeyItem.RowType.HEADER));
         items.add(new MapKeyItem(context.getString(R.string.individual_hotspot_about_text), MapKeyItem.RowType.ROW,
-                h_2.b(context.getResources(), R.drawable.map_pin_1, null)));
+                VectorDrawableCompat.create(context.getResources(), R.drawable.map_pin_1, null)));
         Bitmap clusterBmp = clusterRenderer.createAboutIcon();
         Drawable drawable = new BitmapDrawable(context.getResources(),clusterBmp);
         items.add(new MapKeyItem(context.getString(R.string.clustered_hotspot_about_text), MapKeyItem.RowType.ROW, drawable));
         // The coverage row appears only when the overlay setting is on.
-        if (settings.isCoverageOverlayEnabled()) {
+        if (settings.isShowGradientCoverage()) {
             items.add(new MapKeyItem(context.getString(R.string.coverage_overlay_about_text), MapKeyItem.RowType.ROW,
-                    androidx.core.content.a.f(context, R.drawable.radius_circle_transparent)));
+                    androidx.core.content.ContextCompat.getDrawable(context, R.drawable.radius_circle_transparent)));
         }
     }
 }

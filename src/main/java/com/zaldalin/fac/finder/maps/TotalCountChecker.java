@@ -45,8 +45,8 @@ public class TotalCountChecker {
 
 
         CountRequest(Location l, Location r) {
-            url = source.getCountUrl() +
-                    String.format(Locale.getDefault(), "?layerName=%s&bllat=%f&bllon=%f&trlat=%f&trlon=%f",source.getLayerName(),
+            url = source.getTitle() +
+                    String.format(Locale.getDefault(), "?layerName=%s&bllat=%f&bllon=%f&trlat=%f&trlon=%f",source.getLayer(),
                             l.getLatitude(),l.getLongitude(),r.getLatitude(),r.getLongitude());
         }
 
@@ -65,7 +65,7 @@ public class TotalCountChecker {
                     total = response.optInt("totalInAllLayers");
                     // A threshold of zero or less turns the check off. A missing count field reads
                     // as 0.
-                    aboveThreshold = total > source.getCountThreshold() && source.getCountThreshold() > 0;
+                    aboveThreshold = total > source.getSortOrder() && source.getSortOrder() > 0;
                     return;
                 } catch (Exception e) {
                     Timber.e("JSON Parsing error");

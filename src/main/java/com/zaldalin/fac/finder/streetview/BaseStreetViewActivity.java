@@ -30,10 +30,10 @@ public abstract class BaseStreetViewActivity extends BaseTargetActivity {
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.streetview_container);
         final Snackbar snackbar = Snackbar.make(coordinatorLayout, getResources()
                         .getString(R.string.streetview_error), Snackbar.LENGTH_INDEFINITE);
-        snackbar.z(androidx.core.content.a.d(AppContext.getAppContext(), R.color.white));
+        snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(AppContext.getAppContext(), R.color.white));
         snackbar.setAction(getResources().getString(R.string.streetview_close),
                 closeListener);
-        snackbar.s();
+        snackbar.show();
     }
 
     @Override

@@ -66,7 +66,6 @@ import com.zaldalin.fac.utils.location.LocationSettings;
 import com.zaldalin.fac.utils.location.LocationTracker;
 import com.zaldalin.fac.utils.paging.SlidingTabLayout;
 import com.zaldalin.fac.utils.paging.SwipeSelectableViewPager;
-import com.zaldalin.fac.utils.permissions.ToggleObserver;
 import com.zaldalin.fac.utils.strings.StringUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -80,7 +79,8 @@ import flavor.BuildFlavor;
 import flavor.ConsentManager;
 import d.e.a.errors.callbacks.GeoLocationListener;
 import d.e.a.errors.callbacks.ResultSetListener;
-import vendor.hotspots.search.errors.sources.DatasetSearchSource;
+import d.e.a.errors.callbacks.ToggleListener;
+import app.datasets.DatasetManager.SearchSource;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
     private boolean nearMeShowingActive = false;
     private MenuItem searchMenuItem;
     private LocationSearchView searchView;
-    private LocationSuggestionAdapter searchAdapter;
+    private SearchLocationAdapter searchAdapter;
     private WeakAdapterHandler resultsHandler;
 
     public BaseFinderFragment() {
@@ -171,7 +171,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                 hideProgress();
                 // Error 15, or error 3 when no dataset is installed, gets a short snackbar. Every
                 // other error gets a dialog, and error 12 has its own message.
-                if (error == 15 || (error == 3 && mHsfLibrary.getInstalledDatasets().size() == 0)) {
+                if (error == 15 || (error == 3 && mHsfLibrary.getDatasets().size() == 0)) {
                     showSnackbar(getString(R.string.error_message_offline_datasets_not_installed), Snackbar.LENGTH_SHORT);
                 } else {
                     String errorMessage = getString(R.string.error_message_search_error);
@@ -192,7 +192,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
 
                 if (resultSet == null || resultSet.getCount() <= 0) {
                     hideProgress();
-                    analytics.getTracker().trackAreaSearch(getCurrentSearchString(), 0);
+                    analytics.getLocationHelper().trackAreaSearch(getCurrentSearchString(), 0);
 
                     if (SiteFilter.getInstance().hasActiveFilter()) {
                         showRefineNoResults();
@@ -200,8 +200,8 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                         showNoArResults();
                     }
                 } else {
-                    ((SideMenuContainerActivity)getActivity()).refreshSideMenu();
-                    analytics.getTracker().trackAreaSearch(getCurrentSearchString(), resultSet.getCount());
+                    ((SideMenuContainerActivity)getActivity()).refreshNotifications();
+                    analytics.getLocationHelper().trackAreaSearch(getCurrentSearchString(), resultSet.getCount());
                     // The results must be stored before AugmentedRealityActivity starts, because
                     // the intent carries only the coordinates under "lat" and "long".
                     HotspotFinderState.getInstance().setSecondaryResults(resultSet);
@@ -227,9 +227,9 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
         };
 
         // Installed datasets are the default, and the online service is used only while connected.
-        DatasetSearchSource sourceType = DatasetSearchSource.SSInstalledDatasets;
+        SearchSource sourceType = SearchSource.SSInstalledDatasets;
         if (mConnectionChecker.isConnected()){
-            sourceType = DatasetSearchSource.SSOnlineService;
+            sourceType = SearchSource.SSOnlineService;
         }
         mHsfLibrary.searchByArea(boundsNE, boundsSW, sourceType, listener);
     }
@@ -292,7 +292,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
             return true;
         }
 
-        final ArrayList<HSFDataSet> datasets = mHsfLibrary.getInstalledDatasets();
+        final ArrayList<HSFDataSet> datasets = mHsfLibrary.getDatasets();
         return !(datasets == null || datasets.isEmpty());
     }
 
@@ -302,11 +302,11 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
      */
     private void onNearMeClicked(View v) {
         if (mPermissionsManager.hasLocationPermission()) {
-            analytics.getTracker().trackNearMe();
+            analytics.getLocationHelper().trackNearMe();
             searchNearMe(false);
         } else {
             if (isAdded()) {
-                getBaseActivity().checkAndGetLocationPermissions(new ToggleObserver() {
+                getBaseActivity().checkAndGetLocationPermissions(new ToggleListener() {
                     @Override
                     public void onStateChanged(boolean on, boolean suppressed) {
                         if (on) {
@@ -349,18 +349,18 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
      * Pager adapter for the small-screen layout. It always holds two pages: the map at position 0
      * and the list at position 1.
      */
-    private class FinderPagerAdapter extends androidx.fragment.app.l {
+    private class FinderPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         FinderPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale l = Locale.getDefault();
 
             switch (position) {
@@ -374,13 +374,13 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
         }
 
         /**
-         * The pager may restore existing fragments instead of calling u, so the fields are set
+         * The pager may restore existing fragments instead of calling getItem, so the fields are set
          * here, where both new and restored instances pass. Any position other than 1 is treated
          * as the map.
          */
         @Override
-        public Object j(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.j(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (position == 1)
                 hotspotList = (HotspotListFragment) fragment;
             else
@@ -390,10 +390,10 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
         }
 
         /**
-         * Anything other than 1 yields the map, which matches the cast in j.
+         * Anything other than 1 yields the map, which matches the cast in instantiateItem.
          */
         @Override
-        public Fragment u(int i) {
+        public Fragment getItem(int i) {
             if (i == 1) {
                 return new HotspotListFragment();
             } else {
@@ -435,13 +435,13 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                 // Results are dropped if the fragment left or the finder is no longer on screen,
                 // since typing may have moved on by then.
                 if (locations != null && isAdded() && ((SideMenuContainerActivity)getActivity()).isFinderShowing()){
-                    analytics.getTracker().trackPlaceSuggestions(query, locations.size());
+                    analytics.getLocationHelper().trackPlaceSuggestions(query, locations.size());
                     updateSuggestions(locations);
                 }
             }
         };
 
-        mHsfLibrary.getPlaceSuggestions(query, locationProvider.getLastLocation(), "YOUR_GOOGLE_PLACES_API_KEY", getString(R.string.google_place_language_code), geoListener);
+        mHsfLibrary.searchGeoLocationsBySource(query, locationProvider.getLastLocation(), "YOUR_GOOGLE_PLACES_API_KEY", getString(R.string.google_place_language_code), geoListener);
     }
 
     /**
@@ -467,7 +467,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                 onboardingShown = true;
                 container.checkProfileConflict();
 
-                if(!settings.isOnboardingComplete()){
+                if(!settings.isIntroScreenShown()){
                     return;
                 }
             }
@@ -520,7 +520,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                 searchEndTime = System.currentTimeMillis();
                 long diffTime = searchEndTime - searchStartTime;
                 boolean isConnected = mConnectionChecker.isConnected();
-                analytics.getTracker().trackSearchTime(diffTime, isConnected);
+                analytics.getLocationHelper().trackSearchTime(diffTime, isConnected);
 
                 if (!isAdded()) {
                     return;
@@ -543,9 +543,9 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
 
         // rerun search on the given search string
         HotspotFinderState.getInstance().selectHotspot(-1L, (BaseActivity) getActivity());
-        DatasetSearchSource sourceType = DatasetSearchSource.SSOnlineService;
+        SearchSource sourceType = SearchSource.SSOnlineService;
         if (onlineOnly) {
-            sourceType = DatasetSearchSource.SSInstalledDatasets;
+            sourceType = SearchSource.SSInstalledDatasets;
         }
         hotspotList.showResults(true);
         showProgress(getActivity().getString(R.string.progress_dialog_searching));
@@ -695,10 +695,10 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
      */
     public void showDrawerError(int color) {
       if(getContext() != null) {
-          drawerToggle.setBadgeColor(ContextCompat.d(getContext(), color));
+          drawerToggle.setBadgeColor(ContextCompat.getColor(getContext(), color));
           drawerToggle.setBadgeVisible(true);
           if (actionBar != null) {
-              actionBar.n(R.string.drawer_open_wifi_profile_error);
+              actionBar.setHomeActionContentDescription(R.string.drawer_open_wifi_profile_error);
           }
       }
     }
@@ -793,7 +793,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                 @Override
                 public void run() {
                     if(isAdded()) {
-                        snack.s();
+                        snack.show();
                     }
                 }
 
@@ -829,8 +829,8 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
         if (isAdded()) {
 
             KeyboardUtils.hideKeyboard(getActivity());
-            if (drawerLayout.D(refineContainer)) {
-                drawerLayout.h();
+            if (drawerLayout.isDrawerOpen(refineContainer)) {
+                drawerLayout.closeDrawers();
                 status = true;
             }
         }
@@ -881,16 +881,16 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
      */
     public void dismissSnackbar() {
 
-        if (maxZoomSnackbar != null && maxZoomSnackbar.n()) {
-            maxZoomSnackbar.e();
+        if (maxZoomSnackbar != null && maxZoomSnackbar.isShown()) {
+            maxZoomSnackbar.dismiss();
         }
 
     }
 
     public void dismissNoResultsSnackbar() {
 
-        if (noResultsSnackbar != null && noResultsSnackbar.n()) {
-            noResultsSnackbar.e();
+        if (noResultsSnackbar != null && noResultsSnackbar.isShown()) {
+            noResultsSnackbar.dismiss();
         }
 
     }
@@ -898,13 +898,13 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
     public void resetDrawerIndicator() {
         drawerToggle.setBadgeVisible(false);
         if (actionBar != null) {
-            actionBar.n(R.string.drawer_open);
+            actionBar.setHomeActionContentDescription(R.string.drawer_open);
         }
     }
 
     public void refreshHotspotList() {
         if (hotspotList != null) {
-            hotspotList.refreshList();
+            hotspotList.refreshAdapter();
         }
     }
 
@@ -922,7 +922,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
             return;
         }
 
-        if(settings.shouldShowUsageDialog()){
+        if(settings.isAskAnonymousUsage()){
             container.showAnonymousUsageDialog();
         }
 
@@ -967,7 +967,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
     public void showHotspotDetails(HSFHotspot hs) {
         hideKeyboard();
         collapseSearch();
-        ((SideMenuContainerActivity)getActivity()).refreshSideMenu();
+        ((SideMenuContainerActivity)getActivity()).refreshNotifications();
         DetailsNavigator.showDetailsWithListener(hs, (BaseActivity) getActivity(), new SideMenuContainerActivity.CancelListener() {
             @Override
             public void onCancel() {
@@ -984,7 +984,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
     public void showHotspotDetailsList(ArrayList<HSFHotspot> list){
         hideKeyboard();
         collapseSearch();
-        ((SideMenuContainerActivity)getActivity()).refreshSideMenu();
+        ((SideMenuContainerActivity)getActivity()).refreshNotifications();
         DetailsNavigator.showMultiHotspots(list, (BaseActivity) getActivity());
     }
 
@@ -1017,15 +1017,15 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
     }
 
     @Override
-    public void j(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     public void updateSuggestions(ArrayList<HSFGeoLocation> locations){
 
         if (searchAdapter != null && searchView != null){
-            searchAdapter.setLocations(locations);
-            searchAdapter.setQueryText(searchView.getQuery());
+            searchAdapter.setResults(locations);
+            searchAdapter.setQuery(searchView.getQuery());
         }
     }
 
@@ -1066,7 +1066,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
 
     protected void onSelectedResultChanged() {
         if (mapFragment != null) {
-            mapFragment.showSelectedHotspot();
+            mapFragment.showSelectedInfoWindow();
         }
 
         if (hotspotList != null) {
@@ -1105,7 +1105,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                 return;
             } else if (newZoom < maxZoomForTextSearch) {
                 // too far out to search: clear the results and show the max zoom message
-                hotspotList.clearHotspots();
+                hotspotList.clearList();
                 mapFragment.clearMapState();
                 showMaxZoomMessage();
                 return;
@@ -1149,7 +1149,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                     HotspotFinderState.getInstance().applyResults(resultSet, getContext());
 
                     if (resultSet == null || resultSet.getCount() <= 0) {
-                        analytics.getTracker().trackAreaSearch(getCurrentSearchString(), 0);
+                        analytics.getLocationHelper().trackAreaSearch(getCurrentSearchString(), 0);
                         // no hotspot found in the map area so not an error
 
                         hideProgress();
@@ -1164,8 +1164,8 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                         }
 
                     } else {
-                        analytics.getTracker().trackAreaSearch(getCurrentSearchString(), resultSet.getCount());
-                        ((SideMenuContainerActivity)getActivity()).refreshSideMenu();
+                        analytics.getLocationHelper().trackAreaSearch(getCurrentSearchString(), resultSet.getCount());
+                        ((SideMenuContainerActivity)getActivity()).refreshNotifications();
                     }
                 }
 
@@ -1191,9 +1191,9 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
             HotspotFinderState.getInstance().selectHotspot(-1L, getActivity());
 
             // determine which dataset source to use
-            DatasetSearchSource sourceType = DatasetSearchSource.SSInstalledDatasets;
+            SearchSource sourceType = SearchSource.SSInstalledDatasets;
             if (mConnectionChecker.isConnected()){
-                sourceType = DatasetSearchSource.SSOnlineService;
+                sourceType = SearchSource.SSOnlineService;
             }
 
             // display the progress dialog
@@ -1364,7 +1364,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                     mapFragment.refreshInfoWindow();
                 }
 
-                ((SideMenuContainerActivity)getActivity()).refreshSideMenu();
+                ((SideMenuContainerActivity)getActivity()).refreshNotifications();
             }
         }
     };
@@ -1400,9 +1400,9 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
         // set up the drawer toggle for the Action Bar
         actionBar =((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(R.drawable.ic_menu);
-            actionBar.m(true);
-            actionBar.r(R.string.side_menu_child_finder);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.side_menu_child_finder);
         }
 
         setHasOptionsMenu(true);
@@ -1415,8 +1415,8 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
         nearMeActiveIcon = VectorDrawableCompat.create(getResources(), R.drawable.fab_near_me, null);
 
         if (nearMeActiveIcon != null) {
-            nearMeActiveIcon = DrawableCompat.r(nearMeActiveIcon);
-            DrawableCompat.n(nearMeActiveIcon.mutate(), ContextCompat.d(getContext(), R.color.brand_color));
+            nearMeActiveIcon = DrawableCompat.wrap(nearMeActiveIcon);
+            DrawableCompat.setTint(nearMeActiveIcon.mutate(), ContextCompat.getColor(getContext(), R.color.brand_color));
         }
 
         // Restores the icon state kept in the field, since nearMeShowingActive outlives a
@@ -1435,27 +1435,27 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
         if (ScreenUtils.isLargeScreen()) {
             FragmentManager fragmentManager = getChildFragmentManager();
             String mapTag = "BSGmaptag";
-            mapFragment = (GoogleMapFragment) fragmentManager.Y(mapTag);
+            mapFragment = (GoogleMapFragment) fragmentManager.findFragmentByTag(mapTag);
 
             if (mapFragment == null) {
                 mapFragment = new GoogleMapFragment();
             }
 
-            FragmentTransaction transaction = getChildFragmentManager().i();
-            transaction.r(R.id.map_content_frame, mapFragment, mapTag);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.map_content_frame, mapFragment, mapTag);
+            transaction.commit();
 
             // set up the hotspot list fragment
             FragmentManager listFragmentManager = getChildFragmentManager();
             String listTag = "HotspotListTag";
-            hotspotList = (HotspotListFragment) listFragmentManager.Y(listTag);
+            hotspotList = (HotspotListFragment) listFragmentManager.findFragmentByTag(listTag);
 
             if (hotspotList == null) {
                 hotspotList = new HotspotListFragment();
             }
-            FragmentTransaction listTransaction = getChildFragmentManager().i();
-            listTransaction.r(R.id.list_content_frame, hotspotList, listTag);
-            listTransaction.i();
+            FragmentTransaction listTransaction = getChildFragmentManager().beginTransaction();
+            listTransaction.replace(R.id.list_content_frame, hotspotList, listTag);
+            listTransaction.commit();
 
         } else {
             // set up the view pager
@@ -1475,7 +1475,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
             // currentPage back into the same field.
             currentPage = state.getSortOrder();
             viewPager.setCurrentItem(currentPage);
-            viewPager.c(this);
+            viewPager.addOnPageChangeListener(this);
 
             tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.finder_tabs);
 
@@ -1483,7 +1483,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
             tabLayout.setTabHint(1, getString(R.string.list_view_hint));
 
             tabLayout.setDistributeEvenly(true);
-            tabLayout.setSelectedIndicatorColors(ContextCompat.d(getContext(), R.color.tab_indicator));
+            tabLayout.setSelectedIndicatorColors(ContextCompat.getColor(getContext(), R.color.tab_indicator));
             tabLayout.setViewPager(viewPager);
         }
 
@@ -1493,12 +1493,12 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
             refineFragment = new RefineFragment();
         }
 
-        FragmentTransaction transaction = getChildFragmentManager().i();
-        transaction.q(R.id.refine_layout, refineFragment);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.refine_layout, refineFragment);
+        transaction.commit();
 
         drawerLayout = (DrawerLayout) rootView.findViewById(R.id.finder_drawer);
-        drawerLayout.setScrimColor(ContextCompat.d(getContext(), R.color.translucent_black));
+        drawerLayout.setScrimColor(ContextCompat.getColor(getContext(), R.color.translucent_black));
         refineContainer = (FrameLayout) rootView.findViewById(R.id.refine_layout);
 
         drawerToggle = new BadgedDrawerToggle(getActivity(), drawerLayout, null, R.string.drawer_open, R.string.side_menu_child_finder) {
@@ -1506,7 +1506,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
             @Override
             public void onDrawerClosed(View view) {
                 if (isAdded() && actionBar != null) {
-                    actionBar.r(R.string.side_menu_child_finder);
+                    actionBar.setTitle(R.string.side_menu_child_finder);
                 }
 
                 hideKeyboard();
@@ -1514,21 +1514,21 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                analytics.getTracker().trackScreen("Refine");
+                analytics.getLocationHelper().trackScreen("Refine");
                 if (isAdded() && actionBar != null) {
-                    actionBar.r(R.string.empty_text);
+                    actionBar.setTitle(R.string.empty_text);
                     collapseSearch();
                 }
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         drawerToggle.setBadgeVisible(false);
 
         // The adapter and handler are rebuilt with each view. The handler holds the adapter
         // weakly, so a pending reload after the view is gone does nothing.
-        searchAdapter = new LocationSuggestionAdapter(getActivity(), 0);
+        searchAdapter = new SearchLocationAdapter(getActivity(), 0);
         resultsHandler = new WeakAdapterHandler(searchAdapter);
 
         return rootView;
@@ -1539,17 +1539,17 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
      * adapter alive.
      */
     private static class WeakAdapterHandler extends Handler {
-        private final WeakReference<LocationSuggestionAdapter> adapterRef;
+        private final WeakReference<SearchLocationAdapter> adapterRef;
 
-        WeakAdapterHandler(LocationSuggestionAdapter adapter) {
+        WeakAdapterHandler(SearchLocationAdapter adapter) {
             adapterRef = new WeakReference<>(adapter);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LocationSuggestionAdapter adapter = adapterRef.get();
+            SearchLocationAdapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.reloadHistory();
+                adapter.loadHistory();
             }
         }
     }
@@ -1595,7 +1595,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                         clearMapZoom();
                     }
                     KeyboardUtils.hideKeyboard(getActivity());
-                    drawerLayout.M(refineContainer);
+                    drawerLayout.openDrawer(refineContainer);
                 }
                 return true;
 
@@ -1755,7 +1755,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                           fetchPlaceSuggestions(newText);
                         }
                       } else {
-                        searchAdapter.setLocations(null);
+                        searchAdapter.setResults(null);
                         textSearchPending = false;
                       }
 
@@ -1768,7 +1768,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        LocationSuggestionAdapter.Suggestion sugg = (LocationSuggestionAdapter.Suggestion) searchAdapter.getItem(position);
+                        SearchLocationAdapter.SearchLocationItem sugg = (SearchLocationAdapter.SearchLocationItem) searchAdapter.getItem(position);
                         if (sugg != null) {
                             HSFGeoLocation location = sugg.getLocation();
 
@@ -1811,9 +1811,9 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
     @Override
     public void onResume() {
         super.onResume();
-        analytics.getTracker().trackScreen("Find Hotspots");
+        analytics.getLocationHelper().trackScreen("Find Hotspots");
         locationProvider.startLocationUpdates();
-        searchAdapter.reloadHistory();
+        searchAdapter.loadHistory();
 
         // Delayed by 150 ms so it runs after the resumed views take focus. Otherwise the keyboard
         // could open again.
@@ -1835,7 +1835,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
      * refreshes the warning and the info window.
      */
     @Override
-    public void p(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
 
         if (position == 0) {
@@ -1902,7 +1902,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                 searchEndTime = System.currentTimeMillis();
                 boolean isConnected = mConnectionChecker.isConnected();
                 long diffTime = searchEndTime - searchStartTime;
-                analytics.getTracker().trackSearchTime(diffTime, isConnected);
+                analytics.getLocationHelper().trackSearchTime(diffTime, isConnected);
 
                 if (hsfGeoLocations == null || hsfGeoLocations.isEmpty()) {
                     hideProgress();
@@ -1980,7 +1980,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
 
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(R.string.side_menu_child_finder);
+            actionBar.setTitle(R.string.side_menu_child_finder);
         }
 
         if (tabLayout != null && viewPager != null) {
@@ -1988,7 +1988,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
         }
 
         if (hotspotList != null) {
-            hotspotList.updateLayout();
+            hotspotList.refreshLayout();
         }
 
         if (refineFragment != null) {

@@ -1,6 +1,7 @@
 package com.zaldalin.fac.finder.views;
 
 import android.annotation.SuppressLint;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.o.b;
+import androidx.appcompat.view.ActionMode;
 
 import com.zaldalin.fac.BaseActivity;
 import com.zaldalin.fac.BaseDialogFragment;
@@ -39,7 +40,7 @@ import com.zaldalin.fac.utils.device.ScreenUtils;
 import com.zaldalin.fac.utils.location.LocationTracker;
 import com.zaldalin.fac.utils.strings.SiteTypeNames;
 import com.zaldalin.fac.utils.strings.StringUtils;
-import com.zaldalin.fac.utils.u.ListSelection;
+import com.zaldalin.fac.utils.selection.ListSelection;
 import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.di.CoreServiceHolder;
 import com.zaldalin.fac.di.UiFactories;
@@ -99,7 +100,7 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
     private void loadFavourites() {
         // Online search goes to the service; offline only installed datasets are searched, so some
         // favourites may be missing.
-        SearchSource source = mConnectionChecker.isOnline()
+        SearchSource source = mConnectionChecker.isConnected()
                 ? SearchSource.SSOnlineService
                 : SearchSource.SSInstalledDatasets;
 
@@ -151,8 +152,8 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
                     undoDelete();
                 }
             });
-            snackbar.z(androidx.core.content.a.d(AppContext.getAppContext(), R.color.white));
-            snackbar.s();
+            snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(AppContext.getAppContext(), R.color.white));
+            snackbar.show();
         }
     }
 
@@ -228,7 +229,7 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
         if (ScreenUtils.isLargeScreen()) {
             Intent intent = new Intent();
             intent.setAction("invalidate_listviews_action");
-            c.o.a.a.b(getActivity()).e(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(intent);
         }
     }
 
@@ -249,7 +250,7 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
         if (ScreenUtils.isLargeScreen()) {
             Intent intent = new Intent();
             intent.setAction("invalidate_listviews_action");
-            c.o.a.a.b(getActivity()).e(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(intent);
         }
     }
 
@@ -334,11 +335,11 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
     }
 
     @Override
-    public boolean onActionItemClicked(b actionMode, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         List<Integer> positions = getCheckedPositions();
         int count = positions.size();
         // Positions are read before the mode ends, since ending it clears the checked state.
-        actionMode.a();
+        actionMode.finish();
 
         switch (menuItem.getItemId()) {
             case R.id.menu_delete:
@@ -363,8 +364,8 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
     }
 
     @Override
-    public boolean onCreateActionMode(b mode, Menu menu) {
-        mode.d().inflate(R.menu.favourites_context_menu, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.favourites_context_menu, menu);
         return true;
     }
 
@@ -389,7 +390,7 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
                     if (ScreenUtils.isLargeScreen()) {
                         Intent intent = new Intent();
                         intent.setAction("invalidate_listviews_action");
-                        c.o.a.a.b(getActivity()).e(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(intent);
                     }
                 }
             }
@@ -405,7 +406,7 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
     }
 
     @Override
-    public boolean onPrepareActionMode(b mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return true;
     }
 
@@ -502,16 +503,16 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
     }
 
     @Override
-    public void onDestroyActionMode(b mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Doesn't do anything.
     }
 
     @Override
-    public void onItemChecked(b mode, int position, long id,
+    public void onItemChecked(ActionMode mode, int position, long id,
                 boolean checked) {
         int selectCount = getCheckedPositions().size();
 
-        mode.p(getResources().getQuantityString(R.plurals.title_selected_favourites,
+        mode.setTitle(getResources().getQuantityString(R.plurals.title_selected_favourites,
                 selectCount, selectCount));
     }
 
@@ -538,7 +539,7 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
 
                 int drawableID = SiteTypeIconLookup.getSiteTypeIcon(hotspot.getTypeUID());
                 ((ImageView) itemView.findViewById(R.id.row_site_type_icon)).setImageResource(drawableID);
-                String siteName = SiteTypeNames.getLocalizedSiteType(hotspot.getTypeUID());
+                String siteName = SiteTypeNames.getSiteTypeName(hotspot.getTypeUID());
                 if (!StringUtils.isBlank(siteName)) {
                     (itemView.findViewById(R.id.row_site_type_icon)).setContentDescription(siteName);
                 }
@@ -547,7 +548,7 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
                 String address = UiFactories
                         .createDefaultUiFactory()
                         .getCountryHelper(hotspot.getCountry())
-                        .formatAddress(hotspot, getBaseActivity());
+                        .format(hotspot, getBaseActivity());
 
                 ((TextView) itemView.findViewById(R.id.row_address)).setText(address);
                 // Distance is hidden, not removed, without a location so rows keep their layout.

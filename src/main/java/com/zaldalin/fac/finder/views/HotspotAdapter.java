@@ -123,9 +123,9 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
         if (showSelection) {
             // The old row is redrawn first so that its highlight is cleared.
             if (prevSelectedPosition != RecyclerView.NO_POSITION) {
-                k(prevSelectedPosition);
+                notifyItemChanged(prevSelectedPosition);
             }
-            k(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
@@ -143,11 +143,18 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
             // Redraws both the old and the new row so the single highlight moves; setting the same
             // position again does nothing.
             if (selectedPosition >= 0) {
-                k(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
             selectedPosition = newSelectedPosition;
-            k(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
+    }
+
+    /**
+     * Redraws all rows after the screen layout changed.
+     */
+    void notifyLayoutChanged() {
+        notifyDataSetChanged();
     }
 
     @Override
@@ -163,7 +170,7 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
 
         holder.titleView.setText(hotspot.getName());
         // The address format depends on the hotspot's country.
-        String address = UiFactories.createDefaultUiFactory().getCountryHelper(hotspot.getCountry()).formatAddress(hotspot, context);
+        String address = UiFactories.createDefaultUiFactory().getCountryHelper(hotspot.getCountry()).format(hotspot, context);
         holder.addressView.setText(address);
 
         Location lastLocation = locationTracker.getLastLocation();
@@ -182,7 +189,7 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
             } else {
                 distanceFormatter.setUnitSystem(DistanceUtils.MeasurementSystem.METRIC);
             }
-            double distance = DistanceUtils.distanceMeters(hotspot.getCoordinate(), lastLocation);
+            float distance = DistanceUtils.distanceMeters(hotspot.getCoordinate(), lastLocation);
             distanceFormatter.setDistance(distance);
 
             holder.distanceView.setText(distanceFormatter.getFormattedDistanceAbbr(context));
@@ -239,14 +246,14 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
                         // just will pretend deselecting it.
 
                         selectedPosition = RecyclerView.NO_POSITION;
-                        k(position);
+                        notifyItemChanged(position);
                         // NO_ID tells the shared state that no hotspot is selected.
                         HotspotFinderState.getInstance().selectHotspot(RecyclerView.NO_ID, context);
                     }
                 }
                 // The listener is notified for every accepted tap, including repeats on the same
                 // row.
-                listener.onItemClicked();
+                listener.refreshSelection();
             }
 
             @Override
@@ -286,23 +293,23 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
             private boolean onMenuItemClicked(@NotNull MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.action_hotspot_details: {
-                        listener.onDetailsClicked();
+                        listener.restoreSelection();
                         break;
                     }
                     case R.id.action_hotspot_directions: {
-                        listener.onDirectionsClicked();
+                        listener.openDirections();
                         break;
                     }
                     case R.id.action_hotspot_share: {
-                        listener.onShareClicked();
+                        listener.showRoute();
                         break;
                     }
                     case R.id.action_hotspot_copy: {
-                        listener.onCopyClicked();
+                        listener.copyHotspotInfo();
                         break;
                     }
                     case R.id.action_rap: {
-                        listener.onReportProblemClicked();
+                        listener.reportProblem();
                         break;
                     }
                 }
@@ -317,7 +324,7 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
                 }
                 // The favourite toggle is delegated; the star updates only when this row is bound
                 // again.
-                listener.onHotspotSelected(hotspots.get(position));
+                listener.addToFavourites(hotspots.get(position));
             }
         });
 
@@ -375,7 +382,7 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
 
         @Override
         public void onClick(View view) {
-            int position = j();
+            int position = getAdapterPosition();
             // Clicks on a row that is no longer bound to a position are dropped.
             if (position != RecyclerView.NO_POSITION) {
                 if (view.getId() == overflowMenu.getId()) {
@@ -398,18 +405,18 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
     }
 
     interface HotspotAdapterListener {
-        void onDetailsClicked();
+        void restoreSelection();
 
-        void onDirectionsClicked();
+        void openDirections();
 
-        void onShareClicked();
+        void showRoute();
 
-        void onCopyClicked();
+        void copyHotspotInfo();
 
-        void onReportProblemClicked();
+        void reportProblem();
 
-        void onItemClicked();
+        void refreshSelection();
 
-        void onHotspotSelected(HSFHotspot hotspot);
+        void addToFavourites(HSFHotspot hotspot);
     }
 }

@@ -142,7 +142,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
                 hotspot.getName()+" - "+
                 UiFactories.createDefaultUiFactory()
                     .getCountryHelper(hotspot.getCountry())
-                    .formatHotspot(hotspot, getBaseActivity()),
+                    .format(hotspot, getBaseActivity()),
                 getActivity());
 
 		ToastHelper.getInstance().show(getActivity(), getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT);
@@ -151,7 +151,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 
 	public void clearList() {
 		_hotspots.clear();
-		adapter.j();
+		adapter.notifyDataSetChanged();
 		if(noResultsText !=null){
 			noResultsText.setVisibility(View.VISIBLE);
 			recyclerView.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 	}
 
 	public void refreshAdapter() {
-		adapter.j();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void loadHotspots() {
@@ -193,7 +193,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 		HotspotFinderState.getInstance().selectHotspot(getSelectedIndex(), (BaseActivity) getActivity());
 		refreshLayout();
 		adapter.setSelectedPosition(getSelectedIndex());
-		adapter.j();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void showResults(boolean clear) {
@@ -203,7 +203,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 		}
 		if(clear) {
 			_hotspots.clear();
-			adapter.j();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -220,7 +220,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 			// The adapter is only redrawn when it still shows a highlighted row.
 			if(adapter.getSelectedPosition() != -1){
 				adapter.setSelectedPosition(getSelectedIndex());
-				adapter.j();
+				adapter.notifyDataSetChanged();
 			}
 			return;
 		}
@@ -248,7 +248,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 	}
 
 	public void showNoResults(){
-		adapter.j();
+		adapter.notifyDataSetChanged();
 		if(noResultsText !=null){
 			noResultsText.setText(R.string.result_list_no_results_found);
 		}
@@ -261,14 +261,14 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 	public void scrollToPosition(int position) {
 		// Scrolls only when the position falls outside the visible range, so a row already on
 		// screen does not make the list jump.
-		if(layoutManager.T1() > position || layoutManager.W1() < position)
-			layoutManager.w2(position);
+		if(layoutManager.findFirstVisibleItemPosition() > position || layoutManager.findLastVisibleItemPosition() < position)
+			layoutManager.scrollToPosition(position);
 	}
 	
 	public void selectAndScroll() {
 		scrollToPosition(getSelectedIndex());
 		adapter.setSelectedPosition(getSelectedIndex());
-		adapter.k(getSelectedIndex());
+		adapter.notifyItemChanged(getSelectedIndex());
 	}
 
 	@Override
@@ -301,11 +301,11 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 		
 		recyclerView = (RecyclerView)rootView.findViewById(R.id.list);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.h(new DividerItemDecoration(getActivity()));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
 		recyclerView.setItemAnimator(null);
 		layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.x2(RecyclerView.VERTICAL);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		
 		// The adapter outlives the view, so a recreated view reuses it and the hotspots it holds.
@@ -335,7 +335,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 	
 	@Override
 	public void onPause() {
-		listState = layoutManager.b1();
+		listState = layoutManager.onSaveInstanceState();
 		final Bundle args = this.getArguments();
 		args.putParcelable("ListStateKey", listState);
 
@@ -347,13 +347,13 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 		// A saved scroll state is applied once and then cleared, so later resumes do not reset the
 		// scroll position.
 		if (this.listState != null) {
-			layoutManager.a1(this.listState);
-			adapter.j();
+			layoutManager.onRestoreInstanceState(this.listState);
+			adapter.notifyDataSetChanged();
 			this.listState = null;
 		}else if(this.noResultsText !=null){
 			// Without a state to restore, the empty text or the list is shown to match the
 			// adapter's row count.
-			if(adapter.e() == 0) {
+			if(adapter.getItemCount() == 0) {
 				this.noResultsText.setVisibility(View.VISIBLE);
 				this.recyclerView.setVisibility(View.GONE);
 			}else{
@@ -378,7 +378,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 		}
 
 		favouritesManager.toggleFavourite(hotspot);
-		adapter.k(getSelectedIndex());
+		adapter.notifyItemChanged(getSelectedIndex());
 
 		refreshAdapter();
 

@@ -68,7 +68,7 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
             if (!isAdded()) {
                 return;
             }
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -152,7 +152,7 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
                             hotspot.getName()+" - "+
                             UiFactories.createDefaultUiFactory()
                                 .getCountryHelper(hotspot.getCountry())
-                                .formatHotspot(hotspot, getBaseActivity()),
+                                .format(hotspot, getBaseActivity()),
                             getActivity());
 
             ToastHelper.getInstance().show(getActivity(), getString(R.string.copied_to_clipboard),
@@ -177,7 +177,7 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
         FavouritesManager favouritesManager = new FavouritesManager();
         favouritesManager.toggleFavourite(hotspot);
 
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
         if (ScreenUtils.isLargeScreen()) {
             Intent intent = new Intent();
@@ -251,11 +251,11 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.h(new DividerItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
         recyclerView.setItemAnimator(null);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.x2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         if (_hotspots != null) {
@@ -288,7 +288,7 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
 
     @Override
     public void onPause() {
-        listState = layoutManager.b1();
+        listState = layoutManager.onSaveInstanceState();
         final Bundle args = this.getArguments();
         args.putParcelable("ListStateKey", listState);
 
@@ -308,9 +308,9 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
             // The saved scroll state is applied once, then cleared so later resumes keep the
             // current position.
             if (this.listState != null) {
-                layoutManager.a1(this.listState);
+                layoutManager.onRestoreInstanceState(this.listState);
                 if (adapter != null) {
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     this.listState = null;
 
                     updateAdapter();

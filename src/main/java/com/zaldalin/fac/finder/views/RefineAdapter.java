@@ -151,7 +151,7 @@ public class RefineAdapter extends ArrayAdapter<SearchFilter> {
 		            if (actionId == EditorInfo.IME_ACTION_DONE ||
 		               (event.getAction() == KeyEvent.ACTION_DOWN &&
 		                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-		                fragment.onSearchSubmit(view);
+		                fragment.onSearchSubmitted(view);
 		                // Returns false in both branches, so the default editor action still runs
 		                // after a submit.
 		                return false;

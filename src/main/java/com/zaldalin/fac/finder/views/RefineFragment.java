@@ -103,7 +103,7 @@ public class RefineFragment extends BaseDialogFragment implements android.widget
             {
                 // On a query failure siteTypes stays null, so the next refresh tries again and
                 // filterTypes receives null.
-                siteTypes = mHSFLibrary.n();
+                siteTypes = mHSFLibrary.getAllSiteTypes();
                 Collections.sort(siteTypes, new SiteTypeComparator());
             }
             catch (QueryException e)
@@ -125,7 +125,7 @@ public class RefineFragment extends BaseDialogFragment implements android.widget
         {
             try
             {
-                siteCategories = mHSFLibrary.m();
+                siteCategories = mHSFLibrary.getAllSiteCategories();
                 Collections.sort(siteCategories, new SiteCategoryComparator());
             }
             catch (PingException e)

@@ -16,8 +16,8 @@ public class HelpContextualActivity extends BaseTargetActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_contextual_activity_layout);
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.q(R.id.help_frame, mTargetBehaviour.getHelpFragment());
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.help_frame, mTargetBehaviour.createContextualHelp());
+        transaction.commit();
     }
 }

@@ -82,7 +82,7 @@ public class UpFrontPermissionDialogFragment extends BaseDialogFragment {
                 // Missing fields keep the layout's defaults, so a partial definition still shows a
                 // row.
                 if (title != null) {
-                    TextView titleView = (TextView) permissionView.findViewById(com.google.firebase.R.id.title);
+                    TextView titleView = (TextView) permissionView.findViewById(R.id.title);
                     titleView.setText(title);
                 }
                 if (description != null) {
@@ -90,7 +90,7 @@ public class UpFrontPermissionDialogFragment extends BaseDialogFragment {
                     descView.setText(description);
                 }
                 if (icon != -1) {
-                    ImageView imageView = (ImageView) permissionView.findViewById(com.google.firebase.R.id.icon);
+                    ImageView imageView = (ImageView) permissionView.findViewById(R.id.icon);
                     imageView.setImageResource(icon);
                 }
                 // and add the new definition to the view

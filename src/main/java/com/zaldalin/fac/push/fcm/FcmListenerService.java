@@ -34,7 +34,14 @@ import flavor.ConsentManager;
 import app.datasets.DatasetManager;
 import d.e.a.errors.callbacks.ConnectionListener;
 
-import f.a.p;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableCompletableObserver;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,14 +104,14 @@ public class FcmListenerService extends FirebaseMessagingService {
     /**
      * Frees one slot by deleting the oldest stored notification, then saves the new one. The
      * delete runs on a background scheduler and the result is handled back on the scheduler passed
-     * to c(). If nothing is deleted (count not above zero), the new notification is dropped and
+     * to observeOn(). If nothing is deleted (count not above zero), the new notification is dropped and
      * never shown.
      */
     private void replaceOldNotification(StoredNotification notification) {
-        f.a.b.b(emitter -> {
-            StoredNotification oldNotification = notificationDatabase.getNotificationDao().getOldestNotification();
+        Completable.create(emitter -> {
+            StoredNotification oldNotification = notificationDatabase.getNotificationDao().getOldest();
 
-            int id = notificationDatabase.getNotificationDao().deleteNotification(oldNotification);
+            int id = notificationDatabase.getNotificationDao().delete(oldNotification);
             // A delete count of zero means the oldest row was not removed, so saving now would
             // push the store past its limit.
             if (id > 0) {
@@ -112,17 +119,17 @@ public class FcmListenerService extends FirebaseMessagingService {
             } else {
                 emitter.onError(new Throwable("Failed to delete old notification"));
             }
-        }).e(f.a.b0.a.c()).c(f.a.u.b.a.a()).a(new f.a.z.a() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableCompletableObserver() {
             @Override
             public void onComplete() {
                 saveNotification(notification);
-                b();
+                dispose();
             }
 
             @Override
             public void onError(Throwable e) {
                 e.getLocalizedMessage();
-                b();
+                dispose();
             }
         });
     }
@@ -137,26 +144,26 @@ public class FcmListenerService extends FirebaseMessagingService {
         // Set the extras
         intent.putExtra("pushNotificationMessageType", messageType);
         intent.putExtra("pushNotificationMessageContent", dialogText);
-        c.o.a.a.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void saveNotification(StoredNotification notification) {
-        f.a.b.b(emitter -> {
-            notificationDatabase.getNotificationDao().insertNotification(notification);
+        Completable.create(emitter -> {
+            notificationDatabase.getNotificationDao().insertAll(notification);
             emitter.onComplete();
         })
-                .e(f.a.b0.a.c())
-                .c(f.a.u.b.a.a())
-                .a(new f.a.z.a() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
                         showNotification(notification);
-                        b();
+                        dispose();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        b();
+                        dispose();
                     }
                 });
     }
@@ -173,10 +180,10 @@ public class FcmListenerService extends FirebaseMessagingService {
             // Notify the foreground UI
             broadcastNotification(notification.messageType, getString(R.string.notification_popup));
         } else {
-            p.b(emitter -> {
-                int unreadCount = notificationDatabase.getNotificationDao().getUnreadCount();
+            Single.<Integer>create(emitter -> {
+                int unreadCount = notificationDatabase.getNotificationDao().countUnread();
                 emitter.onSuccess(unreadCount);
-            }).e(f.a.b0.a.c()).c(f.a.u.b.a.a()).a(new f.a.z.b<Integer>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSingleObserver<Integer>() {
                 @Override
                 public void onSuccess(Integer unreadCount) {
                     // A count below one means nothing unread is stored (for example, it was read
@@ -186,20 +193,20 @@ public class FcmListenerService extends FirebaseMessagingService {
                     if (unreadCount == 1) {
                         Notification singleNotification = NotificationBuilder.buildNotification(FcmListenerService.this,
                                 NotificationType.AccountInformation, soundUri,
-                                "com.zaldalin.fac.notifications.accountAlertChannel", notification.title, notification.message);
+                                "com.zaldalin.fac.notifications.accountAlertChannel", notification.title, notification.body);
                         // Id 4565 is shared by the single and grouped notifications and by the
                         // cancel in the foreground path, so each post replaces the last one.
                         notificationManager.notify(4565, singleNotification);
                     } else {
                         FcmListenerService.this.showGroupedNotification(unreadCount);
                     }
-                    b();
+                    dispose();
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     Timber.e("Error fetching unread notifications count");
-                    b();
+                    dispose();
                 }
             });
         }
@@ -210,12 +217,12 @@ public class FcmListenerService extends FirebaseMessagingService {
      * shown as a "more" line: with 7 unread and 3 returned, moreCount is 4.
      */
     private void showGroupedNotification(int unreadCount) {
-        p.b(single -> {
-            List<StoredNotification> lastUnreadMessages = notificationDatabase.getNotificationDao().getLatestUnreadNotifications();
+        Single.<ArrayList<StoredNotification>>create(single -> {
+            List<StoredNotification> lastUnreadMessages = notificationDatabase.getNotificationDao().getLatestTwo();
 
             ArrayList<StoredNotification> notifications = new ArrayList<>(lastUnreadMessages);
             single.onSuccess(notifications);
-        }).e(f.a.b0.a.c()).c(f.a.u.b.a.a()).a(new f.a.z.b<ArrayList<StoredNotification>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSingleObserver<ArrayList<StoredNotification>>() {
             @Override
             public void onSuccess(ArrayList<StoredNotification> notifications) {
                 int moreCount = unreadCount - notifications.size();
@@ -241,13 +248,13 @@ public class FcmListenerService extends FirebaseMessagingService {
                         NotificationType.AccountInformationMulti, soundUri,
                         "com.zaldalin.fac.notifications.accountAlertChannel", titles.toArray(new String[0]));
                 notificationManager.notify(4565, notification);
-                b();
+                dispose();
             }
 
             @Override
             public void onError(Throwable e) {
                 Timber.e("Error fetching 2 notifications");
-                b();
+                dispose();
             }
         });
     }
@@ -257,10 +264,10 @@ public class FcmListenerService extends FirebaseMessagingService {
      * replace both continue asynchronously after this callback returns.
      */
     private void storeWithLimit(StoredNotification notification) {
-        p.b(single -> {
-            int notificationsCount = notificationDatabase.getNotificationDao().getNotificationsCount();
+        Single.<Integer>create(single -> {
+            int notificationsCount = notificationDatabase.getNotificationDao().countAll();
             single.onSuccess(notificationsCount);
-        }).e(f.a.b0.a.c()).c(f.a.u.b.a.a()).a(new f.a.z.b<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSingleObserver<Integer>() {
             @Override
             public void onSuccess(Integer notificationsCount) {
                 // At most 100 notifications are kept; the oldest one makes room for the new one
@@ -269,13 +276,13 @@ public class FcmListenerService extends FirebaseMessagingService {
                 } else {
                     saveNotification(notification);
                 }
-                b();
+                dispose();
             }
 
             @Override
             public void onError(Throwable e) {
                 Timber.e("Error fetching notifications count");
-                b();
+                dispose();
             }
         });
     }
@@ -365,12 +372,12 @@ public class FcmListenerService extends FirebaseMessagingService {
                 case 1: {
                     StoredNotification storedNotification = new StoredNotification();
                     storedNotification.title = title;
-                    storedNotification.message = message;
+                    storedNotification.body = message;
                     storedNotification.fullMessage = fullMessage;
                     storedNotification.timestamp = System.currentTimeMillis();
                     storedNotification.messageId = messageId;
                     storedNotification.messageType = messageType;
-                    storedNotification.readState = 0;
+                    storedNotification.isRead = 0;
 
                     // With storage disabled the notification is only shown, never persisted. The
                     // background path still reads the unread count from the database, so it may
@@ -397,14 +404,14 @@ public class FcmListenerService extends FirebaseMessagingService {
 
                     StoredNotification notification = new StoredNotification();
                     notification.title = title;
-                    notification.message = message;
+                    notification.body = message;
                     notification.fullMessage = fullMessage;
                     notification.actionButtonTitle = actionButtonCaption;
                     notification.timestamp = System.currentTimeMillis();
                     notification.productId = productId;
                     notification.messageId = messageId;
                     notification.messageType = messageType;
-                    notification.readState = 0;
+                    notification.isRead = 0;
 
                     if (batchingEnabled) {
                         storeWithLimit(notification);
@@ -428,7 +435,7 @@ public class FcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(@NotNull String token) {
+    public void onNewToken(@NotNull String token) {
         // Register for push with the current instance token
         FcmRegistrationJobIntentService.enqueueWork(this, new Intent(this, FcmRegistrationJobIntentService.class));
     }

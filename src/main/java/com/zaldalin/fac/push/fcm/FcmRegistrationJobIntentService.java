@@ -26,11 +26,11 @@ public class FcmRegistrationJobIntentService extends JobIntentService {
     }
 
     /**
-     * The token is read with the a() accessor of the result, then given to a fresh registrar,
+     * The token is read with the getToken() accessor of the result, then given to a fresh registrar,
      * which decides whether registration is needed.
      */
     private void handleToken(InstanceIdResult instanceIdResult) {
-        String token = instanceIdResult.a();
+        String token = instanceIdResult.getToken();
         PushRegistrar notUsedPushFlavor = components.createPushManager();
         notUsedPushFlavor.registerIfNeeded(token);
     }
@@ -42,7 +42,7 @@ public class FcmRegistrationJobIntentService extends JobIntentService {
             // that synchronizes on the same literal. It covers only the start of the request, not
             // the asynchronous success callback.
             synchronized ("RegIntentService") {
-                FirebaseInstanceId.l().m().addOnSuccessListener(instanceIdResult -> handleToken(instanceIdResult));
+                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> handleToken(instanceIdResult));
             }
         } catch (Exception e) {
             e.getLocalizedMessage();

@@ -63,9 +63,7 @@ public class NotificationsAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.list_item_notification, parent, false);
-            // The title id comes from the Firebase R class; the layout's title view has to use
-            // that same id for this lookup to find it.
-            holder.titleView = (TextView) view.findViewById(com.google.firebase.R.id.title);
+            holder.titleView = (TextView) view.findViewById(R.id.title);
             holder.bodyView = (TextView) view.findViewById(R.id.body);
             holder.timestampView = (TextView) view.findViewById(R.id.message_timestamp);
             view.setTag(holder);
@@ -105,7 +103,7 @@ public class NotificationsAdapter extends BaseAdapter {
         holder.timestampView.setText(timestampText);
 
         // Unread notifications (state 0) are shown in bold
-        if (getItem(position).readState == 0) {
+        if (getItem(position).isRead == 0) {
             holder.titleView.setTypeface(null, Typeface.BOLD);
             holder.bodyView.setTypeface(null, Typeface.BOLD);
             holder.timestampView.setTypeface(null, Typeface.BOLD);

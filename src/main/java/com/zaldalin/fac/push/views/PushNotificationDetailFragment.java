@@ -141,8 +141,8 @@ public class PushNotificationDetailFragment extends BaseDialogFragment {
         // fullMessage takes priority. The short message is shown only when fullMessage is blank.
         if (!StringUtils.isBlank(notification.fullMessage)) {
             messageView.setText(notification.fullMessage);
-        } else if (!StringUtils.isBlank(notification.message)) {
-            messageView.setText(notification.message);
+        } else if (!StringUtils.isBlank(notification.body)) {
+            messageView.setText(notification.body);
         }
 
         Button actionButton = rootView.findViewById(R.id.action_button);

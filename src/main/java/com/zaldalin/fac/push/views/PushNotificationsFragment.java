@@ -314,9 +314,9 @@ public class PushNotificationsFragment extends BaseDialogFragment implements Ada
             startActivityForResult(notificationDetailsIntent, 2222);
 
             // 1 marks the notification as read
-            selectedNotification.readState = 1;
+            selectedNotification.isRead = 1;
             // The read state is set in memory first, then saved off the main thread through
-            // update.
+            // insertAll, which replaces the row with the same id.
             Completable.create(this::markAsRead)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -342,12 +342,12 @@ public class PushNotificationsFragment extends BaseDialogFragment implements Ada
      * runs.
      */
     private void markAsRead(CompletableEmitter e) {
-        database.getNotificationDao().update(selectedNotification);
+        database.getNotificationDao().insertAll(selectedNotification);
         e.onComplete();
     }
 
     private void deleteNotifications(CompletableEmitter subscriber) {
-        database.getNotificationDao().deleteAll(selectedNotifications);
+        database.getNotificationDao().delete(selectedNotifications);
         subscriber.onComplete();
     }
 

@@ -21,9 +21,9 @@ public class DatasetDetailsActivity extends BasePopupActivity {
         // a null check.
         fragment.setArguments(getIntent().getBundleExtra("Bundle"));
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.i();
-        ft.q(R.id.fragment_container, fragment);
-        ft.i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
     }
 
 }

@@ -21,9 +21,9 @@ public class DatasetInstallActivity extends BaseTargetActivity {
         // A new fragment is created on every onCreate, including after recreation.
         installFragment = new DownloadAllDatasetManagementFragment();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.i();
-        ft.q(R.id.fragment_container, installFragment);
-        ft.i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragment_container, installFragment);
+        ft.commit();
     }
 
     @Override

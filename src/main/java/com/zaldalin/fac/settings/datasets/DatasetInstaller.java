@@ -4,6 +4,8 @@ import timber.log.Timber;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zaldalin.fac.settings.datasets.model.DatasetItem;
 import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.di.SdkHolder;
@@ -82,7 +84,7 @@ public class DatasetInstaller implements InstallProgressListener {
             getInstallingIds().remove(datasetId);
             Intent broadcast = new Intent();
             broadcast.setAction("dataset_download_complete_action");
-            c.o.a.a.b(AppContext.getAppContext()).d(broadcast);
+            LocalBroadcastManager.getInstance(AppContext.getAppContext()).sendBroadcast(broadcast);
         } catch (Exception ex) {
             Timber.i("Failed to notify of finish");
         } finally {

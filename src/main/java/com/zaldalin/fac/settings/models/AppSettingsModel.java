@@ -23,6 +23,7 @@ public class AppSettingsModel {
     public boolean firstRemoteSetting;
     public boolean showGradientCoverage;
     public boolean introScreenShown;
+    public boolean manageWiFiLater;
 
     /**
      * Copies every Builder field as is. Fields with no Builder setter always keep their Builder

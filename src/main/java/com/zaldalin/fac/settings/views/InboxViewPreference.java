@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.zaldalin.fac.di.UiFactories;
 import com.zaldalin.fac.utils.localstorage.StoredNotificationsDatabase;
@@ -14,7 +14,10 @@ import com.shaw.wififinder.R;
 
 import flavor.ConsentManager;
 
-import f.a.u.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
 
@@ -24,7 +27,7 @@ import java.util.Locale;
 public class InboxViewPreference extends Preference {
     private int unreadCount = 0;
     private View rowView;
-    private final f.a.v.b disposables = new f.a.v.b();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private Context context;
     private ConsentManager featureToggles;
     
@@ -40,12 +43,12 @@ public class InboxViewPreference extends Preference {
     
     /**
      * Binding can happen again when the row is rebuilt. Each bind adds one more subscription until
-     * W clears them all.
+     * onDetached clears them all.
      */
     @Override
-    public void P(g_2 holder) {
-        super.P(holder);
-        rowView = holder.b;
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        rowView = holder.itemView;
         // Shows the last known count at once, without waiting for the database to emit.
         if (this.unreadCount > 0) {
             updateBadge(this.unreadCount);
@@ -53,18 +56,18 @@ public class InboxViewPreference extends Preference {
         
         // Reads the count on a background scheduler and delivers results on the main thread before
         // touching views.
-        f.a.v.c_2 disposable =
+        Disposable disposable =
             StoredNotificationsDatabase.getInstance(context).getNotificationDao().observeUnreadCount()
-                .k(f.a.b0.a.b())
-                .e(a.a())
-                .g(this::onUnreadCountLoaded);
-        disposables.d(disposable);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onUnreadCountLoaded);
+        disposables.add(disposable);
     }
     
     @Override
-    public void W() {
-        super.W();
-        disposables.f();
+    public void onDetached() {
+        super.onDetached();
+        disposables.clear();
     }
     
     private void onUnreadCountLoaded(Integer integer) {

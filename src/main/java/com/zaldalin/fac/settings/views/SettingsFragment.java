@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -55,7 +56,7 @@ import java.util.ArrayList;
  * preferences.
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener,
-        Preference.d_2 {
+        Preference.OnPreferenceClickListener {
     
     protected final Context appContext;
     protected final ConsentManager featureToggles;
@@ -104,10 +105,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * never show.
      */
     private void updateLoggingVisibility() {
-        PreferenceGroup screen = R();
+        PreferenceGroup screen = getPreferenceScreen();
         if (enhancedLoggingPref != null && loggingCategory != null) {
-            loggingCategory.O0(enhancedLoggingPref);
-            screen.O0(loggingCategory);
+            loggingCategory.removePreference(enhancedLoggingPref);
+            screen.removePreference(loggingCategory);
         }
     }
     
@@ -116,28 +117,28 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * the category only when it has no rows left.
      */
     public void updateInboxVisibility() {
-        PreferenceGroup screen = R();
+        PreferenceGroup screen = getPreferenceScreen();
         PreferenceGroup accountNotifications = accountNotificationsCategory;
         
         if (featureToggles.isPushEnabled()) {
             if (accountNotifications != null) {
-                screen.G0(accountNotifications);
+                screen.addPreference(accountNotifications);
             }
             if (pushInboxPref != null && accountNotifications != null) {
-                accountNotifications.G0(pushInboxPref);
+                accountNotifications.addPreference(pushInboxPref);
             }
             if (pushNotificationsPref != null && accountNotifications != null) {
-                accountNotifications.G0(pushNotificationsPref);
+                accountNotifications.addPreference(pushNotificationsPref);
             }
         } else {
             if (pushInboxPref != null && accountNotifications != null) {
-                accountNotifications.O0(pushInboxPref);
+                accountNotifications.removePreference(pushInboxPref);
             }
             if (pushNotificationsPref != null && accountNotifications != null) {
-                accountNotifications.O0(pushNotificationsPref);
+                accountNotifications.removePreference(pushNotificationsPref);
             }
-            if (accountNotifications != null && accountNotifications.L0() == 0) {
-                screen.O0(accountNotifications);
+            if (accountNotifications != null && accountNotifications.getPreferenceCount() == 0) {
+                screen.removePreference(accountNotifications);
             }
         }
     }
@@ -155,7 +156,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void onLogOptionSelected(DialogInterface dialog, int which) {
         String message = null;
         if (which == 0) {
-            if (connectivity.isConnected2()) {
+            if (connectivity.isConnected()) {
                 // Upload needs the file to be written first. A null path means it was not written,
                 // so nothing is uploaded.
                 String savedAt = LogManager.writeLogsToFile(getContext());
@@ -200,40 +201,40 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * are skipped quietly.
      */
     private void bindPreference(String preferenceKey) {
-        Preference preference = s(preferenceKey);
+        Preference preference = findPreference(preferenceKey);
         if (preference != null) {
-            preference.t0(this);
+            preference.setOnPreferenceClickListener(this);
         }
     }
     
     private void showClearLogsDialog() {
         if (getActivity() != null) {
-            androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(getActivity());
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             // Not cancelable, so the user must choose OK or Cancel.
-            builder.d(false);
-            builder.q("Enhanced Logging");
-            builder.i("Are you sure you want to delete all logs?");
-            builder.n(getString(android.R.string.ok), (dialog, which) -> {
+            builder.setCancelable(false);
+            builder.setTitle("Enhanced Logging");
+            builder.setMessage("Are you sure you want to delete all logs?");
+            builder.setPositiveButton(getString(android.R.string.ok), (dialog, which) -> {
                 clearLogs(dialog, which);
             });
-            builder.k(getString(android.R.string.cancel), (dialog, which) -> {
+            builder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> {
                 dialog.cancel();
             });
             
-            builder.a().show();
+            builder.create().show();
         }
     }
     
     private void showLogOptionsDialog() {
         if (getActivity() != null) {
-            androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(getActivity());
-            builder.q("Enhanced Logging");
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setTitle("Enhanced Logging");
             String[] options = { "Push to server", "Write to file", "Clear logs" };
-            builder.g(options, (dialog, which) -> {
+            builder.setItems(options, (dialog, which) -> {
                 onLogOptionSelected(dialog, which);
             });
             
-            builder.a().show();
+            builder.create().show();
         }
     }
     
@@ -247,7 +248,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * offline or when push is off.
      */
     private void syncPushStatus(SharedPreferences preferences) {
-        if (this.featureToggles.isPushEnabled() && this.connectivity.isConnected2()) {
+        if (this.featureToggles.isPushEnabled() && this.connectivity.isConnected()) {
             boolean pushIsAlleged = preferences.getBoolean(PREF_KEY_PUSH_NOTIFICATIONS, false);
             String isPushAlleged = pushIsAlleged ? "1" : "0";
             String pushIsTrue = preferences.getString("statusSentToServer", null);
@@ -264,7 +265,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * Empty, because preferences are inflated in onCreate.
      */
     @Override
-    public void V(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     
     }
     
@@ -272,24 +273,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * Returns true only for keys handled here. Without a SettingsActivity nothing is handled.
      */
     @Override
-    public boolean l(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         SettingsActivity settingsActivity = (SettingsActivity) getActivity();
         if (settingsActivity != null) {
-            if (preference.o().equals(PREF_KEY_INSTALL_OFFLINE_DATA)) {
+            if (preference.getKey().equals(PREF_KEY_INSTALL_OFFLINE_DATA)) {
                 settingsActivity.showDatasetManagement();
                 return true;
-            } else if (preference.o().equals(PREF_KEY_CLEAR_SEARCH_HISTORY)) {
-                SearchHistory.getInstance().clear3();
+            } else if (preference.getKey().equals(PREF_KEY_CLEAR_SEARCH_HISTORY)) {
+                SearchHistory.getInstance().clearHistory();
                 ToastHelper.getInstance().show(settingsActivity,
                         getString(R.string.search_history_cleared), Toast.LENGTH_SHORT);
                 return true;
-            } else if (preference.o().equals(PREF_KEY_UPDATE_OFFLINE_DATA)) {
+            } else if (preference.getKey().equals(PREF_KEY_UPDATE_OFFLINE_DATA)) {
                 settingsActivity.checkForDataUpdates();
                 return true;
-            } else if (preference.o().equals(PREF_KEY_PUSH_INBOX)) {
+            } else if (preference.getKey().equals(PREF_KEY_PUSH_INBOX)) {
                 settingsActivity.openPushNotifications();
                 return true;
-            } else if (preference.o().equals(PREF_KEY_ENHANCED_LOGGING)) {
+            } else if (preference.getKey().equals(PREF_KEY_ENHANCED_LOGGING)) {
                 showLogOptionsDialog();
                 return true;
             }
@@ -302,21 +303,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // The stored string is used as an index into the resource array. "0" is the default. A
         // non-numeric or out-of-range value throws.
         String mapSelection = preferences.getString(PREF_KEY_MAP_TYPE, "0");
-        Preference mapTypePreference = s(PREF_KEY_MAP_TYPE);
+        Preference mapTypePreference = findPreference(PREF_KEY_MAP_TYPE);
     
         if (mapTypePreference != null) {
-            mapTypePreference.w0(getResources()
+            mapTypePreference.setSummary(getResources()
                     .getStringArray(R.array.mapTypeArray)[Integer.parseInt(mapSelection)]);
         }
         
         String unitsSelection = preferences.getString(PREF_KEY_UNIT_TYPE, "0");
-        Preference unitTypePreference = s(PREF_KEY_UNIT_TYPE);
+        Preference unitTypePreference = findPreference(PREF_KEY_UNIT_TYPE);
     
         if (unitTypePreference != null) {
-            unitTypePreference.w0(getResources().getStringArray(R.array.unitsArray)[Integer.parseInt(unitsSelection)]);
+            unitTypePreference.setSummary(getResources().getStringArray(R.array.unitsArray)[Integer.parseInt(unitsSelection)]);
         }
         
-        Preference updateOfflineDataPreference = s(PREF_KEY_UPDATE_OFFLINE_DATA);
+        Preference updateOfflineDataPreference = findPreference(PREF_KEY_UPDATE_OFFLINE_DATA);
         FragmentActivity activity = getActivity();
         if (updateOfflineDataPreference != null) {
         
@@ -325,20 +326,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // The update row is enabled only when local datasets exist.
             if (localDataSets != null && !localDataSets.isEmpty()) {
     
-                updateOfflineDataPreference.l0(true);
+                updateOfflineDataPreference.setEnabled(true);
                 SettingsActivity settingsActivity;
     
                 if (activity instanceof SettingsActivity) {
                     settingsActivity = (SettingsActivity) activity;
-                    updateOfflineDataPreference.w0(settingsActivity.getLastUpdatedText());
+                    updateOfflineDataPreference.setSummary(settingsActivity.getLastUpdatedText());
                 } else {
-                    updateOfflineDataPreference.v0(R.string.settings_no_datasets_installed);
+                    updateOfflineDataPreference.setSummary(R.string.settings_no_datasets_installed);
                 }
     
             } else {
 
-                updateOfflineDataPreference.l0(false);
-                updateOfflineDataPreference.v0(R.string.settings_no_datasets_installed);
+                updateOfflineDataPreference.setEnabled(false);
+                updateOfflineDataPreference.setSummary(R.string.settings_no_datasets_installed);
             }
     
         }
@@ -348,28 +349,28 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before any s() lookup, or every lookup returns null.
-        N(R.xml.preferences);
+        // Must run before any findPreference() lookup, or every lookup returns null.
+        addPreferencesFromResource(R.xml.preferences);
         
-        Preference updateNetworkDataPreference = s(PREF_KEY_UPDATE_NETWORK_DATA);
-        Preference autoConnectPreference = s(PREF_KEY_AUTO_CONNECT);
-        Preference notificationsPreference = s(PREF_KEY_CONNECT_NOTIFICATIONS);
-        Preference entitlementUpdatePreference = s(PREF_KEY_ENTITLEMENTS);
-        Preference productInfoPreference = s(PREF_KEY_PRODUCT_INFO);
+        Preference updateNetworkDataPreference = findPreference(PREF_KEY_UPDATE_NETWORK_DATA);
+        Preference autoConnectPreference = findPreference(PREF_KEY_AUTO_CONNECT);
+        Preference notificationsPreference = findPreference(PREF_KEY_CONNECT_NOTIFICATIONS);
+        Preference entitlementUpdatePreference = findPreference(PREF_KEY_ENTITLEMENTS);
+        Preference productInfoPreference = findPreference(PREF_KEY_PRODUCT_INFO);
     
-        Preference manageDevicesPreference = s(PREF_KEY_MANAGE_DEVICES);
+        Preference manageDevicesPreference = findPreference(PREF_KEY_MANAGE_DEVICES);
         // Kept as fields so the visibility methods can add or remove these rows later.
-        pushInboxPref = s(PREF_KEY_PUSH_INBOX);
-        pushNotificationsPref = s(PREF_KEY_PUSH_NOTIFICATIONS);
-        Preference logFilesPreference = s(PREF_KEY_SUBMIT_LOGS);
-        enhancedLoggingPref = s(PREF_KEY_ENHANCED_LOGGING);
+        pushInboxPref = findPreference(PREF_KEY_PUSH_INBOX);
+        pushNotificationsPref = findPreference(PREF_KEY_PUSH_NOTIFICATIONS);
+        Preference logFilesPreference = findPreference(PREF_KEY_SUBMIT_LOGS);
+        enhancedLoggingPref = findPreference(PREF_KEY_ENHANCED_LOGGING);
     
-        PreferenceCategory dataCategory = (PreferenceCategory) s(PREF_CATEGORY_DATA);
-        PreferenceCategory connectCategory = (PreferenceCategory) s(PREF_CATEGORY_CONNECT);
-        PreferenceCategory accountCategory = (PreferenceCategory) s(PREF_CATEGORY_ACCOUNT);
-        accountNotificationsCategory = (PreferenceCategory) s(PREF_CATEGORY_ACCOUNT_NOTIFICATIONS);
-        PreferenceCategory entitlementCategory = (PreferenceCategory) s(PREF_CATEGORY_ENTITLEMENT);
-        loggingCategory = (PreferenceCategory) s(PREF_CATEGORY_LOGGING);
+        PreferenceCategory dataCategory = (PreferenceCategory) findPreference(PREF_CATEGORY_DATA);
+        PreferenceCategory connectCategory = (PreferenceCategory) findPreference(PREF_CATEGORY_CONNECT);
+        PreferenceCategory accountCategory = (PreferenceCategory) findPreference(PREF_CATEGORY_ACCOUNT);
+        accountNotificationsCategory = (PreferenceCategory) findPreference(PREF_CATEGORY_ACCOUNT_NOTIFICATIONS);
+        PreferenceCategory entitlementCategory = (PreferenceCategory) findPreference(PREF_CATEGORY_ENTITLEMENT);
+        loggingCategory = (PreferenceCategory) findPreference(PREF_CATEGORY_LOGGING);
         
         bindPreference(PREF_KEY_INSTALL_OFFLINE_DATA);
         bindPreference(PREF_KEY_MANAGE_DEVICES);
@@ -388,7 +389,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         View view = super.onCreateView(inflater, container, savedInstanceState);
         
         if (view != null && ScreenUtils.isLargeScreen()) {
-            View listView = Q();
+            View listView = getListView();
             // Fix up preference list to look better on large screens
             if (listView != null) {
                 listView.setVerticalScrollBarEnabled(false);
@@ -406,19 +407,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onPause() {
         super.onPause();
-        R().y().unregisterOnSharedPreferenceChangeListener(this);
-        c.o.a.a.b(appContext).f(dataSetReceiver);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(dataSetReceiver);
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        R().y().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         
         IntentFilter intentFilter = new IntentFilter(
                 "dataset_download_complete_action");
         // Refreshes summaries when a dataset download finishes.
-        c.o.a.a.b(appContext).c(dataSetReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(dataSetReceiver, intentFilter);
         
         // Summaries may have changed while paused, so they are refreshed here.
         refreshSummaries();
@@ -429,18 +430,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @SuppressWarnings("ConstantConditions")
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Preference preference = s(key);
+        Preference preference = findPreference(key);
         if (preference != null) {
             if (preference instanceof ListPreference) {
                 ListPreference listPref = (ListPreference) preference;
                 // Shows the selected entry as the summary.
-                preference.w0(listPref.N0());
+                preference.setSummary(listPref.getEntry());
             } else if (preference instanceof CheckBoxPreference) {
                 CheckBoxPreference checkBoxPref = (CheckBoxPreference) preference;
                 
-                switch (checkBoxPref.o()) {
+                switch (checkBoxPref.getKey()) {
                     case PreferenceConstants.PREF_KEY_SEND_INFORMATION:
-                        boolean productInfoSendInfo = checkBoxPref.F0();
+                        boolean productInfoSendInfo = checkBoxPref.isChecked();
                         // Passes the inverse of the checkbox state.
                         this.settingsManager.onConnectionChanged(!productInfoSendInfo);
                         break;
@@ -452,7 +453,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             
             // Runs for every changed key that has a matching preference, after any type-specific
             // handling.
-            this.settingsManager.onHint(preference.o());
+            this.settingsManager.onHint(preference.getKey());
         }
     }
 }

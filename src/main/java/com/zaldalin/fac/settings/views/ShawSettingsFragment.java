@@ -19,13 +19,13 @@ public class ShawSettingsFragment extends SettingsFragment {
         super.onCreate(savedInstanceState);
         
         Preference registration =
-                s(PreferenceConstants.PREF_KEY_SHAW_REGISTRATION);
+                findPreference(PreferenceConstants.PREF_KEY_SHAW_REGISTRATION);
         if (registration != null) {
             // Uses its own click listener, not the base class one. It handles the click only
             // inside a SettingsActivity.
-            registration.t0(new Preference.d_2() {
+            registration.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean l(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof SettingsActivity) {
                         SettingsActivity settingsActivity = (SettingsActivity) activity;

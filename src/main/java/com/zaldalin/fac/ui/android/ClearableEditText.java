@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import c.r.a.a.h_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.shaw.wififinder.R;
@@ -20,7 +20,7 @@ import com.shaw.wififinder.R;
  *  setOnFocusChangeListener(focusChangeListener)
  */
 public class ClearableEditText extends TextInputEditText
-        implements OnTouchListener, OnFocusChangeListener {
+        implements View.OnTouchListener, View.OnFocusChangeListener {
 
     private Drawable clearIcon;
     private OnFocusChangeListener focusChangeListener;
@@ -37,7 +37,7 @@ public class ClearableEditText extends TextInputEditText
     }
 
     private void initialize(Context context) {
-        Drawable wrapDrawable = h_2.b(context.getResources(),
+        Drawable wrapDrawable = VectorDrawableCompat.create(context.getResources(),
                 R.drawable.edit_button_clear, null);
         DrawableCompat.setTint(wrapDrawable, getCurrentHintTextColor());
         clearIcon = wrapDrawable;

@@ -128,7 +128,7 @@ public class DeviceReport {
 
         if (hasDatasets) {
             sb.append(System.getProperty("line.separator"));
-            Date lastUpdateDate = settings.getDatasetsLastUpdated();
+            Date lastUpdateDate = settings.getLastHsfUpdatedDate();
 
             String formattedLastUpdate;
             // A date equal to Long.MIN_VALUE is treated as never updated, just like null.

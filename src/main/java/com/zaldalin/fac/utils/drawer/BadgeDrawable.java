@@ -6,9 +6,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import c.a.l.a.d_2;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
-public class BadgeDrawable extends d_2 {
+public class BadgeDrawable extends DrawerArrowDrawable {
 
     private boolean visible = true;
     private Paint paint;

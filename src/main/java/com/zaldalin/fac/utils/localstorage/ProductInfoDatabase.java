@@ -1,14 +1,17 @@
 package com.zaldalin.fac.utils.localstorage;
 
-import android.arch.persistence.room.Database;
-import android.arch.persistence.room.Room;
-import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
+
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import com.zaldalin.fac.connect.product.models.UsageDatum;
 
 /**
  * ProductInfoDatabase contains product usage data
  */
-@Database
+@Database(entities = {UsageDatum.class}, version = 1)
 public abstract class ProductInfoDatabase extends RoomDatabase {
 
     private static ProductInfoDatabase instance = null;
@@ -24,7 +27,7 @@ public abstract class ProductInfoDatabase extends RoomDatabase {
                 // instance while this one waited for the lock.
                 if (instance == null)
                     instance = Room.databaseBuilder(context.getApplicationContext(),
-                            ProductInfoDatabase.class, "ProductUsageInfo.db").a().b();
+                            ProductInfoDatabase.class, "ProductUsageInfo.db").fallbackToDestructiveMigration().build();
             }
         }
         return instance;

@@ -1,11 +1,11 @@
 package com.zaldalin.fac.utils.localstorage;
 
-import android.arch.persistence.db.SupportSQLiteDatabase;
-import android.arch.persistence.db.SupportSQLiteOpenHelper;
-import android.arch.persistence.room.DatabaseConfiguration;
-import android.arch.persistence.room.InvalidationTracker;
-import android.arch.persistence.room.RoomOpenHelper;
-import android.arch.persistence.room.util.TableInfo;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,47 +14,47 @@ public class ProductInfoDatabase_Impl extends ProductInfoDatabase {
   private volatile UsageDatumDao _usageDatumDao;
 
   @Override
-  protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops the only table so the schema can be created again from scratch.
-        _db.c("DROP TABLE IF EXISTS `UsageDatum`");
+        _db.execSQL("DROP TABLE IF EXISTS `UsageDatum`");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // startTime is the primary key, so two sessions with the same start time collide on
         // insert.
-        _db.c("CREATE TABLE IF NOT EXISTS `UsageDatum` (`bytesUp` INTEGER, `startTime` INTEGER, `endTime` INTEGER, `bytesDown` INTEGER, `sessionDuration` INTEGER, `deviceName` TEXT, PRIMARY KEY(`startTime`))");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `UsageDatum` (`bytesUp` INTEGER, `startTime` INTEGER, `endTime` INTEGER, `bytesDown` INTEGER, `sessionDuration` INTEGER, `deviceName` TEXT, PRIMARY KEY(`startTime`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The stored hash must equal the one passed to RoomOpenHelper below. If they differ, Room
         // treats the file as a different schema.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"b2cc60b18a5a89a8084fd53f8f6278ac\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"b2cc60b18a5a89a8084fd53f8f6278ac\")");
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         mDatabase = _db;
-        ProductInfoDatabase_Impl.this.a(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsUsageDatum = new HashMap<String, TableInfo.Column>(6);
         _columnsUsageDatum.put("bytesUp", new TableInfo.Column("bytesUp", "INTEGER", false, 0));
         _columnsUsageDatum.put("startTime", new TableInfo.Column("startTime", "INTEGER", false, 1));
@@ -83,8 +83,21 @@ public class ProductInfoDatabase_Impl extends ProductInfoDatabase {
   }
 
   @Override
-  protected InvalidationTracker c() {
+  protected InvalidationTracker createInvalidationTracker() {
     return new InvalidationTracker(this, "UsageDatum");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `UsageDatum`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override

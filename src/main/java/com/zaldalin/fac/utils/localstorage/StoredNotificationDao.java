@@ -2,7 +2,7 @@ package com.zaldalin.fac.utils.localstorage;
 
 import com.zaldalin.fac.push.models.StoredNotification;
 
-import f.a.h_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public interface StoredNotificationDao {
     /**
      * Emits the unread count again whenever the table changes.
      */
-    h_2<Integer> observeUnreadCount();
+    Flowable<Integer> observeUnreadCount();
 
     int delete(StoredNotification item);
 

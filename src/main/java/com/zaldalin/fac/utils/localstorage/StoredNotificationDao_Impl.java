@@ -2,18 +2,19 @@ package com.zaldalin.fac.utils.localstorage;
 
 import android.database.Cursor;
 
-import androidx.room.b;
-import androidx.room.c_2;
-import androidx.room.j_2;
-import androidx.room.m;
-import androidx.room.n;
-import androidx.room.q;
-
-import c.q.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zaldalin.fac.push.models.StoredNotification;
 
-import f.a.h_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,77 +22,77 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public final class StoredNotificationDao_Impl implements StoredNotificationDao {
-  private final j_2 database;
+  private final RoomDatabase database;
 
-  private final c_2<StoredNotification> insertionAdapter;
+  private final EntityInsertionAdapter<StoredNotification> insertionAdapter;
 
-  private final b<StoredNotification> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<StoredNotification> deletionAdapter;
 
-  private final q deleteAllQuery;
+  private final SharedSQLiteStatement deleteAllQuery;
 
-  public StoredNotificationDao_Impl(j_2 database) {
+  public StoredNotificationDao_Impl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c_2<StoredNotification>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<StoredNotification>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // REPLACE overwrites a row with the same id; nullif turns id 0 into NULL so SQLite assigns
         // a new id.
         return "INSERT OR REPLACE INTO `StoredNotifications` (`id`,`title`,`body`,`fullMessage`,`actionButtonTitle`,`timestamp`,`messageId`,`messageType`,`productId`,`isRead`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt, StoredNotification value) {
+      public void bind(SupportSQLiteStatement stmt, StoredNotification value) {
         // Bind indexes follow the column order of the INSERT above; reordering either breaks the
         // mapping.
-        stmt.Y(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // Null strings must be bound explicitly as NULL; the text columns accept it.
         if (value.title == null) {
-          stmt.E(2);
+          stmt.bindNull(2);
         } else {
-          stmt.r(2, value.title);
+          stmt.bindString(2, value.title);
         }
         if (value.body == null) {
-          stmt.E(3);
+          stmt.bindNull(3);
         } else {
-          stmt.r(3, value.body);
+          stmt.bindString(3, value.body);
         }
         if (value.fullMessage == null) {
-          stmt.E(4);
+          stmt.bindNull(4);
         } else {
-          stmt.r(4, value.fullMessage);
+          stmt.bindString(4, value.fullMessage);
         }
         if (value.actionButtonTitle == null) {
-          stmt.E(5);
+          stmt.bindNull(5);
         } else {
-          stmt.r(5, value.actionButtonTitle);
+          stmt.bindString(5, value.actionButtonTitle);
         }
-        stmt.Y(6, value.timestamp);
+        stmt.bindLong(6, value.timestamp);
         if (value.messageId == null) {
-          stmt.E(7);
+          stmt.bindNull(7);
         } else {
-          stmt.r(7, value.messageId);
+          stmt.bindString(7, value.messageId);
         }
-        stmt.Y(8, value.messageType);
-        stmt.Y(9, value.productId);
+        stmt.bindLong(8, value.messageType);
+        stmt.bindLong(9, value.productId);
         // isRead is stored as an integer; countUnread treats 0 as unread.
-        stmt.Y(10, value.isRead);
+        stmt.bindLong(10, value.isRead);
       }
     };
-    this.deletionAdapter = new b<StoredNotification>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<StoredNotification>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Rows match on id only, so an item whose id was never set deletes nothing.
         return "DELETE FROM `StoredNotifications` WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, StoredNotification value) {
-        stmt.Y(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, StoredNotification value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.deleteAllQuery = new q(database) {
+    this.deleteAllQuery = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM StoredNotifications";
         return query;
       }
@@ -102,20 +103,20 @@ public final class StoredNotificationDao_Impl implements StoredNotificationDao {
   public List<StoredNotification> getAll() {
     // Newest first; rows with the same timestamp come in no fixed order.
     final String _sql = "SELECT * FROM storedNotifications ORDER BY timestamp DESC";
-    final m _statement = m.B(_sql, 0);
-    database.b();
-    Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.t.b.b(_cursor, "id");
-      final int _cursorIndexOfTitle = androidx.room.t.b.b(_cursor, "title");
-      final int _cursorIndexOfBody = androidx.room.t.b.b(_cursor, "body");
-      final int _cursorIndexOfFullMessage = androidx.room.t.b.b(_cursor, "fullMessage");
-      final int _cursorIndexOfActionButtonTitle = androidx.room.t.b.b(_cursor, "actionButtonTitle");
-      final int _cursorIndexOfTimestamp = androidx.room.t.b.b(_cursor, "timestamp");
-      final int _cursorIndexOfMessageId = androidx.room.t.b.b(_cursor, "messageId");
-      final int _cursorIndexOfMessageType = androidx.room.t.b.b(_cursor, "messageType");
-      final int _cursorIndexOfProductId = androidx.room.t.b.b(_cursor, "productId");
-      final int _cursorIndexOfIsRead = androidx.room.t.b.b(_cursor, "isRead");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+      final int _cursorIndexOfFullMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "fullMessage");
+      final int _cursorIndexOfActionButtonTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "actionButtonTitle");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "messageId");
+      final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "messageType");
+      final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
       // Column positions are looked up once by name, so SELECT * stays correct if column order
       // changes.
       final List<StoredNotification> _result = new ArrayList<StoredNotification>(_cursor.getCount());
@@ -164,41 +165,41 @@ public final class StoredNotificationDao_Impl implements StoredNotificationDao {
 
   @Override
   public void clearAll() {
-    database.b();
+    database.assertNotSuspendingTransaction();
     // The compiled statement is taken from the shared query and must be handed back in finally so
     // it can be reused.
-    final f_2 _stmt = deleteAllQuery.a();
-    database.c();
+    final SupportSQLiteStatement _stmt = deleteAllQuery.acquire();
+    database.beginTransaction();
     try {
-      _stmt.v();
+      _stmt.executeUpdateDelete();
       // Marking success before ending commits the delete; an exception skips it and rolls back.
-      database.t();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllQuery.f(_stmt);
+      database.endTransaction();
+      deleteAllQuery.release(_stmt);
     }
   }
 
   @Override
   public long[] insertAll(StoredNotification... stores) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // All items go in one transaction: either every insert lands or none does.
-      long[] _result = insertionAdapter.j(stores);
-      database.t();
+      long[] _result = insertionAdapter.insertAndReturnIdsArray(stores);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public int countAll() {
     final String _sql = "SELECT COUNT(*) from StoredNotifications";
-    final m _statement = m.B(_sql, 0);
-    database.b();
-    Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
       // COUNT(*) always yields a row; the else branch only guards against an empty cursor.
@@ -216,14 +217,14 @@ public final class StoredNotificationDao_Impl implements StoredNotificationDao {
 
   @Override
   public long[] insertAll(List<StoredNotification> stores) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      long[] _result = insertionAdapter.i(stores);
-      database.t();
+      long[] _result = insertionAdapter.insertAndReturnIdsArray(stores);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -231,20 +232,20 @@ public final class StoredNotificationDao_Impl implements StoredNotificationDao {
   public List<StoredNotification> getLatestTwo() {
     // At most two rows, newest first; fewer when the table holds fewer.
     final String _sql = "SELECT * FROM storedNotifications ORDER BY timestamp DESC LIMIT 2";
-    final m _statement = m.B(_sql, 0);
-    database.b();
-    Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.t.b.b(_cursor, "id");
-      final int _cursorIndexOfTitle = androidx.room.t.b.b(_cursor, "title");
-      final int _cursorIndexOfBody = androidx.room.t.b.b(_cursor, "body");
-      final int _cursorIndexOfFullMessage = androidx.room.t.b.b(_cursor, "fullMessage");
-      final int _cursorIndexOfActionButtonTitle = androidx.room.t.b.b(_cursor, "actionButtonTitle");
-      final int _cursorIndexOfTimestamp = androidx.room.t.b.b(_cursor, "timestamp");
-      final int _cursorIndexOfMessageId = androidx.room.t.b.b(_cursor, "messageId");
-      final int _cursorIndexOfMessageType = androidx.room.t.b.b(_cursor, "messageType");
-      final int _cursorIndexOfProductId = androidx.room.t.b.b(_cursor, "productId");
-      final int _cursorIndexOfIsRead = androidx.room.t.b.b(_cursor, "isRead");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+      final int _cursorIndexOfFullMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "fullMessage");
+      final int _cursorIndexOfActionButtonTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "actionButtonTitle");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "messageId");
+      final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "messageType");
+      final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
       final List<StoredNotification> _result = new ArrayList<StoredNotification>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final StoredNotification _item;
@@ -292,20 +293,20 @@ public final class StoredNotificationDao_Impl implements StoredNotificationDao {
   public StoredNotification getOldest() {
     // Only the first row is read; the query has no LIMIT, so the whole table is sorted to get it.
     final String _sql = "SELECT * FROM StoredNotifications ORDER BY timestamp ASC";
-    final m _statement = m.B(_sql, 0);
-    database.b();
-    Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.t.b.b(_cursor, "id");
-      final int _cursorIndexOfTitle = androidx.room.t.b.b(_cursor, "title");
-      final int _cursorIndexOfBody = androidx.room.t.b.b(_cursor, "body");
-      final int _cursorIndexOfFullMessage = androidx.room.t.b.b(_cursor, "fullMessage");
-      final int _cursorIndexOfActionButtonTitle = androidx.room.t.b.b(_cursor, "actionButtonTitle");
-      final int _cursorIndexOfTimestamp = androidx.room.t.b.b(_cursor, "timestamp");
-      final int _cursorIndexOfMessageId = androidx.room.t.b.b(_cursor, "messageId");
-      final int _cursorIndexOfMessageType = androidx.room.t.b.b(_cursor, "messageType");
-      final int _cursorIndexOfProductId = androidx.room.t.b.b(_cursor, "productId");
-      final int _cursorIndexOfIsRead = androidx.room.t.b.b(_cursor, "isRead");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+      final int _cursorIndexOfFullMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "fullMessage");
+      final int _cursorIndexOfActionButtonTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "actionButtonTitle");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "messageId");
+      final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "messageType");
+      final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
       final StoredNotification _result;
       if(_cursor.moveToFirst()) {
         _result = new StoredNotification();
@@ -354,9 +355,9 @@ public final class StoredNotificationDao_Impl implements StoredNotificationDao {
   public int countUnread() {
     // Counts rows whose isRead is exactly 0; any other value counts as read.
     final String _sql = "SELECT COUNT(*) FROM StoredNotifications WHERE isRead = 0";
-    final m _statement = m.B(_sql, 0);
-    database.b();
-    Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -372,15 +373,15 @@ public final class StoredNotificationDao_Impl implements StoredNotificationDao {
   }
 
   @Override
-  public h_2<Integer> observeUnreadCount() {
+  public Flowable<Integer> observeUnreadCount() {
     final String _sql = "SELECT COUNT(*) FROM StoredNotifications WHERE isRead = 0";
-    final m _statement = m.B(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query reruns on each change to the listed table, so the statement is kept for the
     // flowable's lifetime.
-    return n.a(database, false, new String[]{"StoredNotifications"}, new Callable<Integer>() {
+    return RxRoom.createFlowable(database, false, new String[]{"StoredNotifications"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+        Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           Integer _result = null;
           if(_cursor.moveToFirst()) {
@@ -412,14 +413,14 @@ public final class StoredNotificationDao_Impl implements StoredNotificationDao {
   @Override
   public int delete(StoredNotification item) {
     int total = 0;
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // Returns the number of rows removed, 0 if the id was not present.
-      total += deletionAdapter.h(item);
-      database.t();
+      total += deletionAdapter.handle(item);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
     return total;
   }
@@ -427,14 +428,14 @@ public final class StoredNotificationDao_Impl implements StoredNotificationDao {
   @Override
   public int delete(List<StoredNotification> items) {
     int total = 0;
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // Deletes all items in one transaction; the total counts only rows that existed.
-      total += deletionAdapter.i(items);
-      database.t();
+      total += deletionAdapter.handleMultiple(items);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
     return total;
   }

@@ -2,10 +2,10 @@ package com.zaldalin.fac.utils.localstorage;
 
 import android.content.Context;
 
-import androidx.room.i_2;
-import androidx.room.j_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class StoredNotificationsDatabase extends j_2 {
+public abstract class StoredNotificationsDatabase extends RoomDatabase {
 
     static private StoredNotificationsDatabase instance;
 
@@ -21,9 +21,9 @@ public abstract class StoredNotificationsDatabase extends j_2 {
                 if(instance == null) {
                     // The application context is used so the singleton does not hold an activity
                     // alive.
-                    j_2.a<StoredNotificationsDatabase> builder = i_2.a(context.getApplicationContext(), StoredNotificationsDatabase.class, "StoredPushNotifications.db");
-                    builder.e();
-                    instance = builder.d();
+                    RoomDatabase.Builder<StoredNotificationsDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), StoredNotificationsDatabase.class, "StoredPushNotifications.db");
+                    builder.fallbackToDestructiveMigration();
+                    instance = builder.build();
 
                 }
             }

@@ -77,4 +77,42 @@ public class NoOpProfileUpdateListener implements ProfileUpdateListener2
     public void onFinished() {}
     @Override
     public void onConnectionChanged(boolean connected) {}
+    @Override
+    public void trackScreen(String screenName) {}
+    @Override
+    public void trackAppUpdated() {}
+    @Override
+    public void trackDataUpdate(boolean accepted) {}
+    @Override
+    public void trackSignIn(boolean success) {}
+    @Override
+    public void trackProfileRefresh() {}
+    @Override
+    public void trackAreaSearch(String searchText, int resultCount) {}
+    @Override
+    public void trackNearMe() {}
+    @Override
+    public void trackPlaceSuggestions(String query, int suggestionCount) {}
+    @Override
+    public void trackSearchTime(long durationMillis, boolean connected) {}
+    @Override
+    public void trackSearch(String searchText) {}
+    @Override
+    public void trackFilterSelected(String filterName) {}
+    @Override
+    public void trackFilteredResults() {}
+    @Override
+    public void trackOverflowMenuShown() {}
+    @Override
+    public void trackHotspot(String hotspotName) {}
+    @Override
+    public void trackDetails(String hotspotName) {}
+    @Override
+    public void trackStreetView(String hotspotName) {}
+    @Override
+    public void trackCall(String hotspotName) {}
+    @Override
+    public void trackFavourite(boolean added, String hotspotName) {}
+    @Override
+    public void trackLogsSubmitted() {}
 }

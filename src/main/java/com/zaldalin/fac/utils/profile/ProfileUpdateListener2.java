@@ -41,4 +41,25 @@ public interface ProfileUpdateListener2
     void onFinished();
     void onConnectionChanged(boolean connected);
 
+    // Analytics events
+    void trackScreen(String screenName);
+    void trackAppUpdated();
+    void trackDataUpdate(boolean accepted);
+    void trackSignIn(boolean success);
+    void trackProfileRefresh();
+    void trackAreaSearch(String searchText, int resultCount);
+    void trackNearMe();
+    void trackPlaceSuggestions(String query, int suggestionCount);
+    void trackSearchTime(long durationMillis, boolean connected);
+    void trackSearch(String searchText);
+    void trackFilterSelected(String filterName);
+    void trackFilteredResults();
+    void trackOverflowMenuShown();
+    void trackHotspot(String hotspotName);
+    void trackDetails(String hotspotName);
+    void trackStreetView(String hotspotName);
+    void trackCall(String hotspotName);
+    void trackFavourite(boolean added, String hotspotName);
+    void trackLogsSubmitted();
+
 }

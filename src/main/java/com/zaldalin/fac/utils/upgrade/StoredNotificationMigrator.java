@@ -14,6 +14,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableCompletableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -82,19 +83,19 @@ class StoredNotificationMigrator {
                         emitter.onError(new Throwable("Error restoring list of stored notifications."));
                     }
                 }
-            }).e(Schedulers.c()).c(AndroidSchedulers.mainThread()).a(new f.a.z.a() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableCompletableObserver() {
                 @Override
                 public void onComplete() {
                     // The source file is removed only on success, so a failed insert keeps it for
                     // a later attempt.
                     dbFile.delete();
-                    b();
+                    dispose();
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     Timber.e(e);
-                    b();
+                    dispose();
                 }
             });
         }

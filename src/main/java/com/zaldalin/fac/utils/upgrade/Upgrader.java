@@ -114,7 +114,7 @@ public class Upgrader {
 
     private void resetSettings(Context context) {
         // Reset existing settings.
-        settings.reset(context);
+        settings.resetLegacySettings(context);
     }
 
     /*

@@ -10,11 +10,11 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zaldalin.fac.ResourceIds;
+import com.shaw.wififinder.R;
 import com.zaldalin.fac.connect.product.DataFormatter;
 import com.zaldalin.fac.connect.product.DurationFormatter;
 import com.zaldalin.fac.connect.product.ProductInfoActivity;
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class ArcView extends View {
 
@@ -57,7 +57,7 @@ public class ArcView extends View {
         durationFormatter = new DurationFormatter(context);
         dataSizeFormatter = new DataFormatter(context, 0, 0);
         currentSweep = 0;
-        applyAttributes(context.obtainStyledAttributes(attrs, ResourceIds.ProductInfoStyleable.ProductInfoArc));
+        applyAttributes(context.obtainStyledAttributes(attrs, R.styleable.ProductInfoArc));
     }
 
     /**
@@ -138,7 +138,7 @@ public class ArcView extends View {
     }
 
     public void resetAnimation() {
-        Logger.log("resetAnimation called");
+        Timber.d("resetAnimation called");
         currentSweep = 0;
     }
 
@@ -232,7 +232,7 @@ public class ArcView extends View {
     }
 
     public void setAnimation(boolean animation) {
-        Logger.log("set Animation called: %s", Boolean.toString(animation));
+        Timber.d("set Animation called: %s", Boolean.toString(animation));
         this.animated = animation;
     }
 }

@@ -15,7 +15,8 @@ import com.zaldalin.fac.connect.product.DurationFormatter;
 import com.zaldalin.fac.connect.product.models.SessionData;
 import com.zaldalin.fac.connect.product.models.SessionInfoEntryModel;
 import com.zaldalin.fac.connect.product.models.UsageDatum;
-import com.zaldalin.fac.utils.device.ConnectivityUtils;
+import com.zaldalin.fac.di.PlatformHelperHolder;
+import com.zaldalin.fac.utils.device.ScreenUtils;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -28,7 +29,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.Highlight;
 import com.shaw.wififinder.R;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -70,7 +71,7 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onUpdate() {
-        Logger.log("onUpdate called.");
+        Timber.d("onUpdate called.");
         barChart.animateY(1000, Easing.EasingOption.EaseInQuad);
     }
 
@@ -145,7 +146,7 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
      * @param sessionData session data holding the usage entries
      */
     private void parseSessionData(SessionData sessionData) {
-        Logger.log("parseSessionData");
+        Timber.d("parseSessionData");
         List<UsageDatum> data = sessionData.getUsageData();
         // The usage list is sorted in place, so the caller's list is reordered. deviceName ends up
         // holding the device name of the latest session.
@@ -225,7 +226,7 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
      * Prepare the data for the bar chart
      */
     private void prepareDataForGraph() {
-        Logger.log("prepareDataForGraph");
+        Timber.d("prepareDataForGraph");
         if (dailyTotals.size() > 0) {
             Date first = dailyTotals.firstEntry().getKey();
             Date last = dailyTotals.lastEntry().getKey();
@@ -302,7 +303,7 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
                 String date = DateFormats.formatAlertDate(entryDate);
                 DataFormatter dataFormatter = new DataFormatter(getActivity(), 0, 0);
                 String dataUsage = dataFormatter.format(e.getVal());
-                getDialogHost().showAlertDialog(getResources().getString(R.string.product_info_data_used_alert, date, dataUsage),
+                getBaseActivity().showAlertDialog(getResources().getString(R.string.product_info_data_used_alert, date, dataUsage),
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -310,13 +311,13 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
                             }
                         });
             } else {
-                getDialogHost().hideAlertDialog();
+                getBaseActivity().hideAlertDialog();
             }
         }
 
         @Override
         public void onNothingSelected() {
-            getDialogHost().hideAlertDialog();
+            getBaseActivity().hideAlertDialog();
         }
     };
 
@@ -332,7 +333,7 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
                 DurationFormatter durationFormatter = new DurationFormatter(getActivity());
                 // Bar values are minutes, so they are turned back into seconds for the formatter.
                 String timeUsage = durationFormatter.format(e.getVal() * 60f);
-                getDialogHost().showAlertDialog(getResources().getString(R.string.product_info_time_used_alert, date, timeUsage),
+                getBaseActivity().showAlertDialog(getResources().getString(R.string.product_info_time_used_alert, date, timeUsage),
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -340,14 +341,14 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
                             }
                         });
             } else {
-                getDialogHost().hideAlertDialog();
+                getBaseActivity().hideAlertDialog();
             }
 
         }
 
         @Override
         public void onNothingSelected() {
-            getDialogHost().hideAlertDialog();
+            getBaseActivity().hideAlertDialog();
         }
     };
 
@@ -355,7 +356,7 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
      * Create dataset for and setup BarChart for Data (called DataBarGraph)
      */
     private void setupDataBarGraph() {
-        Logger.log("Setting up Data bar graph");
+        Timber.d("Setting up Data bar graph");
         ArrayList<SessionInfoEntryModel> aEntries = new ArrayList<>(entries);
         Collections.reverse(aEntries);
         List<BarEntry> barEntries = new ArrayList<>();
@@ -427,7 +428,7 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
      * Create dataset for and setup BarChart for Time (called TimeBarGraph)
      */
     private void setupTimeBarGraph() {
-        Logger.log("setupTimeBarGraph");
+        Timber.d("setupTimeBarGraph");
         ArrayList<SessionInfoEntryModel> aEntries = new ArrayList<>(entries);
         Collections.reverse(aEntries);
         List<BarEntry> barEntries = new ArrayList<>();
@@ -513,7 +514,7 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
         timeButton.setOnClickListener(this);
 
         // Tablets show two weeks of bars at once, other devices one week.
-        visibleBars = (ConnectivityUtils.isTablet()) ? twoWeekBarCount : weekBarCount;
+        visibleBars = (ScreenUtils.isLargeScreen()) ? twoWeekBarCount : weekBarCount;
         return listRootView;
     }
 
@@ -554,17 +555,17 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
             monthlyTotals.clear();
             // The chart view is removed before the data update and added back afterwards, so it is
             // not attached twice.
-            listView.b(chartRootView);//remove before data update
+            listView.removeHeaderView(chartRootView);//remove before data update
             //set what is present in the bundle
             SessionData sessionData = bundle.getParcelable("session_data");
             if (sessionData == null) {
                 //there was a problem finding product information
-                getDialogHost().showAlertDialog(getResources().getString(R.string.lcc_product_information_retrieval_failure));
+                getBaseActivity().showAlertDialog(getResources().getString(R.string.lcc_product_information_retrieval_failure));
             } else {
                 parseSessionData(sessionData);
             }
             //setup listview and bar graph
-            listView.a(chartRootView);//add after data update
+            listView.addHeaderView(chartRootView);//add after data update
             if (sessionData == null || sessionData.getUsageData().isEmpty()) {
                 listView.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);

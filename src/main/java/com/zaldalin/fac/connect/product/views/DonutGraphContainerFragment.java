@@ -3,11 +3,11 @@ package com.zaldalin.fac.connect.product.views;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zaldalin.fac.BaseFragment;
-import com.zaldalin.fac.app.AppContext;
+import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.connect.product.models.Consumable;
 import com.zaldalin.fac.connect.product.models.ProductData;
 import com.zaldalin.fac.connect.product.models.ProductDatum;
-import com.zaldalin.fac.utils.strings.StringChecks;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
 
 import java.lang.ref.WeakReference;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Pager host that shows one DonutGraphFragment per product, with a row of indicator dots under it.
@@ -115,7 +115,7 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
                 id = R.drawable.page_icon_selected;
             }
 
-            Drawable drawable = ContextCompat.getDrawable(AppContext.getContext(), id);
+            Drawable drawable = ContextCompat.getDrawable(AppContext.getAppContext(), id);
             indicatorDots.get(i).setImageDrawable(drawable);
         }
     }
@@ -273,7 +273,7 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
             highlightIndicator(0);
         }
 
-        Logger.debug("Container Update called");
+        Timber.d("Container Update called");
         if(currentFragment instanceof Refreshable){
             currentFragment.refreshArcs();
         }
@@ -289,7 +289,7 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
 
             DonutGraphFragment f = ((DonutGraphFragment)pagerAdapter.getCachedFragment(i));
             if(f != null){
-                Logger.debug("Reset animation state for: %d", i);
+                Timber.d("Reset animation state for: %d", i);
                 f.resetAnimations();
                 if(f == currentFragment){
                     animationStates.set(i, false);
@@ -335,7 +335,7 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
                 // Counted after any test products are appended, so the pager and the dots include
                 // them.
                 productCount = productData.getPRODUCTDATA().size();
-                Logger.debug("Product Count: %d", productCount);
+                Timber.d("Product Count: %d", productCount);
             }
             else{
                 getBaseActivity().showAlertDialog(getResources().getString(R.string.lcc_product_information_retrieval_failure));
@@ -355,7 +355,7 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
 
         for (int i = 0; i < productCount; i++){
             ImageView t = new ImageView(getActivity());
-            Drawable drawable = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.page_icon);
+            Drawable drawable = ContextCompat.getDrawable(AppContext.getAppContext(), R.drawable.page_icon);
             t.setImageDrawable(drawable);
             indicator.addView(t);
             indicatorDots.add(t);
@@ -370,7 +370,7 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
             indicator.setVisibility(View.GONE);
 
         // Set listener to correct fragment and trigger animation when page is changed
-        donutGraphViewPager.a(new ViewPager.OnPageChangeListener() {
+        donutGraphViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -385,12 +385,12 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
                     // The first visit after a reset animates the arcs. Later visits turn animation
                     // off so the arcs draw without replaying it.
                     if(animationStates.get(i)){
-                        Logger.debug("Setting animation array to false for: %d", i);
+                        Timber.d("Setting animation array to false for: %d", i);
                         animationStates.set(i, false);
                         currentFragment.refreshArcs();
                     }
                     else{
-                        Logger.debug("Setting currentFragment arcAnimation to false for: %d", i);
+                        Timber.d("Setting currentFragment arcAnimation to false for: %d", i);
                         currentFragment.setAnimationEnabled(false);
                     }
                 }
@@ -404,7 +404,7 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
             for(int i = 0; i < productCount; ++i){
                 String currentProduct = productData.getPRODUCTDATA().get(i).getProductID();
 
-                if(!StringChecks.isEmpty(currentProduct)) {
+                if(!StringUtils.isEmpty(currentProduct)) {
                     try {
                         // Product IDs are compared as integers. Non-numeric IDs, such as those
                         // containing "test", are skipped.
@@ -414,7 +414,7 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
                             break;
                         }
                     } catch (NumberFormatException e) {
-                        Logger.debug("Invalid product Id format, ignoring...");
+                        Timber.d("Invalid product Id format, ignoring...");
                     }
                 }
             }

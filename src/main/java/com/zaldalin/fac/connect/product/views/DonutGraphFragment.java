@@ -16,14 +16,14 @@ import com.zaldalin.fac.connect.product.ProductInfoActivity;
 import com.zaldalin.fac.connect.product.models.Consumable;
 import com.zaldalin.fac.connect.product.models.ProductDatum;
 import com.zaldalin.fac.connect.product.models.UsageInfoModel;
-import com.zaldalin.fac.utils.strings.StringChecks;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
 
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * One pager page: a list whose header shows the time and data arcs, with rows for the product's
@@ -51,7 +51,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
      */
     private void bindProduct(ProductDatum product) {
         if(product != null){
-            Logger.debug("Check the product");
+            Timber.d("Check the product");
             boolean isExpired = product.getProductStatus().equalsIgnoreCase("expired");
             // The string "0" as the start date marks a product that has not started; the end date
             // is then also shown as not started.
@@ -59,7 +59,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
 
             String productName = getResources().getString(R.string.product_info_product);
             String productNameValue = product.getLocalizedProductName();
-            if (StringChecks.isEmpty(productNameValue)) productNameValue = product.getProductName();
+            if (StringUtils.isEmpty(productNameValue)) productNameValue = product.getProductName();
 
             UsageInfoModel entry = new UsageInfoModel(productName, productNameValue);
             usageItems.add(entry);
@@ -104,7 +104,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
 
             // Time arc
             if (timePlan != null) {
-                Logger.debug("Found a time plan");
+                Timber.d("Found a time plan");
                 // TIME LIMIT
                 String timeLimit = getResources().getString(R.string.product_info_time_limit);
                 String timeLimitValue;
@@ -114,7 +114,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
                 if(timeLimitUsage == 0) {
                     timeLimitValue = getResources().getString(R.string.product_info_unlimited);
                 } else {
-                    timeLimitValue = df.formatDuration((float) timeLimitUsage);
+                    timeLimitValue = df.format((float) timeLimitUsage);
                 }
 
                 entry = new UsageInfoModel(timeLimit, timeLimitValue);
@@ -140,7 +140,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
                     if (notStarted) {
                         timeUsedValue = getResources().getString(R.string.product_info_not_started);
                     } else if (isExpired) {
-                        timeUsedValue = df.formatDuration((float) timeUsedUsage);
+                        timeUsedValue = df.format((float) timeUsedUsage);
                     } else {
                         timeUsedValue = df.formatElapsed(timeUsedUsage);
                     }
@@ -158,7 +158,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
 
             // Data arc
             if (dataPlan != null) {
-                Logger.debug("Found a data plan");
+                Timber.d("Found a data plan");
                 // DATA LIMIT
                 String dataLimit = getResources().getString(R.string.product_info_data_limit);
                 String dataLimitValue;
@@ -168,7 +168,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
                 } else {
                     DataFormatter dataFormatter = new DataFormatter(getActivity(), 0.0F, 0.0F);
                     // Bytes are converted to MiB, e.g. 6,442,450,944 / 1,048,576 = 6144.
-                    dataLimitValue = dataFormatter.formatMegabytes((float) dataLimitAmount / (1024*1024));
+                    dataLimitValue = dataFormatter.format((float) dataLimitAmount / (1024*1024));
                 }
 
                 entry = new UsageInfoModel(dataLimit, dataLimitValue);
@@ -181,7 +181,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
                 // A negative total is shown as "-".
                 if(dataUsedAmount >= 0) {
                     DataFormatter dataFormatter = new DataFormatter(getActivity(), 0.0F, 0.0F);
-                    dataUsedValue = dataFormatter.formatMegabytes((float)dataUsedAmount / (1024*1024));
+                    dataUsedValue = dataFormatter.format((float)dataUsedAmount / (1024*1024));
                 } else {
                     dataUsedValue = "-";
                 }
@@ -195,7 +195,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
             }
 
             if(timePlan == null && dataPlan == null) {
-                Logger.warn("Cannot find any plans in the product");
+                Timber.w("Cannot find any plans in the product");
             }
 
             // The default title; it is overridden below for expired, not-started and all-unlimited
@@ -224,7 +224,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
      * not-started products, the usage is zeroed and the label hidden.
      */
     private void setupTimeArc(boolean expired, long timeUsed, long timeLimit) {
-        Logger.debug("setupTimeArc");
+        Timber.d("setupTimeArc");
         if (timePlan.getAllowedUsage() == 0) {
             ArcView.LabelMode labelMode = ArcView.LabelMode.MIDDLE;
             if (dataPlan != null && dataPlan.getAllowedUsage() != 0) {
@@ -245,7 +245,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
     }
 
     private void setupDataArc(boolean expired) {
-        Logger.debug("setupDataArc");
+        Timber.d("setupDataArc");
         // With a time arc present, the data label sits low so it does not overlap the time label.
         ArcView.LabelMode labelMode = timePlan != null ? ArcView.LabelMode.LOW : ArcView.LabelMode.MIDDLE;
         if (dataPlan.getAllowedUsage() == 0){
@@ -302,7 +302,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
     }
 
     public void setAnimationEnabled(boolean newState){
-        Logger.debug("SetAnimation called: %s", Boolean.toString(newState));
+        Timber.d("SetAnimation called: %s", Boolean.toString(newState));
         timeArc.setAnimation(newState);
         dataArc.setAnimation(newState);
     }

@@ -3,11 +3,11 @@ package com.zaldalin.fac.connect.product.views;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +99,7 @@ public class ProductInfoContainerFragment extends BaseDialogFragment {
         // pager first.
         tabLayout.setViewPager(viewPager);
 
-        analytics.getTracker().trackScreenView("Product Information");
+        analytics.getTracker().trackScreen("Product Information");
 
         return view;
     }

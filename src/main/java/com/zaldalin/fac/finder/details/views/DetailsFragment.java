@@ -26,10 +26,10 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.i.m.u;
-import c.r.a.a.h_2;
+import androidx.core.view.ViewCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.zaldalin.fac.BaseActivity;
 import com.zaldalin.fac.BaseDialogFragment;
@@ -51,12 +51,16 @@ import com.zaldalin.fac.utils.dialer.PhoneDialer;
 import com.zaldalin.fac.utils.device.ScreenUtils;
 import com.zaldalin.fac.utils.location.LocationTracker;
 import com.zaldalin.fac.utils.strings.StringUtils;
-import com.zaldalin.fac.utils.sharing.ClipboardHelper;
-import com.zaldalin.fac.utils.sharing.ShareDialog;
+import com.zaldalin.fac.utils.share.ClipboardHelper;
+import com.zaldalin.fac.utils.share.ShareDialog;
 import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.di.CoreServiceHolder;
 import com.zaldalin.fac.di.UiFactories;
+import com.directions.route.AbstractRouting;
 import com.directions.route.Route;
+import com.directions.route.RouteException;
+import com.directions.route.Routing;
+import com.directions.route.RoutingListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -84,7 +88,7 @@ import java.util.List;
 
 public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener,
 		GoogleMap.OnMapClickListener, AppBarLayout.OnOffsetChangedListener, BsgNestedScrollView.OnScrollChangeListener, View
-		.OnLayoutChangeListener, com.directions.route.e_2 {
+		.OnLayoutChangeListener, RoutingListener {
 	private final Context context;
 	private LayoutInflater inflater;
 	private MarkerInfoWindowAdapter infoWindowAdapter;
@@ -159,7 +163,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 	}
 
 	@Override
-	public void a(List<Route> routes, int shortestRouteIndex) {
+	public void onRoutingSuccess(List<Route> routes, int shortestRouteIndex) {
 		// Route results can arrive after the fragment is detached or before the map exists, so
 		// both cases are dropped. An empty list would make the index lookup below throw.
 		if (!isAdded() || map == null || routes.isEmpty()) {
@@ -176,21 +180,21 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		options.color(ContextCompat.getColor(context, R.color.brand_color));
 		options.width(10);
 		Route route = routes.get(shortestRouteIndex);
-		options.addAll(route.d());
+		options.addAll(route.getPoints());
 		routePolyline = map.addPolyline(options);
 	}
 
 	@Override
-	public void e(com.directions.route.c_2 exception) {
+	public void onRoutingFailure(RouteException exception) {
 		exception.getMessage();
 	}
 
 	@Override
-	public void g() {
+	public void onRoutingStart() {
 	}
 
 	@Override
-	public void n(AppBarLayout appBarLayout, int offset) {
+	public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
 		// The offset is stored even when the fragment is not added, because onLayoutChange adds it
 		// to its height correction.
 		appBarOffset = offset;
@@ -225,7 +229,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		View mapFrame = view.findViewById(R.id.map_frame);
 		CollapsingToolbarLayout.LayoutParams toolbarParams = ((CollapsingToolbarLayout
 				.LayoutParams) mapFrame.getLayoutParams());
-		toolbarParams.a(0.5f);
+		toolbarParams.setParallaxMultiplier(0.5f);
 		mapFrame.setLayoutParams(toolbarParams);
 		collapsingToolbar = view.findViewById(R.id.collapsing_toolbar);
 		mapMask = view.findViewById(R.id.google_map_mask);
@@ -241,9 +245,9 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		// The map fragment is added as a child fragment. Its map callback is requested
 		// immediately, so onMapReady may fire before or after the app bar layout pass; both paths
 		// converge on populateMap.
-		final o transaction = getChildFragmentManager().i();
-		transaction.b(R.id.google_map_fragment_container, mapFragment);
-		transaction.i();
+		final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.add(R.id.google_map_fragment_container, mapFragment);
+		transaction.commit();
 		mapFragment.getMapAsync(this);
 
 		//set up toolbar
@@ -309,7 +313,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 
 		// Address
 		String address = UiFactories.createDefaultUiFactory().getCountryHelper(hotspot
-				.getCountry()).formatAddress(hotspot, getBaseActivity());
+				.getCountry()).format(hotspot, getBaseActivity());
 		if (StringUtils.isBlank(address)) {
 			addressView.setVisibility(View.GONE);
 		}
@@ -377,7 +381,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 				ImageView rowIcon = detailsRow.findViewById(R.id.details_row_icon);
 				rowIcon.setImageResource(items.get(i).getPosition());
 				TextView rowType = detailsRow.findViewById(R.id.details_row_text);
-				rowType.setText(items.get(i).getType());
+				rowType.setText(items.get(i).getText());
 				Runnable action = items.get(i).getAction();
 
 				// Only rows with an action are clickable and copyable. Rows without one get a
@@ -394,7 +398,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 
 				// Rows of type DESCRIPTION go into the description section. Every other type goes
 				// into the additional section, ahead of the street view and report rows.
-				if (items.get(i).getText() == DetailsItem.ItemType.DESCRIPTION) {
+				if (items.get(i).getType() == DetailsItem.ItemType.DESCRIPTION) {
 					content.addView(detailsRow);
 				}
 				else {
@@ -444,11 +448,11 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		int diffInLayoutHeight = (top - bottom) - (oldTop - oldBottom);
 		if (diffInLayoutHeight != 0) {
 			diffInLayoutHeight += appBarOffset;
-			FixAppBarLayoutBehavior behavior = (FixAppBarLayoutBehavior) ((CoordinatorLayout.e_2) appBar.getLayoutParams
-					()).f();
+			FixAppBarLayoutBehavior behavior = (FixAppBarLayoutBehavior) ((CoordinatorLayout.LayoutParams) appBar.getLayoutParams
+					()).getBehavior();
 			if (behavior != null) {
-				behavior.F(diffInLayoutHeight);
-				behavior.q(coordinator, appBar, null, 0, diffInLayoutHeight, new
+				behavior.setTopAndBottomOffset(diffInLayoutHeight);
+				behavior.onNestedPreScroll(coordinator, appBar, null, 0, diffInLayoutHeight, new
 						int[2], 1);
 			}
 			// The scroll range depends on the app bar height, so it must be recomputed after any
@@ -463,7 +467,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		// set markerClicked. The flag is cleared afterwards either way, so it suppresses only one
 		// map click.
 		if (appBarScrolled && !markerClicked) {
-			appBar.p(true, true);
+			appBar.setExpanded(true, true);
 		}
 		markerClicked = false;
 	}
@@ -500,12 +504,12 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		super.onStart();
 		updateFavouriteButton();
 		// The offset listener is attached in onStart. As a result, offsets reported before the
-		// first start do not reach n.
-		appBar.b(this);
+		// first start do not reach onOffsetChanged.
+		appBar.addOnOffsetChangedListener(this);
 	}
 
 	@Override
-	public void q() {
+	public void onRoutingCancelled() {
 	}
 
 	private void animateToMarker(Marker clickedMarker) {
@@ -528,7 +532,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		boolean isFavourite = favouritesManager.isFavourite(hotspot);
 		if (isFavourite) {
 			favButton.setContentDescription(getString(R.string.unfavourite_this_hotspot_content_desc));
-			starDrawable = h_2.b(getResources(),
+			starDrawable = VectorDrawableCompat.create(getResources(),
 					R.drawable.ic_details_starred, null);
 		}
 		// The info window is refreshed even when the hotspot is not a favourite, so un-favouriting
@@ -594,18 +598,18 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		// height.
 		final int expandedTitleMarginBottom = appBar.getDetailsAppBarHeight() -
 				getResources().getDimensionPixelSize(R.dimen.details_map_height_collapsed);
-		FixAppBarLayoutBehavior behavior = (FixAppBarLayoutBehavior) ((CoordinatorLayout.e_2)
-				appBar.getLayoutParams()).f();
+		FixAppBarLayoutBehavior behavior = (FixAppBarLayoutBehavior) ((CoordinatorLayout.LayoutParams)
+				appBar.getLayoutParams()).getBehavior();
 		if (behavior != null) {
-			behavior.F(-expandedTitleMarginBottom);
-			behavior.q(coordinator, appBar, null, 0, -expandedTitleMarginBottom, new
+			behavior.setTopAndBottomOffset(-expandedTitleMarginBottom);
+			behavior.onNestedPreScroll(coordinator, appBar, null, 0, -expandedTitleMarginBottom, new
 					int[2], 1);
 
 			// The drag callback returns false for every drag, so the bar moves only through
 			// scrolling or explicit expand and collapse calls.
-			behavior.l0(new AppBarLayout.Behavior.DragCallback() {
+			behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
 				@Override
-				public boolean a(AppBarLayout appBarLayout) {
+				public boolean canDrag(AppBarLayout appBarLayout) {
 					// never allow the app bar to be dragged
 					return false;
 				}
@@ -653,7 +657,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		map.setPadding(0, topPadding, 0, 0);
 
 		map.setIndoorEnabled(false);
-		SharedPreferences prefs = androidx.preference.e_2.b(context);
+		SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
 		int mapstyle = GoogleMap.MAP_TYPE_NORMAL;
 		String mapPrefTypeKey = "pref_key_map_type";
 		String defaultMapPrefValue = "0";
@@ -686,19 +690,19 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 			final LatLng start = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 			final LatLng end = new LatLng(hotspot.getCoordinate().getLatitude(), hotspot.getCoordinate()
 					.getLongitude());
-			com.directions.route.a.b travelMode = com.directions.route.a.b.DRIVING;
+			AbstractRouting.TravelMode travelMode = AbstractRouting.TravelMode.DRIVING;
 			// Walking is used under 1500 m, so the route mode depends on the same distance that
 			// gated the request. For example, 1200 m walks and 5000 m drives.
 			if (distanceInfo.getDistance() < 1500.0f) {
-				travelMode = com.directions.route.a.b.WALKING;
+				travelMode = AbstractRouting.TravelMode.WALKING;
 			}
 			String googleMapsApiKey = "YOUR_GOOGLE_MAPS_API_KEY";
-			com.directions.route.d_2.b routeRequest = new com.directions.route.d_2.b();
-			routeRequest.m(this);
-			routeRequest.k(travelMode);
-			routeRequest.l(start, end);
-			routeRequest.j(googleMapsApiKey);
-			routeRequest.i().execute();
+			Routing.Builder routeRequest = new Routing.Builder();
+			routeRequest.withListener(this);
+			routeRequest.travelMode(travelMode);
+			routeRequest.waypoints(start, end);
+			routeRequest.key(googleMapsApiKey);
+			routeRequest.build().execute();
 		}
 	}
 
@@ -706,15 +710,15 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		if (!isAdded())
 			return;
 		int animationDuration = 750;
-		c.i.m.y animator = u.b(mapMask);
-		animator.a(0);
-		animator.d(animationDuration);
-		animator.f(null);
+		androidx.core.view.ViewPropertyAnimatorCompat animator = ViewCompat.animate(mapMask);
+		animator.alpha(0);
+		animator.setDuration(animationDuration);
+		animator.setListener(null);
 		if (!isXlarge()) {
-			animator = u.b(toolbarGradient);
-			animator.a(1);
-			animator.d(animationDuration);
-			animator.f(null);
+			animator = ViewCompat.animate(toolbarGradient);
+			animator.alpha(1);
+			animator.setDuration(animationDuration);
+			animator.setListener(null);
 		}
 	}
 
@@ -727,7 +731,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 			// let other screens know that the favourites changed
 			Intent intent = new Intent();
 			intent.setAction("favourites_changed_action");
-			c.o.a.a.b(context).d(intent);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
 
@@ -811,7 +815,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		// The name tap acts only while the bar is not scrolled. It collapses the bar with
 		// animation and re-centres the map.
 		if (!appBarScrolled) {
-			appBar.p(false, true);
+			appBar.setExpanded(false, true);
 			focusHotspot(hotspot);
 		}
 	}

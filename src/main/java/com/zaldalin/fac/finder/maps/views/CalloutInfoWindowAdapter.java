@@ -10,12 +10,13 @@ import com.google.android.gms.maps.model.Marker;
 import com.shaw.wififinder.R;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFHotspot;
 
-import d.f.a.l;
+import com.twotoasters.clusterkraf.ClusterPoint;
+import com.twotoasters.clusterkraf.InfoWindowDownstreamAdapter;
 
 /**
  * Info window for clustered markers. Only the first method builds a view; the second returns null.
  */
-public class CalloutInfoWindowAdapter implements l {
+public class CalloutInfoWindowAdapter implements InfoWindowDownstreamAdapter {
 
 	private LayoutInflater li;
 	
@@ -24,15 +25,15 @@ public class CalloutInfoWindowAdapter implements l {
 	}
 
 	@Override
-	public View a(Marker marker,
-			d.f.a.c_2 cluster) {
+	public View getInfoWindow(Marker marker,
+			ClusterPoint cluster) {
 		View view = null;
 
 		// With no cluster, null is returned.
 		if (cluster != null) {
 			View baseLayout = li.inflate(R.layout.map_marker_callout_info_window, null);
 
-			TextView titleView = (TextView) baseLayout.findViewById(com.google.firebase.R.id.title);
+			TextView titleView = (TextView) baseLayout.findViewById(R.id.title);
 			titleView.setText(marker.getTitle());
 
 			TextView snippetView = (TextView) baseLayout.findViewById(R.id.snippet);
@@ -42,10 +43,10 @@ public class CalloutInfoWindowAdapter implements l {
 
 			// Shows the favourite icon if any hotspot in the cluster is a favourite; stops at the
 			// first match.
-			for (int i = 0; i < cluster.n(); i++) {
+			for (int i = 0; i < cluster.size(); i++) {
 				// Each cluster item's value is taken as a Long hotspot uid; any other type throws
 				// ClassCastException.
-				long hotspotUid = ((Long) cluster.j(i).g()).longValue();
+				long hotspotUid = ((Long) cluster.getPointAtOffset(i).getTag()).longValue();
 
 				HSFHotspot hotspot = HotspotFinderState.getInstance().getHotspotByUid(hotspotUid);
 				// Uids with no known hotspot are skipped instead of failing.
@@ -69,8 +70,8 @@ public class CalloutInfoWindowAdapter implements l {
 	}
 
 	@Override
-	public View b(Marker marker,
-			d.f.a.c_2 cluster) {
+	public View getInfoContents(Marker marker,
+			ClusterPoint cluster) {
 		return null;
 	}
 	

@@ -59,13 +59,13 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import com.shaw.wififinder.R;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFHotspot;
 
-import d.f.a.c_2;
-import d.f.a.i_2;
-import d.f.a.k;
-import d.f.a.m;
-import d.f.a.o;
-import d.f.a.p;
-import d.f.a.q;
+import com.twotoasters.clusterkraf.ClusterPoint;
+import com.twotoasters.clusterkraf.Clusterkraf;
+import com.twotoasters.clusterkraf.ExternalCameraListener;
+import com.twotoasters.clusterkraf.InputPoint;
+import com.twotoasters.clusterkraf.OnInfoWindowClickDownstreamListener;
+import com.twotoasters.clusterkraf.OnMarkerClickDownstreamListener;
+import com.twotoasters.clusterkraf.Options;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -73,10 +73,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class GoogleMapFragment extends BaseFragment implements
-        OnMapReadyCallback, i_2.e_2,
-        p, o, k, GoogleMap.OnMapClickListener {
+        OnMapReadyCallback, Clusterkraf.ProcessingListener,
+        OnMarkerClickDownstreamListener, OnInfoWindowClickDownstreamListener, ExternalCameraListener, GoogleMap.OnMapClickListener {
     private GoogleMap map;
-    private i_2 clusterManager;
+    private Clusterkraf clusterManager;
     private SupportMapFragment mapFragment;
     private BitmapDescriptor defaultIcon;
     private BitmapDescriptor amenityIcon;
@@ -101,7 +101,7 @@ public class GoogleMapFragment extends BaseFragment implements
     private float maxZoom = 0;
 
     // Fields used to keep track of the hotspot locations and other data
-    private ArrayList<m> hotspotItems = new ArrayList<>();
+    private ArrayList<InputPoint> hotspotItems = new ArrayList<>();
 
     // Ground overlays drawn around the clusters
     private ArrayList<GroundOverlay> groundOverlays = new ArrayList<>();
@@ -118,7 +118,7 @@ public class GoogleMapFragment extends BaseFragment implements
     // Store the settings object for this instance
     private SettingsManager settings;
 
-    private final d.b.a config;
+    private final flavor.BuildFlavor config;
 
     // Flag used to track if the camera is idle or moving
     private boolean cameraIdle = true;
@@ -130,7 +130,7 @@ public class GoogleMapFragment extends BaseFragment implements
     }
 
     @SuppressLint("ValidFragment")
-    public GoogleMapFragment(SettingsManager settings, d.b.a config) {
+    public GoogleMapFragment(SettingsManager settings, flavor.BuildFlavor config) {
         this.settings = settings;
         this.config = config;
     }
@@ -172,24 +172,24 @@ public class GoogleMapFragment extends BaseFragment implements
         // "default_cluster" and become "amenity_cluster" when any member is an amenity. Single
         // items become "offline_point" or "amenity_cluster", or keep no label when the hotspot is
         // unknown or neither.
-        if(clusterManager.v() == null) return;
+        if(clusterManager.getCurrentClusters() == null) return;
 
-        for (c_2 cluster : clusterManager.v()) {
-            if (cluster.l() == null) {
-                cluster.m("default_cluster");
+        for (ClusterPoint cluster : clusterManager.getCurrentClusters()) {
+            if (cluster.getLabel() == null) {
+                cluster.setLabel("default_cluster");
                 // The amenity scan only runs when the finder state reports amenities, so in the
                 // common case no per-member lookups happen.
-                if (cluster.n() > 1) {
+                if (cluster.size() > 1) {
                     if(HotspotFinderState.getInstance().hasAmenities()) {
-                        for (int j = 0; j < cluster.n(); j++) {
+                        for (int j = 0; j < cluster.size(); j++) {
                             // Each cluster item holds its hotspot UID as a Long. The cast fails if
                             // any other type is stored.
-                            long currentUID = (Long) cluster.j(j).g();
+                            long currentUID = (Long) cluster.getPointAtOffset(j).getTag();
                             HSFHotspot currentHotspot = HotspotFinderState.getInstance().getHotspotByUid(currentUID);
 
                             if (currentHotspot != null) {
                                 if (currentHotspot.isAmenity()) {
-                                    cluster.m("amenity_cluster");
+                                    cluster.setLabel("amenity_cluster");
                                     break;
                                 }
                             }
@@ -197,16 +197,16 @@ public class GoogleMapFragment extends BaseFragment implements
                     }
                 } else {
                     // This is a single item
-                    long currentUID = (Long) cluster.j(0).g();
+                    long currentUID = (Long) cluster.getPointAtOffset(0).getTag();
                     HSFHotspot currentHotspot = HotspotFinderState.getInstance().getHotspotByUid(currentUID);
 
                     // A UID with no matching hotspot leaves the single-item cluster unlabelled,
                     // and drawClusters then draws no ground overlay for it.
                     if(currentHotspot == null) continue;
                     if (currentHotspot.isOffline()) {
-                        cluster.m("offline_point");
+                        cluster.setLabel("offline_point");
                     } else if (currentHotspot.isAmenity()) {
-                        cluster.m("amenity_cluster");
+                        cluster.setLabel("amenity_cluster");
                     }
                 }
             }
@@ -215,9 +215,9 @@ public class GoogleMapFragment extends BaseFragment implements
 
     private void ensureClusterManager() {
         if (clusterManager == null) {
-            q options = new q();
+            Options options = new Options();
             configureClusterManager(options);
-            clusterManager = new i_2(map, options, null);
+            clusterManager = new Clusterkraf(map, options, null);
         }
     }
 
@@ -241,7 +241,7 @@ public class GoogleMapFragment extends BaseFragment implements
             for (HSFHotspot hotspot : allHotspots) {
                 LatLng latLng = new LatLng(hotspot.getCoordinate().getLatitude(),
                         hotspot.getCoordinate().getLongitude());
-                hotspotItems.add(new m(latLng, hotspot.getUID()));
+                hotspotItems.add(new InputPoint(latLng, hotspot.getUID()));
             }
         }
     }
@@ -291,7 +291,7 @@ public class GoogleMapFragment extends BaseFragment implements
         // Returns false, without creating the cluster manager, when the map is not ready yet.
         if(map == null || hotspotItems == null) return false;
         ensureClusterManager();
-        clusterManager.z(hotspotItems);
+        clusterManager.replace(hotspotItems);
 
         return true;
     }
@@ -319,37 +319,37 @@ public class GoogleMapFragment extends BaseFragment implements
                 northEast.getLongitude()));
 
         if (clusterManager != null) {
-            clusterManager.A(loadedBounds);
+            clusterManager.setLoadedBounds(loadedBounds);
         }
     }
 
-    private void configureClusterManager(q clusterOptions) {
+    private void configureClusterManager(Options clusterOptions) {
         // Marker animation timing, grid size and click behaviour for the cluster manager. The
         // image height is taken from the pin drawable, so it only applies when that drawable
         // loads.
-        clusterOptions.E(new LinearInterpolator());
-        clusterOptions.D(300);
-        clusterOptions.y(getClusterGridSize());
-        clusterOptions.B(q.c_2.SHOW_INFO_WINDOW);
-        clusterOptions.C(q.d_2.NO_OP);
-        clusterOptions.A(750);
-        clusterOptions.s(0.1f);
-        clusterOptions.q(q.a.SHOW_INFO_WINDOW);
-        clusterOptions.r(q.b.NO_OP);
+        clusterOptions.setTransitionInterpolator(new LinearInterpolator());
+        clusterOptions.setTransitionDuration(300);
+        clusterOptions.setPixelDistanceToJoinCluster(getClusterGridSize());
+        clusterOptions.setSinglePointClickBehavior(Options.SinglePointClickBehavior.SHOW_INFO_WINDOW);
+        clusterOptions.setSinglePointInfoWindowClickBehavior(Options.SinglePointInfoWindowClickBehavior.NO_OP);
+        clusterOptions.setShowInfoWindowAnimationDuration(750);
+        clusterOptions.setExpandBoundsFactor(0.1f);
+        clusterOptions.setClusterClickBehavior(Options.ClusterClickBehavior.SHOW_INFO_WINDOW);
+        clusterOptions.setClusterInfoWindowClickBehavior(Options.ClusterInfoWindowClickBehavior.NO_OP);
 
-        final c.r.a.a.h_2 markerDrawable = c.r.a.a.h_2.b(AppContext
+        final androidx.vectordrawable.graphics.drawable.VectorDrawableCompat markerDrawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(AppContext
                 .getAppContext().getResources(), R.drawable.map_pin_5000, null);
 
         if (markerDrawable != null) {
-            clusterOptions.F(markerDrawable.getIntrinsicHeight());
+            clusterOptions.setZoomToBoundsPadding(markerDrawable.getIntrinsicHeight());
         }
 
-        clusterOptions.t(GoogleMapFragment.this);
-        clusterOptions.v(config.t());
-        clusterOptions.u(new CalloutInfoWindowAdapter(getLayoutInflater()));
-        clusterOptions.z(this);
-        clusterOptions.x(this);
-        clusterOptions.w(this);
+        clusterOptions.setExternalCameraListener(GoogleMapFragment.this);
+        clusterOptions.setMarkerOptionsChooser(config.createMapsController());
+        clusterOptions.setInfoWindowDownstreamAdapter(new CalloutInfoWindowAdapter(getLayoutInflater()));
+        clusterOptions.setProcessingListener(this);
+        clusterOptions.setOnMarkerClickDownstreamListener(this);
+        clusterOptions.setOnInfoWindowClickDownstreamListener(this);
     }
 
     private void updateMyLocationEnabled() {
@@ -413,8 +413,8 @@ public class GoogleMapFragment extends BaseFragment implements
                     if (clusterManager != null) {
                         // With no selection, the flag on clusterManager is cleared and open info
                         // windows are dismissed.
-                        clusterManager.B(false);
-                        clusterManager.x();
+                        clusterManager.setKeepInfoWindowOpen(false);
+                        clusterManager.hideInfoWindow();
                     }
                     return;
                 } else if (centerMap) {
@@ -438,7 +438,7 @@ public class GoogleMapFragment extends BaseFragment implements
                     // another camera move, and this method returns here without showing the info
                     // window.
                     if (!new LatLngBounds(southwest, northeast).contains(new LatLng(selectedHotspot.getCoordinate().getLatitude(), selectedHotspot.getCoordinate().getLongitude()))) {
-                        clusterManager.B(true);
+                        clusterManager.setKeepInfoWindowOpen(true);
                         panToLocation(selectedHotspot.getCoordinate());
                         getFinderFragment().resetNearMeIcon();
                         return;
@@ -449,10 +449,10 @@ public class GoogleMapFragment extends BaseFragment implements
                 // marker is posted back to the UI thread.
                 new Thread(new Runnable() {
                     public void run() {
-                        final ArrayList<c_2> clusters = clusterManager.v();
+                        final ArrayList<ClusterPoint> clusters = clusterManager.getCurrentClusters();
                         if (clusters == null) return;
                         final HSFHotspot currentSelection = HotspotFinderState.getInstance().getSelectedHotspot();
-                        c_2 parentCluster = null;
+                        ClusterPoint parentCluster = null;
                         Marker markerWithInfoWindow = null;
                         int markerIndex = 0;
 
@@ -461,9 +461,9 @@ public class GoogleMapFragment extends BaseFragment implements
 
                             // The markers are in the same order as the clusters, so the index of the
                             // cluster containing the hotspot is the index of its marker.
-                            for (c_2 currentCluster : clusters) {
-                                for (int j = 0; j < currentCluster.n(); j++) {
-                                    final long clusterHotspotId = (Long) currentCluster.j(j).g();
+                            for (ClusterPoint currentCluster : clusters) {
+                                for (int j = 0; j < currentCluster.size(); j++) {
+                                    final long clusterHotspotId = (Long) currentCluster.getPointAtOffset(j).getTag();
 
                                     if (clusterHotspotId == selectedHotspotId) {
                                         parentCluster = currentCluster;
@@ -480,25 +480,25 @@ public class GoogleMapFragment extends BaseFragment implements
                             try {
                                 // Any exception here, including an index out of range, is logged
                                 // and the info window is left unchanged.
-                                markerWithInfoWindow = (Marker) clusterManager.w().get(markerIndex);
+                                markerWithInfoWindow = (Marker) clusterManager.getCurrentMarkers().get(markerIndex);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 return;
                             }
                             selectedMarker = markerWithInfoWindow;
-                            final c_2 finalParentCluster = parentCluster;
+                            final ClusterPoint finalParentCluster = parentCluster;
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
-                                    clusterManager.B(true);
+                                    clusterManager.setKeepInfoWindowOpen(true);
                                     if (!selectedMarker.isInfoWindowShown()) {
-                                        clusterManager.D(selectedMarker, finalParentCluster);
+                                        clusterManager.showInfoWindow(selectedMarker, finalParentCluster);
                                     }
                                 }
                             });
                         } else {
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
-                                    clusterManager.x();
+                                    clusterManager.hideInfoWindow();
                                 }
                             });
                         }
@@ -512,12 +512,12 @@ public class GoogleMapFragment extends BaseFragment implements
      *  Drops the loaded hotspots when the map is zoomed out too far.
      */
     private void clearSelection() {
-        getFinderFragment().showZoomInMessage();
+        getFinderFragment().showMaxZoomMessage();
         final HotspotFinderState finderState = HotspotFinderState.getInstance();
         // The hotspots are only cleared when some are loaded, so repeated zoomed-out idles do not
         // keep resetting the finder state. The zoom-in message is shown either way.
-        if (map != null && isAdded() && finderState.getHotspotCount() > 0) {
-            finderState.setHotspots(null, getContext());
+        if (map != null && isAdded() && finderState.getFilteredCount() > 0) {
+            finderState.applyResults(null, getContext());
         }
     }
 
@@ -539,7 +539,7 @@ public class GoogleMapFragment extends BaseFragment implements
 
     private void createClusterIcons() {
         // The radial gradient icons are drawn manually into bitmaps so that their radius can be controlled.
-        if (settings.areGroundOverlaysEnabled()) {
+        if (settings.isShowGradientCoverage()) {
             final int pinSize = AppContext.getAppContext().getResources().getDimensionPixelSize(R.dimen
                     .pin_radius_drawable);
             Bitmap b = Bitmap.createBitmap(pinSize, pinSize, Bitmap.Config.ARGB_8888);
@@ -573,15 +573,15 @@ public class GoogleMapFragment extends BaseFragment implements
     }
 
     private void drawClusters() {
-        if(clusterManager.v() == null) return;
+        if(clusterManager.getCurrentClusters() == null) return;
 
         // Only render ground overlays when they are enabled in the settings
-        if (settings.areGroundOverlaysEnabled()) {
-            for (final c_2 cluster : clusterManager.v()) {
-                if (cluster.n() > 1) {
-                    final LatLng center = cluster.i().getCenter();
-                    final LatLng northeast = new LatLng(cluster.i().northeast.latitude, cluster
-                            .i().northeast.longitude);
+        if (settings.isShowGradientCoverage()) {
+            for (final ClusterPoint cluster : clusterManager.getCurrentClusters()) {
+                if (cluster.size() > 1) {
+                    final LatLng center = cluster.getBoundsOfInputPoints().getCenter();
+                    final LatLng northeast = new LatLng(cluster.getBoundsOfInputPoints().northeast.latitude, cluster
+                            .getBoundsOfInputPoints().northeast.longitude);
                     final DistanceFormatter formatter = LatLngDistanceUtils
                             .distanceInfoBetween(center, northeast, getActivity());
 
@@ -591,7 +591,7 @@ public class GoogleMapFragment extends BaseFragment implements
                             if (formatter.getDistance() < 20) formatter.setDistance(20);
 
                             BitmapDescriptor ic = defaultIcon;
-                            if ("amenity_cluster".equals(cluster.l())) ic = amenityIcon;
+                            if ("amenity_cluster".equals(cluster.getLabel())) ic = amenityIcon;
 
                             GroundOverlay overlay;
                             final GroundOverlayOptions goo = new GroundOverlayOptions();
@@ -612,16 +612,16 @@ public class GoogleMapFragment extends BaseFragment implements
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             BitmapDescriptor ic = null;
-                            if ("default_cluster".equals(cluster.l()))
+                            if ("default_cluster".equals(cluster.getLabel()))
                                 ic = defaultIcon;
-                            else if ("amenity_cluster".equals(cluster.l()))
+                            else if ("amenity_cluster".equals(cluster.getLabel()))
                                 ic = amenityIcon;
 
                             if (ic != null) {
                                 GroundOverlay overlay = map.addGroundOverlay(new GroundOverlayOptions()
                                                 .image(ic)
                                                 .transparency(0.2f)
-                                                .position(cluster.c(), 40)
+                                                .position(cluster.getMapPosition(), 40)
                                 );
                                 groundOverlays.add(overlay);
                             }
@@ -683,7 +683,7 @@ public class GoogleMapFragment extends BaseFragment implements
     }
 
     @Override
-    public void B() {
+    public void onClusteringFinished() {
         final long now = System.currentTimeMillis();
         if (!getFinderFragment().getMapSearchInProgress()) {
             // Remember how long the last move took
@@ -743,13 +743,13 @@ public class GoogleMapFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean K(Marker marker, c_2 cluster) {
+    public boolean onMarkerClick(Marker marker, ClusterPoint cluster) {
         this.selectedMarker = marker;
         boolean handled = false;
 
         if(cluster != null) {
             // The selection is the cluster's first item, even for multi-item clusters.
-            long selectedUid = (Long) cluster.j(0).g();
+            long selectedUid = (Long) cluster.getPointAtOffset(0).getTag();
 
             HotspotFinderState hotspotFinderState = HotspotFinderState.getInstance();
             hotspotFinderState.selectHotspot(selectedUid, (BaseActivity) getActivity());
@@ -762,7 +762,7 @@ public class GoogleMapFragment extends BaseFragment implements
     public void refreshHotspots() {
         if(clusterManager != null) {
             // The flag is cleared before clearMapState removes the items.
-            clusterManager.B(false);
+            clusterManager.setKeepInfoWindowOpen(false);
         }
 
         final HotspotFinderState finderState = HotspotFinderState.getInstance();
@@ -835,7 +835,7 @@ public class GoogleMapFragment extends BaseFragment implements
     }
 
     @Override
-    public void f() {
+    public void onClusteringStarted() {
         cameraMoveStartTime = System.currentTimeMillis();
     }
 
@@ -910,7 +910,7 @@ public class GoogleMapFragment extends BaseFragment implements
     }
 
     @Override
-    public void m() {
+    public void onTransitionFinished() {
         new Thread(new Runnable() {
             public void run() {
                 updateSelectedInfoWindow(false);
@@ -938,7 +938,7 @@ public class GoogleMapFragment extends BaseFragment implements
         }
 
         if(clusterManager != null) {
-            clusterManager.t();
+            clusterManager.clear();
         }
         clearBounds();
         // A UID of -1 clears the selection.
@@ -947,7 +947,7 @@ public class GoogleMapFragment extends BaseFragment implements
 
     public void clearBounds() {
         loadedBounds = null;
-        if (clusterManager != null) clusterManager.A(null);
+        if (clusterManager != null) clusterManager.setLoadedBounds(null);
     }
 
     @Override
@@ -1113,9 +1113,9 @@ public class GoogleMapFragment extends BaseFragment implements
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance(new GoogleMapOptions()
                     .zoomControlsEnabled(false));
-            FragmentTransaction ft = getChildFragmentManager().i();
-            ft.b(R.id.google_map_fragment_container, mapFragment);
-            ft.i();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.google_map_fragment_container, mapFragment);
+            ft.commit();
             mapFragment.setRetainInstance(true);
             mapFragment.getMapAsync(this);
         }
@@ -1236,15 +1236,15 @@ public class GoogleMapFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean u(Marker marker, c_2 cluster) {
+    public boolean onInfoWindowClick(Marker marker, ClusterPoint cluster) {
         selectedMarker = marker;
         ArrayList<HSFHotspot> clusterItems = new ArrayList<HSFHotspot>();
         final ArrayList<HSFHotspot> hotspots = HotspotFinderState.getInstance().getFilteredHotspots();
         // Returns false either way, so the library's default click handling still runs.
         if(hotspots == null || cluster == null) return false;
 
-        for(int i=0; i < cluster.n(); i++) {
-            long currentHotspotID = (Long) cluster.j(i).g();
+        for(int i=0; i < cluster.size(); i++) {
+            long currentHotspotID = (Long) cluster.getPointAtOffset(i).getTag();
 
             for(HSFHotspot hotspot: hotspots) {
                 if(hotspot.getUID() == currentHotspotID) {

@@ -78,7 +78,7 @@ public class MapKeyFragment extends BaseDialogFragment {
 		
 		// Rebuilt on every resume so the key follows changes to the layers; -1 is passed because
 		// the adapter inflates its own rows.
-		ArrayList<MapKeyItem> list = appComponent.createMapHelper().getMapKeyItems();		
+		ArrayList<MapKeyItem> list = appComponent.createMapHelper().buildItems();		
 		MapKeyAdapter mapKeyAdapter = new MapKeyAdapter(getActivity(), -1, list);
 		
 		listView.setAdapter(mapKeyAdapter);

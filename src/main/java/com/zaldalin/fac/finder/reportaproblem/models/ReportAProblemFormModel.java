@@ -2,7 +2,7 @@ package com.zaldalin.fac.finder.reportaproblem.models;
 
 import android.text.InputType;
 
-import c.i.l.e_2;
+import androidx.core.util.PatternsCompat;
 
 import com.zaldalin.fac.di.Factories;
 import com.zaldalin.fac.utils.device.DeviceInfo;
@@ -382,7 +382,7 @@ public class ReportAProblemFormModel {
 		String webUrl = (String)mFeedbackData.get(WEB_URL);
 		if (!StringUtils.isBlank(webUrl)) {
 			// The URL is lower-cased before matching.
-			return e_2.c.matcher(webUrl.toLowerCase()).matches();
+			return PatternsCompat.WEB_URL.matcher(webUrl.toLowerCase()).matches();
 		}
 		
 		return true;

@@ -4,18 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
+import com.velvitia.profilemanager.models.Error;
 
 public class SubmitResponse implements Parcelable {
 
     @Expose
-    private ErrorStatus errorStatus;
+    private Error errorStatus;
 
     /**
      * 
      * @return
      *     The errorStatus
      */
-    public ErrorStatus getErrorStatus() {
+    public Error getErrorStatus() {
         return errorStatus;
     }
 
@@ -24,7 +25,7 @@ public class SubmitResponse implements Parcelable {
      * @param errorStatus
      *     The errorStatus
      */
-    public void setErrorStatus(ErrorStatus errorStatus) {
+    public void setErrorStatus(Error errorStatus) {
         this.errorStatus = errorStatus;
     }
 
@@ -37,14 +38,14 @@ public class SubmitResponse implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// writeValue records the value's type along with it, so readValue in the Parcel
 		// constructor must read it back in the same order with a class loader that can resolve
-		// ErrorStatus.
+		// Error.
 		dest.writeValue(errorStatus);		
 	}
 	
 	
     protected SubmitResponse(Parcel in) {
         // Reads back the single value written by writeToParcel; null round-trips as null.
-        errorStatus = (ErrorStatus) in.readValue(ErrorStatus.class.getClassLoader());
+        errorStatus = (Error) in.readValue(Error.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<SubmitResponse> CREATOR = new Parcelable.Creator<SubmitResponse>() {

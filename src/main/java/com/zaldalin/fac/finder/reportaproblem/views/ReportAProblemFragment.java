@@ -23,10 +23,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.i.m.u;
-import c.i.m.y;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.zaldalin.fac.BaseDialogFragment;
 import com.zaldalin.fac.di.UiFactories;
@@ -160,12 +160,12 @@ public class ReportAProblemFragment extends BaseDialogFragment implements
                     public void onClick(View view) {
                         KeyboardUtils.hideKeyboard(getActivity());
                         ReportAProblemCountryListFragment fragment = ReportAProblemCountryListFragment.newInstance(countries, currentCountryUIDAsString);
-                        o fragmentManager = getActivity().getSupportFragmentManager().i();
-                        fragmentManager.q(R.id.fragment_container, fragment);
+                        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragmentManager.replace(R.id.fragment_container, fragment);
                         // Adding to the back stack lets Back return from the country list to this
                         // form.
-                        fragmentManager.g(null);
-                        fragmentManager.i();
+                        fragmentManager.addToBackStack(null);
+                        fragmentManager.commit();
                     }
                 });
             }
@@ -202,7 +202,7 @@ public class ReportAProblemFragment extends BaseDialogFragment implements
             if (siteTypes.size() > 0) {
                 for (int siteTypeCount = 0; siteTypeCount < siteTypes.size(); siteTypeCount++) {
                     HSFSiteType currentSiteType = siteTypes.get(siteTypeCount);
-                    String description = SiteTypeNames.getLocalizedSiteType(currentSiteType.getIdentifier());
+                    String description = SiteTypeNames.getSiteTypeName(currentSiteType.getIdentifier());
                     // Integer.parseInt throws NumberFormatException if a site type identifier is
                     // not a decimal integer, which would abort building the whole form.
                     spinnerArrayAdapter.add(new SiteTypeSpinnerItem(description, Integer.parseInt(currentSiteType.getIdentifier())));
@@ -328,11 +328,11 @@ public class ReportAProblemFragment extends BaseDialogFragment implements
         if(!isAdded()) {
             return;
         }
-        final y mapMaskAnimator = u.b(mMapMask);
+        final ViewPropertyAnimatorCompat mapMaskAnimator = ViewCompat.animate(mMapMask);
         // Fades the mask to fully transparent over 250 ms, revealing the map once it is ready.
-        mapMaskAnimator.a(0);
-        mapMaskAnimator.d(MAP_ANIMATION_DURATION);
-        mapMaskAnimator.f(null);
+        mapMaskAnimator.alpha(0);
+        mapMaskAnimator.setDuration(MAP_ANIMATION_DURATION);
+        mapMaskAnimator.setListener(null);
     }
 
     private void setMapToCurrentPosition() {

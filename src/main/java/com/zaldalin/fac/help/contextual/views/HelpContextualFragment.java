@@ -22,7 +22,7 @@ import com.shaw.wififinder.R;
 
 import flavor.BuildFlavor;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,24 +93,24 @@ public class HelpContextualFragment extends BaseDialogFragment {
                                     answerTexts.put(faqNum, new QuestionText(answer, aResId));
                                     faqNum++;
                                 } else { //Invalid FAQ item
-                                    AppLogger.log("Invalid FAQ item found at index %d. Question or Answer cannot be null.", a);
+                                    Timber.e("Invalid FAQ item found at index %d. Question or Answer cannot be null.", a);
                                 }
                             }
                             sectionContent.recycle();
                         }
                     } else { //No Section header found
-                        AppLogger.log("NO FAQ section header found for index %d. All sections must include a header.", i);
+                        Timber.e("NO FAQ section header found for index %d. All sections must include a header.", i);
                         // A section without a header stops loading entirely, so later sections are
                         // dropped.
                         break;
                     }
                 } else { //no FAQ in that Section array
-                    AppLogger.log("Empty FAQ section found at index %d.", i);
+                    Timber.e("Empty FAQ section found at index %d.", i);
                 }
                 sectionArray.recycle();
             }
         } else { //No FAQ's found
-            AppLogger.log("NO FAQ's found... Displaying empty Help screen.");
+            Timber.e("NO FAQ's found... Displaying empty Help screen.");
         }
         faqArray.recycle();
 

@@ -33,7 +33,7 @@ import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFDataSet;
 
-import d.e.a.errors.callbacks.DownloadListener;
+import d.e.a.errors.callbacks.ResultListener;
 import d.e.a.errors.callbacks.InstallProgressListener;
 
 import java.util.ArrayList;
@@ -254,7 +254,7 @@ public class DownloadAllDatasetManagementFragment
     private final ProfileUpdateListener2 presenter;
 
     public DownloadAllDatasetManagementFragment() {
-        this(UiFactories.createDefaultUiFactory().getProfileUpdateListener());
+        this(UiFactories.createDefaultUiFactory().getLocationHelper());
     }
 
     @SuppressLint("ValidFragment")
@@ -300,7 +300,7 @@ public class DownloadAllDatasetManagementFragment
         }
 
         // Remove dataset
-        mHSFLibrary.A(dataset, new DownloadListener() {
+        mHSFLibrary.removeDataset2(dataset, new ResultListener() {
             @Override
             public void onResult(boolean b) {
                 // Remove dataset from installed list
@@ -675,7 +675,7 @@ public class DownloadAllDatasetManagementFragment
     public void showDatasets(ArrayList<HSFDataSet> datasets) {
         // Installed datasets are reloaded from the library on every refresh, so the rows match the
         // real install state.
-        installedDatasets = mHSFLibrary.s();
+        installedDatasets = mHSFLibrary.getDatasets();
 
         rows = buildRows(datasets);
 
@@ -787,7 +787,7 @@ public class DownloadAllDatasetManagementFragment
         // cache, so state changed elsewhere is picked up.
         DatasetInstaller.getInstance().setListener(downloadListener);
         detailsOpening = false;
-        installedDatasets = mHSFLibrary.s();
+        installedDatasets = mHSFLibrary.getDatasets();
         DatasetCache.getInstance().setInstalledDatasets(installedDatasets);
         listView.invalidate();
         super.onResume();

@@ -1,0 +1,97 @@
+package app.flavor;
+
+import flavor.ConsentManager;
+
+/**
+ * Defaults for every feature switch; a flavour extends this and supplies the three flags it must
+ * decide itself.
+ */
+public abstract class BaseFeatureFlags implements ConsentManager {
+
+    public abstract boolean isEnabledA();
+
+    public abstract boolean isEnabledB();
+
+    public abstract boolean isEnabledC();
+
+    @Override
+    public boolean usesPolicyUpdates() { return true; }
+
+    @Override
+    public boolean usesPushNotifications() { return true; }
+
+    @Override
+    public boolean unregistersPushOnSignOut() { return false; }
+
+    @Override
+    public boolean showsUpFrontPermissionDialog() { return true; }
+
+    @Override
+    public boolean showsCriticalPermissionWarning() { return false; }
+
+    @Override
+    public boolean isBelneBexEnabled() { return true; }
+
+    @Override
+    public String getAppCenterSecret() { return null; }
+
+    @Override
+    public boolean handlesFlavorActions() { return false; }
+
+    @Override
+    public boolean isMinimizeOnBack() { return false; }
+
+    @Override
+    public boolean isNotificationDatabaseEnabled() { return true; }
+
+    @Override
+    public boolean isNotificationInboxEnabled() { return true; }
+
+    @Override
+    public boolean isNotificationStorageEnabled() { return true; }
+
+    @Override
+    public boolean isProfileConflictEnabled() { return false; }
+
+    @Override
+    public boolean isProfilesEnabled() { return true; }
+
+    @Override
+    public boolean isPushEnabled() { return true; }
+
+    @Override
+    public boolean isWhatsNewEnabled() { return true; }
+
+    @Override
+    public boolean isArEnabled() { return true; }
+
+    @Override
+    public boolean isReportAProblemEnabled() { return true; }
+
+    @Override
+    public boolean isOnboardingEnabled() { return false; }
+
+    @Override
+    public boolean isTextSearchEnabled() { return true; }
+
+    @Override
+    public boolean shouldLoadConfigSettings() { return true; }
+
+    @Override
+    public boolean shouldShowPrivacyAlert() { return true; }
+
+    @Override
+    public boolean requiresUsageConsent() { return true; }
+
+    @Override
+    public boolean showsGradientCoverage() { return true; }
+
+    @Override
+    public boolean allowsProductQuery() { return false; }
+
+    @Override
+    public boolean isConsentGiven() { return true; }
+
+    @Override
+    public boolean shouldRestartOnSignOut() { return true; }
+}

@@ -1,0 +1,5 @@
+package com.zaldalin.fac.connect;
+
+public interface NetworkSelectionCallback {
+    void onNetworkSelected(String ssid);
+}

@@ -1,0 +1,7 @@
+package com.zaldalin.fac.connect.inflight;
+
+public interface CaptchaListener {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,16 @@
+// Plain stand-in for the maker's connection-assist SDK (sign-in and device-registration service), which no
+// registry serves: only the members the app calls. It reports the network as not supported and the device as not
+// signed in, so the flows that follow run.
+package com.zaldalin.connectionassist;
+
+public class DataUpdateResult {
+    private final boolean successful;
+
+    public DataUpdateResult(boolean successful) {
+        this.successful = successful;
+    }
+
+    public boolean isSuccessful() {
+        return successful;
+    }
+}
