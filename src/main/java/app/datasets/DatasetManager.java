@@ -26,16 +26,15 @@ import d.e.a.errors.callbacks.DataSetLoadListener;
 import d.e.a.errors.callbacks.GeoLocationListener;
 import d.e.a.errors.callbacks.InstallListener;
 import d.e.a.errors.callbacks.InstallProgressListener;
-import app.datasets.callbacks.RemovalListener;
+import d.e.a.errors.callbacks.ResultListener;
 import d.e.a.errors.callbacks.ResultSetListener;
 import d.e.a.errors.callbacks.ToggleListener;
-import app.datasets.callbacks.UpdateInfoListener;
 import app.discovery.api.DatasetFetcher;
 import app.discovery.endpoint.ServiceUrls;
 import app.discovery.update.UpdateChecker;
 import app.hotspot.sites.MetaLookups;
 import app.logging.AppLogger;
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import app.update.UpdateManager;
 import places.query.PlacesSearchBase;
 import search.aggregate.SearchAggregator;
@@ -43,7 +42,6 @@ import search.offline.OfflineSearch;
 import search.online.OnlineSearch;
 
 import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.DataSetUpdater;
-import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.OnlineUpdateChecker;
 import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.UpdateListener;
 import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.UpdateScheduler;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFCountry;
@@ -108,8 +106,8 @@ public class DatasetManager
             ServiceLocator.getDatasetStore(),
             NetworkMonitor.getInstance(),
             DataSetUpdaterProvider.get(),
-            UpdateManagerProvider.get(),
-            DatabaseProvider.get()
+            UpdateManagerProvider.getUpdateManager(),
+            DatabaseProvider.getDatabaseHelper()
         );
     }
 
@@ -168,7 +166,8 @@ public class DatasetManager
                     return;
                 }
 
-                OnlineUpdateChecker checker = new OnlineUpdateChecker(new UpdateListener() {
+                com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.UpdateChecker checker =
+                        new com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.UpdateChecker(new UpdateListener() {
                     @Override
                     public void onStateChanged(Stage stage, String details) {
 
@@ -568,7 +567,7 @@ public class DatasetManager
                     SearchSource source = networkMonitor.isConnected() ? SearchSource.SSOnlineService : SearchSource.SSInstalledDatasets;
 
                     PlacesSearchBase searchBase = getSearchSource(source);
-                    ArrayList<HSFGeoLocation> results = searchBase.findGeoLocations(searchTerm, bounds, regionCodes, categoryCodes);
+                    ArrayList<HSFGeoLocation> results = searchBase.performAutoCompleteSearch(searchTerm, bounds, regionCodes, categoryCodes);
                     searchResults.addAll(results);
 
                     ThreadUtils.runOnMainThread(new ThreadUtils.DoneCallback() {
@@ -644,7 +643,7 @@ public class DatasetManager
 
                 String errorMessage;
                 try {
-                    final HSFResultSet resultSet = source.searchByText(searchTerm);
+                    final HSFResultSet resultSet = source.searchByTerm(searchTerm);
                     ThreadUtils.runOnMainThread(new ThreadUtils.DoneCallback() {
                         @Override
                         public void onDone() {
@@ -730,7 +729,7 @@ public class DatasetManager
 
                 String errorMessage;
                 try {
-                    final HSFResultSet resultSet = source.searchByIds(identifiers);
+                    final HSFResultSet resultSet = source.getDataByUIDs(identifiers);
                     ThreadUtils.runOnMainThread(new ThreadUtils.DoneCallback() {
                         @Override
                         public void onDone() {
@@ -958,7 +957,7 @@ public class DatasetManager
      * Retrieves information about what updates are available
      * @param listener Async callback for the information
      */
-    public void getUpdateInfo(final UpdateInfoListener listener) {
+    public void getUpdateInfo(final d.e.a.errors.callbacks.UpdateListener listener) {
         ThreadUtils.runAsync(new ThreadUtils.TaskCallback() {
             @Override
             public void call() {
@@ -1058,7 +1057,7 @@ public class DatasetManager
      * @param listener Async listener for the removal process result
      */
     public void removeDataset2(@Nullable final HSFDataSet dataset,
-                               final RemovalListener listener)
+                               final ResultListener listener)
     {
         ThreadUtils.runAsync(new ThreadUtils.TaskCallback() {
             @Override

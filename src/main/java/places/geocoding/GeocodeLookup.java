@@ -7,7 +7,7 @@ import android.location.Location;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFGeoLocation;
 
 import app.core.DatabaseException;
-import app.providers.ContextProvider;
+import app.core.services.AppContext;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class GeocodeLookup {
     public static ArrayList<HSFGeoLocation> findGeoLocations(String query) throws DatabaseException {
-        Geocoder geocoder = new Geocoder(ContextProvider.getContext());
+        Geocoder geocoder = new Geocoder(AppContext.getContext());
         List<Address> addresses;
         try {
             // Asks for at most 50 matches; an I/O failure from the geocoder is reported as a

@@ -7,7 +7,7 @@ import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFGeoLocation;
 import app.core.DatabaseException;
 import app.net.HttpRequest;
 import app.net.HttpResponse;
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFResultSet;
 
 import app.core.DatabaseException;
 import d.e.a.database.DatabaseHelper;
-import app.providers.DatabaseProvider;
+import app.core.services.DatabaseProvider;
 
 import java.util.ArrayList;
 
@@ -40,9 +40,9 @@ public abstract class PlacesSearchBase {
 
     public abstract HSFResultSet findNearby(Location latitudeAndLongitude, Location region) throws DatabaseException;
 
-    public abstract HSFResultSet searchByText(String searchText) throws DatabaseException;
+    public abstract HSFResultSet searchByTerm(String searchText) throws DatabaseException;
 
-    public abstract HSFResultSet searchByIds(ArrayList<String> locationIds) throws DatabaseException;
+    public abstract HSFResultSet getDataByUIDs(ArrayList<String> locationIds) throws DatabaseException;
 
     /**
      * Not abstract, so subclasses may leave it out; calling it then throws AbstractMethodError at

@@ -3,7 +3,7 @@ package search.aggregate;
 import android.location.Location;
 
 import app.core.DatabaseException;
-import app.hotspot.library.core.network.NetworkMonitor;
+import app.core.services.NetworkMonitor;
 import search.offline.OfflineSearch;
 import search.online.OnlineSearch;
 import places.query.PlacesSearchBase;
@@ -48,7 +48,7 @@ public class SearchAggregator extends PlacesSearchBase {
     private HSFResultSet resolveResults(DatabaseException offlineException,
                                         HSFResultSet offlineResult,
                                         DatabaseException onlineException,
-                                        HSFResultSet onlineResult)
+                                        HSFResultSet onlineResult) throws DatabaseException
     {
         HSFResultSet finalResultSet;
 
@@ -124,7 +124,7 @@ public class SearchAggregator extends PlacesSearchBase {
      * @return Resulting hotspots.
      */
     @Override
-    public HSFResultSet findNearby(Location topLeft, Location bottomRight) {
+    public HSFResultSet findNearby(Location topLeft, Location bottomRight) throws DatabaseException {
 
         //Initialize results and errors
         DatabaseException off_err = null, on_err = null;
@@ -158,7 +158,7 @@ public class SearchAggregator extends PlacesSearchBase {
     }
 
     @Override
-    public HSFResultSet searchByTerm(String searchTerm) {
+    public HSFResultSet searchByTerm(String searchTerm) throws DatabaseException {
         //Initialize results and errors
         DatabaseException off_err = null, on_err = null;
         HSFResultSet on = null, off = null;
@@ -181,7 +181,7 @@ public class SearchAggregator extends PlacesSearchBase {
     }
 
     @Override
-    public HSFResultSet getDataByUIDs(ArrayList<String> uids) {
+    public HSFResultSet getDataByUIDs(ArrayList<String> uids) throws DatabaseException {
 
         //Initialize results and errors
         DatabaseException off_err = null, on_err = null;

@@ -19,7 +19,7 @@ public class OfflineSearch extends PlacesSearchBase {
     public HSFResultSet findNearby(Location topLeft, Location bottomRight) throws DatabaseException {
         // Each query first checks for installed datasets and throws this code; the aggregator
         // treats it as lower priority than any online error.
-        if(!OfflineDatasetRegistry.hasInstalledDatasets())
+        if(!backend.hasDatasets())
             throw new DatabaseException(DatabaseException.ErrorCode.OFFLINE_DATASETS_NOT_INSTALLED_INTERNAL, "No Offline Datasets are installed");
 
         SiteRepository siteRepository = new SiteRepository();
@@ -28,7 +28,7 @@ public class OfflineSearch extends PlacesSearchBase {
 
     @Override
     public HSFResultSet searchByTerm(String searchTerm) throws DatabaseException {
-        if(!OfflineDatasetRegistry.hasInstalledDatasets())
+        if(!backend.hasDatasets())
             throw new DatabaseException(DatabaseException.ErrorCode.OFFLINE_DATASETS_NOT_INSTALLED_INTERNAL, "No Offline Datasets are installed");
 
         SiteRepository siteRepository = new SiteRepository();
@@ -37,7 +37,7 @@ public class OfflineSearch extends PlacesSearchBase {
 
     @Override
     public HSFResultSet getDataByUIDs(ArrayList<String> uids) throws DatabaseException {
-        if(!OfflineDatasetRegistry.hasInstalledDatasets())
+        if(!backend.hasDatasets())
             throw new DatabaseException(DatabaseException.ErrorCode.OFFLINE_DATASETS_NOT_INSTALLED_INTERNAL, "No Offline Datasets are installed");
 
         SiteRepository siteRepository = new SiteRepository();
@@ -46,7 +46,7 @@ public class OfflineSearch extends PlacesSearchBase {
 
     @Override
     public ArrayList<HSFGeoLocation> getGeoLocationsForSearchTerm(String searchTerm, Location currentGPSLocation, String API_key, String locale) throws DatabaseException {
-        if(!OfflineDatasetRegistry.hasInstalledDatasets())
+        if(!backend.hasDatasets())
             throw new DatabaseException(DatabaseException.ErrorCode.OFFLINE_DATASETS_NOT_INSTALLED_INTERNAL, "No Offline Datasets are installed");
 
         SiteRepository siteRepository = new SiteRepository();

@@ -9,7 +9,7 @@ import app.discovery.endpoint.ServiceUrls;
 import app.auth.ApiKeyHolder;
 import app.net.HttpRequest;
 import app.net.HttpResponse;
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import places.geocoding.GeocodeLookup;
 import places.geocoding.GoogleGeocodeClient;
 import places.search.FullResultParser;
@@ -18,7 +18,7 @@ import places.search.ShortResultParser;
 import places.query.PlacesSearchBase;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFGeoLocation;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFResultSet;
-import util.log.AppLogger;
+import app.logging.AppLogger;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class OnlineSearch extends PlacesSearchBase
     /**
      * Executes request with the given params, and parses any resulting response.
      */
-    private HSFResultSet fetchResults(Properties serviceParameters)
+    private HSFResultSet fetchResults(Properties serviceParameters) throws DatabaseException
     {
         final String TIMEOUT = "Could not fetch data from URL";
         final String HOTSPOT_DATA = "Server returned invalid response";
@@ -129,7 +129,7 @@ public class OnlineSearch extends PlacesSearchBase
      * Queries the places search service for all the hotspots in the map window bounds
      */
     @Override
-    public HSFResultSet findNearby(Location topLeft, Location bottomRight)
+    public HSFResultSet findNearby(Location topLeft, Location bottomRight) throws DatabaseException
     {
         // The sw value is built from bottomRight and ne from topLeft.
         String bottomLeft = bottomRight.getLatitude() + "," + bottomRight.getLongitude();
@@ -148,7 +148,7 @@ public class OnlineSearch extends PlacesSearchBase
     }
 
     @Override
-    public HSFResultSet searchByTerm(String searchTerm)
+    public HSFResultSet searchByTerm(String searchTerm) throws DatabaseException
     {
         Properties serviceParameters = new Properties();
         serviceParameters.setProperty("api_key", ApiKeyHolder.getInstance().getApiKey());
@@ -162,7 +162,7 @@ public class OnlineSearch extends PlacesSearchBase
     }
 
     @Override
-    public HSFResultSet getDataByUIDs(ArrayList<String> uids)
+    public HSFResultSet getDataByUIDs(ArrayList<String> uids) throws DatabaseException
     {
         Properties serviceParameters = new Properties();
         serviceParameters.setProperty("api_key", ApiKeyHolder.getInstance().getApiKey());

@@ -8,10 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFDataSet;
 
 import app.concurrent.ThreadPools;
-import app.wifi.library.core.context.AppContext;
-import app.wifi.library.core.context.DatabaseProvider;
+import app.core.services.AppContext;
+import app.core.services.DatabaseProvider;
+import d.e.a.database.DatabaseHelper;
 import app.net.CursorWrapper;
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class DatasetStore {
             @Override
             public void run() {
 
-                DatabaseProvider databaseProvider = DatabaseProvider.getInstance();
+                DatabaseHelper databaseProvider = DatabaseProvider.getDatabaseHelper();
                 SQLiteDatabase readableDb = databaseProvider.openDatabaseAt(path);
 
 
@@ -187,7 +188,7 @@ public class DatasetStore {
                 @Override
                 public void run() {
 
-                    DatabaseProvider databaseProvider = DatabaseProvider.getInstance();
+                    DatabaseHelper databaseProvider = DatabaseProvider.getDatabaseHelper();
                     SQLiteDatabase readableDb = databaseProvider.openDatabaseAt(path);
 
                     if(readableDb.isOpen()) {
@@ -249,7 +250,7 @@ public class DatasetStore {
             @Override
             public void run() {
 
-                DatabaseProvider databaseProvider = DatabaseProvider.getInstance();
+                DatabaseHelper databaseProvider = DatabaseProvider.getDatabaseHelper();
                 SQLiteDatabase readableDb = databaseProvider.openDatabaseAt(path);
 
 

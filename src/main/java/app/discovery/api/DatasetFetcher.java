@@ -9,7 +9,7 @@ import app.discovery.endpoint.ServiceEndpoint;
 import app.discovery.endpoint.ServiceUrls;
 import app.net.HttpRequest;
 import app.net.HttpResponse;
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -8,13 +8,13 @@ import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFUpdateInfo;
 import app.auth.ApiKeyHolder;
 import app.core.DatabaseException;
 import app.core.DatabaseException.ErrorCode;
-import app.core.locator.ServiceLocator;
+import app.core.services.ServiceLocator;
 import app.core.store.DatasetStore;
 import app.discovery.endpoint.ServiceEndpoint;
 import app.discovery.endpoint.ServiceUrls;
 import app.net.HttpRequest;
 import app.net.HttpResponse;
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -10,9 +10,9 @@ import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFSiteType;
 
 import app.core.DatabaseException;
 import app.net.CursorWrapper;
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import app.concurrent.ThreadPools;
-import app.hotspot.sdk.core.provider.DatabaseProvider;
+import app.core.services.DatabaseProvider;
 import d.e.a.database.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class MetaLookups {
      * By default uses the shared instance from DatabaseProvider.
      */
     public MetaLookups() {
-        this(DatabaseProvider.getInstance());
+        this(DatabaseProvider.getDatabaseHelper());
     }
 
     private MetaLookups(DatabaseHelper store) {

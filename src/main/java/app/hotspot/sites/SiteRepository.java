@@ -15,9 +15,9 @@ import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFResultSet;
 import app.core.DatabaseException;
 import app.concurrent.ThreadPools;
 import app.net.CursorWrapper;
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import d.e.a.database.DatabaseHelper;
-import app.core.provider.DatabaseProvider;
+import app.core.services.DatabaseProvider;
 import search.query.SqlQueryBuilder;
 
 import java.util.ArrayList;

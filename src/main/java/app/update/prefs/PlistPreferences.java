@@ -3,7 +3,7 @@ package app.update.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.context.AppContext;
+import app.core.services.AppContext;
 
 public class PlistPreferences {
 

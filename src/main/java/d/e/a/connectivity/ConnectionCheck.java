@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.core.context.AppContext;
+import app.core.services.AppContext;
 import app.net.HttpRequest;
 import app.net.HttpResponse;
 import d.e.a.errors.callbacks.ConnectivityProbe;

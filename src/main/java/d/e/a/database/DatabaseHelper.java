@@ -12,13 +12,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.core.DatabaseException;
 import app.concurrent.ThreadPools;
-import app.core.context.AppContext;
-import app.core.context.ServiceLocator;
+import app.core.services.AppContext;
+import app.core.services.ServiceLocator;
 import app.net.CursorWrapper;
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import app.core.store.DatasetStore;
-
-import lombok.SneakyThrows;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // using default mechanisms for default params.
     public DatabaseHelper() {
 
-        this(AppContext.getContext(), ServiceLocator.getInstance());
+        this(AppContext.getContext(), ServiceLocator.getDatasetStore());
     }
 
     protected DatabaseHelper(Context context, DatasetStore store) {
@@ -234,12 +232,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         /* nothing to do here */
     }
 
-    /**
-     * SneakyThrows lets the checked DatabaseException escape despite no throws clause; callers
-     * must still expect it.
-     */
-    @SneakyThrows
-    public boolean attachAllDatabases2() {
+    public boolean attachAllDatabases2() throws DatabaseException {
 
         final List<String> datasetPaths = storage.listDatasetDatabases();
         String metaPath = storage.findMetadataPath();

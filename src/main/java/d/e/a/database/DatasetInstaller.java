@@ -4,8 +4,8 @@ import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFDataSet;
 
 import app.core.DatabaseException;
 import app.concurrent.ThreadPools;
-import app.core.context.ServiceLocator;
-import app.core.net.download.DownloadListener;
+import app.core.services.ServiceLocator;
+import app.download.DownloadListener;
 import app.download.FileDownloader;
 import app.core.store.DatasetStore;
 
@@ -21,7 +21,7 @@ public class DatasetInstaller {
 
     public DatasetInstaller() {
 
-        this(ServiceLocator.getInstance());
+        this(ServiceLocator.getDatasetStore());
     }
 
     private DatasetInstaller(DatasetStore store) {

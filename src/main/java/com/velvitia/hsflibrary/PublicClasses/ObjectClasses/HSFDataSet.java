@@ -1,6 +1,6 @@
 package com.velvitia.hsflibrary.PublicClasses.ObjectClasses;
 
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -9,13 +9,15 @@ import android.os.Build;
 
 import com.zaldalin.fac.di.AppContext;
 
-import d.e.a.errors.callbacks.b;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import h.a0;
-import h.c0;
-import h.e0;
-import h.f_2;
-import h.g_2;
+import d.e.a.errors.callbacks.ConnectivityProbe;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -23,7 +25,7 @@ import java.io.IOException;
  * Tracks internet reachability by fetching the ping URL and checking that the body contains the
  * ping token, not just that a network link is up.
  */
-public abstract class ConnectivityMonitor implements b {
+public abstract class ConnectivityMonitor implements ConnectivityProbe {
     public interface ConnectivityListener {
         void onInternetCheckResult(boolean connected);
     }
@@ -43,14 +45,14 @@ public abstract class ConnectivityMonitor implements b {
         registerNetworkCallback();
     }
 
-    private f_2 buildPingRequest() {
-        a0 client = new a0();
+    private Call buildPingRequest() {
+        OkHttpClient client = new OkHttpClient();
 
-        c0.a builder = new c0.a();
-        builder.g(getPingUrl());
-        c0 request = builder.b();
+        Request.Builder builder = new Request.Builder();
+        builder.url(getPingUrl());
+        Request request = builder.build();
 
-        return client.u(request);
+        return client.newCall(request);
     }
 
     private class InternalActionReceiver extends BroadcastReceiver {
@@ -90,14 +92,14 @@ public abstract class ConnectivityMonitor implements b {
     private void broadcastStatusUpdate() {
         Intent intent = new Intent();
         intent.setAction("device_connection_status_update");
-        c.o.a.a.b(AppContext.getAppContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContext.getAppContext()).sendBroadcast(intent);
     }
 
-    @Override
     public boolean a() {
         return connected;
     }
 
+    @Override
     public boolean isConnected() {
         return connected;
     }
@@ -114,18 +116,18 @@ public abstract class ConnectivityMonitor implements b {
     }
 
     void performInternetCheck() {
-        buildPingRequest().w(new g_2() {
+        buildPingRequest().enqueue(new Callback() {
             @Override
-            public void a(f_2 call, e0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Counts as connected only when there is a body and it contains the token, so a
                 // captive portal page that returns 200 is treated as offline.
-                boolean isConnected = response.b() != null && response.b().L().contains(getPingToken());
+                boolean isConnected = response.body() != null && response.body().string().contains(getPingToken());
                 updateConnected(isConnected);
                 clearCheckScheduled();
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 updateConnected(false);
                 clearCheckScheduled();
             }
@@ -159,12 +161,12 @@ public abstract class ConnectivityMonitor implements b {
      * alongside a scheduled check.
      */
     private void requestInternetCheck(ConnectivityListener listener) {
-        f_2 call = buildPingRequest();
+        Call call = buildPingRequest();
 
-        call.w(new g_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, e0 response) throws IOException {
-                boolean isConnected = response.b() != null && response.b().L().contains(getPingToken());
+            public void onResponse(Call call, Response response) throws IOException {
+                boolean isConnected = response.body() != null && response.body().string().contains(getPingToken());
                 updateConnected(isConnected);
 
                 if (listener != null) {
@@ -173,7 +175,7 @@ public abstract class ConnectivityMonitor implements b {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 updateConnected(false);
 
                 if (listener != null) {

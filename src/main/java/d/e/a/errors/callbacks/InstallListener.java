@@ -1,6 +1,6 @@
 package d.e.a.errors.callbacks;
 
-import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.UpdateInstaller;
+import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.UpdateListener;
 
 /**
  * Install callbacks: progress and stage updates while running, then a finished result; onError
@@ -33,7 +33,7 @@ public interface InstallListener {
      * @param stage Stage
      * @param localizedMessage String
      */
-    void									onInstallStatus(UpdateInstaller.Stage stage, String localizedMessage);
+    void									onInstallStatus(UpdateListener.Stage stage, String localizedMessage);
 
     /**
      * onError

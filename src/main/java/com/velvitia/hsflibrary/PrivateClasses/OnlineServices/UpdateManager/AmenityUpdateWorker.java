@@ -5,7 +5,9 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import lib.shared.common.core.services.AppContext;
+import app.core.services.AppContext;
+
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -15,12 +17,12 @@ public class AmenityUpdateWorker extends ListenableWorker {
         super(context, workerParams);
     }
     @Override public ListenableFuture<Result> startWork() {
-        return c.f.a.b.a(completer -> {
+        return CallbackToFutureAdapter.getFuture(completer -> {
             UpdateListener listener = new UpdateListener() {
                 @Override public void onStateChanged(Stage stage, String datasetId) {}
 
                 @Override public void onComplete(boolean success, String datasetId, Exception exception) {
-                    completer.b(Result.c());
+                    completer.set(Result.success());
                 }
 
                 @Override public void onProgress(float progress, String datasetId) {}
@@ -29,7 +31,8 @@ public class AmenityUpdateWorker extends ListenableWorker {
             UpdateChecker updateChecker = new UpdateChecker(listener);
             // While an update is running the listener completes the future; otherwise finish right away
             if(updateChecker.checkForUpdate()) return listener;
-            else return Result.c();
+            completer.set(Result.success());
+            return Result.success();
         });
     }
 }

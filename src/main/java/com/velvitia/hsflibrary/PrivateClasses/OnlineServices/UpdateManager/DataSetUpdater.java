@@ -2,8 +2,8 @@ package com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager;
 
 import timber.log.Timber;
 
-import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.tasks.delta.UpdateInstaller;
-import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.tasks.full.UpdateDownloader;
+import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.Tasks.Delta.UpdateInstaller;
+import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.Tasks.Download.UpdateDownloader;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFDataSet;
 
 import app.core.DatabaseException;
@@ -15,11 +15,11 @@ import app.auth.ApiKeyHolder;
 import app.net.BooleanFlag;
 import app.net.HttpRequest;
 import app.net.HttpResponse;
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import app.update.UpdateManager;
-import lib.shared.common.core.services.DatabaseProvider;
-import lib.shared.common.core.services.ServiceLocator;
-import lib.shared.common.core.services.UpdateManagerProvider;
+import app.core.services.DatabaseProvider;
+import app.core.services.ServiceLocator;
+import app.core.services.UpdateManagerProvider;
 import app.core.store.DatasetStore;
 
 import java.io.File;

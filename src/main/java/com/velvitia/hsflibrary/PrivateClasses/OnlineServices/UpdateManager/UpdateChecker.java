@@ -9,22 +9,22 @@ import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFDataSet;
 import app.core.DatabaseException;
 import app.concurrent.ThreadPools;
 import d.e.a.database.DatabaseHelper;
-import lib.shared.common.core.database.DatasetCallback;
+import d.e.a.database.DatasetCallback;
 import d.e.a.database.DatasetInstaller;
 import d.e.a.database.SupplementaryDatasetInstaller;
 import app.discovery.endpoint.ServiceEndpoint;
 import app.discovery.endpoint.ServiceUrls;
 import app.auth.ApiKeyHolder;
-import lib.shared.common.core.services.DatabaseProvider;
-import lib.shared.common.core.services.ServiceLocator;
+import app.core.services.DatabaseProvider;
+import app.core.services.ServiceLocator;
 import app.core.store.DatasetStore;
 import app.datasets.IoException;
 import app.datasets.SyncException;
 
-import h.a0;
-import h.c0;
-import h.e0;
-import h.x;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 
@@ -53,26 +53,26 @@ public class UpdateChecker implements DatasetCallback {
     }
 
     private UpdateInfo fetchUpdateInfo() {
-        x.a urlBuilder = x.l(updateUrl).j();
-        urlBuilder.c("api_key", ApiKeyHolder.getInstance().getApiKey());
-        urlBuilder.c("api_version", "2.0");
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(updateUrl).newBuilder();
+        urlBuilder.addQueryParameter("api_key", ApiKeyHolder.getInstance().getApiKey());
+        urlBuilder.addQueryParameter("api_version", "2.0");
 
-        x url = urlBuilder.d();
+        HttpUrl url = urlBuilder.build();
 
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.h(url);
-        c0 request = requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
 
-        a0 client = new a0();
+        OkHttpClient client = new OkHttpClient();
 
         try {
-            e0 response = client.u(request).b();
+            Response response = client.newCall(request).execute();
 
-            if(response.O() && response.b() != null) {
-                String jsonString = response.b().L();
+            if(response.isSuccessful() && response.body() != null) {
+                String jsonString = response.body().string();
                 Gson gson = new Gson();
                 UpdateInfo updateInfo = gson.fromJson(jsonString, UpdateInfo.class);
-                if(updateInfo.isSuccess()) {
+                if(updateInfo.getSuccess()) {
                     return updateInfo;
                 } else return null;
             } else return null;
@@ -86,7 +86,7 @@ public class UpdateChecker implements DatasetCallback {
     private void downloadFile(String fileBaseLocation, FileList fileListData) {
         String completeDownloadPath = fileBaseLocation + File.separator + fileListData.getFileName();
 
-        datasetId = String.valueOf(fileListData.getFileId());
+        datasetId = String.valueOf(fileListData.getId());
 
         HSFDataSet dataset = new HSFDataSet();
         dataset.setDatasetID(datasetId);
@@ -139,7 +139,7 @@ public class UpdateChecker implements DatasetCallback {
                 HSFDataSet amenityDataset = dataSetStore.readFirstDataSet();
 
                 if(amenityDataset == null || amenityUpdateFileInfo.getLastUpdated() > amenityDataset.getLastUpdated()) {
-                    downloadFile(results.getFileBaseLocation(), amenityUpdateFileInfo);
+                    downloadFile(results.getBaseUrl(), amenityUpdateFileInfo);
                 } else return false;
 
             } else return false;

@@ -18,7 +18,7 @@ public class UpdateScheduler {
                 .build();
 
         PeriodicWorkRequest updateWork = new PeriodicWorkRequest.Builder(AmenityUpdateWorker.class, 6, TimeUnit.HOURS)
-                .f(6, TimeUnit.HOURS)
+                .setInitialDelay(6, TimeUnit.HOURS)
                 .setConstraints(constraints)
                 .build();
 

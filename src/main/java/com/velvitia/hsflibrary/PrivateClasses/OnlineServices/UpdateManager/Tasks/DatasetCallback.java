@@ -3,15 +3,14 @@ package com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.Task
 import com.velvitia.hsflibrary.PrivateClasses.OnlineServices.UpdateManager.UpdateListener;
 
 import d.e.a.database.DatabaseHelper;
-import internal.common.base.data.database.DatasetDownloadListener;
-import internal.common.base.data.providers.DatabaseProvider;
-import internal.common.base.data.providers.ServiceLocator;
+import app.core.services.DatabaseProvider;
+import app.core.services.ServiceLocator;
 import app.core.store.DatasetStore;
 
 /**
  * An abstract class to implement basic functionality for update callbacks.
  */
-public abstract class DatasetCallback implements DatasetDownloadListener {
+public abstract class DatasetCallback implements d.e.a.database.DatasetCallback {
     protected DatasetStore datasetStore;
     protected DatabaseHelper databaseHelper;
 
@@ -22,6 +21,7 @@ public abstract class DatasetCallback implements DatasetDownloadListener {
      * delta update.
      */
     private int lastModified;
+    private int retryCount;
 
     /**
      * Creates a new callback using the shared dataset store and database helper.
@@ -38,14 +38,14 @@ public abstract class DatasetCallback implements DatasetDownloadListener {
     }
 
     @Override
-    public void datasetFailedToDownloadWithError(Exception error, String details) {
+    public void onError(Exception error, String details) {
         // The three listener methods throw rather than being abstract, so a subclass compiles
         // without them and fails only when that callback actually fires.
         throw new AbstractMethodError("You must override datasetFailedToDownloadWithError in a subclass");
     }
 
     @Override
-    public void datasetFinishedDownloadWithFilePath(String filePath, String fileName) {
+    public void onComplete(String filePath, String fileName) {
         throw new AbstractMethodError("You must override datasetFinishedDownloadWithFilePath in a subclass");
     }
 
@@ -55,7 +55,7 @@ public abstract class DatasetCallback implements DatasetDownloadListener {
      * @param datasetId identifier of the dataset being downloaded
      */
     @Override
-    public void datasetDownloadPercentageComplete(float percentComplete, String datasetId) {
+    public void onProgress(float percentComplete, String datasetId) {
         throw new AbstractMethodError("You must override datasetDownloadPercentageComplete in a subclass");
     }
 
@@ -86,5 +86,9 @@ public abstract class DatasetCallback implements DatasetDownloadListener {
 
     public void setListener(UpdateListener listener) {
         this.listener = listener;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 }

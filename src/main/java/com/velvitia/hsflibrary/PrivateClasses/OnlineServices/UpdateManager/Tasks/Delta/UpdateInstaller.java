@@ -11,10 +11,10 @@ import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFDataSet;
 
 import app.core.DatabaseException;
 import app.concurrent.ThreadPools;
-import internal.common.base.data.database.DatasetFileInstaller;
+import d.e.a.database.DatasetInstaller2;
 import app.hotspot.sites.SiteRepository;
 import app.net.BooleanFlag;
-import app.net.StringUtils;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import app.datasets.IoException;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public class UpdateInstaller extends DatasetCallback {
                     SQLiteDatabase database = UpdateInstaller.super.databaseHelper.openDatabaseAt(downloadedPath);
                     // When applyDeltaUpdate returns false, the database is neither versioned nor
                     // closed, and the method still goes on to the final reinstall.
-                    if (siteRepository.applyDeltaUpdate(database, deleteArray, insertArray, updateArray)) {
+                    if (siteRepository.applyDeltaUpdate(database, insertArray, updateArray, deleteArray)) {
                         // Updates were successful, update the database version table
                         database.beginTransaction();
                         ContentValues contentValues = new ContentValues();
@@ -139,7 +139,7 @@ public class UpdateInstaller extends DatasetCallback {
                     try {
                         // Reinstalling from the moved file restores a usable dataset after the
                         // delta failed; onComplete(false) is still reported.
-                        if (!DatasetFileInstaller.installDataset(UpdateInstaller.super.datasetStore, UpdateInstaller.super.databaseHelper, downloadedPath)) {
+                        if (!DatasetInstaller2.installDataset(UpdateInstaller.super.datasetStore, UpdateInstaller.super.databaseHelper, downloadedPath)) {
                             throw new DatabaseException(DatabaseException.ErrorCode.NO_INTERNAL_ERROR, "null");
                         } else {
                             UpdateInstaller.super.getListener().onComplete(false, UpdateInstaller.super.datasetId, new IoException("Updates failed to install at the database layer, changes were rolled back"));
@@ -172,7 +172,7 @@ public class UpdateInstaller extends DatasetCallback {
         try {
             // The final reinstall is what makes the updated file live; only this path reports
             // success.
-            if (!DatasetFileInstaller.installDataset(super.datasetStore,super.databaseHelper, downloadedPath)){
+            if (!DatasetInstaller2.installDataset(super.datasetStore,super.databaseHelper, downloadedPath)){
                 throw new DatabaseException(DatabaseException.ErrorCode.NO_INTERNAL_ERROR, "null");
             } else {
                 getListener().onComplete(true, getDatasetId(), null);

@@ -6,7 +6,7 @@ import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFDataSet;
 
 import app.core.DatabaseException;
 import app.concurrent.ThreadPools;
-import internal.common.base.data.database.DatasetFileInstaller;
+import d.e.a.database.DatasetInstaller2;
 import d.e.a.database.DatasetInstaller;
 import app.datasets.IoException;
 import app.datasets.SyncException;
@@ -19,16 +19,17 @@ public class UpdateDownloader extends DatasetCallback {
     private String downloadPath;
     private long fileSize;
     private String fileName;
+    private int retryCount2;
 
     @Override
-    public void datasetFailedToDownloadWithError(Exception error, String datasetId) {
+    public void onError(Exception error, String datasetId) {
         // The error and id parameters are ignored; the id set on this callback is reported
         // instead.
         getListener().onComplete(false, getDatasetId(), new SyncException("Updates failed to download, cannot continue"));
     }
 
     @Override
-    public void datasetFinishedDownloadWithFilePath(final String filePath, String fileName) {
+    public void onComplete(final String filePath, String fileName) {
         // The install runs on the primary pool, so this returns before installation finishes and
         // onComplete arrives later on that thread.
         ThreadPools.getInstance().submitPrimary(new Runnable() {
@@ -36,7 +37,7 @@ public class UpdateDownloader extends DatasetCallback {
             public void run() {
                 UpdateDownloader.super.getListener().onStateChanged(UpdateListener.Stage.INSTALLING, UpdateDownloader.super.datasetId);
                 try {
-                    if (DatasetFileInstaller.installDataset(UpdateDownloader.super.datasetStore, UpdateDownloader.super.databaseHelper, filePath)) {
+                    if (DatasetInstaller2.installDataset(UpdateDownloader.super.datasetStore, UpdateDownloader.super.databaseHelper, filePath)) {
                         UpdateDownloader.super.getListener().onComplete(true, UpdateDownloader.super.datasetId, null);
                     } else {
                         // A false install result is turned into an exception so both failures
@@ -51,7 +52,7 @@ public class UpdateDownloader extends DatasetCallback {
     }
 
     @Override
-    public void datasetDownloadPercentageComplete(float percentComplete, String datasetId) {
+    public void onProgress(float percentComplete, String datasetId) {
         // Progress is forwarded with this callback's id, not the id passed in.
         getListener().onProgress(percentComplete, getDatasetId());
     }
@@ -89,6 +90,10 @@ public class UpdateDownloader extends DatasetCallback {
 
     public void setFileSize(long fileSize) {
         this.fileSize = fileSize;
+    }
+
+    public void setRetryCount2(int retryCount2) {
+        this.retryCount2 = retryCount2;
     }
 
     /**
