@@ -17,6 +17,7 @@ import com.zaldalin.fac.finder.views.FinderFragment;
 import com.zaldalin.fac.help.contextual.views.HelpContextualFragment;
 import com.zaldalin.fac.help.views.WhatsNewDialogFragment;
 import com.zaldalin.fac.oauth.OAuthManager;
+import com.zaldalin.fac.utils.reporting.ErrorLogger;
 import com.zaldalin.fac.permissions.views.CriticalPermissionsDialogFragment;
 import com.zaldalin.fac.permissions.views.UpFrontPermissionDialogFragment;
 import com.zaldalin.fac.push.PushRegistrar;
@@ -191,6 +192,11 @@ public interface BuildFlavor {
      * Returns the OAuth helper, which may be shared across calls rather than newly created.
      */
     OAuthManager getOAuthHelper();
+
+    /**
+     * Returns the logger that the subscriber data client writes its errors to.
+     */
+    ErrorLogger getErrorLogger();
 
     /**
      * Builds the helper that labels hotspot details in the finder.

@@ -30,6 +30,7 @@ import com.zaldalin.fac.utils.address.FullAddressFormatter;
 import com.zaldalin.fac.utils.address.PostcodeFirstAddressFormatter;
 import com.zaldalin.fac.utils.profile.ProfileModelHolder;
 import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.reporting.ErrorLogger;
 import com.zaldalin.fac.utils.device.DeviceReport;
 import com.zaldalin.fac.utils.strings.StringUtils;
 import com.zaldalin.fac.utils.upgrade.Upgrader;
@@ -131,6 +132,11 @@ public class DefaultFlavor implements BuildFlavor {
 	@Override
 	public OAuthManager getOAuthHelper() {
 		return OAuthHolder.getOAuthManager();
+	}
+
+	@Override
+	public ErrorLogger getErrorLogger() {
+		return new ErrorLogger();
 	}
 
 	@Override

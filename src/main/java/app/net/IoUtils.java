@@ -15,7 +15,7 @@ public class IoUtils {
      * Both streams are read to the end and the output is closed here, so callers cannot write to
      * it afterwards.
      */
-    static int copy(final InputStream input, final OutputStream output) throws IOException {
+    public static int copy(final InputStream input, final OutputStream output) throws IOException {
         final int bufsize = 4096;
         final byte[] buffer = new byte[bufsize];
         int count = 0;

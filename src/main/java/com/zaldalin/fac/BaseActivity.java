@@ -32,6 +32,7 @@ import com.zaldalin.fac.permission.PermissionChecker;
 import com.zaldalin.fac.permissions.views.CriticalPermissionsDialogFragment;
 import com.zaldalin.fac.permissions.views.SuppressedPermissionDialogFragment;
 import com.zaldalin.fac.permissions.views.UpFrontPermissionDialogFragment;
+import com.zaldalin.fac.settings.SettingsManager;
 import com.zaldalin.fac.utils.ProgressDialogHelper;
 import com.zaldalin.fac.utils.ToastHelper;
 import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
@@ -775,6 +776,23 @@ public abstract class BaseActivity extends AppCompatActivity
 
     public void showAlertDialog(String text, boolean finish) {
         showAlertDialog(null, text, finish);
+    }
+
+    public void hideAlertDialog() {
+        AlertDialogFragment alertDialogFragment = (AlertDialogFragment) getSupportFragmentManager()
+                .findFragmentByTag(TAG_ALERT_DIALOG_FRAGMENT);
+        if (alertDialogFragment != null) {
+            alertDialogFragment.dismissAllowingStateLoss();
+        }
+    }
+
+    /**
+     * The connect screens deregistered this device: the customer counts as unregistered again.
+     */
+    public void onDeviceDeregistration() {
+        SettingsManager settings = SettingsHolder.getSettings();
+        settings.setCustomerRegistered(false);
+        settings.save(this);
     }
 
     protected void showCriticalPermissionDialog(){

@@ -401,6 +401,37 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
         drawerLayout.closeDrawers();
     }
 
+    public boolean isSideMenuOpen() {
+        return drawerLayout.isDrawerOpen(navigationView);
+    }
+
+    public void openSideMenu() {
+        drawerLayout.openDrawer(navigationView);
+    }
+
+    /**
+     * Brings the menu's items up to date: the checked item, the AR item and the unread badge.
+     */
+    public void updateSideMenu() {
+        checkMenuSelection();
+        hideArMenuItemIfUnavailable();
+        refreshNotificationBadge();
+    }
+
+    /**
+     * The connect screen confirmed this device's authorisation, possibly off the main thread.
+     */
+    public void onAuthorisationConfirmed() {
+        runOnUiThread(this::updateSideMenu);
+    }
+
+    /**
+     * The user closed the product failure dialog of the connect screen.
+     */
+    public void onProductFailureDialogResult() {
+        updateSideMenu();
+    }
+
     public void showBelneBex() {
         if (UiFactories.createFeatureFlags().isBelneBexEnabled()) {
             rateManager.checkAndShowPrompt();

@@ -196,6 +196,12 @@ public class NotificationBuilder {
                 notificationBuilder =  buildMultiNotification(context, channelId, params);
                 break;
             }
+            case ConnectionAssist:
+            {
+                // The foreground service's notification: no params, the app name and a fixed text.
+                notificationBuilder =  buildConnectionNotification(context, channelId, context.getString(R.string.app_name), context.getString(R.string.connection_assist_notification_text));
+                break;
+            }
             case AccountConnection:
             {
                 if(params.length < 2)
@@ -209,9 +215,10 @@ public class NotificationBuilder {
             }
         }
 
-        notificationBuilder.setOngoing(false);
+        // Only the foreground service's notification stays while the service runs.
+        notificationBuilder.setOngoing(notificationType == NotificationType.ConnectionAssist);
 
-        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setAutoCancel(notificationType != NotificationType.ConnectionAssist);
 
         // Throws if the large icon resource is neither a vector nor a bitmap.
         Bitmap icon = loadLargeIcon(context, R.drawable.notification_icon_large);

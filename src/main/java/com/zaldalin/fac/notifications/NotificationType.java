@@ -2,8 +2,8 @@ package com.zaldalin.fac.notifications;
 
 public enum NotificationType{
     /**
-     * Only AccountInformation, AccountInformationMulti and AccountConnection can be built; the
-     * others make buildNotification throw.
+     * Only ConnectionAssist, AccountInformation, AccountInformationMulti and AccountConnection can
+     * be built; the others make buildNotification throw.
      */
     ConnectionAssist,
     DeviceConnected,

@@ -178,7 +178,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
                 // Cancelling returns to home. If the activity is gone or is not a
                 // SideMenuContainerActivity, the exception is ignored.
                 try {
-                    ((SideMenuContainerActivity)getActivity()).returnToHome();
+                    ((SideMenuContainerActivity)getActivity()).showFinder();
                 } catch (Exception e) {
                     // OK
                 }
@@ -237,7 +237,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
             getBaseActivity().showAlertDialog(getActivity().getString(R.string.upgrade_updates_failed), new OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    ((SideMenuContainerActivity) getActivity()).returnToHome();
+                    ((SideMenuContainerActivity) getActivity()).showFinder();
                 }
             });
         }

@@ -62,7 +62,7 @@ import com.zaldalin.fac.entitlement.EntitlementType;
 import com.zaldalin.fac.registration.AuthorisationChecker;
 import com.zaldalin.fac.settings.AppSettings;
 import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
-import com.zaldalin.fac.utils.callbacks.ToggleObserver;
+import d.e.a.errors.callbacks.ToggleListener;
 import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
 import timber.log.Timber;
@@ -818,7 +818,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
             }
             else
             {
-                getBaseActivity().checkAndGetLocationPermissions(new ToggleObserver()
+                getBaseActivity().checkAndGetLocationPermissions(new ToggleListener()
                 {
                     @Override
                     public void onStateChanged(boolean isGranted, boolean isSuppressed)

@@ -31,7 +31,7 @@ import com.zaldalin.fac.utils.selection.ListSelection;
 import com.google.android.material.snackbar.Snackbar;
 import com.shaw.wififinder.R;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import flavor.BuildFlavor;
 
@@ -119,7 +119,7 @@ public class PushNotificationsFragment extends BaseDialogFragment implements Ada
 
                             @Override
                             public void onError(@NotNull Throwable e) {
-                                AppLogger.logError(e.getLocalizedMessage());
+                                Timber.e(e.getLocalizedMessage());
                                 dispose();
                             }
                         });
@@ -154,7 +154,7 @@ public class PushNotificationsFragment extends BaseDialogFragment implements Ada
 
                     @Override
                     public void onError(@NotNull Throwable e) {
-                        AppLogger.logError("Error deleting list of stored notifications.");
+                        Timber.e("Error deleting list of stored notifications.");
                         dispose();
                     }
                 });
@@ -190,7 +190,7 @@ public class PushNotificationsFragment extends BaseDialogFragment implements Ada
 
                                 @Override
                                 public void onError(@NotNull Throwable e) {
-                                    AppLogger.logError("Error restoring list of stored notifications.");
+                                    Timber.e("Error restoring list of stored notifications.");
                                     dispose();
                                 }
                             });
@@ -226,7 +226,7 @@ public class PushNotificationsFragment extends BaseDialogFragment implements Ada
 
                     @Override
                     public void onError(Throwable e) {
-                        AppLogger.logError("Error fetching all notifications");
+                        Timber.e("Error fetching all notifications");
                         dispose();
                     }
                 });
@@ -330,7 +330,7 @@ public class PushNotificationsFragment extends BaseDialogFragment implements Ada
 
                         @Override
                         public void onError(@NotNull Throwable e) {
-                            AppLogger.logError("Error saving single notification after reading.");
+                            Timber.e("Error saving single notification after reading.");
                             dispose();
                         }
                     });

@@ -46,6 +46,21 @@ public class KeyboardUtils {
     }
 
     /**
+     * Focuses the view and shows the soft keyboard for it; a null activity or view does nothing.
+     */
+    public static void showKeyboard(Activity activity, View view) {
+        if (activity != null && view != null) {
+            try {
+                view.requestFocus();
+                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            } catch (Exception e) {
+                Timber.e("Unable to show Keyboard");
+            }
+        }
+    }
+
+    /**
      * Uses the dialog's focused view because a dialog has its own window, separate from the
      * activity's.
      */

@@ -1,6 +1,6 @@
 package com.zaldalin.fac.utils.network;
 
-import com.zaldalin.fac.utils.io.IoUtils;
+import app.net.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class HttpResponse {
 
                 body = out.toString("UTF-8");
 
-                IoUtils.close(out);
+                IoUtils.closeOutputStream(out);
             } else {
                 // A null connection or a failed read gives an empty body, which getJson then fails
                 // to parse.

@@ -2,6 +2,7 @@ package com.zaldalin.fac.utils.paging;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -20,6 +21,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private boolean distributeEvenly;
     private int indicatorColor;
     protected ViewPager viewPager;
+    /** Spoken hints of the tabs by position, set on the tabs as their content descriptions. */
+    private final SparseArray<String> tabHints = new SparseArray<>();
+
+    public SlidingTabLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.horizontalScrollViewStyle);
+    }
 
     public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -31,6 +38,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setDistributeEvenly(boolean distributeEvenly) {
         this.distributeEvenly = distributeEvenly;
+    }
+
+    public void setTabHint(int position, String hint) {
+        tabHints.put(position, hint);
+        if (position < tabStrip.getChildCount()) {
+            tabStrip.getChildAt(position).setContentDescription(hint);
+        }
     }
 
     public void setSelectedIndicatorColors(int... colors) {
@@ -47,6 +61,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(16, 24, 16, 24);
             tab.setText(adapter.getPageTitle(i));
+            tab.setContentDescription(tabHints.get(i));
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

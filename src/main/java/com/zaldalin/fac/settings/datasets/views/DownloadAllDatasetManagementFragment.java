@@ -38,7 +38,7 @@ import d.e.a.errors.callbacks.InstallProgressListener;
 
 import java.util.ArrayList;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 public class DownloadAllDatasetManagementFragment
         extends BaseDatasetManagementFragment {
@@ -367,7 +367,7 @@ public class DownloadAllDatasetManagementFragment
 
             @Override
             public void onError(int i, String s) {
-                AppLogger.log("Remove dataset failed, %s", s);
+                Timber.e("Remove dataset failed, %s", s);
             }
         });
     }
@@ -727,7 +727,7 @@ public class DownloadAllDatasetManagementFragment
             // notifications.
             datasetsChangedCallback = (DatasetsChangedCallback) context;
         } catch (ClassCastException cce) {
-            AppLogger.log("DatasetsChanged callback not implemented");
+            Timber.e("DatasetsChanged callback not implemented");
         }
     }
 
