@@ -160,6 +160,7 @@ public class HttpRequest {
         urlConnection.setReadTimeout(timeout);
         urlConnection.setConnectTimeout(timeout);
         urlConnection.setDoInput(true);
+        urlConnection.setDoOutput(true);
         // The body is written only after connect; output is obtained from getOutputStream, which
         // is called after connecting.
         urlConnection.connect();

@@ -42,10 +42,10 @@ public class UpdateInstaller extends DatasetCallback {
             @Override
             public void run() {
                 // Move the file
-                if (new File(finalDataSet.getInstalledPath()).exists() && new File(newPath).exists()){
-                    // The existing download file must be deleted first so the rename has a free
+                if (new File(finalDataSet.getInstalledPath()).exists()){
+                    // An existing download file must be deleted first so the rename has a free
                     // target; if the delete fails the move is abandoned.
-                    if (new File(newPath).delete()){
+                    if (!new File(newPath).exists() || new File(newPath).delete()){
                         isSuccessful.setFlag(new File(finalDataSet.getInstalledPath()).renameTo(new File(newPath)));
                     } else {
                         isSuccessful.setFlag(false);
