@@ -12,9 +12,12 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.security.ProviderInstaller;
 import com.shaw.wififinder.R;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import timber.log.Timber;
 
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
   /**
    * Order matters: the app context must be set before anything that reads it, and the URLs before
    * any server call.
@@ -72,5 +75,15 @@ public class App extends Application {
     super.onCreate();
 
     initialize();
+  }
+
+  /**
+   * WorkManager starts on demand with this configuration (its library manifest's initializer is
+   * not merged into this app's manifest).
+   */
+  @NonNull
+  @Override
+  public Configuration getWorkManagerConfiguration() {
+    return new Configuration.Builder().build();
   }
 }
