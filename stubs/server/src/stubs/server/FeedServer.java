@@ -51,7 +51,7 @@ public class FeedServer {
     public FeedServer(int port) throws Exception {
         Path root = Paths.get(System.getProperty("feed.root", "stubs/server"));
         data = new FeedData(root.resolve("data"), Paths.get("target", "feed-files"));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(System.getProperty("feed.host", "127.0.0.1"), port), 0);
         new DataFeedEndpoints(this);
     }
 
