@@ -19,7 +19,8 @@ public class ConnectState {
         for (String name : new String[]{"providers.AppConfigProvider", "providers.AppDataStore", "providers.AppPreferences",
                 "providers.ClientIdProvider", "providers.ConnectionAssistProvider", "providers.ConnectionStateManager",
                 "providers.ServiceLocator", "providers.WifiManagerProvider", "providers.WifiMonitor",
-                "utils.localstorage.ProductInfoDatabase", "connect.DeviceRowBuilder", "entitlement.ui.EntitlementActivity"}) {
+                "utils.localstorage.ProductInfoDatabase", "connect.DeviceRowBuilder", "entitlement.ui.EntitlementActivity",
+                "di.PlatformHelperHolder", "di.SettingsHolder"}) {
             for (Field f : Class.forName("com.zaldalin.fac." + name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
                     f.setAccessible(true);
