@@ -5,17 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zaldalin.connectionassist.ConnectionStates;
+import com.zaldalin.fac.providers.ConnectionStateManager;
 import com.zaldalin.fac.utils.wifi.ConnectionStateHandler;
 
 public class WiFiReceiver extends BroadcastReceiver {
 
-    private ConnectionStateHandler wifiConnectionMonitor;
+    private ConnectionStateHandler wifiConnectionMonitor = ConnectionStateManager.getConnectionStateHandler();
 
     public interface WifiStateListener {
         void onWifiStateChanged(ConnectionStates.ConnectionState state);
     }
 
     private WifiStateListener listener;
+
+    public WiFiReceiver(WifiStateListener listener) {
+        this.listener = listener;
+    }
 
     @Override
     public void onReceive(Context context, final Intent intent) {
@@ -26,8 +31,6 @@ public class WiFiReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         // Runs off the main thread, and both fields are read inside the thread.
-                        // Neither is assigned in this class, so they must be set before a
-                        // broadcast arrives or this throws on the worker thread.
                         listener.onWifiStateChanged(wifiConnectionMonitor.getConnectionState());
                     }
                 }
