@@ -46,7 +46,7 @@ public class StartTour extends AppStartTestBase {
         assertEquals(SplashScreen.class.getName(), splashIntent.getComponent().getClassName());
 
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, splashIntent).setup();
-        assertTrue(SettingsHolder_hasDefaults());
+        assertEquals("0", androidx.preference.PreferenceManager.getDefaultSharedPreferences(splash.get()).getString("pref_key_map_type", null));
         idleFor(1100);
         DialogFragment upFront = (DialogFragment) splash.get().getSupportFragmentManager()
                 .findFragmentByTag(BaseActivity.TAG_UPFRONT_PERMISSION_FRAGMENT);
@@ -86,8 +86,15 @@ public class StartTour extends AppStartTestBase {
         assertNull(shadowOf(boot.get()).getNextStartedActivity());
     }
 
-    private static boolean SettingsHolder_hasDefaults() {
-        return !androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll().isEmpty();
+    @Test
+    public void splashUpgradesWhatAnOlderInstallLeft() throws Exception {
+        android.content.SharedPreferences upgrader = RuntimeEnvironment.getApplication().getSharedPreferences("UpgraderClass", 0);
+        upgrader.edit().putLong("first_launch", 1L).commit();
+        grantStartupPermissions();
+        splash(boot(launcher()));
+        for (int i = 0; i < 100 && !upgrader.contains("APP_MAJOR_VERSION"); i++) Thread.sleep(20);
+        assertEquals(1, upgrader.getInt("APP_MAJOR_VERSION", -1));
+        assertTrue(!upgrader.contains("first_launch"));
     }
 
     /** Draws the activity's window, and the dialog's over it, into target/screens/NAME.png. */
