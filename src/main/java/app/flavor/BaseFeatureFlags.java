@@ -8,10 +8,13 @@ import flavor.ConsentManager;
  */
 public abstract class BaseFeatureFlags implements ConsentManager {
 
+    /** Push: the inbox entries of the side menu and settings, and the push settings. */
     public abstract boolean isEnabledA();
 
+    /** The notification database: received notifications are stored and counted. */
     public abstract boolean isEnabledB();
 
+    /** The notification inbox and its unread badge. */
     public abstract boolean isEnabledC();
 
     @Override
@@ -42,13 +45,13 @@ public abstract class BaseFeatureFlags implements ConsentManager {
     public boolean isMinimizeOnBack() { return false; }
 
     @Override
-    public boolean isNotificationDatabaseEnabled() { return true; }
+    public boolean isNotificationDatabaseEnabled() { return isEnabledB(); }
 
     @Override
-    public boolean isNotificationInboxEnabled() { return true; }
+    public boolean isNotificationInboxEnabled() { return isEnabledC(); }
 
     @Override
-    public boolean isNotificationStorageEnabled() { return true; }
+    public boolean isNotificationStorageEnabled() { return isNotificationDatabaseEnabled(); }
 
     @Override
     public boolean isProfileConflictEnabled() { return false; }
@@ -57,7 +60,7 @@ public abstract class BaseFeatureFlags implements ConsentManager {
     public boolean isProfilesEnabled() { return true; }
 
     @Override
-    public boolean isPushEnabled() { return true; }
+    public boolean isPushEnabled() { return isEnabledA(); }
 
     @Override
     public boolean isWhatsNewEnabled() { return true; }
