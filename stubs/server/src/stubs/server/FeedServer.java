@@ -54,6 +54,7 @@ public class FeedServer {
         server = HttpServer.create(new InetSocketAddress(System.getProperty("feed.host", "127.0.0.1"), port), 0);
         new DataFeedEndpoints(this);
         new ConnectEndpoints(this);
+        new PushRegistrationEndpoints(this);
     }
 
     /** Registers an endpoint for a path (a path prefix, as HttpServer contexts go). */
