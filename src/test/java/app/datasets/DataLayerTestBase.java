@@ -62,7 +62,7 @@ public abstract class DataLayerTestBase {
         delete(HOME);
     }
 
-    static void clear(Class<?> type, String field) throws Exception {
+    protected static void clear(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
@@ -75,7 +75,7 @@ public abstract class DataLayerTestBase {
     }
 
     /** The app's own entry to the layer, with its connectivity monitor having pinged the server. */
-    DatasetManager sdk() {
+    protected DatasetManager sdk() {
         DatasetManager sdk = SdkHolder.getSdk();
         assertNotNull(sdk);
         PlatformHelperHolder.getPlatformHelper().recheck();
@@ -85,7 +85,7 @@ public abstract class DataLayerTestBase {
         return sdk;
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         try {
             Thread.sleep(10);
@@ -94,7 +94,7 @@ public abstract class DataLayerTestBase {
     }
 
     /** Runs the main looper until the value is set (at most 20 s). */
-    static <T> T await(AtomicReference<T> value) {
+    protected static <T> T await(AtomicReference<T> value) {
         long end = System.currentTimeMillis() + 20000;
         while (value.get() == null && System.currentTimeMillis() < end) idle();
         assertNotNull("no callback", value.get());
@@ -114,7 +114,7 @@ public abstract class DataLayerTestBase {
     }
 
     /** Downloads and installs the offered dataset with this id; the result is "ok" or the error. */
-    String install(DatasetManager sdk, String id) {
+    protected String install(DatasetManager sdk, String id) {
         HSFDataSet chosen = null;
         for (HSFDataSet set : offered(sdk)) if (set.getDatasetID().equals(id)) chosen = set;
         assertNotNull(chosen);
