@@ -66,7 +66,7 @@ public class ConfigSettingsLoader {
             }
 
             Properties props = new Properties();
-            props.put("AUTH_CODE", code);
+            if (code != null) props.put("AUTH_CODE", code);
             props.put("LOCALE", DeviceInfo.getDeviceLanguage());
 
             try {
