@@ -14,6 +14,7 @@ import com.zaldalin.fac.utils.network.HttpHelper;
 import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
 
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationRequest;
@@ -24,6 +25,8 @@ import net.openid.appauth.ResponseTypeValues;
 
 import org.json.JSONException;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Properties;
 
 import timber.log.Timber;
@@ -83,7 +86,11 @@ public class OAuthManager {
 
     private AuthorizationService getService() {
         if (authService == null) {
-            authService = new AuthorizationService(context);
+            // The token server is reached at the address ServerUrls gives, in its own scheme
+            // (AppAuth's default allows https only).
+            authService = new AuthorizationService(context, new AppAuthConfiguration.Builder()
+                    .setConnectionBuilder(uri -> (HttpURLConnection) new URL(uri.toString()).openConnection())
+                    .build());
         }
         return authService;
     }

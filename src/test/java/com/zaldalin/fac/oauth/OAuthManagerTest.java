@@ -1,0 +1,106 @@
+package com.zaldalin.fac.oauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import app.datasets.FeedServerRule;
+
+import com.shaw.wififinder.R;
+import com.zaldalin.fac.api.ServerUrls;
+
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ResponseTypeValues;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Sign-in through AppAuth against the replacement server's token endpoint (the browser step is the device's). */
+@RunWith(RobolectricTestRunner.class)
+public class OAuthManagerTest {
+
+    @Rule public FeedServerRule feed = new FeedServerRule();
+
+    private final OAuthManager manager = new OAuthManager();
+
+    /** The intent the browser step hands back: an authorization code for the app's own request. */
+    private Intent browserAnswer() {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        AuthorizationRequest request = new AuthorizationRequest.Builder(
+                new AuthorizationServiceConfiguration(Uri.parse(ServerUrls.getAuthorizeUrl()), Uri.parse(ServerUrls.getTokenUrl())),
+                c.getString(R.string.oauth_client_id_production), ResponseTypeValues.CODE,
+                Uri.parse(c.getString(R.string.oauth_redirect_uri))).build();
+        return new AuthorizationResponse.Builder(request).setAuthorizationCode("code-1").setState(request.getState()).build().toIntent();
+    }
+
+    private static String await(AtomicReference<String> result) {
+        long end = System.currentTimeMillis() + 10000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException ignored) { }
+        }
+        assertNotNull("no answer", result.get());
+        return result.get();
+    }
+
+    private String handle(Intent answer) {
+        AtomicReference<String> result = new AtomicReference<>();
+        manager.handleAuthorizationResponse(answer, (success, status) -> result.set(success + " " + status));
+        return await(result);
+    }
+
+    @Test
+    public void signInGivesTokensAndSignOutForgetsThem() {
+        assertTrue(manager.isConfigured());
+        assertFalse(manager.isLinked());
+        assertEquals("true 0", handle(browserAnswer()));
+        assertTrue(manager.isAuthorized());
+        assertTrue(manager.isLinked());
+        // The state is kept across restarts.
+        assertTrue(new OAuthManager().isLinked());
+
+        AtomicReference<String> token = new AtomicReference<>();
+        manager.refreshTokenIfNeeded(new OAuthListener() {
+            @Override public void onTokenReceived(String accessToken, String idToken) { token.set("token " + accessToken); }
+            @Override public void onAuthError(boolean rejected, int code, String message) { token.set("error " + code); }
+        });
+        assertTrue(await(token).startsWith("token "));
+
+        manager.signOut();
+        assertFalse(manager.isLinked());
+        assertFalse(new OAuthManager().isAuthorized());
+    }
+
+    @Test
+    public void aCancelledOrFailedSignInLeavesNoTokens() {
+        Intent cancelled = AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.toIntent();
+        assertEquals("false " + AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code, handle(cancelled));
+        assertFalse(manager.isAuthorized());
+
+        feed.stop();
+        assertEquals("false " + OAuthManager.STATUS_RETRY, handle(browserAnswer()));
+        assertFalse(manager.isLinked());
+
+        // No browser on the device: the sign-in can't start.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<String> error = new AtomicReference<>();
+        manager.startAuthorization(activity, Activity.class, code -> error.set("error " + code));
+        assertEquals("error " + AuthorizationException.AuthorizationRequestErrors.OTHER.code, error.get());
+    }
+}
