@@ -55,6 +55,7 @@ public class FeedServer {
         new DataFeedEndpoints(this);
         new ConnectEndpoints(this);
         new PushRegistrationEndpoints(this);
+        new ProviderEndpoints(this, root.resolve("data"));
     }
 
     /** Registers an endpoint for a path (a path prefix, as HttpServer contexts go). */
