@@ -9,8 +9,11 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.zaldalin.fac.SideMenuContainerActivity;
+import com.zaldalin.fac.di.FinderFragmentHolder;
 import com.zaldalin.fac.di.PlatformHelperHolder;
 import com.zaldalin.fac.finder.maps.MapLayers;
+import com.zaldalin.fac.finder.maps.views.GoogleMapFragment;
+import com.zaldalin.fac.finder.views.BaseFinderFragment;
 import com.zaldalin.fac.finder.views.FinderFragment;
 import com.zaldalin.fac.testing.FakeMap;
 import com.zaldalin.fac.testing.ShadowFusedLocationProviderClient;
@@ -47,6 +50,7 @@ public abstract class FinderTestBase extends DataLayerTestBase {
             }
         }
         MapViewState.reset();
+        FinderFragmentHolder.resetFinderFragment();
         FakeMap.last = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
@@ -62,6 +66,13 @@ public abstract class FinderTestBase extends DataLayerTestBase {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag("visibleFrag");
         assertNotNull(f);
         return (FinderFragment) f;
+    }
+
+    /** The finder's map pane. */
+    static GoogleMapFragment mapFragment(FinderFragment finder) throws Exception {
+        Field f = BaseFinderFragment.class.getDeclaredField("mapFragment");
+        f.setAccessible(true);
+        return (GoogleMapFragment) f.get(finder);
     }
 
     static void waitFor(BooleanSupplier condition) {
