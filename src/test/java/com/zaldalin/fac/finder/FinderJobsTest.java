@@ -2,7 +2,6 @@ package com.zaldalin.fac.finder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The finder's jobs from the main screen, as a user reaches them. */
@@ -49,9 +49,10 @@ public class FinderJobsTest extends FinderTestBase {
     public void aPinShowsItsInfoWindowAndOpensTheDetails() {
         nearMe();
         FakeMap.last.clickMarker(0);
+        waitFor(() -> FakeMap.last.infoWindow != null);
         assertNotNull(FakeMap.last.infoWindow);
         String title = ((TextView) FakeMap.last.infoWindow.findViewById(R.id.title)).getText().toString();
-        FakeMap.last.clickInfoWindow(0);
+        FakeMap.last.clickInfoWindow(FakeMap.last.markers.indexOf(FakeMap.last.shown));
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(title, HotspotFinderState.getInstance().getMapHotspot().getName());
@@ -86,13 +87,38 @@ public class FinderJobsTest extends FinderTestBase {
         Robolectric.buildActivity(FavouritesActivity.class, favourites).setup();
     }
 
+    /** Submits the form's data as the form does and returns the message the screen shows. */
+    String submit(String feedbackData) {
+        HotspotFinderState.getInstance().setMapHotspot(HotspotFinderState.getInstance().getFilteredHotspots().get(0));
+        ReportAProblemActivity rap = Robolectric.buildActivity(ReportAProblemActivity.class).setup().get();
+        rap.onSubmitFeedback(feedbackData);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     @Test
     public void reportAProblemSendsTheFormToTheServer() {
         nearMe();
-        HotspotFinderState.getInstance().setMapHotspot(HotspotFinderState.getInstance().getFilteredHotspots().get(0));
-        ReportAProblemActivity rap = Robolectric.buildActivity(ReportAProblemActivity.class).setup().get();
-        rap.onSubmitFeedback("[{\"name\":\"Central Library\",\"lat\":53.478,\"lon\":-2.244}]");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).toString(), true);
+        assertEquals(main.getString(R.string.rap_submit_success_message),
+                submit("[{\"name\":\"Central Library\",\"latitude\":53.478,\"longitude\":-2.244}]"));
+    }
+
+    @Test
+    public void aRefusedReportSaysItFailed() {
+        nearMe();
+        assertEquals(main.getString(R.string.rap_submit_failure_message), submit("[]"));
+    }
+
+    @Test
+    public void nearMeWithNoHotspotsAroundLeavesMapAndListEmpty() {
+        ShadowFusedLocationProviderClient.setLocation(10.0, 10.0);
+        FinderFragment finder = openFinder();
+        finder.getView().findViewById(R.id.near_me_button).performClick();
+        waitFor(() -> HotspotFinderState.getInstance().getFilteredHotspots() != null);
+        assertEquals(0, HotspotFinderState.getInstance().getFilteredHotspots().size());
+        assertEquals(0, FakeMap.last.markers.size());
+        RecyclerView list = finder.getView().findViewById(R.id.list);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -47,6 +47,8 @@ public class FakeMap {
     public final Map<String, Object> listeners = new HashMap<>();
     public int tileOverlays;
     public View infoWindow;
+    /** The marker whose info window is open. */
+    public MarkerState shown;
     public final GoogleMap map;
 
     /** One marker's state, behind a Marker. */
@@ -169,6 +171,7 @@ public class FakeMap {
         Object window = ObjectWrapper.unwrap((IObjectWrapper) call(adapter, "zzh", marker.delegate));
         if (window == null) window = ObjectWrapper.unwrap((IObjectWrapper) call(adapter, "zzi", marker.delegate));
         infoWindow = (View) window;
+        shown = marker;
     }
 
     private static IObjectWrapper update(UnaryOperator<CameraPosition> change) {

@@ -156,6 +156,7 @@ public class HttpHelper {
         conn.setReadTimeout(timeoutMillis);
         conn.setConnectTimeout(timeoutMillis);
         conn.setDoInput(true);
+        conn.setDoOutput(true);
 
         conn.connect();
 
