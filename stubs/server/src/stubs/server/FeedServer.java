@@ -56,6 +56,7 @@ public class FeedServer {
         new ConnectEndpoints(this);
         new PushRegistrationEndpoints(this);
         new ProviderEndpoints(this, root.resolve("data"));
+        new FinderEndpoints(this);
     }
 
     /** Registers an endpoint for a path (a path prefix, as HttpServer contexts go). */
