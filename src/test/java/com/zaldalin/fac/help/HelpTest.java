@@ -84,8 +84,9 @@ public class HelpTest {
         ActivityController<FAQActivity> shown = Robolectric.buildActivity(FAQActivity.class, faq).setup();
         assertEquals(question, ((TextView) shown.get().findViewById(R.id.faq_question)).getText().toString());
         assertFalse(((TextView) shown.get().findViewById(R.id.faq_answer)).getText().toString().isEmpty());
-        // (not stopped first: the served lifecycle-runtime 2.0.0 lacks what fragment 1.2.5 calls on stop)
-        shown.pause().destroy();
+        shown.get().onBackPressed();
+        assertTrue(shown.get().isFinishing());
+        shown.pause().stop().destroy();
 
         clickFirstQuestion(help);
         assertNotNull(shadowOf(help).getNextStartedActivity());
