@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
@@ -15,6 +17,8 @@ import android.hardware.camera2.CameraManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.shaw.wififinder.R;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.lang.reflect.Field;
@@ -97,7 +102,7 @@ public class SideMenuContainerActivityTest extends AppStartTestBase {
     }
 
     @Test
-    public void augmentedRealityAsksForTheCameraOnADeviceThatHasIt() {
+    public void augmentedRealityAsksForTheCameraAndARefusalForGoodOffersTheSettings() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         for (String feature : new String[]{PackageManager.FEATURE_SENSOR_GYROSCOPE, PackageManager.FEATURE_SENSOR_ACCELEROMETER,
                 PackageManager.FEATURE_SENSOR_COMPASS}) {
@@ -112,6 +117,21 @@ public class SideMenuContainerActivityTest extends AppStartTestBase {
         assertTrue(menu(activity).findItem(R.id.augmented_reality).isVisible());
         tap(activity, R.id.augmented_reality);
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Refused for good: the explanation offers the app's settings page.
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment explained = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("permission_dialog_fragment");
+        AlertDialog dialog = (AlertDialog) explained.getDialog();
+        assertEquals(activity.getString(R.string.permissions_ar_message), shadowOf(dialog).getMessage().toString());
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ; // the permission request and the screens started before
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(10);
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BaseActivity.PERMISSION_SETTING_REQUEST_CODE, settings.requestCode);
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.intent.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
     }
 
     @Test

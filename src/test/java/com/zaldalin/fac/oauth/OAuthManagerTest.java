@@ -2,6 +2,7 @@ package com.zaldalin.fac.oauth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,13 @@ import app.datasets.FeedServerRule;
 import com.shaw.wififinder.R;
 import com.zaldalin.fac.api.ServerUrls;
 
+import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.ResponseTypeValues;
+import net.openid.appauth.TokenResponse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,6 +88,42 @@ public class OAuthManagerTest {
         manager.signOut();
         assertFalse(manager.isLinked());
         assertFalse(new OAuthManager().isAuthorized());
+    }
+
+    /** Marks the stored access token as expired; returns the stored state. */
+    private static String expire(String json) throws Exception {
+        AuthState state = AuthState.jsonDeserialize(json);
+        TokenResponse last = state.getLastTokenResponse();
+        state.update(new TokenResponse.Builder(last.request).setTokenType(last.tokenType).setAccessToken(last.accessToken)
+                .setRefreshToken(last.refreshToken).setAccessTokenExpirationTime(1L).build(), null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("oauth_state", 0).edit()
+                .putString("auth_state", state.jsonSerializeString()).commit();
+        return state.getAccessToken();
+    }
+
+    private static String token() {
+        AtomicReference<String> token = new AtomicReference<>();
+        new OAuthManager().refreshTokenIfNeeded(new OAuthListener() {
+            @Override public void onTokenReceived(String accessToken, String idToken) { token.set(accessToken); }
+            @Override public void onAuthError(boolean rejected, int code, String message) { token.set("error " + rejected); }
+        });
+        return await(token);
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndAStaleRefreshTokenIsRefused() throws Exception {
+        handle(browserAnswer());
+        String signedIn = RuntimeEnvironment.getApplication().getSharedPreferences("oauth_state", 0).getString("auth_state", null);
+        String expired = expire(signedIn);
+        String fresh = token();
+        assertNotEquals(expired, fresh);
+        assertFalse(fresh.startsWith("error"));
+        // Kept: the next request uses the new token without asking the server.
+        assertEquals(fresh, token());
+
+        // The refresh token used above was spent: a copy of the old state is refused, needing a new sign-in.
+        expire(signedIn);
+        assertEquals("error true", token());
     }
 
     @Test
