@@ -9,18 +9,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.Settings;
+import android.text.method.LinkMovementMethod;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.shaw.wififinder.R;
-import com.zaldalin.fac.connect.product.ProductInfoActivity;
+import com.velvitia.profilemanager.ProfileUpdateCache;
+import com.velvitia.profilemanager.SdProfileUpdateResponse;
+import com.velvitia.profilemanager.profiles.ProfileManagementActivity;
+import com.zaldalin.fac.api.ServerUrls;
 import com.zaldalin.fac.connect.product.ConsumableLookup;
+import com.zaldalin.fac.connect.product.ProductInfoActivity;
 import com.zaldalin.fac.di.SettingsHolder;
 import com.zaldalin.fac.finder.MapViewState;
 import com.zaldalin.fac.registration.views.RegistrationChoiceFragment;
 
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.GrantTypeValues;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +46,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The dialogs the splash and main screens show, with the answers their code handles. */
+/** The dialogs BaseActivity and the splash and main screens show, with the answers their code handles. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDialogsTest extends AppStartTestBase {
+
+    @After
+    public void noProfileUpdate() throws Exception {
+        clear(ProfileUpdateCache.class, "instance");
+    }
 
     private static DialogFragment dialog(BaseActivity activity, String tag) {
         activity.getSupportFragmentManager().executePendingTransactions();
@@ -122,5 +144,44 @@ public class StartDialogsTest extends AppStartTestBase {
         ((android.app.AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(10);
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void wiFiControlDialogManageOpensTheDeviceSettingsAndLaterIsRemembered() {
+        AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(
+                Uri.parse(ServerUrls.getAuthorizeUrl()), Uri.parse(ServerUrls.getTokenUrl()));
+        TokenRequest request = new TokenRequest.Builder(config, "wififinder-android")
+                .setGrantType(GrantTypeValues.REFRESH_TOKEN).setRefreshToken("refresh").build();
+        AuthState state = new AuthState(config);
+        state.update(new TokenResponse.Builder(request).setTokenType("Bearer").setAccessToken("access")
+                .setRefreshToken("refresh").setAccessTokenExpirationTime(System.currentTimeMillis() + 3600000).build(), null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("oauth_state", 0).edit()
+                .putString("auth_state", state.jsonSerializeString()).commit();
+        // The last profile update found the app without Wi-Fi control.
+        ProfileUpdateCache.getInstance().updateResponse(new SdProfileUpdateResponse(2008));
+        ResolveInfo deviceSettings = new ResolveInfo();
+        deviceSettings.activityInfo = new ActivityInfo();
+        deviceSettings.activityInfo.packageName = "com.android.settings";
+        deviceSettings.activityInfo.name = "com.android.settings.Settings";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Settings.ACTION_SETTINGS), deviceSettings);
+
+        ProfileManagementActivity activity = Robolectric.buildActivity(ProfileManagementActivity.class).setup().get();
+        idleFor(10);
+        android.app.AlertDialog shown = (android.app.AlertDialog) dialog(activity, "ProfileWiFiControlAlertDialogFragment").getDialog();
+        TextView detail = shown.findViewById(R.id.wifi_control_detail);
+        assertTrue(detail.getMovementMethod() instanceof LinkMovementMethod);
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(10);
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_SETTINGS, settings.intent.getAction());
+        assertEquals(5007, settings.requestCode);
+
+        activity = Robolectric.buildActivity(ProfileManagementActivity.class).setup().get();
+        idleFor(10);
+        ((android.app.AlertDialog) dialog(activity, "ProfileWiFiControlAlertDialogFragment").getDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleFor(10);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("AppSettingsFile", 0).getBoolean("MANAGEWIFILATER", false));
     }
 }
