@@ -53,6 +53,7 @@ public class FeedServer {
         data = new FeedData(root.resolve("data"), Paths.get("target", "feed-files"));
         server = HttpServer.create(new InetSocketAddress(System.getProperty("feed.host", "127.0.0.1"), port), 0);
         new DataFeedEndpoints(this);
+        new PolicyEndpoints(this, root.resolve("data"));
     }
 
     /** Registers an endpoint for a path (a path prefix, as HttpServer contexts go). */

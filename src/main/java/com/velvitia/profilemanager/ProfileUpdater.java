@@ -166,7 +166,7 @@ public class ProfileUpdater {
         // Placeholder strings ensure every query parameter is always sent, even when AppConfig has
         // not been filled in.
         urlBuilder.addQueryParameter("appName", appName == null ? "No App Name Set" : appName);
-        String appVersion = config.appVersion;
+        String appVersion = config.clientId;
         urlBuilder.addQueryParameter("appVersion", appVersion == null ? "No App Version Set" : appVersion);
         SdProfileManager.BuildType buildType = config.buildType;
         urlBuilder.addQueryParameter("appBuild", (buildType == null ? SdProfileManager.BuildType.NOT_SET : buildType).value());

@@ -252,9 +252,9 @@ public class WifiProfileManager {
                     networkId = addOpenProfile(profile);
                     break;
                 case WEP:
+                case WPAPSK:
                     networkId = addWepProfile(profile);
                     break;
-                case WPAPSK:
                 case EAPPEAP:
                 case EAPTTLS:
                 case EAPTLS:
@@ -1415,9 +1415,9 @@ public class WifiProfileManager {
                     networkId = updateOpenProfile(profile, networkId);
                     break;
                 case WEP:
+                case WPAPSK:
                     networkId = updateWepProfile(profile, networkId);
                     break;
-                case WPAPSK:
                 case EAPPEAP:
                 case EAPTTLS:
                 case EAPTLS:

@@ -3,8 +3,10 @@ package com.zaldalin.fac;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.zaldalin.fac.utils.ToastHelper;
+import com.velvitia.profilemanager.SdProfileManager;
 import com.zaldalin.fac.api.ServerUrls;
 import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.di.SystemServices;
@@ -25,6 +27,10 @@ public class App extends Application implements Configuration.Provider {
   public void initialize() {
     AppContext.init(this);
 
+    SdProfileManager.sdProfileManager().initialize(getString(R.string.profile_manager_base_url),
+        getString(R.string.profile_manager_api_key), getVersionName(), SdProfileManager.BuildType.LIVE,
+        getString(R.string.profile_manager_base_url));
+
     Timber.plant(new ErrorOnlyTree());
 
     setupExternalUrls();
@@ -34,6 +40,14 @@ public class App extends Application implements Configuration.Provider {
     ToastHelper.getInstance().cancel();
 
     installSecurityProvider();
+  }
+
+  private String getVersionName() {
+    try {
+      return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+    } catch (PackageManager.NameNotFoundException e) {
+      return null;
+    }
   }
 
   private void installSecurityProvider() {

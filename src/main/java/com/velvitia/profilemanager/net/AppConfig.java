@@ -14,8 +14,6 @@ public class AppConfig {
 
     public String appName;
 
-    public String appVersion;
-
     public static AppConfig instance;
 
     /**
