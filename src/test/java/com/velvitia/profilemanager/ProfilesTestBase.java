@@ -32,8 +32,8 @@ public abstract class ProfilesTestBase {
 
     @Rule public FeedServerRule feed = new FeedServerRule();
 
-    Context context;
-    WifiManager wifi;
+    protected Context context;
+    protected WifiManager wifi;
 
     @Before
     public void startClean() throws Exception {
@@ -69,7 +69,7 @@ public abstract class ProfilesTestBase {
         }
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         try {
             Thread.sleep(10);
@@ -78,22 +78,29 @@ public abstract class ProfilesTestBase {
     }
 
     /** Runs the main looper until the value is set (at most 20 s). */
-    static <T> T await(AtomicReference<T> value) {
+    protected static <T> T await(AtomicReference<T> value) {
         long end = System.currentTimeMillis() + 20000;
         while (value.get() == null && System.currentTimeMillis() < end) idle();
         assertNotNull("no callback", value.get());
         return value.get();
     }
 
+    /** The app's connectivity monitor, having pinged the replacement server. */
+    protected static void connected() {
+        com.zaldalin.fac.di.PlatformHelperHolder.getPlatformHelper().recheck();
+        long end = System.currentTimeMillis() + 10000;
+        while (!com.zaldalin.fac.di.PlatformHelperHolder.getPlatformHelper().isConnected() && System.currentTimeMillis() < end) idle();
+    }
+
     /** The SDK's full update, as the app calls it, answered on the main thread. */
-    static SdProfileUpdateResponse update() {
+    protected static SdProfileUpdateResponse update() {
         AtomicReference<SdProfileUpdateResponse> response = new AtomicReference<>();
         SdProfileManager.sdProfileManager().updateAllProfiles(response::set);
         return await(response);
     }
 
     /** Stores credentials through the SDK (encrypted in the key store); returns the result code. */
-    static int store(String user, String password, String certificate, String certPassword, String policyGroup) {
+    protected static int store(String user, String password, String certificate, String certPassword, String policyGroup) {
         AtomicReference<Integer> result = new AtomicReference<>();
         SdProfileManager.sdProfileManager().storeUserCredentials(user, password, certificate, certPassword, policyGroup, result::set);
         return await(result);
