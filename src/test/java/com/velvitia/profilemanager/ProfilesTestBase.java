@@ -42,6 +42,7 @@ public abstract class ProfilesTestBase {
         context = RuntimeEnvironment.getApplication();
         // The system creates the init provider at the app's start; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(SdProfileManagerInitProvider.class);
+        com.zaldalin.fac.di.SystemServices.getLifecycleTracker();
         WorkManager.initialize(context, new Configuration.Builder().build());
         wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
@@ -60,7 +61,7 @@ public abstract class ProfilesTestBase {
                 "com.velvitia.profilemanager.ProfileUpdateCache.instance",
                 "com.velvitia.profilemanager.ProfileNotificationManager.instance",
                 "flavor.DefaultFlavor.profileSubscriber", "com.zaldalin.fac.di.OAuthHolder.oauthManager",
-                "com.zaldalin.fac.di.SettingsHolder.settings", "com.zaldalin.fac.di.PlatformHelperHolder.platformHelper",
+                "com.zaldalin.fac.di.SettingsHolder.settings", "com.zaldalin.fac.di.SystemServices.lifecycleTracker", "com.zaldalin.fac.di.PlatformHelperHolder.platformHelper",
                 "androidx.work.impl.WorkManagerImpl.sDelegatedInstance", "androidx.work.impl.WorkManagerImpl.sDefaultInstance"}) {
             int dot = name.lastIndexOf('.');
             Field f = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
