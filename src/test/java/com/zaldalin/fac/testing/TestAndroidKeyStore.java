@@ -3,6 +3,7 @@ package com.zaldalin.fac.testing;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -78,6 +79,10 @@ public class TestAndroidKeyStore extends Provider {
         Store(Map<String, SecretKey> keys) { this.keys = keys; }
 
         @Override public Key engineGetKey(String alias, char[] password) { return keys.get(alias); }
+        /** Like the device's store, entries need no password. */
+        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            return keys.containsKey(alias) ? new KeyStore.SecretKeyEntry(keys.get(alias)) : null;
+        }
         @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
         @Override public Certificate engineGetCertificate(String alias) { return null; }
         @Override public Date engineGetCreationDate(String alias) { return new Date(); }
