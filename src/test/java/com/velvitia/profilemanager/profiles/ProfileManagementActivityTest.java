@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.provider.Settings;
+import com.velvitia.profilemanager.SdProfileUpdateResponse;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -30,13 +33,16 @@ import com.velvitia.profilemanager.ProfilesTestBase;
 import com.velvitia.profilemanager.SdProfileManager;
 import com.velvitia.profilemanager.profiles.views.SignInDialogFragment;
 import com.zaldalin.fac.api.ServerUrls;
+import com.zaldalin.fac.di.OAuthHolder;
 import com.zaldalin.fac.testing.ShadowAppOpsCheck;
 import com.zaldalin.fac.testing.ShadowWifiSuggestions;
 
 import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.ResponseTypeValues;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationServiceConfiguration;
-import net.openid.appauth.GrantTypeValues;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
 
@@ -58,9 +64,12 @@ public class ProfileManagementActivityTest extends ProfilesTestBase {
     private void signedIn(long expiresAt) {
         AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(
                 Uri.parse(ServerUrls.getAuthorizeUrl()), Uri.parse(ServerUrls.getTokenUrl()));
-        TokenRequest request = new TokenRequest.Builder(config, "wififinder-android")
-                .setGrantType(GrantTypeValues.REFRESH_TOKEN).setRefreshToken("refresh").build();
-        AuthState state = new AuthState(config);
+        AuthorizationRequest authorization = new AuthorizationRequest.Builder(config, "wififinder-android",
+                ResponseTypeValues.CODE, Uri.parse("wififinder-oauth:/callback")).build();
+        AuthorizationResponse authorized = new AuthorizationResponse.Builder(authorization)
+                .setAuthorizationCode("code").setState(authorization.state).build();
+        TokenRequest request = authorized.createTokenExchangeRequest();
+        AuthState state = new AuthState(authorized, null);
         state.update(new TokenResponse.Builder(request).setTokenType("Bearer").setAccessToken("access")
                 .setRefreshToken("refresh").setAccessTokenExpirationTime(expiresAt).build(), null);
         context.getSharedPreferences("oauth_state", Context.MODE_PRIVATE).edit()
@@ -72,11 +81,13 @@ public class ProfileManagementActivityTest extends ProfilesTestBase {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static AlertDialog dialog(ProfileManagementActivity activity, String tag) {
+    /** Clicks a button (android.R.id.button1 is the positive one) of the dialog shown under the tag. */
+    private static void click(ProfileManagementActivity activity, String tag, int button) {
         idle();
         DialogFragment f = (DialogFragment) fragment(activity, tag);
         assertNotNull(tag, f);
-        return (AlertDialog) f.getDialog();
+        f.getDialog().findViewById(button).performClick();
+        idle();
     }
 
     private static void menu(ProfileManagementActivity activity, int id) {
@@ -144,15 +155,49 @@ public class ProfileManagementActivityTest extends ProfilesTestBase {
         ProfileManagementActivity activity = Robolectric.buildActivity(ProfileManagementActivity.class).setup().get();
 
         menu(activity, R.id.profile_reset);
-        dialog(activity, "profile_reset_dialog_fragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(activity, "profile_reset_dialog_fragment", android.R.id.button1);
         long end = System.currentTimeMillis() + 10000;
         while (!wifi.getNetworkSuggestions().isEmpty() && System.currentTimeMillis() < end) idle();
         assertTrue(wifi.getNetworkSuggestions().isEmpty());
 
         menu(activity, R.id.profile_sign_out);
-        dialog(activity, "sign_out_dialog_fragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(activity, "sign_out_dialog_fragment", android.R.id.button1);
         idle();
         assertTrue(fragment(activity, "sign_in_dialog_fragment") instanceof SignInDialogFragment);
         assertTrue(!SdProfileManager.sdProfileManager().hasUserCredentials());
+    }
+
+    @Test
+    public void wifiControlManageOpensSettingsAndTheReturnRechecksThePolicy() {
+        signedIn(System.currentTimeMillis() + 3600000);
+        connected();
+        ProfileUpdateCache.getInstance().updateResponse(new SdProfileUpdateResponse(2008));
+        ResolveInfo settingsApp = new ResolveInfo();
+        settingsApp.activityInfo = new ActivityInfo();
+        settingsApp.activityInfo.packageName = "com.android.settings";
+        settingsApp.activityInfo.name = "com.android.settings.Settings";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_SETTINGS), settingsApp);
+        ProfileManagementActivity activity = Robolectric.buildActivity(ProfileManagementActivity.class).setup().get();
+
+        click(activity, "ProfileWiFiControlAlertDialogFragment", android.R.id.button1);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_SETTINGS, settings.getAction());
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        long end = System.currentTimeMillis() + 10000;
+        while (ProfileUpdateCache.getInstance().getProfileMgrStatus() != 2000 && System.currentTimeMillis() < end) idle();
+        assertEquals(2000, ProfileUpdateCache.getInstance().getProfileMgrStatus());
+    }
+
+    @Test
+    public void aRefreshAfterTheAuthorizationIsLostShowsTheSubscriberFailureDialog() {
+        signedIn(System.currentTimeMillis() + 3600000);
+        connected();
+        ProfileManagementActivity activity = Robolectric.buildActivity(ProfileManagementActivity.class).setup().get();
+        OAuthHolder.getOAuthManager().clearAuthState();
+
+        menu(activity, R.id.profile_refresh);
+        long end = System.currentTimeMillis() + 10000;
+        while (fragment(activity, "subscriber_data_failure_dialog") == null && System.currentTimeMillis() < end) idle();
+        assertNotNull(fragment(activity, "subscriber_data_failure_dialog"));
     }
 }
