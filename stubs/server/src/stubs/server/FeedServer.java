@@ -57,6 +57,7 @@ public class FeedServer {
         new PushRegistrationEndpoints(this);
         new ProviderEndpoints(this, root.resolve("data"));
         new FinderEndpoints(this);
+        new PolicyEndpoints(this, root.resolve("data"));
     }
 
     /** Registers an endpoint for a path (a path prefix, as HttpServer contexts go). */
