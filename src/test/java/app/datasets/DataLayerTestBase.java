@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFDataSet;
+import com.velvitia.profilemanager.provider.SdProfileManagerInitProvider;
 import com.zaldalin.fac.di.PlatformHelperHolder;
 import com.zaldalin.fac.di.SdkHolder;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -40,6 +42,8 @@ public abstract class DataLayerTestBase {
     public void cleanInstall() throws Exception {
         reset();
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        // The manifest's provider, which a device creates as the app starts and Robolectric does not.
+        Robolectric.setupContentProvider(SdProfileManagerInitProvider.class);
     }
 
     @After
