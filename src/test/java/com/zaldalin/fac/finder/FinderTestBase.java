@@ -37,7 +37,7 @@ import app.datasets.DataLayerTestBase;
         instrumentedPackages = {"com.google.android.gms.location", "com.google.android.gms.maps"})
 public abstract class FinderTestBase extends DataLayerTestBase {
 
-    SideMenuContainerActivity main;
+    protected SideMenuContainerActivity main;
 
     @Before
     public void device() throws Exception {
@@ -49,6 +49,7 @@ public abstract class FinderTestBase extends DataLayerTestBase {
                 }
             }
         }
+        MapLayers.getInstance().getLayers().clear();
         MapViewState.reset();
         FinderFragmentHolder.resetFinderFragment();
         FakeMap.last = null;
@@ -58,7 +59,7 @@ public abstract class FinderTestBase extends DataLayerTestBase {
     }
 
     /** Opens the main screen and waits for its map and the connectivity check. */
-    FinderFragment openFinder() {
+    protected FinderFragment openFinder() {
         main = Robolectric.buildActivity(SideMenuContainerActivity.class).setup().get();
         PlatformHelperHolder.getPlatformHelper().recheck();
         boolean online = feed.server != null;
@@ -75,7 +76,7 @@ public abstract class FinderTestBase extends DataLayerTestBase {
         return (GoogleMapFragment) f.get(finder);
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

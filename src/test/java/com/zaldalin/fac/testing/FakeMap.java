@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.lang.reflect.InvocationHandler;
@@ -45,7 +46,8 @@ public class FakeMap {
     public CameraPosition camera = new CameraPosition(new LatLng(0, 0), 5, 0, 0);
     public final List<MarkerState> markers = new ArrayList<>();
     public final Map<String, Object> listeners = new HashMap<>();
-    public int tileOverlays;
+    /** The tile overlays on the map, oldest first. */
+    public final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
     public View infoWindow;
     /** The marker whose info window is open. */
     public MarkerState shown;
@@ -105,7 +107,10 @@ public class FakeMap {
                 case "animateCameraWithCallback":
                 case "animateCameraWithDurationAndCallback": move(a[0], a[a.length - 1]); return null;
                 case "addMarker": MarkerState s = new MarkerState((MarkerOptions) a[0]); markers.add(s); return s.delegate;
-                case "addTileOverlay": tileOverlays++; return proxy(m.getReturnType(), (q, n, b) -> null);
+                case "addTileOverlay":
+                    TileOverlayOptions overlay = (TileOverlayOptions) a[0];
+                    tileOverlays.add(overlay);
+                    return proxy(m.getReturnType(), (q, n, b) -> n.getName().equals("remove") && tileOverlays.remove(overlay) ? null : null);
                 case "getProjection": return proxy(m.getReturnType(), (q, n, b) -> projection(n.getName(), b));
                 case "getUiSettings": return proxy(m.getReturnType(), (q, n, b) -> null);
                 default: return m.getReturnType().isInterface() ? proxy(m.getReturnType(), (q, n, b) -> null) : null;

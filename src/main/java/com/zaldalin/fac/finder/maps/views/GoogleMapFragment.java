@@ -1040,9 +1040,9 @@ public class GoogleMapFragment extends BaseFragment implements
         @Override
         protected void onPostExecute(Void unused) {
             Boolean.toString(overlay.visible);
-            // The overlay is only changed when the count check disagrees with the current
-            // visibility.
-            if (overlayNeeded != overlay.visible) {
+            // The overlay is only changed when the count check disagrees with whether the layer
+            // has an overlay on the map.
+            if (overlayNeeded != overlay.loading) {
                 if (overlayNeeded) {
                     GoogleMapFragment fragment = fragmentRef.get();
                     if (fragment != null) {
