@@ -56,8 +56,9 @@ public class DatasetInstallActivityTest extends DataLayerTestBase {
 
     static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) idle();
+        assertTrue("timed out", met);
     }
 
     /** The list's rows as the adapter builds them: header titles and dataset titles. */
