@@ -28,13 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FinderJobsTest extends FinderTestBase {
 
-    FinderFragment nearMe() {
-        FinderFragment finder = openFinder();
-        finder.getView().findViewById(R.id.near_me_button).performClick();
-        waitFor(() -> FakeMap.last.markers.size() > 0);
-        return finder;
-    }
-
     @Test
     public void nearMeShowsTheHotspotsAroundTheDeviceOnMapAndList() {
         FinderFragment finder = nearMe();

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.shaw.wififinder.R;
 import com.zaldalin.fac.SideMenuContainerActivity;
 import com.zaldalin.fac.di.FinderFragmentHolder;
 import com.zaldalin.fac.di.PlatformHelperHolder;
@@ -66,6 +67,14 @@ public abstract class FinderTestBase extends DataLayerTestBase {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag("visibleFrag");
         assertNotNull(f);
         return (FinderFragment) f;
+    }
+
+    /** Opens the main screen and searches near the device. */
+    FinderFragment nearMe() {
+        FinderFragment finder = openFinder();
+        finder.getView().findViewById(R.id.near_me_button).performClick();
+        waitFor(() -> FakeMap.last.markers.size() > 0);
+        return finder;
     }
 
     /** The finder's map pane. */
