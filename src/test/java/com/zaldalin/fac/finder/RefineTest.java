@@ -1,0 +1,55 @@
+package com.zaldalin.fac.finder;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.shaw.wififinder.R;
+import com.zaldalin.fac.finder.search.SearchFilter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The refine drawer's filters applied to the results near the device. */
+@RunWith(RobolectricTestRunner.class)
+public class RefineTest extends FinderTestBase {
+
+    ListView refine;
+
+    /** Ticks the drawer's row of this kind and id, and waits for the filtered count. */
+    void tick(SearchFilter.FilterType type, String uid, int expected) {
+        for (int i = 0; i < refine.getAdapter().getCount(); i++) {
+            SearchFilter f = (SearchFilter) refine.getAdapter().getItem(i);
+            if (f.getType() == type && (type == SearchFilter.FilterType.SITETYPE
+                    ? f.getSiteType().getIdentifier() : f.getCategory().getIdentifier()).equals(uid)) {
+                refine.performItemClick(refine.getAdapter().getView(i, null, refine), i, i);
+            }
+        }
+        waitFor(() -> HotspotFinderState.getInstance().getFilteredCount() == expected);
+        assertEquals(expected, HotspotFinderState.getInstance().getFilteredCount());
+    }
+
+    @Test
+    public void keywordSiteTypeAndCategoryFiltersNarrowTheResults() {
+        View finder = nearMe().getView();
+        refine = finder.findViewById(R.id.refine_list);
+        tick(SearchFilter.FilterType.SITETYPE, "1", 2);
+
+        int row = 0;
+        while (((SearchFilter) refine.getAdapter().getItem(row)).getType() != SearchFilter.FilterType.KEYWORDSEARCH) row++;
+        View keywordRow = refine.getAdapter().getView(row, null, refine);
+        EditText keyword = keywordRow.findViewById(R.id.keyword_search_box);
+        keyword.setText("bakery");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> HotspotFinderState.getInstance().getFilteredCount() == 1);
+        assertEquals("Northern Quarter Bakery", HotspotFinderState.getInstance().getFilteredHotspots().get(0).getName());
+
+        finder.findViewById(R.id.clear_all_button).performClick();
+        tick(SearchFilter.FilterType.SITECATEGORY, "3", 1);
+        assertEquals("Piccadilly Station", HotspotFinderState.getInstance().getFilteredHotspots().get(0).getName());
+    }
+}
