@@ -82,10 +82,9 @@ public class FcmListenerServiceTest extends PushTestBase {
         service.onNewToken("new-token");
 
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        List<JobInfo> jobs = scheduler.getAllPendingJobs();
-        assertEquals(1, jobs.size());
-        assertEquals(501, jobs.get(0).getId());
-        assertEquals(FcmRegistrationJobIntentService.class.getName(), jobs.get(0).getService().getClassName());
+        // (WorkManager's own jobs may be pending beside it)
+        JobInfo registration = scheduler.getPendingJob(501);
+        assertEquals(FcmRegistrationJobIntentService.class.getName(), registration.getService().getClassName());
 
         FcmRegistrationJobIntentService job = Robolectric.buildService(FcmRegistrationJobIntentService.class).create().get();
         job.onHandleWork(new Intent(app, FcmRegistrationJobIntentService.class));
