@@ -72,7 +72,7 @@ public class UpdateInstaller extends DatasetCallback {
             }
         }
 
-        // Null means the move or re-attach failed, or one of the two files did not exist.
+        // Null means the move or re-attach failed, or the installed file did not exist.
         return null;
     }
 
