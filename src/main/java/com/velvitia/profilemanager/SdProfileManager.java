@@ -13,6 +13,7 @@ import com.velvitia.profilemanager.SdProfileManagerConstants.ProfileUpdateType;
 import com.velvitia.profilemanager.threading.TaskRunner;
 import com.velvitia.profilemanager.net.AppConfig;
 import com.velvitia.profilemanager.net.NetworkHelper;
+import com.zaldalin.fac.utils.strings.StringUtils;
 import com.velvitia.profilemanager.storage.CredentialStore;
 import com.velvitia.profilemanager.crypto.CryptoHelper;
 import com.velvitia.profilemanager.provider2.ServiceProvider;
@@ -373,13 +374,13 @@ public class SdProfileManager {
                             try {
                                 // Null or empty values are stored as given; only non-empty values
                                 // pass through the encryptor. The policy group is never encrypted.
-                                candidate.name = !NetworkHelper.isNullOrEmpty(updatedCredentials.name)
+                                candidate.name = !StringUtils.isNullOrEmpty(updatedCredentials.name)
                                     ? encryptor.encrypt(updatedCredentials.name) : updatedCredentials.name;
-                                candidate.password = !NetworkHelper.isNullOrEmpty(updatedCredentials.password)
+                                candidate.password = !StringUtils.isNullOrEmpty(updatedCredentials.password)
                                     ? encryptor.encrypt(updatedCredentials.password) : updatedCredentials.password;
-                                candidate.certificate = !NetworkHelper.isNullOrEmpty(updatedCredentials.certificate)
+                                candidate.certificate = !StringUtils.isNullOrEmpty(updatedCredentials.certificate)
                                     ? encryptor.encrypt(updatedCredentials.certificate) : updatedCredentials.certificate;
-                                candidate.certificatePassword = !NetworkHelper.isNullOrEmpty(updatedCredentials.getCertificatePassword())
+                                candidate.certificatePassword = !StringUtils.isNullOrEmpty(updatedCredentials.getCertificatePassword())
                                     ? encryptor.encrypt(updatedCredentials.getCertificatePassword()) : updatedCredentials.getCertificatePassword();
                                 candidate.policyGroup = updatedCredentials.policyGroup;
                                 candidate.type = 1;

@@ -136,10 +136,6 @@ public class NetworkHelper {
         return false;
     }
 
-    public static boolean isNullOrEmpty(String input) {
-        return input == null || input.isEmpty();
-    }
-
     /**
      * One lazily created single-thread executor, so tasks submitted here run one at a time in
      * order.
