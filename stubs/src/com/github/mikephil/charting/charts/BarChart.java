@@ -20,7 +20,6 @@ public class BarChart extends View {
     private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
     private BarData data;
-    private OnChartValueSelectedListener listener;
 
     public BarChart(Context context) {
         super(context);
@@ -63,13 +62,7 @@ public class BarChart extends View {
         return data;
     }
 
-    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        this.listener = listener;
-    }
-
-    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-        return listener;
-    }
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {}
 
     public void setGridBackgroundColor(int color) {}
 

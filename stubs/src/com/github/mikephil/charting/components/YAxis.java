@@ -7,17 +7,9 @@ import com.github.mikephil.charting.utils.ValueFormatter;
 public class YAxis extends AxisBase {
     public enum AxisDependency { LEFT, RIGHT }
 
-    private ValueFormatter valueFormatter;
-
     public void setSpaceTop(float percent) {}
 
     public void setSpaceBottom(float percent) {}
 
-    public void setValueFormatter(ValueFormatter formatter) {
-        valueFormatter = formatter;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
+    public void setValueFormatter(ValueFormatter formatter) {}
 }

@@ -5,16 +5,10 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 public class BarData {
-    private final List<String> xVals;
     private final BarDataSet dataSet;
 
     public BarData(List<String> xVals, BarDataSet dataSet) {
-        this.xVals = xVals;
         this.dataSet = dataSet;
-    }
-
-    public List<String> getXVals() {
-        return xVals;
     }
 
     public BarDataSet getDataSet() {
