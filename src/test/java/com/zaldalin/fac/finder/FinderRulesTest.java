@@ -39,7 +39,7 @@ public class FinderRulesTest extends FinderTestBase {
         return names;
     }
 
-    void nearMe() {
+    void nearMeFindsFour() {
         openFinder();
         main.findViewById(R.id.near_me_button).performClick();
         waitFor(() -> HotspotFinderState.getInstance().getFilteredCount() == 4);
@@ -52,7 +52,7 @@ public class FinderRulesTest extends FinderTestBase {
 
     @Test
     public void filtersKeepHotspotsOfTheChosenTypesWhoseNamesHoldEveryKeyword() throws Exception {
-        nearMe();
+        nearMeFindsFour();
         HSFSiteType coffee = null;
         for (HSFSiteType t : SdkHolder.getSdk().getAllSiteTypes()) if (t.getIdentifier().equals("1")) coffee = t;
         SiteFilter.getInstance().setTypeSelected(coffee, true);
@@ -69,7 +69,7 @@ public class FinderRulesTest extends FinderTestBase {
 
     @Test
     public void resultsComeNearestFirstWithTheirDistanceInTheList() {
-        nearMe();
+        nearMeFindsFour();
         Location device = new Location("test");
         device.setLatitude(53.479);
         device.setLongitude(-2.24);
@@ -109,7 +109,7 @@ public class FinderRulesTest extends FinderTestBase {
 
     @Test
     public void theReportFormNeedsTheRequiredFieldsAndAValidWebsite() {
-        nearMe();
+        nearMeFindsFour();
         HotspotFinderState.getInstance().setMapHotspot(HotspotFinderState.getInstance().getFilteredHotspots().get(0));
         ReportAProblemActivity rap = Robolectric.buildActivity(ReportAProblemActivity.class).setup().get();
         waitFor(() -> rap.getWindow().getDecorView().findViewWithTag("webURL") != null);
