@@ -89,7 +89,7 @@ public abstract class DataLayerTestBase {
         return sdk;
     }
 
-    protected static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         try {
             Thread.sleep(10);
@@ -98,7 +98,7 @@ public abstract class DataLayerTestBase {
     }
 
     /** Runs the main looper until the value is set (at most 20 s). */
-    protected static <T> T await(AtomicReference<T> value) {
+    public static <T> T await(AtomicReference<T> value) {
         long end = System.currentTimeMillis() + 20000;
         while (value.get() == null && System.currentTimeMillis() < end) idle();
         assertNotNull("no callback", value.get());

@@ -1,11 +1,8 @@
 package com.velvitia.profilemanager;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -22,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.datasets.DataLayerTestBase;
 import app.datasets.FeedServerRule;
 
 /**
@@ -71,19 +69,12 @@ public abstract class ProfilesTestBase {
     }
 
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException ignored) {
-        }
+        DataLayerTestBase.idle();
     }
 
     /** Runs the main looper until the value is set (at most 20 s). */
     protected static <T> T await(AtomicReference<T> value) {
-        long end = System.currentTimeMillis() + 20000;
-        while (value.get() == null && System.currentTimeMillis() < end) idle();
-        assertNotNull("no callback", value.get());
-        return value.get();
+        return DataLayerTestBase.await(value);
     }
 
     /** The app's connectivity monitor, having pinged the replacement server. */
