@@ -153,7 +153,15 @@ public class OnlineSearch extends PlacesSearchBase
         Properties serviceParameters = new Properties();
         serviceParameters.setProperty("api_key", ApiKeyHolder.getInstance().getApiKey());
         serviceParameters.setProperty("requestType", typeCodeTwo);
-        serviceParameters.setProperty("searchTerm", searchTerm);
+        try
+        {
+            // HttpRequest joins GET parameters as they are, so the term is encoded here.
+            serviceParameters.setProperty("searchTerm", URLEncoder.encode(searchTerm, "UTF-8"));
+        }
+        catch(Exception e)
+        {
+            serviceParameters.setProperty("searchTerm", searchTerm);
+        }
         serviceParameters.setProperty("limit", "10000");
         serviceParameters.setProperty("api_version", "2.0");
         serviceParameters.put("excludeDS", excludedDatasets);
@@ -218,7 +226,7 @@ public class OnlineSearch extends PlacesSearchBase
                     {
                         try
                         {
-                            locations = GeocodeLookup.findGeoLocations(safeSearchString);
+                            locations = GeocodeLookup.findGeoLocations(searchTerm);
                         }
                         catch(DatabaseException e2)
                         {

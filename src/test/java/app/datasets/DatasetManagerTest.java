@@ -195,6 +195,11 @@ public class DatasetManagerTest extends DataLayerTestBase {
     }
 
     @Test
+    public void searchesOnlineByATermWithASpace() {
+        assertEquals("RTFull [1201]", search(sdk(), SearchSource.SSOnlineService, "Trinity Library", null, null, null));
+    }
+
+    @Test
     public void combinedSearchJoinsInstalledAndOnlineAndFallsBackToInstalled() {
         DatasetManager sdk = sdk();
         assertEquals("ok", install(sdk, "11"));
@@ -236,6 +241,25 @@ public class DatasetManagerTest extends DataLayerTestBase {
         // Offline: "Manc" is mapped to Manchester in mappingterms.
         String offline = places(sdk, "Manc");
         assertTrue(offline, offline.contains("Manchester"));
+    }
+
+    /** The platform Geocoder, answering with a place named as it was asked. */
+    @Implements(Geocoder.class)
+    public static class EchoGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            Address address = new Address(Locale.UK);
+            address.setLocality(name);
+            address.setLatitude(53.8);
+            address.setLongitude(-1.5);
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = EchoGeocoder.class)
+    public void geocoderFallbackIsAskedThePlainTerm() {
+        assertEquals("[Corn Exchange]", places(sdk(), "Corn Exchange"));
     }
 
     static WorkInfo.State runWorker() throws Exception {

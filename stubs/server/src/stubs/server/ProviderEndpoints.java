@@ -19,7 +19,8 @@ import stubs.server.FeedServer.Reply;
  * settings (a small working replacement of /cgi-bin/3/configurableSettings.pl, answered from
  * data/provider.tsv) and the OAuth token endpoint /oauth/token (a plain stand-in for the sign-in
  * service: it trusts any authorization code sent by the configured client, as the browser step of
- * the real service is the device's, and refreshes only the tokens it issued).
+ * the real service is the device's, and refreshes only the tokens it issued), with its revocation
+ * endpoint /oauth/revoke.
  */
 public class ProviderEndpoints {
 
@@ -34,6 +35,7 @@ public class ProviderEndpoints {
         }
         server.handle("/cgi-bin/3/configurableSettings.pl", (p, x) -> configurableSettings(p));
         server.handle("/oauth/token", (p, x) -> token(p));
+        server.handle("/oauth/revoke", (p, x) -> revoke(p));
     }
 
     private Reply configurableSettings(Map<String, String> p) {
@@ -73,6 +75,13 @@ public class ProviderEndpoints {
         answer.addProperty("expires_in", Long.parseLong(settings.get("tokenLifetime")));
         answer.addProperty("refresh_token", refresh);
         return Reply.json(answer.toString());
+    }
+
+    /** The revocation answer of RFC 7009: the refresh token is forgotten; an unknown one is no error. */
+    private synchronized Reply revoke(Map<String, String> p) {
+        if (!settings.get("clientId").equals(p.get("client_id"))) return error(401, "invalid_client");
+        refreshTokens.remove(p.getOrDefault("token", ""));
+        return new Reply(200, "text/plain", new byte[0]);
     }
 
     private static Reply error(int status, String code) {

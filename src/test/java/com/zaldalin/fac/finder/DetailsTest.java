@@ -1,6 +1,7 @@
 package com.zaldalin.fac.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class DetailsTest extends FinderTestBase {
     public void callFavouriteShareStreetViewAndDirections() {
         DetailsActivity details = details();
         String phone = HotspotFinderState.getInstance().getMapHotspot().getPhoneNumber();
+        assertNotNull(row(details.findViewById(R.id.description_content), "Library"));
 
         details.findViewById(R.id.details_call_button).performClick();
         Intent call = shadowOf(details).getNextStartedActivity();

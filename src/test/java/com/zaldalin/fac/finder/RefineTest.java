@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.shaw.wififinder.R;
 import com.zaldalin.fac.finder.search.SearchFilter;
@@ -20,17 +21,36 @@ public class RefineTest extends FinderTestBase {
 
     ListView refine;
 
-    /** Ticks the drawer's row of this kind and id, and waits for the filtered count. */
-    void tick(SearchFilter.FilterType type, String uid, int expected) {
-        for (int i = 0; i < refine.getAdapter().getCount(); i++) {
+    /** The drawer's row of this kind and id. */
+    int row(SearchFilter.FilterType type, String uid) {
+        for (int i = 0; ; i++) {
             SearchFilter f = (SearchFilter) refine.getAdapter().getItem(i);
             if (f.getType() == type && (type == SearchFilter.FilterType.SITETYPE
                     ? f.getSiteType().getIdentifier() : f.getCategory().getIdentifier()).equals(uid)) {
-                refine.performItemClick(refine.getAdapter().getView(i, null, refine), i, i);
+                return i;
             }
         }
+    }
+
+    /** The label that the drawer shows on the row of this kind and id. */
+    String label(SearchFilter.FilterType type, String uid) {
+        View row = refine.getAdapter().getView(row(type, uid), null, refine);
+        return ((TextView) row.findViewById(R.id.refine_row_text)).getText().toString();
+    }
+
+    /** Ticks the drawer's row of this kind and id, and waits for the filtered count. */
+    void tick(SearchFilter.FilterType type, String uid, int expected) {
+        int i = row(type, uid);
+        refine.performItemClick(refine.getAdapter().getView(i, null, refine), i, i);
         waitFor(() -> HotspotFinderState.getInstance().getFilteredCount() == expected);
         assertEquals(expected, HotspotFinderState.getInstance().getFilteredCount());
+    }
+
+    @Test
+    public void rowsAreNamedAsTheMetadataNamesTypesAndCategories() {
+        refine = nearMe().getView().findViewById(R.id.refine_list);
+        assertEquals("Cafe", label(SearchFilter.FilterType.SITETYPE, "1"));
+        assertEquals("Transport", label(SearchFilter.FilterType.SITECATEGORY, "3"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Sign-in through AppAuth against the replacement server's token endpoint (the browser step is the device's). */
@@ -122,6 +123,18 @@ public class OAuthManagerTest {
         assertEquals(fresh, token());
 
         // The refresh token used above was spent: a copy of the old state is refused, needing a new sign-in.
+        expire(signedIn);
+        assertEquals("error true", token());
+    }
+
+    @Test
+    public void signOutDiscardsTheRefreshTokenAtTheServer() throws Exception {
+        handle(browserAnswer());
+        String signedIn = RuntimeEnvironment.getApplication().getSharedPreferences("oauth_state", 0).getString("auth_state", null);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        manager.signOut();
+        // The discard request runs on a thread of its own.
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (!running.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
         expire(signedIn);
         assertEquals("error true", token());
     }

@@ -1,11 +1,13 @@
 package com.zaldalin.fac.utils.strings;
 
-import android.content.Context;
+import com.zaldalin.fac.di.SdkHolder;
+import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFSiteCategory;
 
-import com.zaldalin.fac.di.AppContext;
+import app.datasets.PingException;
+import timber.log.Timber;
 
 /**
- * Localized site category names, found by name as the string resource sitecategory_&lt;identifier&gt;.
+ * Site category names, as the metadata names each site category identifier.
  */
 public final class SiteCategoryNames {
 
@@ -13,14 +15,21 @@ public final class SiteCategoryNames {
     }
 
     /**
-     * @return the localized name, or an empty string when the app has no string for it
+     * @return the metadata's name for this category, or an empty string when the metadata has none
      */
     public static String getCategoryName(String categoryId) {
         if (StringUtils.isBlank(categoryId)) {
             return "";
         }
-        Context context = AppContext.getAppContext();
-        int id = context.getResources().getIdentifier("sitecategory_" + categoryId.trim(), "string", context.getPackageName());
-        return (id == 0) ? "" : context.getString(id);
+        try {
+            for (HSFSiteCategory category : SdkHolder.getSdk().getAllSiteCategories()) {
+                if (categoryId.trim().equals(category.getIdentifier())) {
+                    return category.getDescription();
+                }
+            }
+        } catch (PingException e) {
+            Timber.e("Site category names could not be read");
+        }
+        return "";
     }
 }

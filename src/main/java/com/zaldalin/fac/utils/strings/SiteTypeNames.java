@@ -1,11 +1,13 @@
 package com.zaldalin.fac.utils.strings;
 
-import android.content.Context;
+import com.zaldalin.fac.di.SdkHolder;
+import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFSiteType;
 
-import com.zaldalin.fac.di.AppContext;
+import app.datasets.QueryException;
+import timber.log.Timber;
 
 /**
- * Localized site type names, found by name as the string resource sitetype_&lt;identifier&gt;.
+ * Site type names, as the metadata names each site type identifier.
  */
 public final class SiteTypeNames {
 
@@ -13,14 +15,21 @@ public final class SiteTypeNames {
     }
 
     /**
-     * @return the localized name, or an empty string when the app has no string for it
+     * @return the metadata's name for this site type, or an empty string when the metadata has none
      */
     public static String getSiteTypeName(String siteTypeId) {
         if (StringUtils.isBlank(siteTypeId)) {
             return "";
         }
-        Context context = AppContext.getAppContext();
-        int id = context.getResources().getIdentifier("sitetype_" + siteTypeId.trim(), "string", context.getPackageName());
-        return (id == 0) ? "" : context.getString(id);
+        try {
+            for (HSFSiteType siteType : SdkHolder.getSdk().getAllSiteTypes()) {
+                if (siteTypeId.trim().equals(siteType.getIdentifier())) {
+                    return siteType.getDescription();
+                }
+            }
+        } catch (QueryException e) {
+            Timber.e("Site type names could not be read");
+        }
+        return "";
     }
 }
