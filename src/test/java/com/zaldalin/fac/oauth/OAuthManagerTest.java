@@ -91,6 +91,11 @@ public class OAuthManagerTest {
         assertFalse(new OAuthManager().isAuthorized());
     }
 
+    /** The sign-in state as the manager stores it. */
+    private static String storedState() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("oauth_state", 0).getString("auth_state", null);
+    }
+
     /** Marks the stored access token as expired; returns the stored state. */
     private static String expire(String json) throws Exception {
         AuthState state = AuthState.jsonDeserialize(json);
@@ -114,7 +119,7 @@ public class OAuthManagerTest {
     @Test
     public void anExpiredTokenIsRefreshedAndAStaleRefreshTokenIsRefused() throws Exception {
         handle(browserAnswer());
-        String signedIn = RuntimeEnvironment.getApplication().getSharedPreferences("oauth_state", 0).getString("auth_state", null);
+        String signedIn = storedState();
         String expired = expire(signedIn);
         String fresh = token();
         assertNotEquals(expired, fresh);
@@ -130,7 +135,7 @@ public class OAuthManagerTest {
     @Test
     public void signOutDiscardsTheRefreshTokenAtTheServer() throws Exception {
         handle(browserAnswer());
-        String signedIn = RuntimeEnvironment.getApplication().getSharedPreferences("oauth_state", 0).getString("auth_state", null);
+        String signedIn = storedState();
         Set<Thread> running = Thread.getAllStackTraces().keySet();
         manager.signOut();
         // The discard request runs on a thread of its own.
