@@ -43,6 +43,9 @@ public class DetailsTest extends FinderTestBase {
         DetailsActivity details = details();
         String phone = HotspotFinderState.getInstance().getMapHotspot().getPhoneNumber();
         assertNotNull(row(details.findViewById(R.id.description_content), "Library"));
+        int[] name = span(details.findViewById(R.id.name_wrapper)), address = span(details.findViewById(R.id.address));
+        int window = details.getWindow().getDecorView().getHeight();
+        assertTrue(name[0] > 0 && name[1] <= address[0] && address[1] <= window);
 
         details.findViewById(R.id.details_call_button).performClick();
         Intent call = shadowOf(details).getNextStartedActivity();
@@ -63,6 +66,13 @@ public class DetailsTest extends FinderTestBase {
         Intent panorama = shadowOf(details).getNextStartedActivity();
         assertEquals(StreetViewActivity.class.getName(), panorama.getComponent().getClassName());
         Robolectric.buildActivity(StreetViewActivity.class, panorama).setup();
+    }
+
+    /** The top and bottom of this view in its window. */
+    static int[] span(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] {at[1], at[1] + view.getHeight()};
     }
 
     /** The row of the details list that shows this label. */
