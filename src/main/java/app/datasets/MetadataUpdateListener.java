@@ -25,10 +25,11 @@ class MetadataUpdateListener implements UpdateListener {
 
     @Override
     public void onComplete(boolean success, String details, Exception error) {
-        // When there is an error the listener is never notified. The failure is only logged.
+        // When there is an error the failure is logged and the task is notified that it failed.
         if(error != null) {
             AppLogger.log("Did not update metadata because of the following error: %s",
                 error.getLocalizedMessage());
+            task.notifyResult(false);
             return;
         }
         task.notifyResult(success);

@@ -18,6 +18,7 @@ import app.auth.ApiKeyHolder;
 import app.datasets.DatasetManager.SearchSource;
 import d.e.a.errors.callbacks.DataSetListener;
 import d.e.a.errors.callbacks.ResultListener;
+import stubs.server.FeedServer;
 
 /** The error paths the data layer handles. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,10 @@ public class DatasetManagerErrorsTest extends DataLayerTestBase {
     @Test
     public void datasetMissingOrRemoved() {
         DatasetManager sdk = sdk();
+        feed.server.handle("/files/metadata.sqlite", (p, x) -> new FeedServer.Reply(404, "text/plain", new byte[0]));
+        AtomicReference<Boolean> metadataUpdated = new AtomicReference<>();
+        sdk.updateMetadata((updated, datasetsDeleted) -> metadataUpdated.set(updated));
+        assertFalse(await(metadataUpdated));
         assertEquals("error 15", DatasetManagerTest.search(sdk, SearchSource.SSInstalledDatasets, null, Arrays.asList("1101"), null, null));
         HSFDataSet missing = offered(sdk).get(0);
         missing.setFileName("gone.sqlite");
