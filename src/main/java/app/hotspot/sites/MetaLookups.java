@@ -122,6 +122,7 @@ public class MetaLookups {
                     }
 
                     database.setTransactionSuccessful();
+                    cursor.close();
                 }
                 catch (Exception de) {
                     error.append(de.getLocalizedMessage());
@@ -169,6 +170,7 @@ public class MetaLookups {
                     }
 
                     database.setTransactionSuccessful();
+                    cursor.close();
                 }
                 catch (Exception de) {
                     error.append(de.getLocalizedMessage());
