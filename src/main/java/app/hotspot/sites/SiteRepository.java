@@ -144,8 +144,9 @@ public class SiteRepository {
             public void run() {
                 SQLiteDatabase database = databaseHelper.getDatabase();
                 database.beginTransaction();
+                Cursor queryCursor = null;
                 try {
-                    Cursor queryCursor = database.rawQuery(query, null);
+                    queryCursor = database.rawQuery(query, null);
                     CursorWrapper crossRefCursor = new CursorWrapper(queryCursor);
                     if (crossRefCursor.getCount() > 10000) {
                         errorBuilder.append("TooManyResults");
@@ -171,6 +172,10 @@ public class SiteRepository {
                     // connection inside an open transaction.
                     database.endTransaction();
                     errorBuilder.append("DatabaseError");
+                } finally {
+                    if (queryCursor != null) {
+                        queryCursor.close();
+                    }
                 }
             }
         });
@@ -217,8 +222,9 @@ public class SiteRepository {
             public void run() {
                 SQLiteDatabase database = databaseHelper.getDatabase();
                 database.beginTransaction();
+                Cursor queryCursor = null;
                 try {
-                    Cursor queryCursor = database.rawQuery(query, null);
+                    queryCursor = database.rawQuery(query, null);
                     CursorWrapper crossRefCursor = new CursorWrapper(queryCursor);
                     if (crossRefCursor.getCount() > 10000) {
                         errorBuilder.append("TooManyResults");
@@ -240,6 +246,10 @@ public class SiteRepository {
                     errorBuilder.append("DatabaseError");
                     errorBuilder.append(": ");
                     errorBuilder.append(throwable.getLocalizedMessage());
+                } finally {
+                    if (queryCursor != null) {
+                        queryCursor.close();
+                    }
                 }
             }
         });
@@ -287,8 +297,9 @@ public class SiteRepository {
             public void run() {
                 SQLiteDatabase database = databaseHelper.getDatabase();
                 database.beginTransaction();
+                Cursor queryCursor = null;
                 try {
-                    Cursor queryCursor = database.rawQuery(query, null);
+                    queryCursor = database.rawQuery(query, null);
                     CursorWrapper crossRefCursor = new CursorWrapper(queryCursor);
                     while (crossRefCursor.moveToNext()) {
                         // Each row is kept as a column-name to string map so the duplicate pass
@@ -304,6 +315,9 @@ public class SiteRepository {
                     // Unlike the other reads, the transaction is ended in finally, so it closes on
                     // both the success and the failure path.
                     database.endTransaction();
+                    if (queryCursor != null) {
+                        queryCursor.close();
+                    }
                 }
             }
         });
@@ -493,8 +507,9 @@ public class SiteRepository {
             public void run() {
                 SQLiteDatabase database = databaseHelper.getDatabase();
                 database.beginTransaction();
+                Cursor queryCursor = null;
                 try {
-                    Cursor queryCursor = database.rawQuery(query, null);
+                    queryCursor = database.rawQuery(query, null);
                     CursorWrapper crossRefCursor = new CursorWrapper(queryCursor);
                     if (crossRefCursor.getCount() > 10000) {
                         errorBuilder.append("TooManyResults");
@@ -516,6 +531,10 @@ public class SiteRepository {
                     errorBuilder.append("DatabaseError");
                     errorBuilder.append(": ");
                     errorBuilder.append(throwable.getLocalizedMessage());
+                } finally {
+                    if (queryCursor != null) {
+                        queryCursor.close();
+                    }
                 }
             }
         });
