@@ -29,9 +29,9 @@ public class HttpResponse {
 
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
 
-                // Any status other than 200 reads the error stream, so the body holds the error
+                // Any status outside 2xx reads the error stream, so the body holds the error
                 // text.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() / 100 == 2) {
                     in = urlConnection.getInputStream();
                     if (in != null) {
                         IoUtils.copy(in, bo);
@@ -52,6 +52,7 @@ public class HttpResponse {
             }
 		} catch (IOException e) {
 			this.body = "";
+			this.exception = e;
 			e.printStackTrace();
 		}
 	}
