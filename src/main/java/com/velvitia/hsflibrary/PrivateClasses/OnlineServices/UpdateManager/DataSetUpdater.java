@@ -129,8 +129,12 @@ public class DataSetUpdater {
                 deltaUpdate.install();
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Timber.e("Exception processing JSON during data set update response: %s", e.getLocalizedMessage());
+            listener.onComplete(false,
+                    dataset.getDatasetID(),
+                    new DatabaseException(DatabaseException.ErrorCode.INVALID_RESPONSE_FROM_SERVER,
+                            "Invalid Server Response for update request, cannot continue"));
         }
     }
 
@@ -167,6 +171,7 @@ public class DataSetUpdater {
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    listener.onComplete(false, dataset.getDatasetID(), e);
                 }
             }
         });
@@ -351,10 +356,13 @@ public class DataSetUpdater {
                     } catch (DatabaseException ignored) {
                     }
 
-                    if (listener != null && !metaPreWrite)
-                        listener.onComplete(false,
-                                metaDataSet.getDatasetID(),
-                                new DatabaseException(DatabaseException.ErrorCode.META_DATABASE_UPDATE_ERROR, "Could not reattach all databases to meta database"));
+                    if (!metaPreWrite) {
+                        if (listener != null)
+                            listener.onComplete(false,
+                                    metaDataSet.getDatasetID(),
+                                    new DatabaseException(DatabaseException.ErrorCode.META_DATABASE_UPDATE_ERROR, "Could not reattach all databases to meta database"));
+                        return false;
+                    }
 
                     if (attachSuccessful.getFlag()) {
                         if (listener != null) listener.onComplete(true, metaDataSet.getDatasetID(), null);
