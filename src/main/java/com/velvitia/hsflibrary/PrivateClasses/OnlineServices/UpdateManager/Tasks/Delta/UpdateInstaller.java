@@ -102,8 +102,8 @@ public class UpdateInstaller extends DatasetCallback {
 
         // Save the updates to the database, then re-install the dataset
         final BooleanFlag hasInstalled = new BooleanFlag(false); // Track failed delta updates
-        // Only written, never read below; the outcome follows hasInstalled and the final
-        // reinstall.
+        // Read after the final reinstall; the outcome follows hasInstalled, this flag and the
+        // final reinstall.
         final BooleanFlag deltaWasSuccessful = new BooleanFlag(false); // Track successful delta updates
         // A new single-thread executor per install; it is not shut down here.
         ExecutorService executorService = ThreadPools.getInstance().createSingleThreadExecutor();
@@ -174,8 +174,11 @@ public class UpdateInstaller extends DatasetCallback {
             // success.
             if (!DatasetInstaller2.installDataset(super.datasetStore,super.databaseHelper, downloadedPath)){
                 throw new DatabaseException(DatabaseException.ErrorCode.NO_INTERNAL_ERROR, "null");
-            } else {
+            } else if (deltaWasSuccessful.getFlag()) {
                 getListener().onComplete(true, getDatasetId(), null);
+                return;
+            } else {
+                getListener().onComplete(false, getDatasetId(), new IoException("Updates could not be applied at the database layer, the dataset was re-installed"));
                 return;
             }
 
