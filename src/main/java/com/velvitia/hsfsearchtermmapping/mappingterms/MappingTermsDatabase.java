@@ -5,6 +5,7 @@ import timber.log.Timber;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +28,8 @@ public class MappingTermsDatabase {
     }
 
     /**
-     * Streams the asset to the files directory in 1024-byte chunks; any failure is only printed,
-     * so a partial file can be left behind and would then count as existing.
+     * Streams the asset to the files directory in 1024-byte chunks; on any failure the partial
+     * file is deleted so that a later call copies it again.
      */
     private void copyDatabaseFromAssets() {
         try{
@@ -46,6 +47,7 @@ public class MappingTermsDatabase {
         }
         catch (Throwable e){
             e.printStackTrace();
+            new File(getDatabaseFilePath()).delete();
         }
     }
 
@@ -71,7 +73,13 @@ public class MappingTermsDatabase {
         // criteria follows full-text query syntax rather than LIKE patterns.
         String likeQueryFormat = "SELECT townNameText from townNames WHERE townNameText MATCH ?";
 
-        final SQLiteDatabase db = openDatabase();
+        SQLiteDatabase opened = null;
+        try {
+            opened = openDatabase();
+        } catch (SQLiteException e) {
+            Timber.e(e, "Failed to open DB");
+        }
+        final SQLiteDatabase db = opened;
         if (null != db && db.isOpen()) {
             Cursor locations = db.rawQuery(likeQueryFormat, new String[]{String.valueOf(criteria)});
 
