@@ -296,7 +296,12 @@ public class CryptoHelper {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
         if (!keyStore.containsAlias("key_creds")) {
-            createKey();
+            synchronized (lock) {
+                if (!keyStore.containsAlias("key_creds")) {
+                    deleteKeys(keyStore);
+                    createKey();
+                }
+            }
         } else {
             try {
                 KeyStore.Entry entry = keyStore.getEntry("key_creds", null);
