@@ -168,8 +168,8 @@ public class EapSettings implements Parcelable {
      * @return An int code representing the outer eap, or -1 if unknown
      */
     public int getEapMethod() {
-        // Switching on a null supportedEapType throws NullPointerException; the -1 branch only
-        // covers non-null values.
+        // A null supportedEapType is unknown and returns -1 before the switch.
+        if (supportedEapType == null) return -1;
         switch (supportedEapType) {
             case EAPPEAP:
                 return 0;
