@@ -531,7 +531,9 @@ public class ProfileManagementActivity extends BasePopupActivity implements Prof
 
         // Runs after the fragment is chosen so a returning OAuth response can use the sign-in
         // fragment for its progress state.
-        handleAuthIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleAuthIntent(getIntent());
+        }
     }
 
     @Override

@@ -126,8 +126,12 @@ public class ProfileManagementActivityTest extends ProfilesTestBase {
 
         Intent denied = AuthorizationException.AuthorizationRequestErrors.ACCESS_DENIED.toIntent()
                 .setClass(context, ProfileManagementActivity.class).setAction("com.velvitia.oauth.handle_auth_response");
-        ProfileManagementActivity returned = Robolectric.buildActivity(ProfileManagementActivity.class, denied).setup().get();
-        assertNotNull(fragment(returned, "oauth_failure_dialog"));
+        ActivityController<ProfileManagementActivity> returned = Robolectric.buildActivity(ProfileManagementActivity.class, denied).setup();
+        assertNotNull(fragment(returned.get(), "oauth_failure_dialog"));
+        // Once dismissed, a rotation does not take the same answer again.
+        click(returned.get(), "oauth_failure_dialog", android.R.id.button1);
+        returned.recreate();
+        assertNull(fragment(returned.get(), "oauth_failure_dialog"));
     }
 
     @Test
