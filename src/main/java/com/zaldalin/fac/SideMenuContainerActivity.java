@@ -630,7 +630,6 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
     public void checkProfileConflict() {
         if (features.isProfileConflictEnabled() && !settings.isProfileConflictHandled()) {
             navigator.handleContextEvent(this);
-            throw null;
         }
     }
 
@@ -1012,7 +1011,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(count -> updateNotificationBadge((int) count));
-            // The subscription is disposed in onDestroy only when push is enabled.
+            // The subscription is disposed in onDestroy.
             disposables.add(subscription);
         }
     }
@@ -1051,7 +1050,6 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
 
             if (features.handlesFlavorActions()) {
                 navigator.handleFlavorAction(this, actionValue);
-                throw null;
             }
 
         }
@@ -1162,7 +1160,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
             MapViewState.reset();
         }
 
-        if (features.isPushEnabled() && (disposables != null)) {
+        if (disposables != null) {
             disposables.clear();
         }
 
