@@ -93,7 +93,7 @@ public class AboutAdapter extends ArrayAdapter<AboutItem> {
 
         if (aboutItem.getType() == AboutItem.ItemType.CLICKABLE_ROW_SUBTEXT) {
             TextView text = row.findViewById(R.id.title_text);
-            text.setText(aboutItem.getText());
+            text.setText(aboutItem.getTitle());
 
             TextView subText = row.findViewById(R.id.sub_text);
             subText.setText(aboutItem.getSubtext());
