@@ -93,6 +93,10 @@ public class LCCProductQueryManager extends BaseFragment {
      */
     private boolean queryResult = false;
     /**
+     * Set when the first finished task got a 403, so the second task deauthorizes the device.
+     */
+    private boolean queryForbidden = false;
+    /**
      * Both times are in epoch seconds and are fixed when fetchProductQuery starts, so the session
      * query and the usage pruning use the same window.
      */
@@ -210,6 +214,7 @@ public class LCCProductQueryManager extends BaseFragment {
             Timber.i("Perform Product Query");
             productQueryRunning = true;
             sessionQueryRunning = true;
+            queryForbidden = false;
             queryEndTime = getCurrentTimeSeconds();
             queryStartTime = getThreeMonthsAgoSeconds();
             if (showProgress) {
@@ -290,9 +295,9 @@ public class LCCProductQueryManager extends BaseFragment {
                         production = null;
                     }
 
-                    // The raw body is saved even when parsing failed. getActivity() may be null if
+                    // The raw body is saved only when parsing succeeded. getActivity() may be null if
                     // the fragment was detached during the request.
-                    if (getActivity() != null && productResponse != null) {
+                    if (getActivity() != null && production != null) {
                         // Save the product data in the settings
                         settings.setProductDataJson(productResponse);
                         settings.save(getActivity());
@@ -318,11 +323,13 @@ public class LCCProductQueryManager extends BaseFragment {
 
             if (listener != null) {
                 // Deauthorization waits until the session query is no longer running. If the
-                // session query later finishes without its own 403, no deauthorization happens.
-                if (forbidden) {
+                // session query is still running, it deauthorizes when it finishes.
+                if (forbidden || (!isStatusQuery && queryForbidden)) {
                     // Product information failure
                     if (!sessionQueryRunning) {
                         handleDeviceDeauth();
+                    } else {
+                        queryForbidden = true;
                     }
                 }
                 else {
@@ -499,10 +506,12 @@ public class LCCProductQueryManager extends BaseFragment {
             sessionQueryRunning = false;
 
             if (listener != null) {
-                if (forbidden) {
+                if (forbidden || queryForbidden) {
                     // Session information failure
                     if (!productQueryRunning) {
                         handleDeviceDeauth();
+                    } else {
+                        queryForbidden = true;
                     }
                 }
                 else {
