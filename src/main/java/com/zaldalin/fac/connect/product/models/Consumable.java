@@ -72,12 +72,15 @@ public class Consumable implements Parcelable {
     }
 
     public boolean hasAllowanceRemaining(){
-        // Both values are unboxed before the unlimited check, so a null allowance or total throws
-        // even on an unlimited consumable.
+        // The unlimited check runs first, so a null total is not unboxed on an unlimited
+        // consumable; a null allowance still throws in isUnlimited.
+        if (isUnlimited()) {
+            return true;
+        }
         long allowance = getAllowedUsage();
         long used = getTotalUsed();
         // Strictly greater: with allowance 100 and used 100 nothing remains.
-        return isUnlimited() || allowance > used;
+        return allowance > used;
     }
 
     @Override
