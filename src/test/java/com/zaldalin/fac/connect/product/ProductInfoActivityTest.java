@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.datasets.FeedServerRule;
 
@@ -96,6 +97,17 @@ public class ProductInfoActivityTest {
         float total = 0;
         for (BarEntry entry : chart.getData().getDataSet().getYVals()) total += entry.getVal();
         assertEquals(210f, total, 0.01f);
+    }
+
+    @Test
+    public void theHistoryTakesEachDayOnceWestOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            showsTheProductAndItsHistoryFromTheServer();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

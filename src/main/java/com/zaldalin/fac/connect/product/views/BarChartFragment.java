@@ -38,6 +38,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -132,6 +133,17 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
         cal.set(GregorianCalendar.DST_OFFSET, 0);
         cal.set(GregorianCalendar.ZONE_OFFSET, 0);
         return cal.getTime();
+    }
+
+    /**
+     * @param dayKey Day key produced by startOfDay
+     * @return Local midnight of the same calendar day.
+     */
+    private Date localDateOf(Date dayKey) {
+        GregorianCalendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        utc.setTime(dayKey);
+        return new GregorianCalendar(utc.get(GregorianCalendar.YEAR), utc.get(GregorianCalendar.MONTH),
+                utc.get(GregorianCalendar.DAY_OF_MONTH)).getTime();
     }
 
     /**
@@ -259,8 +271,9 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
                 // Days with no usage get no entry; the list and chart hold only days with
                 // activity.
                 if (mbForDay > 0 || secondsForDay > 0) {
-                    SessionInfoEntryModel entry = new SessionInfoEntryModel(entryDate, mbForDay, secondsForDay);
-                    Date entryMonth = startOfMonth(entryDate);
+                    Date localDay = localDateOf(entryDate);
+                    SessionInfoEntryModel entry = new SessionInfoEntryModel(localDay, mbForDay, secondsForDay);
+                    Date entryMonth = startOfMonth(localDay);
                     if (monthlyTotals.containsKey(entryMonth)) {
                         DayTotals monthTotal = monthlyTotals.get(entryMonth);
                         // Monthly values are in MB, the same unit as the daily figure.
@@ -274,7 +287,7 @@ public class BarChartFragment extends BaseFragment implements View.OnClickListen
 
                 //increment day by 1
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(entryDate);
+                cal.setTime(localDateOf(entryDate));
                 cal.add(Calendar.DATE, 1);
                 entryDate = startOfDay(cal.getTime());
             }
