@@ -86,6 +86,16 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Object item = super.instantiateItem(container, position);
+            if(item instanceof DonutGraphFragment){
+                fragmentRefs.put(position, new WeakReference<>((DonutGraphFragment) item));
+            }
+            return item;
+        }
+
+        @Override
         public int getCount()
         {
             // The static count set in onViewCreated; it stays 0 when the arguments carry no
@@ -263,14 +273,16 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
     }
 
     /**
-     * The first time this runs with no page selected yet, page 0 becomes current. If that page has
+     * The first time this runs with no page selected yet, the pager's current page becomes current. If that page has
      * not been built, currentFragment stays null and nothing refreshes.
      */
     @Override
     public void refreshArcs(){
         if(currentFragment == null){
-            currentFragment = ((DonutGraphFragment)pagerAdapter.getCachedFragment(0));
-            highlightIndicator(0);
+            View view = getView();
+            int current = (view == null) ? 0 : ((ViewPager) view.findViewById(R.id.donut_viewpager)).getCurrentItem();
+            currentFragment = ((DonutGraphFragment)pagerAdapter.getCachedFragment(current));
+            highlightIndicator(current);
         }
 
         Timber.d("Container Update called");
@@ -306,6 +318,7 @@ public class DonutGraphContainerFragment extends BaseFragment implements Refresh
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState){
         super.onViewCreated(v, savedInstanceState);
+        currentFragment = null;
 
         Bundle arguments = getArguments();
 
