@@ -55,7 +55,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
             boolean isExpired = product.getProductStatus().equalsIgnoreCase("expired");
             // The string "0" as the start date marks a product that has not started; the end date
             // is then also shown as not started.
-            boolean notStarted = product.getProductStartDate().equalsIgnoreCase("0");
+            boolean notStarted = "0".equalsIgnoreCase(product.getProductStartDate());
 
             String productName = getResources().getString(R.string.product_info_product);
             String productNameValue = product.getLocalizedProductName();
@@ -123,7 +123,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
                 String timeUsed = getResources().getString(R.string.product_info_time_used);
                 long timeUsedUsage;
                 String timeUsedValue;
-                if (notStarted) {
+                if (notStarted || product.getProductStartDate() == null) {
                     timeUsedUsage = 0L;
                 } else {
                     // Time used is counted from the start date to now, not from the consumable's
