@@ -223,6 +223,7 @@ public class ConnectContainerFragment extends BaseFragment implements OnKeyListe
 
         @Override
         public void onRegistrationRequired() {
+            upgrading = false;
             hideProgress(false);
             RegistrationFlow.start(baseActivity, connectFragment);
         }
