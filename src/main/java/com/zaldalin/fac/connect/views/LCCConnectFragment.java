@@ -262,7 +262,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
                     // ignored and the status stays as set at the start of the connect.
                     if (AppConfigProvider.getInstance().isCaptchaEnabled() && !isRetry)
                     {
-                        if (errorCode != 0)
+                        if (errorCode != 0 && getActivity() != null)
                         {
                             mActivity.showAlertDialog(getActivity().getString(R.string.captcha_failed_ground_connection_not_available));
                         }
@@ -426,6 +426,9 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
             public void onSuccess()
             {
                 Timber.d("Successful Captcha from dialog. Connecting.");
+                // The manual onPause is undone first, so the receivers are registered again
+                // before the connect is retried.
+                onResume();
                 // The retry flag prevents a second captcha prompt if the server asks again after
                 // this one succeeds.
                 connect(currentSsid, true);
