@@ -66,6 +66,13 @@ public class ConnectComponentsTest {
     }
 
     @Test
+    public void aDeviceListAnswerAfterTheScreenClosedIsDropped() {
+        // The stand-in's refusal arrives once the screen is gone; the fragment is detached by then.
+        Robolectric.buildActivity(LCCDeviceManagementActivity.class).create().start().resume().pause().stop().destroy();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    @Test
     public void bootStartsTheForegroundServiceOnlyForARegisteredDeviceThatWantsIt() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();

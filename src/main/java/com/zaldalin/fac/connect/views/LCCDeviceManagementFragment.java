@@ -138,14 +138,14 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
             implements java.util.Comparator
     {
 		public int compareDevices(BSGRegisteredDevice deviceLeft, BSGRegisteredDevice deviceRight) {
-			// Returns -1 whenever either device is active, before any timestamps are looked at.
+			// An active device sorts before any other, before any timestamps are looked at.
 			if (deviceLeft.isActive())
 			{
-				return -1;
+				return deviceRight.isActive() ? 0 : -1;
 			}
 			else if (deviceRight.isActive())
 			{
-				return -1;
+				return 1;
 			}
 
 			try
@@ -414,10 +414,13 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
 
 				@Override
 				public void onComplete(boolean success) {
-					// Deregistering the current device always wipes local storage and marks the
-					// tracker as unregistered, whether or not it succeeded.
-					com.zaldalin.fac.utils.localstorage.LocalStorage.clear();
-					connectionManager.getTracker().onStateChanged(false);
+					// Deregistering the current device wipes local storage and marks the
+					// tracker as unregistered only when it succeeded.
+					if( success )
+					{
+						com.zaldalin.fac.utils.localstorage.LocalStorage.clear();
+						connectionManager.getTracker().onStateChanged(false);
+					}
 					deregistering= false;
 					if( mBaseActivity != null )
 					{
@@ -524,7 +527,7 @@ public class LCCDeviceManagementFragment extends BaseConnectDialogFragment
 			public void onFailure(int errorCode, String userMessage) {
 				// Code 105 during loading is handled like a server-side deauthorisation; every
 				// other failure shows the generic load error.
-				if (errorCode == 105)
+				if (errorCode == 105 && mBaseActivity != null)
 				{
                     mBaseActivity.showAlertDialog(getActivity().getString(R.string.device_was_deauthorised_from_server), new DialogInterface.OnCancelListener() {
                         @Override
