@@ -80,7 +80,7 @@ public class LCCDeviceManagementUsernamePasswordFragment extends LCCDeviceManage
 
 				@Override
 				public void onComplete(boolean success) {
-					connectionManager2.getTracker().onStateChanged(false);
+					if (success) connectionManager2.getTracker().onStateChanged(false);
 					deregistering= false;
 					if( mBaseActivity != null )
 					{
@@ -124,6 +124,9 @@ public class LCCDeviceManagementUsernamePasswordFragment extends LCCDeviceManage
 				public void onComplete(boolean success) {
 					connectionManager2.getTracker().onStateChanged(false);
 					deregistering= false;
+					if (!isAdded()) {
+						return;
+					}
 					// Unlike the parent, this path hides the wheel without checking mBaseActivity.
 					mBaseActivity.hideIndeterminateProgress();
 					if( success )
