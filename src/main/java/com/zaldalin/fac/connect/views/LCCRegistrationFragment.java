@@ -260,6 +260,10 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 		registrationInProgress = false;
 		
 		// Show error animation for the fields
+		if (!StringUtils.isEmpty(presetPassword)) {
+			password = "";
+			setFieldValue(password, passwordClearButton, passwordBox);
+		}
 		clearPresetCredentials();
 		
 		// Delayed by 200 ms, presumably so the red text and shake play after the progress
@@ -296,7 +300,7 @@ public class LCCRegistrationFragment extends BaseConnectFragment implements View
 
 		// Credentials are dropped before handing off to RegistrationFlow, so a later resume does
 		// not refill the form.
-		resetCredentials();
+		clearFields();
 		RegistrationFlow.start((BaseActivity) getActivity(), this);
 	}
 
