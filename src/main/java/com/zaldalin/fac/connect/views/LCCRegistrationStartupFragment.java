@@ -108,7 +108,7 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 	@Override
 	public void onRegistrationFinished(boolean success) {
 		ProgressDialogHelper.getInstance().dismiss();
-		if (success) {
+		if (success && listener != null) {
 			listener.onRegistrationComplete();
 
 		}
@@ -165,8 +165,7 @@ public class LCCRegistrationStartupFragment extends BaseFragment implements
 		super.onAttach(activity);
 		try {
 			// The host activity must implement RegistrationListener. The listener is nulled in
-			// onDetach, so callbacks that arrive after detach would hit a null listener on
-			// success.
+			// onDetach, so a success that arrives after detach is not reported to the host.
 			listener = (RegistrationListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
