@@ -122,7 +122,7 @@ public class StartDialogsTest extends AppStartTestBase {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.wifi-provider.example/internet/wifi/registerdevices/newform", browser.getDataString());
-        assertTrue(SettingsHolder.getSettings().isCustomerRegistered());
+        assertFalse(SettingsHolder.getSettings().isCustomerRegistered());
     }
 
     @Test

@@ -94,10 +94,8 @@ public class DefaultRegistrationHandler extends RegistrationHandler {
         // an error dialog is shown.
         if (networkStatus.isConnected()) {
 
-            // The device is marked registered as soon as the browser is opened, before any
-            // registration actually completes.
-            settings.setCustomerRegistered(true);
-            settings.save(activity);
+            // The device is marked registered only once a successful result is reported, not when
+            // the browser is opened.
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse("http://www.wifi-provider.example/internet/wifi/registerdevices/newform"));

@@ -136,6 +136,6 @@ public class SettingsActivityTest extends DataLayerTestBase {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.wifi-provider.example/internet/wifi/registerdevices/newform", browser.getDataString());
-        assertTrue(SettingsHolder.getSettings().isCustomerRegistered());
+        assertFalse(SettingsHolder.getSettings().isCustomerRegistered());
     }
 }
