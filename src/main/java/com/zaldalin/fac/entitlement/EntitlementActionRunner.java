@@ -84,7 +84,9 @@ public class EntitlementActionRunner {
     private void runNextAction() {
         if (mActionPerformedCount < mEntitlementActions.size()) {
             running = true;
-            final EntitlementAction action = mEntitlementActions.get(mActionPerformedCount);
+            // Incremented before setup, so the counter already points at the next action if the
+            // callbacks fire before setup returns.
+            final EntitlementAction action = mEntitlementActions.get(mActionPerformedCount++);
             action.setup(new EntitlementAction.EntitlementOperationListener() {
                 @Override
                 public void onWorkStarted(EntitlementAction action) {
@@ -120,9 +122,6 @@ public class EntitlementActionRunner {
                     runNextAction();
                 }
             });
-            // Incremented after setup, so the counter already points at the next action if the
-            // callbacks fire before setup returns.
-            mActionPerformedCount++;
         } else {
             // Assumes registerViews was called beforehand; mDoneButton is null until then.
             if (mDoneButton.get() != null) {
