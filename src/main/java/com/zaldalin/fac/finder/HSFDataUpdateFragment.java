@@ -1,6 +1,7 @@
 package com.zaldalin.fac.finder;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -146,8 +147,8 @@ public class HSFDataUpdateFragment extends BaseFragment {
             return;
         }
         checkingForUpdates = true;
-        // The parameter named quiet turns the progress dialog and error messages on when true.
-        showProgress = quiet;
+        // The parameter named quiet turns the progress dialog and error messages off when true.
+        showProgress = !quiet;
 
         if (showProgress) {
             statusMessage = getString(R.string.checking_for_updates);
@@ -236,6 +237,7 @@ public class HSFDataUpdateFragment extends BaseFragment {
         // Counters restart for every run; they are written from the update thread and the listener
         // without synchronisation.
         successCount = failureCount = totalCount = 0;
+        final Context appContext = getActivity().getApplicationContext();
 
         // The library call blocks until updates complete, so it runs on a plain thread; UI work is
         // pushed back through runOnUiThread.
@@ -259,13 +261,13 @@ public class HSFDataUpdateFragment extends BaseFragment {
                             int count = successCount + failureCount + 1;
                             switch (status) {
                                 case REQUESTING:
-                                    statusMessage = getString(R.string.requesting_updates, count, totalCount);
+                                    statusMessage = appContext.getString(R.string.requesting_updates, count, totalCount);
                                     break;
                                 case DOWNLOADING:
-                                    statusMessage = getString(R.string.downloading_updates, count, totalCount);
+                                    statusMessage = appContext.getString(R.string.downloading_updates, count, totalCount);
                                     break;
                                 case INSTALLING:
-                                    statusMessage = getString(R.string.unpacking_updates, count, totalCount);
+                                    statusMessage = appContext.getString(R.string.unpacking_updates, count, totalCount);
                                     break;
                             }
                             if (callback != null) {
@@ -296,23 +298,23 @@ public class HSFDataUpdateFragment extends BaseFragment {
                             if (pendingDownloads.size() == 0) {
                                 if (totalCount > 0) {
                                     if (failureCount == 0) {
-                                        reportResult(true, getString(R.string.updates_successfully_finished));
+                                        reportResult(true, appContext.getString(R.string.updates_successfully_finished));
 
                                     } else {
-                                        reportResult(false, getString(R.string.updates_failed_to_download));
+                                        reportResult(false, appContext.getString(R.string.updates_failed_to_download));
                                     }
                                 } else if (failureCount > 0) {
-                                    reportResult(false, getString(R.string.updates_failed_to_download));
+                                    reportResult(false, appContext.getString(R.string.updates_failed_to_download));
                                 }
                             }
                         }
                     });
                 } catch (NoInternetConnectionException e) {
-                    reportResult(false, getString(R.string.error_message_no_internet_connection_available));
+                    reportResult(false, appContext.getString(R.string.error_message_no_internet_connection_available));
                 } catch (DatasetsNotInstalledException e) {
-                    reportResult(false, getString(R.string.error_message_offline_datasets_not_installed));
+                    reportResult(false, appContext.getString(R.string.error_message_offline_datasets_not_installed));
                 } catch (UpdateInProgressException e) {
-                    reportResult(false, getString(R.string.error_message_updates_already_in_progress));
+                    reportResult(false, appContext.getString(R.string.error_message_updates_already_in_progress));
                 }
             }
         });
