@@ -509,6 +509,12 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 	}
 
 	@Override
+	public void onDestroyView() {
+		shareHelper = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onRoutingCancelled() {
 	}
 
@@ -876,7 +882,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 			showToast(getString(R.string.sorry_share_failed));
 			return;
 		}
-		// The share dialog is created once and reused for later taps with the same hotspot.
+		// The share dialog is created once per view and reused for later taps with the same hotspot.
 		if (shareHelper == null) {
 			shareHelper = new ShareDialog(getActivity(), hotspot);
 		}
