@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * read without locking.
  */
 public class MapLayers {
-    private static ArrayList<TileLayer> layers = new ArrayList<TileLayer>();
+    private static volatile ArrayList<TileLayer> layers = new ArrayList<TileLayer>();
     private static MapLayers instance;
 
     private MapLayers() {
@@ -158,7 +158,11 @@ public class MapLayers {
                             TypedArray layer = context.getResources().obtainTypedArray(resId);
                             if (layer != null) {
                                 TileLayer tile = createLayer(context, layer);
-                                layers.add(tile);
+                                synchronized (MapLayers.class) {
+                                    ArrayList<TileLayer> updated = new ArrayList<TileLayer>(layers);
+                                    updated.add(tile);
+                                    layers = updated;
+                                }
                             }
                         }
                     }
