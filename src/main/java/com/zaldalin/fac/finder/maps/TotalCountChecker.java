@@ -46,7 +46,7 @@ public class TotalCountChecker {
 
         CountRequest(Location l, Location r) {
             url = source.getTitle() +
-                    String.format(Locale.getDefault(), "?layerName=%s&bllat=%f&bllon=%f&trlat=%f&trlon=%f",source.getLayer(),
+                    String.format(Locale.US, "?layerName=%s&bllat=%f&bllon=%f&trlat=%f&trlon=%f",source.getLayer(),
                             l.getLatitude(),l.getLongitude(),r.getLatitude(),r.getLongitude());
         }
 
