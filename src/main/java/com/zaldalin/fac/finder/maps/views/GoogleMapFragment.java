@@ -818,7 +818,7 @@ public class GoogleMapFragment extends BaseFragment implements
         zoom = z;
         if (map != null) {
             map.moveCamera(CameraUpdateFactory.newCameraPosition(
-                    new CameraPosition(newLatLng, z, 0, t)));
+                    new CameraPosition(newLatLng, z, t, 0)));
         }
     }
 
