@@ -48,6 +48,7 @@ public class MapKeyAdapter extends ArrayAdapter<MapKeyItem>
 					if (items.get(i).getOverlay() != null) {
 						if (items.get(i).getOverlay().getBitmap() == null) {
 							hiddenPositions.add(i);
+							loadKeyImage(items.get(i).getOverlay(), i);
 						}
 					}
 					
@@ -115,15 +116,6 @@ public class MapKeyAdapter extends ArrayAdapter<MapKeyItem>
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// Return view for row, consisting of text and/or image
 				MapKeyItem item = getItem(position);
-				
-				// Request its Item's URL icon image, if not yet downloaded
-				if (item.getOverlay() != null) {
-					if (item.getOverlay().getBitmap() == null) {
-						// The position passed here is the visible position, not the items index. A
-						// new download starts on every bind until the bitmap arrives.
-						loadKeyImage(item.getOverlay(), position);
-					}
-				}
 				
 				// Iterate over previous hidden rows for this position
 				int adjustedPosition = position;
