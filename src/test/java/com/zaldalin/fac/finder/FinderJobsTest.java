@@ -80,6 +80,12 @@ public class FinderJobsTest extends FinderTestBase {
         Robolectric.buildActivity(FavouritesActivity.class, favourites).setup();
     }
 
+    @Test
+    public void theReportScreenOpensAndClosesWithNoHotspotChosen() {
+        openFinder();
+        Robolectric.buildActivity(ReportAProblemActivity.class).setup().pause().stop().destroy();
+    }
+
     /** Submits the form's data as the form does and returns the message the screen shows. */
     String submit(String feedbackData) {
         HotspotFinderState.getInstance().setMapHotspot(HotspotFinderState.getInstance().getFilteredHotspots().get(0));

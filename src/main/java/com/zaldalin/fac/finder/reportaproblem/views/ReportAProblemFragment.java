@@ -461,8 +461,7 @@ public class ReportAProblemFragment extends BaseDialogFragment implements
         mMapMask = rapView.findViewById(R.id.google_map_mask);
         final LinearLayout form = (LinearLayout) rapView.findViewById(R.id.form);
 
-        // With no hotspot there is no form, map or rows; mMapView stays null, so the lifecycle
-        // calls below that use it unguarded would throw.
+        // With no hotspot there is no form, map or rows; mMapView stays null.
         if (mForm != null) {
             LatLng latLng = new LatLng(mForm.getLatitude(), mForm.getLongitude());
             FrameLayout mapFrame = (FrameLayout) rapView.findViewById(R.id.map_frame);
@@ -530,7 +529,9 @@ public class ReportAProblemFragment extends BaseDialogFragment implements
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mMapView.onLowMemory();
+        if (mMapView != null) {
+            mMapView.onLowMemory();
+        }
     }
 
     @Override
@@ -573,21 +574,27 @@ public class ReportAProblemFragment extends BaseDialogFragment implements
 
     @Override
     public void onPause() {
-        mMapView.onPause();
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mMapView.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
         mTargetBehaviour.getLocationHelper().trackScreen("Report A Problem");
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mMapView.onSaveInstanceState(outState);
+        if (mMapView != null) {
+            mMapView.onSaveInstanceState(outState);
+        }
     }
 
     /**
