@@ -116,9 +116,8 @@ public class ReportAProblemWorkerFragment extends Fragment {
             if (mCallback != null) {
                 boolean result = false;
 
-                if (response != null) {
-                    // A non-null response is assumed to have an error status; a parsed body
-                    // without one would throw here.
+                if (response != null && response.getErrorStatus() != null) {
+                    // A parsed body without an error status counts as a failed submission.
                     if (response.getErrorStatus().getErrorCode() == 0) {
                         result = true;
                     }
