@@ -1872,6 +1872,9 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
         GeoLocationListener geoListener = new GeoLocationListener() {
             @Override
             public void onError(int error, String message) {
+                if (!isAdded()) {
+                    return;
+                }
                 hideProgress();
 
                 if (error == 15) {
@@ -1903,6 +1906,10 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                 boolean isConnected = mConnectionChecker.isConnected();
                 long diffTime = searchEndTime - searchStartTime;
                 analytics.getLocationHelper().trackSearchTime(diffTime, isConnected);
+
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (hsfGeoLocations == null || hsfGeoLocations.isEmpty()) {
                     hideProgress();
