@@ -54,7 +54,7 @@ public class CheckForUpdatesDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder =  new AlertDialog.Builder(getActivity());
         // Not cancelable, so the user must pick a button and a choice is reported to the callback.
-        builder.setCancelable(false);
+        setCancelable(false);
         if (uploadCount > 0) {
             builder.setTitle(getString(R.string.settings_check_data_updates));
             builder.setMessage(
