@@ -348,7 +348,7 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
                 ListItem itemToBeRemoved;
                 for (int i = 0; i < count; i++) {
                     itemToBeRemoved = adapter.getItem(positions.get(i));
-                    if (itemToBeRemoved != null) {
+                    if (itemToBeRemoved != null && itemToBeRemoved.type == ItemType.HOTSPOT) {
                         // Indexing by i assumes every earlier item was added; a null item makes a
                         // later index past the end throw.
                         pendingDeletes.add(i, itemToBeRemoved.hotspot);
