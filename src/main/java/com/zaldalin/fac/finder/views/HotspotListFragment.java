@@ -59,6 +59,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 	 */
 	protected int _selectedIndex = -1;
 	ShareDialog hotspotDialog;
+	private HSFHotspot hotspotDialogHotspot;
 	private TextView noResultsText;
 
 	private int getSelectedIndex() {
@@ -278,8 +279,9 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 
 		HSFHotspot hotspot = HotspotFinderState.getInstance().getSelectedHotspot();
 		if (hotspot!=null) {
-				if(hotspotDialog==null){
+				if(hotspotDialog==null || hotspotDialogHotspot != hotspot){
 					hotspotDialog = new ShareDialog(getActivity(), hotspot);
+					hotspotDialogHotspot = hotspot;
 				}
 				hotspotDialog.showShareDialog();
 		} else {
