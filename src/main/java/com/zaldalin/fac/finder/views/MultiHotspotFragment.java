@@ -53,6 +53,7 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
     ShareDialog hotspotDialog;
+    private HSFHotspot sharedHotspot;
     ArrayList<HSFHotspot> _hotspots = null;
     HotspotAdapter adapter = null;
     private Parcelable listState;
@@ -65,7 +66,7 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!isAdded()) {
+            if (!isAdded() || adapter == null) {
                 return;
             }
             adapter.notifyDataSetChanged();
@@ -161,7 +162,9 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
     }
 
     public void updateAdapter() {
-        adapter.notifyLayoutChanged();
+        if (adapter != null) {
+            adapter.notifyLayoutChanged();
+        }
     }
 
     @Override
@@ -192,8 +195,9 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
         final HSFHotspot hotspot = HotspotFinderState.getInstance()
                 .getSelectedHotspot();
         if (hotspot != null && isAdded()) {
-            if(hotspotDialog==null){
+            if(hotspotDialog==null || sharedHotspot != hotspot){
                 hotspotDialog = new ShareDialog(getActivity(), hotspot);
+                sharedHotspot = hotspot;
             }
             hotspotDialog.showShareDialog();
 
