@@ -64,6 +64,8 @@ public class RefineTest extends FinderTestBase {
         View keywordRow = refine.getAdapter().getView(row, null, refine);
         EditText keyword = keywordRow.findViewById(R.id.keyword_search_box);
         keyword.setText("bakery");
+        // The keyboard's search key comes without a key event.
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> HotspotFinderState.getInstance().getFilteredCount() == 1);
         assertEquals("Northern Quarter Bakery", HotspotFinderState.getInstance().getFilteredHotspots().get(0).getName());

@@ -146,10 +146,10 @@ public class RefineAdapter extends ArrayAdapter<SearchFilter> {
 			editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 		        @Override
 		        public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-		            // event may be null for IME actions, but it is only read when the action is
-		            // not DONE.
+		            // event may be null for IME actions, so it is only read when the action is
+		            // not DONE and it is present.
 		            if (actionId == EditorInfo.IME_ACTION_DONE ||
-		               (event.getAction() == KeyEvent.ACTION_DOWN &&
+		               (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
 		                event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 		                fragment.onSearchSubmitted(view);
 		                // Returns false in both branches, so the default editor action still runs
