@@ -292,20 +292,30 @@ public class BsgFcmListenerService extends FirebaseMessagingService implements E
             @Override
             public void onWorkFailed(final EntitlementAction action)
             {
+                finishOne();
             }
 
             @Override
             public void onWorkComplete(final EntitlementAction action)
             {
-                // Completions are matched to revokedEntitlements by position, which assumes
-                // actions complete in list order. A failed action never increments the count, so
-                // the final notification is then never shown.
-                Entitlement entitlement = revokedEntitlements.get(completedCount);
-                entitlementManager.setRemoved(entitlement);
+                // Completions are matched to revokedEntitlements by their registered action, so
+                // the order in which actions complete does not matter.
+                for (Entitlement entitlement : revokedEntitlements)
+                {
+                    if (AppDataStore.getEntitlementActions().get(entitlement.getType()) == action)
+                    {
+                        entitlementManager.setRemoved(entitlement);
+                    }
+                }
+                finishOne();
+            }
+
+            private void finishOne()
+            {
                 completedCount++;
 
-                // The user is only notified after the last completion, and only when a message was
-                // built.
+                // The user is only notified after the last action has finished, and only when a
+                // message was built.
                 if (completedCount == revokedEntitlements.size() && !StringChecks.isEmpty(new String[]{userMessage}))
                 {
                     // When other entitlements were also added or updated, the change notification
