@@ -186,11 +186,11 @@ public class FcmListenerService extends FirebaseMessagingService {
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSingleObserver<Integer>() {
                 @Override
                 public void onSuccess(Integer unreadCount) {
-                    // A count below one means nothing unread is stored (for example, it was read
-                    // already), so nothing is posted.
-                    if (unreadCount < 1) return;
+                    // With storage enabled, a count below one means nothing unread is stored (for
+                    // example, it was read already), so nothing is posted.
+                    if (batchingEnabled && unreadCount < 1) return;
 
-                    if (unreadCount == 1) {
+                    if (!batchingEnabled || unreadCount == 1) {
                         Notification singleNotification = NotificationBuilder.buildNotification(FcmListenerService.this,
                                 NotificationType.AccountInformation, soundUri,
                                 "com.zaldalin.fac.notifications.accountAlertChannel", notification.title, notification.body);
@@ -380,8 +380,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     storedNotification.isRead = 0;
 
                     // With storage disabled the notification is only shown, never persisted. The
-                    // background path still reads the unread count from the database, so it may
-                    // not include this message.
+                    // background path then posts this message on its own.
                     if (batchingEnabled) {
                         storeWithLimit(storedNotification);
                     } else {
