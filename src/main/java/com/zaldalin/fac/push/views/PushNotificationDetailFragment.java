@@ -79,8 +79,8 @@ public class PushNotificationDetailFragment extends BaseDialogFragment {
 
     private void onActionButtonClicked(View view) {
         if (actionListener != null) {
-            // Always passes 0 rather than the notification's productId.
-            actionListener.onActionRequested(0);
+            // Passes the notification's productId.
+            actionListener.onActionRequested(notification.productId);
         }
     }
 
