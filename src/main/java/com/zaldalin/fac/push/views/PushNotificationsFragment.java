@@ -257,9 +257,9 @@ public class PushNotificationsFragment extends BaseDialogFragment implements Ada
         listView = (ListView) rootView.findViewById(R.id.notifications_list_view);
         listView.setAdapter(adapter);
         listView.setEmptyView(rootView.findViewById(R.id.empty));
-        // The empty footer is selectable; the list offsets item positions by header views only, so
+        // The empty footer is not selectable; the list offsets item positions by header views only, so
         // row positions still match adapter indexes.
-        listView.addFooterView(new View(getActivity()), null, true);
+        listView.addFooterView(new View(getActivity()), null, false);
         listView.setOnItemClickListener(this);
 
         // Wires multi-select on the list to the action-mode callbacks below; the host activity
