@@ -129,7 +129,7 @@ public class ConfigSettingsLoader {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            String string = Boolean.toString(result);
+            String string = String.valueOf(result);
         }
     }
 }
