@@ -275,6 +275,7 @@ public class SettingsActivity extends BaseTargetActivity
                     } else if (failureCount > 0) {
                         showUpdateResult(false, getString(R.string.updates_failed_to_download));
                     }
+                    hideIndeterminateProgress();
                     progressMessage = null;
                     isUpdating = false;
                 }
@@ -294,6 +295,7 @@ public class SettingsActivity extends BaseTargetActivity
                         showUpdateResult(false, getString(R.string.error_message_updates_already_in_progress));
                         break;
                 }
+                hideIndeterminateProgress();
                 progressMessage = null;
                 isUpdating = false;
             }
