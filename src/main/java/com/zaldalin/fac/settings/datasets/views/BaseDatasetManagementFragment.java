@@ -113,6 +113,9 @@ public abstract class BaseDatasetManagementFragment extends BaseDialogFragment {
             @Override
             public void onDataSetsLoaded(ArrayList<HSFDataSet> invalidatedDataSets) {
                 if (invalidatedDataSets != null && invalidatedDataSets.size() > 0) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     showAlertOnUiThread(getString(R.string.error_datasets_were_invalidated, invalidatedDataSets.size()), null);
                     loadDatasets();
                 }
