@@ -330,7 +330,7 @@ public class DownloadAllDatasetManagementFragment
                             }
                         // When nothing is left to show offline, the user is told why, and
                         // confirming closes the screen.
-                        if (displayedDatasets.size() == 0) { // If all datasets removed - show notification why
+                        if (displayedDatasets.size() == 0 && isAdded()) { // If all datasets removed - show notification why
                             ProgressDialogHelper.getInstance().dismiss();
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setCancelable(false);
