@@ -30,10 +30,10 @@ public class ProgressDialogHelper {
     }
 
     /**
-     * If a dialog already exists only its message changes, so repeated calls reuse one dialog.
+     * If a dialog is already showing only its message changes, so repeated calls reuse one dialog.
      */
     private void showOrUpdate(String msgText, BaseActivity activity) {
-        if (dialog != null) {
+        if (dialog != null && dialog.isShowing()) {
             TextView msgView = (TextView) dialog.findViewById(R.id.txtProgressMessage);
             msgView.setText(msgText);
         } else {
@@ -71,10 +71,11 @@ public class ProgressDialogHelper {
     }
 
     public void dismiss() {
-        // A dialog that is not showing is kept rather than cleared, so the next show call only
-        // updates its message.
-        if ((dialog != null) && dialog.isShowing()) {
-            dialog.cancel();
+        // A dialog that is not showing is cleared as well, so the next show call creates a new one.
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.cancel();
+            }
             dialog = null;
         }
 
