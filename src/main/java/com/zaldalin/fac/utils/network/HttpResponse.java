@@ -56,6 +56,7 @@ public class HttpResponse {
             }
         } catch (IOException e) {
             body = "";
+            exception = e;
             e.printStackTrace();
         }
     }
