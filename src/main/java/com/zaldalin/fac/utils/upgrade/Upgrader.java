@@ -104,6 +104,10 @@ public class Upgrader {
             // the key is then removed so this check does not repeat.
             long firstLaunchTime = preferences.getLong("first_launch", -1);
             preferences.edit().remove("first_launch").apply();
+            if (firstLaunchTime == -1) {
+                // Fresh install: store the current version so later major upgrades are detected.
+                saveAppMajorVersion(getAppMajorVersion(context));
+            }
             return firstLaunchTime != -1;
         }
 
