@@ -15,6 +15,7 @@ import app.concurrent.ThreadPools;
 import app.core.services.AppContext;
 import app.core.services.ServiceLocator;
 import app.net.CursorWrapper;
+import app.net.IoUtils;
 import com.zaldalin.fac.utils.strings.StringUtils;
 import app.core.store.DatasetStore;
 
@@ -322,9 +323,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             attachFuture.get();
         } catch (InterruptedException | ExecutionException e) {
-            // If waiting fails, lastError may be unset and the method returns true without a
-            // finished attach.
+            // If waiting fails, the attach is reported as failed.
             Timber.e("attachAllDatabases() task did not complete");
+            lastError = new DatabaseException(DatabaseException.ErrorCode.DATASET_ATTACH_ERROR,
+                    "Datasets could not be attached to the main database.");
         }
 
         if (lastError != null) { throw lastError; }
@@ -342,10 +344,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String path = getDatabasePath();
         File dbFile = new File(path);
         if (!dbFile.exists()) {
+            InputStream ins = null;
+            OutputStream os = null;
             try {
-                InputStream ins = assets
+                ins = assets
                         .open("metadata.sqlite");
-                OutputStream os = new FileOutputStream(path);
+                os = new FileOutputStream(path);
 
                 // transfer bytes from the inputfile to the outputfile
                 byte[] buffer = new byte[1024];
@@ -364,6 +368,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } catch (IOException e) {
 
+                IoUtils.closeOutputStream(os);
+                IoUtils.closeInputStream(ins);
+                dbFile.delete();
                 throw new DatabaseException(DatabaseException.ErrorCode.META_DATABASE_INSTALL_ERROR,
                         "Meta Database could not be installed");
             }
