@@ -225,7 +225,7 @@ public class DatasetInstaller2 {
                 catch (SQLException se) {
                     // error
                     database.endTransaction();
-                    flag.setFlag(true);
+                    flag.setFlag(false);
                 }
             }
         });
