@@ -256,8 +256,17 @@ public class OnlineSearch extends PlacesSearchBase
     @Override
     public ArrayList<HSFGeoLocation> performAutoCompleteSearch(String searchTerm, Location coordinate, String API_key, String regionCode)
     {
-        // The search term is concatenated into the URL unencoded.
-        String searchURL = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input="+searchTerm+"&types=geocode";
+        // The search term is URL-encoded before it is concatenated into the URL.
+        String safeTerm;
+        try
+        {
+            safeTerm = URLEncoder.encode(searchTerm, "UTF-8");
+        }
+        catch(Exception e)
+        {
+            safeTerm = searchTerm;
+        }
+        String searchURL = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input="+safeTerm+"&types=geocode";
 
         // A location is added only when it exists and has a provider that is neither empty nor the
         // text "null".
