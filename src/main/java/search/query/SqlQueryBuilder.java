@@ -73,11 +73,11 @@ public class SqlQueryBuilder {
                 for (String metaDatasetName:attachedMetaDatasets){
                     // The template ends in "AND", so the appended box clause completes the WHERE
                     // condition.
-                    actualQuery = actualQuery.replace("@%", metaDatasetName).concat(
+                    String metaQuery = actualQuery.replace("@%", metaDatasetName).concat(
                             " s.latitude BETWEEN " + coordB.getLatitude() + " AND " + coordA.getLatitude() + " " +
                                     "AND s.longitude BETWEEN " + coordB.getLongitude() + " AND " + coordA.getLongitude());
 
-                    queries.add(actualQuery);
+                    queries.add(metaQuery);
                 }
             }
         }else{
@@ -203,11 +203,11 @@ public class SqlQueryBuilder {
                 queryText = queryText.replaceAll("%@", databaseName);
 
                 for(String metaDatasetName:attachedMetaDatasets){
-                    queryText = queryText.replace("@%", metaDatasetName)
+                    String metaQuery = queryText.replace("@%", metaDatasetName)
                             .replaceAll("@current_timestamp%", Long.toString(currentTime))
                             .concat(" s.siteUID IN (" + siteUidList + ")");
 
-                    queries.add(queryText);
+                    queries.add(metaQuery);
                 }
 
             }
