@@ -1282,7 +1282,7 @@ public class WifiProfileManager {
             case EAPTLS:
                 return true;
             case PASSPOINT: {
-                if (profile.getEapSettings() != null) {
+                if (profile.getEapSettings() != null && profile.getEapSettings().getSupportedEapType() != null) {
                     switch (profile.getEapSettings().getSupportedEapType()) {
                         case SIM:
                         case EAPTLS:
@@ -1324,7 +1324,7 @@ public class WifiProfileManager {
                 }
                 break;
                 case PASSPOINT: {
-                    if (profile.getEapSettings() != null) {
+                    if (profile.getEapSettings() != null && profile.getEapSettings().getSupportedEapType() != null) {
                         switch (profile.getEapSettings().getSupportedEapType()) {
                             case SIM:
                                 isSupplied = this.credentials.hasCredentials();
