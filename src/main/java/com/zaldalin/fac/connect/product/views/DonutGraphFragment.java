@@ -177,7 +177,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
                 // DATA USED
                 String dataUsed = getResources().getString(R.string.product_info_data_used);
                 String dataUsedValue;
-                long dataUsedAmount = dataPlan.getTotalUsed();
+                long dataUsedAmount = dataPlan.getTotalUsed() != null ? dataPlan.getTotalUsed() : -1L;
                 // A negative total is shown as "-".
                 if(dataUsedAmount >= 0) {
                     DataFormatter dataFormatter = new DataFormatter(getActivity(), 0.0F, 0.0F);
@@ -231,7 +231,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
                 labelMode = ArcView.LabelMode.NONE;
                 timeArc.setVisibility(View.GONE);
             }
-            long timeWhenUnlimited = timePlan.getTotalUsed();
+            long timeWhenUnlimited = timePlan.getTotalUsed() != null ? timePlan.getTotalUsed() : 0L;
             timeArc.setUsage(timeWhenUnlimited, 0L, labelMode, ProductInfoActivity.UsageSortMode.TIME);
         } else {
             ArcView.LabelMode labelMode = ArcView.LabelMode.MIDDLE;
@@ -253,7 +253,7 @@ public class DonutGraphFragment extends BaseFragment implements Refreshable {
                 labelMode = ArcView.LabelMode.NONE;
                 dataArc.setVisibility(View.GONE);
             }
-            long dataWhenUnlimited = dataPlan.getTotalUsed();
+            long dataWhenUnlimited = dataPlan.getTotalUsed() != null ? dataPlan.getTotalUsed() : 0L;
             dataArc.setUsage(dataWhenUnlimited, 0L, labelMode, ProductInfoActivity.UsageSortMode.DATA);
         } else {
             long dataLimit = dataPlan.getAllowedUsage();
