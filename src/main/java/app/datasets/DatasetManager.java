@@ -1010,7 +1010,7 @@ public class DatasetManager
     public @NonNull ArrayList<HSFSiteCategory> getAllSiteCategories() throws PingException {
         MetaLookups manager = new MetaLookups();
         try {
-            return manager.getAllCategories2();
+            return manager.getAllCategories();
         } catch (DatabaseException e) {
             throw new PingException("Could not get all site categories");
         }
@@ -1023,7 +1023,7 @@ public class DatasetManager
     public @NonNull ArrayList<HSFSiteType> getAllSiteTypes() throws QueryException {
         MetaLookups manager = new MetaLookups();
         try {
-            return manager.getAllTypes2();
+            return manager.getAllTypes();
         } catch (DatabaseException e) {
             throw new QueryException("Could not get all site types");
         }
@@ -1036,7 +1036,7 @@ public class DatasetManager
     public @NonNull ArrayList<HSFCountry> getAllCountries() throws ServerException {
         MetaLookups manager = new MetaLookups();
         try {
-            return manager.getAllCountries2();
+            return manager.getAllCountries();
         } catch (DatabaseException e) {
             throw new ServerException("Could not get all countries");
         }

@@ -40,7 +40,7 @@ public class MetaLookups {
 
     // region >> Meta lookup functions
 
-    public ArrayList<HSFSiteCategory> getAllCategories2() throws DatabaseException {
+    public ArrayList<HSFSiteCategory> getAllCategories() throws DatabaseException {
         final ArrayList<HSFSiteCategory> result = new ArrayList<HSFSiteCategory>();
         // Exceptions are caught inside the task and recorded here as text. A non-empty buffer
         // after the wait is what turns into a DatabaseException for the caller.
@@ -98,7 +98,7 @@ public class MetaLookups {
         return result;
     }
 
-    public ArrayList<HSFCountry> getAllCountries2() throws DatabaseException {
+    public ArrayList<HSFCountry> getAllCountries() throws DatabaseException {
         final ArrayList<HSFCountry> result = new ArrayList<HSFCountry>();
         final StringBuilder error = new StringBuilder();
 
@@ -146,7 +146,7 @@ public class MetaLookups {
         return result;
     }
 
-    public ArrayList<HSFSiteType> getAllTypes2() throws DatabaseException {
+    public ArrayList<HSFSiteType> getAllTypes() throws DatabaseException {
         final ArrayList<HSFSiteType> result = new ArrayList<HSFSiteType>();
         final StringBuilder error = new StringBuilder();
 
