@@ -1125,7 +1125,7 @@ public class DatasetManager
 
         try {
             // Attach all databases
-            if(!database.attachAllDatabases2())
+            if(!database.attachAllDatabases())
                 throw new UpdateException("Database could not be prepared properly, queries may not return results");
         } catch (DatabaseException e) {
             throw new UpdateException("Database could not be prepared properly, queries may not return results");

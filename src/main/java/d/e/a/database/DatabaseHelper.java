@@ -233,7 +233,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         /* nothing to do here */
     }
 
-    public boolean attachAllDatabases2() throws DatabaseException {
+    public boolean attachAllDatabases() throws DatabaseException {
 
         final List<String> datasetPaths = storage.listDatasetDatabases();
         String metaPath = storage.findMetadataPath();
@@ -331,7 +331,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (lastError != null) { throw lastError; }
         else { return true; }
-    } // attachAllDatabases2()
+    } // attachAllDatabases()
 
     public SQLiteDatabase openDatabaseAt(String path) { return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS); }
 

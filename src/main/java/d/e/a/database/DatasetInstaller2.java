@@ -60,7 +60,7 @@ public class DatasetInstaller2 {
         // without it.
         if (flag.getFlag() == true) {
             try {
-                result = dbHelper.attachAllDatabases2();
+                result = dbHelper.attachAllDatabases();
             }
             catch (DatabaseException de) {
                 // now in a pretty funky state....
@@ -112,7 +112,7 @@ public class DatasetInstaller2 {
         ExecutorService executor = ThreadPools.getInstance().createSingleThreadExecutor();
 
         // Step 3 - Attach the copied meta db to the dataset so we can install into it
-        if (attachDatasetToMeta2(destMetaDbPath, metaDB, executor) == false)
+        if (attachDatasetToMeta(destMetaDbPath, metaDB, executor) == false)
             throw new DatabaseException(DatabaseException.ErrorCode.DATASET_INSTALLATION_ERROR, "Dataset Installation Failed: Could not attach to temporary meta database file");
 
         // Step 4 - Empty the virtual sites table.
@@ -120,7 +120,7 @@ public class DatasetInstaller2 {
             throw new DatabaseException(DatabaseException.ErrorCode.DATASET_INSTALLATION_ERROR, "Dataset Installation Failed: Could not empty virtual sites table");
 
         // Step 5 - Generate a fresh set of virtual site records
-        if (populateVirtualSitesTable2(metaDB, executor) == false)
+        if (populateVirtualSitesTable(metaDB, executor) == false)
             throw new DatabaseException(DatabaseException.ErrorCode.DATASET_INSTALLATION_ERROR, "Dataset Installation Failed: Could not populate virtual sites table");
 
         // Step 6 - Now we have finished updating and tweaking our dataset database (the install is complete)
@@ -158,7 +158,7 @@ public class DatasetInstaller2 {
         boolean result;
         try {
             // The main database only sees the newly moved dataset after this re-attach.
-            result = dbHelper.attachAllDatabases2();
+            result = dbHelper.attachAllDatabases();
         }
         catch (DatabaseException de) {
             de.printStackTrace();
@@ -177,7 +177,7 @@ public class DatasetInstaller2 {
     ---------------------------------------------------------------------------------
      */
 
-    private static boolean attachDatasetToMeta2(String metaPath, final SQLiteDatabase database, ExecutorService executor) {
+    private static boolean attachDatasetToMeta(String metaPath, final SQLiteDatabase database, ExecutorService executor) {
         // Copied into a final local so the anonymous Runnable can capture it.
         final String metaPathAtt = metaPath;
         final BooleanFlag flag = new BooleanFlag();
@@ -240,7 +240,7 @@ public class DatasetInstaller2 {
         return flag.getFlag();
     }
 
-    private static boolean populateVirtualSitesTable2(final SQLiteDatabase database, ExecutorService executor) {
+    private static boolean populateVirtualSitesTable(final SQLiteDatabase database, ExecutorService executor) {
         final BooleanFlag flag = new BooleanFlag();
 
         Future<?> task = executor.submit(new Runnable() {

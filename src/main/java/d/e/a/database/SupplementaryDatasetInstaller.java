@@ -40,7 +40,7 @@ public class SupplementaryDatasetInstaller {
         boolean result;
         try {
             // Re-attach so the main database picks up the moved file.
-            result = dbHelper.attachAllDatabases2();
+            result = dbHelper.attachAllDatabases();
         }
         catch (DatabaseException de) {
             de.printStackTrace();

@@ -352,7 +352,7 @@ public class DataSetUpdater {
 
                     boolean metaPreWrite = false;
                     try {
-                        metaPreWrite = databaseManager.attachAllDatabases2();
+                        metaPreWrite = databaseManager.attachAllDatabases();
                     } catch (DatabaseException ignored) {
                     }
 

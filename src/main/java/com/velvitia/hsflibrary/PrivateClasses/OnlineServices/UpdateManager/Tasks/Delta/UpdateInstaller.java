@@ -65,7 +65,7 @@ public class UpdateInstaller extends DatasetCallback {
             try {
                 // The databases are re-attached after the file moved, because the installed path
                 // no longer holds the file.
-                super.databaseHelper.attachAllDatabases2();
+                super.databaseHelper.attachAllDatabases();
                 return newPath;
             } catch (DatabaseException e){
                 e.printStackTrace();
