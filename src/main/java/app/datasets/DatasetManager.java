@@ -1056,7 +1056,7 @@ public class DatasetManager
      * @param dataset HSFDataset that wishes to be removed
      * @param listener Async listener for the removal process result
      */
-    public void removeDataset2(@Nullable final HSFDataSet dataset,
+    public void removeDataset(@Nullable final HSFDataSet dataset,
                                final ResultListener listener)
     {
         ThreadUtils.runAsync(new ThreadUtils.TaskCallback() {

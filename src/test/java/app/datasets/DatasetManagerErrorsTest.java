@@ -73,7 +73,7 @@ public class DatasetManagerErrorsTest extends DataLayerTestBase {
         HSFDataSet installed = sdk.getDatasets().get(0);
         assertTrue(new java.io.File(installed.getInstalledPath()).delete());
         AtomicReference<Boolean> removed = new AtomicReference<>();
-        sdk.removeDataset2(installed, new ResultListener() {
+        sdk.removeDataset(installed, new ResultListener() {
             @Override public void onError(int code, String message) { removed.set(true); }
             @Override public void onResult(boolean success) { removed.set(success); }
         });

@@ -116,7 +116,7 @@ public class DatasetManagerTest extends DataLayerTestBase {
         assertEquals("ok", install(sdk, "11"));
         assertTrue(new File(LIBRARY, "north-west.sqlite").exists());
         AtomicReference<Boolean> removed = new AtomicReference<>();
-        sdk.removeDataset2(sdk.getDatasets().get(0), new ResultListener() {
+        sdk.removeDataset(sdk.getDatasets().get(0), new ResultListener() {
             @Override public void onError(int code, String message) { removed.set(false); }
             @Override public void onResult(boolean success) { removed.set(success); }
         });

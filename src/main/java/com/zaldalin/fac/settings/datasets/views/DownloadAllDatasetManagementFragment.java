@@ -300,7 +300,7 @@ public class DownloadAllDatasetManagementFragment
         }
 
         // Remove dataset
-        mHSFLibrary.removeDataset2(dataset, new ResultListener() {
+        mHSFLibrary.removeDataset(dataset, new ResultListener() {
             @Override
             public void onResult(boolean b) {
                 // Remove dataset from installed list
