@@ -148,7 +148,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
                 if(state == SupplicantState.COMPLETED)
                 {
                     Timber.d("updateWiFiStatus Update to reflect new association state");
-                    updateNetworkStatus2();
+                    updateNetworkStatus();
                     return;
                 }
 
@@ -550,7 +550,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
      * or disconnect in progress, then Wi-Fi being off or having no SSID, then an unknown auth
      * state, then the supported-network rules.
      */
-    private void updateNetworkStatus2()
+    private void updateNetworkStatus()
     {
         authState = ConnectionStateManager.getConnectionStateHandler().getConnectionState();
         // The platform reports the SSID wrapped in quotes and uses "<unknown ssid>" when the SSID
@@ -723,7 +723,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            updateNetworkStatus2();
+            updateNetworkStatus();
         }
     }
 
@@ -1009,7 +1009,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
         else
         {
             checkAuthorisation();
-            updateNetworkStatus2();
+            updateNetworkStatus();
             // The WISPr entitlement is checked only when the network is already connected and no
             // connect or disconnect is running. A connect started here calls it itself once
             // authentication succeeds.
