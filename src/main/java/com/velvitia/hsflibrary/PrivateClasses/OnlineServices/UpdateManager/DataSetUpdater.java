@@ -107,10 +107,10 @@ public class DataSetUpdater {
                 dataSetDownload.setListener(listener);
                 dataSetDownload.setDatasetId(dataset.getDatasetID());
                 dataSetDownload.setLastModified(Integer.parseInt(resultsObject.getString("lastUpdated")));
-                dataSetDownload.setRetryCount(Integer.parseInt(resultsObject.getString("resultCount")));
+                dataSetDownload.setResultCount(Integer.parseInt(resultsObject.getString("resultCount")));
                 dataSetDownload.setFileName(fileInfo.getString("name"));
                 dataSetDownload.setFileSize(Integer.parseInt(fileInfo.getString("fileSize")));
-                dataSetDownload.setRetryCount2(Integer.parseInt(fileInfo.getString("txSize")));
+                dataSetDownload.setTransferSize(Integer.parseInt(fileInfo.getString("txSize")));
                 dataSetDownload.setDownloadPath(fileInfo.getString("url"));
                 dataSetDownload.startDownload();
 
@@ -122,7 +122,7 @@ public class DataSetUpdater {
                 deltaUpdate.setListener(listener);
                 deltaUpdate.setDatasetId(dataset.getDatasetID());
                 deltaUpdate.setLastModified(Integer.parseInt(resultsObject.getString("lastUpdated")));
-                deltaUpdate.setRetryCount(Integer.parseInt(resultsObject.getString("resultCount")));
+                deltaUpdate.setResultCount(Integer.parseInt(resultsObject.getString("resultCount")));
                 deltaUpdate.setInsertArray(dataObject.getJSONArray("create"));
                 deltaUpdate.setUpdateArray(dataObject.getJSONArray("update"));
                 deltaUpdate.setDeleteArray(dataObject.getJSONArray("delete"));

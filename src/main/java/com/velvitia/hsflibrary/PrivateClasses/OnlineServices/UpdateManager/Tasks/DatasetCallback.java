@@ -21,7 +21,7 @@ public abstract class DatasetCallback implements d.e.a.database.DatasetCallback 
      * delta update.
      */
     private int lastModified;
-    private int retryCount;
+    private int resultCount;
 
     /**
      * Creates a new callback using the shared dataset store and database helper.
@@ -88,7 +88,7 @@ public abstract class DatasetCallback implements d.e.a.database.DatasetCallback 
         this.listener = listener;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setResultCount(int resultCount) {
+        this.resultCount = resultCount;
     }
 }

@@ -19,7 +19,7 @@ public class UpdateDownloader extends DatasetCallback {
     private String downloadPath;
     private long fileSize;
     private String fileName;
-    private int retryCount2;
+    private int transferSize;
 
     @Override
     public void onError(Exception error, String datasetId) {
@@ -92,8 +92,8 @@ public class UpdateDownloader extends DatasetCallback {
         this.fileSize = fileSize;
     }
 
-    public void setRetryCount2(int retryCount2) {
-        this.retryCount2 = retryCount2;
+    public void setTransferSize(int transferSize) {
+        this.transferSize = transferSize;
     }
 
     /**
