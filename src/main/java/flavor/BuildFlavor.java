@@ -24,7 +24,7 @@ import com.zaldalin.fac.push.PushRegistrar;
 import com.zaldalin.fac.settings.views.SettingsFragment;
 import com.zaldalin.fac.utils.address.AddressFormatter;
 import com.zaldalin.fac.utils.profile.ProfileModelHolder;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.zaldalin.fac.utils.device.DeviceReport;
 import com.zaldalin.fac.utils.upgrade.Upgrader;
 import com.velvitia.profilemanager.subscriber.SubscriberDataManager;
@@ -102,10 +102,10 @@ public interface BuildFlavor {
     RegistrationHandler createActivityHelper(BaseActivity activity);
 
     /**
-     * The flavored version of the Profile Manager location update helper. <br />
-     * @return the appropriate location update helper
+     * The flavored version of the analytics tracker. <br />
+     * @return the appropriate analytics tracker
      */
-	ProfileUpdateListener2 getLocationHelper();
+	AnalyticsTracker getAnalyticsTracker();
 
 	/**
 	 * The flavored version of the profile model holder. <br />

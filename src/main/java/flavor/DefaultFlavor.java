@@ -29,7 +29,7 @@ import com.zaldalin.fac.utils.address.CompactAddressFormatter;
 import com.zaldalin.fac.utils.address.FullAddressFormatter;
 import com.zaldalin.fac.utils.address.PostcodeFirstAddressFormatter;
 import com.zaldalin.fac.utils.profile.ProfileModelHolder;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.zaldalin.fac.utils.reporting.ErrorLogger;
 import com.zaldalin.fac.utils.device.DeviceReport;
 import com.zaldalin.fac.utils.strings.StringUtils;
@@ -228,7 +228,7 @@ public class DefaultFlavor implements BuildFlavor {
 	}
 
 	@Override
-	public ProfileUpdateListener2 getLocationHelper() {
+	public AnalyticsTracker getAnalyticsTracker() {
 		return HelperHolder.getHelper();
 	}
 

@@ -1,14 +1,14 @@
 package com.zaldalin;
 
 import com.zaldalin.fac.di.HelperHolder;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 
 /**
  * The connect part's way to the app's analytics tracker.
  */
 public class Analytics {
 
-    public ProfileUpdateListener2 getTracker() {
+    public AnalyticsTracker getTracker() {
         return HelperHolder.getHelper();
     }
 }

@@ -7,7 +7,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.di.SettingsHolder;
 import com.zaldalin.fac.di.UiFactories;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 
 import flavor.BuildFlavor;
 
@@ -17,7 +17,7 @@ import flavor.BuildFlavor;
 public class ProfileNotificationManager {
     private final SdProfileManager profileManager;
     private final SharedPreferences preferences;
-    private final ProfileUpdateListener2 notificationHandler;
+    private final AnalyticsTracker analyticsTracker;
 
     /**
      * Not volatile, so the double-checked lazy init relies on the monitor for visibility only on
@@ -32,7 +32,7 @@ public class ProfileNotificationManager {
         this.profileManager = sdProfileManager;
         this.preferences = preferences;
         // The notification listener comes from the flavor, not from callers of this class.
-        this.notificationHandler = flavor.getLocationHelper();
+        this.analyticsTracker = flavor.getAnalyticsTracker();
     }
 
     /**
@@ -89,7 +89,7 @@ public class ProfileNotificationManager {
         if (currentlyEnabled != enabled) {
             saveInstallationEnabled(enabled);
             // also notify the listener about the state change
-            this.notificationHandler.onStateChanged(enabled);
+            this.analyticsTracker.onStateChanged(enabled);
             return true;
         }
         return false;
@@ -121,7 +121,7 @@ public class ProfileNotificationManager {
         // Fires exactly once, when the stored count steps from 4 to 5; resetNotificationCount lets
         // it fire again.
         if(notifyCount == 5){
-            this.notificationHandler.onEmpty();
+            this.analyticsTracker.onEmpty();
         }
 
         SharedPreferences.Editor settings = this.preferences.edit();

@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zaldalin.fac.di.SystemServices;
 import com.zaldalin.fac.di.UiFactories;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.shaw.wififinder.R;
 import com.velvitia.profilemanager.SdProfileManagerConstants.ProfileMgrStatus;
 import com.velvitia.profilemanager.SdProfileManagerConstants.ProfileUpdateType;
@@ -44,7 +44,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
      */
     private Context appContext = null;
     private final BuildFlavor sdkContainer;
-    private ProfileUpdateListener2 profileRepository;
+    private AnalyticsTracker analyticsTracker;
     private NotificationManagerCompat notificationManager;
     private Uri notificationSoundUri;
 
@@ -119,7 +119,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
             ProfileNotifications.createNotification(appContext, NotificationType.ProfileConflict, notificationSoundUri, NOTIFICATION_CHANNEL_NAME, cTitle, cMessage);
 
         notificationManager.notify(ProfileConflict, conflictNotification);
-        profileRepository.onWarning(ProfileConflictWarning);
+        analyticsTracker.onWarning(ProfileConflictWarning);
     }
 
     /**
@@ -167,7 +167,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
             ProfileNotifications.createNotification(appContext, NotificationType.SubscriberAuthError, notificationSoundUri, NOTIFICATION_CHANNEL_NAME, cTitle, message);
 
         notificationManager.notify(AuthError, authErrorNotification);
-        profileRepository.onWarning(AuthErrorWarning);
+        analyticsTracker.onWarning(AuthErrorWarning);
     }
 
     private static final String NOTIFICATION_CHANNEL_NAME = "com.velvitia.profile.alert.notifications";
@@ -183,7 +183,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
             ProfileNotifications.createNotification(appContext, NotificationType.WiFiControlDisabled, notificationSoundUri, NOTIFICATION_CHANNEL_NAME, cTitle, cMessage);
 
         notificationManager.notify(WiFiControl, wifiNotification);
-        profileRepository.onWarning(WifiControlWarning);
+        analyticsTracker.onWarning(WifiControlWarning);
     }
 
     private static final int WiFiControl = 7002;
@@ -215,7 +215,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
 
         final ProfileUpdateCache profileCache = ProfileUpdateCache.getInstance();
         // Refreshed on every broadcast, unlike the fields set once above.
-        profileRepository = sdkContainer.getLocationHelper();
+        analyticsTracker = sdkContainer.getAnalyticsTracker();
 
         String action = intent.getAction();
         // Actions are expected to be prefixed with this app's package name and a dot.
@@ -254,7 +254,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
                 final int currentStatus = profileCache.getProfileMgrStatus();
 
                 profileCache.updateResponse(response);
-                profileRepository.onProfileUpdated(response);
+                analyticsTracker.onProfileUpdated(response);
                 switch (requestType) {
                     case ProfileUpdateType.REQUEST_UPDATE_PROFILES:
                         final boolean wifiControllerEnabled = (profileMgrStatus != ProfileMgrStatus.STATUS_WIFI_CONTROL_DISABLED);
@@ -292,7 +292,7 @@ public class SdProfileMgrNotificationReceiver extends BroadcastReceiver {
                             // Reset only on entering the Wi-Fi-control-disabled state, not on each
                             // repeated response with it.
                             if(currentStatus != ProfileMgrStatus.STATUS_WIFI_CONTROL_DISABLED) {
-                                profileRepository.onReset();
+                                analyticsTracker.onReset();
                             }
 
                             if (isAppInBackground()) {

@@ -35,7 +35,7 @@ import com.zaldalin.fac.permissions.views.UpFrontPermissionDialogFragment;
 import com.zaldalin.fac.settings.SettingsManager;
 import com.zaldalin.fac.utils.ProgressDialogHelper;
 import com.zaldalin.fac.utils.ToastHelper;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.zaldalin.fac.utils.network.ConnectivityMonitor;
 import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected PushNotificationBroadcastReceiver mPushNotificationReceiver = null;
 
     protected final BuildFlavor mTargetBehaviour;
-    protected final ProfileUpdateListener2 mAnalyticsManager;
+    protected final AnalyticsTracker mAnalyticsManager;
     protected final SubscriberDataManager mSubscriberDataManager;
     protected final ConsentManager mTargetConfig;
     protected final ConnectivityMonitor mConnectionChecker;
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super();
 
         mTargetBehaviour = flavor;
-        mAnalyticsManager = mTargetBehaviour.getLocationHelper();
+        mAnalyticsManager = mTargetBehaviour.getAnalyticsTracker();
         mSubscriberDataManager = mTargetBehaviour.getProfileSubscriber();
         mTargetConfig = targetConfig;
         mConnectionChecker = connectionChecker;

@@ -203,7 +203,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
         showAlertDialog(msg);
         if(success){
             settings.updateLastHsfUpdatedDate(this);
-            navigator.getLocationHelper().onAbort();
+            navigator.getAnalyticsTracker().onAbort();
         }
     }
     private void showUpdatesDialog(HSFUpdateInfo info) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceManager;
 
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.zaldalin.fac.utils.device.ScreenUtils;
 import com.zaldalin.fac.utils.location.LocationTracker;
 import com.zaldalin.fac.utils.strings.StringUtils;
@@ -28,7 +28,7 @@ public class SplashScreen extends BaseTargetActivity {
 	protected boolean mReadyToNavigate;
   protected LocationTracker mStartupHelper;
   protected boolean mPermissionRequested;
-  protected final ProfileUpdateListener2 mTracker;
+  protected final AnalyticsTracker mTracker;
 	protected final BuildFlavor mDependencies;
 
 	public SplashScreen() {
@@ -45,7 +45,7 @@ public class SplashScreen extends BaseTargetActivity {
 
     mStartupHelper = helper;
     mDependencies = dependencies;
-    mTracker = dependencies.getLocationHelper();
+    mTracker = dependencies.getAnalyticsTracker();
 	}
 
   protected void launchMainScreen() {

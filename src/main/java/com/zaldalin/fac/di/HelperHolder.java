@@ -1,7 +1,7 @@
 package com.zaldalin.fac.di;
 
-import com.zaldalin.fac.utils.profile.NoOpProfileUpdateListener;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.NoOpAnalyticsTracker;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 
 /**
  * HelperHolder class
@@ -14,7 +14,7 @@ public class HelperHolder {
     /**
      * Instance variable
      */
-    private  static ProfileUpdateListener2 helper;
+    private  static AnalyticsTracker helper;
 
     /**
      * Singleton access to the helper's instance
@@ -22,12 +22,12 @@ public class HelperHolder {
      *
      * @return the instance of the helper
      */
-    public static ProfileUpdateListener2 getHelper() {
+    public static AnalyticsTracker getHelper() {
         if (helper == null) {
             synchronized (HelperHolder.class) {
                 if (helper == null) {
                     // The default helper is a no-op listener.
-                    helper = new NoOpProfileUpdateListener();
+                    helper = new NoOpAnalyticsTracker();
                 }
             }
         }

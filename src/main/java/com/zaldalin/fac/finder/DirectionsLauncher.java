@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.zaldalin.fac.utils.ToastHelper;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.shaw.wififinder.R;
 
 import java.util.Locale;
@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class DirectionsLauncher {
 
-    public static void launch(ProfileUpdateListener2 tracker, Location destination, Context context, String name) {
+    public static void launch(AnalyticsTracker tracker, Location destination, Context context, String name) {
         if (destination == null || context == null) return;
         Uri uri = Uri.parse(String.format(Locale.US,
                 "https://www.google.com/maps/dir/?api=1&destination=%f,%f",

@@ -43,7 +43,7 @@ public class FavouritesManager {
         removeFavouriteId(site.getUID());
         // Only the site-based add and remove record a tracking event; the id-based variants do
         // not.
-        settingsProvider.getLocationHelper().trackFavourite(false, site.getName());
+        settingsProvider.getAnalyticsTracker().trackFavourite(false, site.getName());
     }
 
     public void removeFavouriteId(long siteID) {
@@ -52,7 +52,7 @@ public class FavouritesManager {
 
     public void addFavourite(HSFHotspot site) {
         addFavouriteId(site.getUID());
-        settingsProvider.getLocationHelper().trackFavourite(true, site.getName());
+        settingsProvider.getAnalyticsTracker().trackFavourite(true, site.getName());
     }
 
     public void addFavouriteId(long siteID) {

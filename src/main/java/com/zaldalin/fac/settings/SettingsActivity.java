@@ -18,7 +18,7 @@ import com.zaldalin.fac.push.PushNotificationsActivity;
 import com.zaldalin.fac.settings.datasets.DatasetInstallActivity;
 import com.zaldalin.fac.settings.datasets.views.DownloadAllDatasetManagementFragment;
 import com.zaldalin.fac.settings.views.SettingsFragment;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.zaldalin.fac.utils.device.ScreenUtils;
 import com.zaldalin.fac.di.SdkHolder;
 import com.zaldalin.fac.di.SettingsHolder;
@@ -76,7 +76,7 @@ public class SettingsActivity extends BaseTargetActivity
         showAlertDialog(message);
         if (success) {
             settings.updateLastHsfUpdatedDate(this);
-            mTargetBehaviour.getLocationHelper().onAbort();
+            mTargetBehaviour.getAnalyticsTracker().onAbort();
         }
     }
 
@@ -195,11 +195,11 @@ public class SettingsActivity extends BaseTargetActivity
      */
     @Override
     public void onUpdateChoice(boolean doUpdate) {
-        final ProfileUpdateListener2 locationHelper = mTargetBehaviour.getLocationHelper();
+        final AnalyticsTracker analyticsTracker = mTargetBehaviour.getAnalyticsTracker();
         // A declined choice or an update already running only notifies the helper and does not
         // start another.
         if (!doUpdate || isUpdating) {
-            locationHelper.onEnabledChanged(false);
+            analyticsTracker.onEnabledChanged(false);
             return;
         }
 
@@ -300,7 +300,7 @@ public class SettingsActivity extends BaseTargetActivity
                 isUpdating = false;
             }
         });
-        locationHelper.onEnabledChanged(true);
+        analyticsTracker.onEnabledChanged(true);
     }
 
     //region calls from DatasetManagementDialog

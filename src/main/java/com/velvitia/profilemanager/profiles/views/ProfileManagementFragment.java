@@ -23,7 +23,7 @@ import com.zaldalin.fac.BaseDialogFragment;
 import com.zaldalin.fac.di.AppContext;
 import com.zaldalin.fac.di.UiFactories;
 import com.zaldalin.fac.finder.views.DividerItemDecoration;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.shaw.wififinder.R;
 import com.velvitia.profilemanager.ProfileUpdateCache;
 import com.velvitia.profilemanager.SdProfileStatus;
@@ -46,7 +46,7 @@ public class ProfileManagementFragment extends BaseDialogFragment implements Pro
     private boolean refreshing = false;
     private ProfileStatusAdapter adapter;
     private ProfileManagementListener listener;
-    private ProfileUpdateListener2 analyticsTracker;
+    private AnalyticsTracker analyticsTracker;
     private final ProfileUpdateCache profileResponseManager;
     private SwipeRefreshLayout swipeRefresh;
 
@@ -85,7 +85,7 @@ public class ProfileManagementFragment extends BaseDialogFragment implements Pro
                                      ProfileUpdateCache profileResponseManager) {
         super();
         this.context = context;
-        this.analyticsTracker = buildFlavor.getLocationHelper();
+        this.analyticsTracker = buildFlavor.getAnalyticsTracker();
         this.profileResponseManager = profileResponseManager;
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.zaldalin.fac.BaseDialogFragment;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.zaldalin.fac.di.UiFactories;
 import com.shaw.wififinder.R;
 
@@ -42,7 +42,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
 
     private ProgressBar progressBar;
 
-    private ProfileUpdateListener2 analytics;
+    private AnalyticsTracker analytics;
 
 
     public SignInDialogFragment(){
@@ -53,7 +53,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
 
     @SuppressLint("ValidFragment")
     public SignInDialogFragment(BuildFlavor appFlavor){
-        this.analytics = appFlavor.getLocationHelper();
+        this.analytics = appFlavor.getAnalyticsTracker();
     }
 
     private void onBackClicked(View view) {

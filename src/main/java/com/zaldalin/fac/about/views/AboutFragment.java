@@ -249,7 +249,7 @@ public class AboutFragment extends BaseFragment implements AboutItemBuilder.Abou
         // {@link #onCopyrightsCancelled() #onTextViewerCancelled()}).
         busy = false;
 
-        analytics.getLocationHelper().trackScreen("About");
+        analytics.getAnalyticsTracker().trackScreen("About");
     }
 
     @Override

@@ -288,6 +288,6 @@ public class CopyrightsFragment extends BaseDialogFragment implements AdapterVie
 
         super.onResume();
 
-        analytics.getLocationHelper().trackScreen("Copyrights");
+        analytics.getAnalyticsTracker().trackScreen("Copyrights");
     }
 }

@@ -61,7 +61,7 @@ import com.zaldalin.fac.providers.WifiManagerProvider;
 import com.zaldalin.fac.entitlement.EntitlementType;
 import com.zaldalin.fac.registration.AuthorisationChecker;
 import com.zaldalin.fac.settings.AppSettings;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import d.e.a.errors.callbacks.ToggleListener;
 import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
@@ -93,8 +93,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
     private AppSettings settings;
     private WifiManager wifiManager;
 
-    //ProfileUpdateListener2
-    private ProfileUpdateListener2 analyticsTracker;
+    private AnalyticsTracker analyticsTracker;
 
     private EventLogger eventLogger;
 
@@ -121,7 +120,7 @@ public class LCCConnectFragment extends BaseConnectFragment implements View.OnCl
     }
 
     @SuppressLint("ValidFragment")
-    public LCCConnectFragment(ConnectionAssist connectionAssist, ConnectionManager connectionManager, ProfileUpdateListener2 analyticsTracker,
+    public LCCConnectFragment(ConnectionAssist connectionAssist, ConnectionManager connectionManager, AnalyticsTracker analyticsTracker,
                               EventLogger eventLogger, AppSettings settings, WisprHandler wisprHandler)
     {
         this.connectionAssist2 = connectionAssist;

@@ -32,7 +32,7 @@ import com.zaldalin.fac.providers.AppPreferences;
 import com.zaldalin.fac.providers.ConnectionAssistProvider;
 import com.zaldalin.fac.di.CoreServiceHolder;
 import com.zaldalin.fac.di.UiFactories;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.zaldalin.fac.utils.keyboard.KeyboardUtils;
 import com.zaldalin.fac.utils.location.LocationTracker;
 import com.zaldalin.fac.utils.localstorage.LocalStorage;
@@ -72,7 +72,7 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
     Spinner problemSpinner;
     Switch deviceInfoSwitch;
 
-    private final ProfileUpdateListener2 analytics;
+    private final AnalyticsTracker analytics;
     private final ConnectionAssist logSubmitter;
     private final LocationTracker locationProvider;
 
@@ -94,7 +94,7 @@ public class LCCSubmitLogsFragment extends BaseConnectDialogFragment
      * through the no-argument one; this overload exists for passing collaborators in directly.
      */
     @SuppressLint("ValidFragment")
-    public LCCSubmitLogsFragment(final LocationTracker locationProvider, final ProfileUpdateListener2 analytics,
+    public LCCSubmitLogsFragment(final LocationTracker locationProvider, final AnalyticsTracker analytics,
                                  final ConnectionAssist logSubmitter) {
         this.locationProvider = locationProvider;
         this.analytics = analytics;

@@ -703,7 +703,7 @@ public class AugmentedRealityActivity extends BaseTargetActivity implements Sens
         super.onResume();
 
         active = true;
-        appServices.getLocationHelper().trackScreen("Augmented Reality");
+        appServices.getAnalyticsTracker().trackScreen("Augmented Reality");
 
         // close if there are no results
         if (mHotspots == null) {

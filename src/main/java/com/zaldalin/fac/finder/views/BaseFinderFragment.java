@@ -192,7 +192,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
 
                 if (resultSet == null || resultSet.getCount() <= 0) {
                     hideProgress();
-                    analytics.getLocationHelper().trackAreaSearch(getCurrentSearchString(), 0);
+                    analytics.getAnalyticsTracker().trackAreaSearch(getCurrentSearchString(), 0);
 
                     if (SiteFilter.getInstance().hasActiveFilter()) {
                         showRefineNoResults();
@@ -201,7 +201,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                     }
                 } else {
                     ((SideMenuContainerActivity)getActivity()).refreshNotifications();
-                    analytics.getLocationHelper().trackAreaSearch(getCurrentSearchString(), resultSet.getCount());
+                    analytics.getAnalyticsTracker().trackAreaSearch(getCurrentSearchString(), resultSet.getCount());
                     // The results must be stored before AugmentedRealityActivity starts, because
                     // the intent carries only the coordinates under "lat" and "long".
                     HotspotFinderState.getInstance().setSecondaryResults(resultSet);
@@ -302,7 +302,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
      */
     private void onNearMeClicked(View v) {
         if (mPermissionsManager.hasLocationPermission()) {
-            analytics.getLocationHelper().trackNearMe();
+            analytics.getAnalyticsTracker().trackNearMe();
             searchNearMe(false);
         } else {
             if (isAdded()) {
@@ -435,7 +435,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                 // Results are dropped if the fragment left or the finder is no longer on screen,
                 // since typing may have moved on by then.
                 if (locations != null && isAdded() && ((SideMenuContainerActivity)getActivity()).isFinderShowing()){
-                    analytics.getLocationHelper().trackPlaceSuggestions(query, locations.size());
+                    analytics.getAnalyticsTracker().trackPlaceSuggestions(query, locations.size());
                     updateSuggestions(locations);
                 }
             }
@@ -520,7 +520,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                 searchEndTime = System.currentTimeMillis();
                 long diffTime = searchEndTime - searchStartTime;
                 boolean isConnected = mConnectionChecker.isConnected();
-                analytics.getLocationHelper().trackSearchTime(diffTime, isConnected);
+                analytics.getAnalyticsTracker().trackSearchTime(diffTime, isConnected);
 
                 if (!isAdded()) {
                     return;
@@ -1149,7 +1149,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                     HotspotFinderState.getInstance().applyResults(resultSet, getContext());
 
                     if (resultSet == null || resultSet.getCount() <= 0) {
-                        analytics.getLocationHelper().trackAreaSearch(getCurrentSearchString(), 0);
+                        analytics.getAnalyticsTracker().trackAreaSearch(getCurrentSearchString(), 0);
                         // no hotspot found in the map area so not an error
 
                         hideProgress();
@@ -1164,7 +1164,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                         }
 
                     } else {
-                        analytics.getLocationHelper().trackAreaSearch(getCurrentSearchString(), resultSet.getCount());
+                        analytics.getAnalyticsTracker().trackAreaSearch(getCurrentSearchString(), resultSet.getCount());
                         ((SideMenuContainerActivity)getActivity()).refreshNotifications();
                     }
                 }
@@ -1514,7 +1514,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                analytics.getLocationHelper().trackScreen("Refine");
+                analytics.getAnalyticsTracker().trackScreen("Refine");
                 if (isAdded() && actionBar != null) {
                     actionBar.setTitle(R.string.empty_text);
                     collapseSearch();
@@ -1811,7 +1811,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
     @Override
     public void onResume() {
         super.onResume();
-        analytics.getLocationHelper().trackScreen("Find Hotspots");
+        analytics.getAnalyticsTracker().trackScreen("Find Hotspots");
         locationProvider.startLocationUpdates();
         searchAdapter.loadHistory();
 
@@ -1905,7 +1905,7 @@ public abstract class BaseFinderFragment extends BaseFragment implements ViewPag
                 searchEndTime = System.currentTimeMillis();
                 boolean isConnected = mConnectionChecker.isConnected();
                 long diffTime = searchEndTime - searchStartTime;
-                analytics.getLocationHelper().trackSearchTime(diffTime, isConnected);
+                analytics.getAnalyticsTracker().trackSearchTime(diffTime, isConnected);
 
                 if (!isAdded()) {
                     return;

@@ -178,7 +178,7 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
 
     private void openHotspotDetails(HSFHotspot hotspot) {
         analytics
-                .getLocationHelper()
+                .getAnalyticsTracker()
                 .trackHotspot(hotspot.getName());
 
         DetailsNavigator.showDetailsWithListener(hotspot, (BaseActivity) getActivity(), new SideMenuContainerActivity.CancelListener() {
@@ -480,7 +480,7 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
     public void onResume() {
         super.onResume();
         analytics
-                .getLocationHelper()
+                .getAnalyticsTracker()
                 .trackScreen("Favourites");
         // A null list means nothing was loaded or restored; an existing list is only pruned.
         if (favourites == null) {

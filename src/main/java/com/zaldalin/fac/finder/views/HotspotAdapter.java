@@ -287,7 +287,7 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
                 }
 
                 popupMenu.show();
-                flavor.getLocationHelper().trackOverflowMenuShown();
+                flavor.getAnalyticsTracker().trackOverflowMenuShown();
             }
 
             private boolean onMenuItemClicked(@NotNull MenuItem menuItem) {

@@ -109,7 +109,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 
 		HSFHotspot hotspot = HotspotFinderState.getInstance().getSelectedHotspot();
 		if (hotspot!=null) {
-			DirectionsLauncher.launch(provider.getLocationHelper(), hotspot.getCoordinate(), getActivity(), hotspot.getName());
+			DirectionsLauncher.launch(provider.getAnalyticsTracker(), hotspot.getCoordinate(), getActivity(), hotspot.getName());
 		} else {
 			// Without a selected hotspot no directions are launched; only a log line is written.
 			Timber.e("Hotspot is null");

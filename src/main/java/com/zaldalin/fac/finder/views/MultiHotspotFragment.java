@@ -129,7 +129,7 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
         final HSFHotspot hotspot = HotspotFinderState.getInstance()
                 .getSelectedHotspot();
         if (hotspot != null && isAdded()) {
-            DirectionsLauncher.launch(provider.getLocationHelper(), hotspot.getCoordinate(), getActivity(), hotspot.getName());
+            DirectionsLauncher.launch(provider.getAnalyticsTracker(), hotspot.getCoordinate(), getActivity(), hotspot.getName());
         }
     }
 
@@ -301,7 +301,7 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
 
     @Override
     public void onResume() {
-        provider.getLocationHelper().trackScreen("Multiple Hotspots List");
+        provider.getAnalyticsTracker().trackScreen("Multiple Hotspots List");
 
         if (adapter == null) {
             // Without data, small screens close the activity; extra-large screens keep the dialog.

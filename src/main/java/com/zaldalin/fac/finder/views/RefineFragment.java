@@ -210,7 +210,7 @@ public class RefineFragment extends BaseDialogFragment implements android.widget
                 // Filtered results are tracked only below the cap and only while a filter is
                 // active.
                 if (HotspotFinderState.getInstance().isFiltered()) {
-                    flavor.getLocationHelper().trackFilteredResults();
+                    flavor.getAnalyticsTracker().trackFilteredResults();
                 }
             }
             resultCountView.setText(getResources().getQuantityString(R.plurals.result_count, count, count));        }
@@ -254,7 +254,7 @@ public class RefineFragment extends BaseDialogFragment implements android.widget
         refreshHotspots();
         view.clearFocus();
         // Track search
-        flavor.getLocationHelper().trackSearch(searchText);
+        flavor.getAnalyticsTracker().trackSearch(searchText);
     }
 
 
@@ -419,7 +419,7 @@ public class RefineFragment extends BaseDialogFragment implements android.widget
             // Track selected site type
             if (filterState.isTypeSelected(filter.getSiteType())) {
                 String filterName = SiteTypeNames.getSiteTypeName(filter.getTypeIdentifier());
-                flavor.getLocationHelper().trackFilterSelected(filterName);
+                flavor.getAnalyticsTracker().trackFilterSelected(filterName);
             }
 
         }
@@ -429,7 +429,7 @@ public class RefineFragment extends BaseDialogFragment implements android.widget
             // Track selected category
             if (filterState.isCategorySelected(filter.getCategory())) {
                 categoryName = SiteCategoryNames.getCategoryName(filter.getCategoryIdentifier());
-                flavor.getLocationHelper().trackFilterSelected(categoryName);
+                flavor.getAnalyticsTracker().trackFilterSelected(categoryName);
             }
         }
 

@@ -88,7 +88,7 @@ public class CriticalPermissionsDialogFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        analytics.getLocationHelper().trackScreen("Critical Permissions");
+        analytics.getAnalyticsTracker().trackScreen("Critical Permissions");
     }
 
     @Override

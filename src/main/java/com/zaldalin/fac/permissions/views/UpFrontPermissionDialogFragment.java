@@ -156,7 +156,7 @@ public class UpFrontPermissionDialogFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        analytics.getLocationHelper().trackScreen("Permissions Justification");
+        analytics.getAnalyticsTracker().trackScreen("Permissions Justification");
     }
 
     @Override

@@ -170,7 +170,7 @@ public class PushNotificationDetailFragment extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
 
-        tracker.getLocationHelper().trackScreen("Push Notification Message");
+        tracker.getAnalyticsTracker().trackScreen("Push Notification Message");
     }
 
     /**

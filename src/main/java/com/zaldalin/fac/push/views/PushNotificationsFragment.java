@@ -271,7 +271,7 @@ public class PushNotificationsFragment extends BaseDialogFragment implements Ada
     @Override
     public void onResume() {
         super.onResume();
-        tracker.getLocationHelper().trackScreen("Push Notification Inbox");
+        tracker.getAnalyticsTracker().trackScreen("Push Notification Inbox");
     }
 
     private void showSnackbar(Snackbar snackbar) {

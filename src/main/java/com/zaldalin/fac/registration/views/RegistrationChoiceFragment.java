@@ -96,7 +96,7 @@ public class RegistrationChoiceFragment extends BaseDialogFragment implements Vi
 
     @Override public void onResume() {
         super.onResume();
-        analytics.getLocationHelper().trackScreen("Registration Choice");
+        analytics.getAnalyticsTracker().trackScreen("Registration Choice");
     }
 
     //endregion boilerplate code

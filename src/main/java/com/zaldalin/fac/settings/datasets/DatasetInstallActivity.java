@@ -30,6 +30,6 @@ public class DatasetInstallActivity extends BaseTargetActivity {
     protected void onResume() {
         super.onResume();
         // Screen tracking runs on every resume, not just on first creation.
-        mTargetBehaviour.getLocationHelper().trackScreen("Install Datasets");
+        mTargetBehaviour.getAnalyticsTracker().trackScreen("Install Datasets");
     }
 }

@@ -40,7 +40,7 @@ import com.zaldalin.fac.utils.logging.LogManager;
 import com.zaldalin.fac.utils.logging.LogUploadCallback;
 import com.zaldalin.fac.utils.network.ConnectivityMonitor;
 import com.zaldalin.fac.utils.strings.StringUtils;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.shaw.wififinder.R;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFDataSet;
 
@@ -62,7 +62,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     protected final ConsentManager featureToggles;
     protected final ConnectivityMonitor connectivity;
     protected final BuildFlavor host;
-    private final ProfileUpdateListener2 settingsManager;
+    private final AnalyticsTracker analyticsTracker;
     private final DatasetManager datasetStore;
     private final SharedPreferences preferences;
     // Preference categories which require conditional show / hide based on feature flag
@@ -92,7 +92,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             SharedPreferences preferences) {
         this.host = host;
         // The listener comes from the host flavour, not from the injected arguments.
-        this.settingsManager = host.getLocationHelper();
+        this.analyticsTracker = host.getAnalyticsTracker();
         this.appContext = appContext;
         this.featureToggles = featureToggles;
         this.connectivity = connectivity;
@@ -443,7 +443,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     case PreferenceConstants.PREF_KEY_SEND_INFORMATION:
                         boolean productInfoSendInfo = checkBoxPref.isChecked();
                         // Passes the inverse of the checkbox state.
-                        this.settingsManager.onConnectionChanged(!productInfoSendInfo);
+                        this.analyticsTracker.onConnectionChanged(!productInfoSendInfo);
                         break;
                     case PreferenceConstants.PREF_KEY_PUSH_NOTIFICATIONS:
                         syncPushStatus(sharedPreferences);
@@ -453,7 +453,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             
             // Runs for every changed key that has a matching preference, after any type-specific
             // handling.
-            this.settingsManager.onHint(preference.getKey());
+            this.analyticsTracker.onHint(preference.getKey());
         }
     }
 }

@@ -413,7 +413,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 			addReportProblemRow(additionalContent);
 		}
 
-		appServices.getLocationHelper().trackDetails(hotspot.getName());
+		appServices.getAnalyticsTracker().trackDetails(hotspot.getName());
 		return view;
 	}
 
@@ -496,7 +496,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 	@Override
 	public void onResume() {
 		super.onResume();
-		appServices.getLocationHelper().trackScreen("Details");
+		appServices.getAnalyticsTracker().trackScreen("Details");
 	}
 
 	@Override
@@ -764,7 +764,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		if (!isAdded())
 			return;
 
-		appServices.getLocationHelper().trackStreetView(hotspot.getName());
+		appServices.getAnalyticsTracker().trackStreetView(hotspot.getName());
 
 		if (mConnectionChecker.isConnected()) {
 			Intent intent = new Intent(getActivity(), StreetViewActivity.class);
@@ -838,7 +838,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 
 	private void callHotspot(View v) {
 		// Call this hotspot and log this event
-		appServices.getLocationHelper().trackCall(hotspot.getName());
+		appServices.getAnalyticsTracker().trackCall(hotspot.getName());
 		PhoneDialer.dial(hotspot.getPhoneNumber(), context);
 	}
 
@@ -894,7 +894,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 			showToast(getString(R.string.sorry_directions_failed));
 			return;
 		}
-		DirectionsLauncher.launch(appServices.getLocationHelper(), hotspot
+		DirectionsLauncher.launch(appServices.getAnalyticsTracker(), hotspot
 				.getCoordinate(), context, hotspot.getName());
 	}
 }

@@ -74,7 +74,7 @@ public class MapKeyFragment extends BaseDialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		appComponent.getLocationHelper().trackScreen("Map Key");
+		appComponent.getAnalyticsTracker().trackScreen("Map Key");
 		
 		// Rebuilt on every resume so the key follows changes to the layers; -1 is passed because
 		// the adapter inflates its own rows.

@@ -586,7 +586,7 @@ public class ReportAProblemFragment extends BaseDialogFragment implements
         if (mMapView != null) {
             mMapView.onResume();
         }
-        mTargetBehaviour.getLocationHelper().trackScreen("Report A Problem");
+        mTargetBehaviour.getAnalyticsTracker().trackScreen("Report A Problem");
     }
 
     @Override

@@ -198,7 +198,7 @@ public class HelpContextualFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        launcher.getLocationHelper().trackScreen("Help");
+        launcher.getAnalyticsTracker().trackScreen("Help");
     }
 
     // Opens the FAQ for a question/answer resource pair when run

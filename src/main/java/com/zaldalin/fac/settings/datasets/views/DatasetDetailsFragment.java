@@ -73,7 +73,7 @@ public class DatasetDetailsFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        flavor.getLocationHelper().trackScreen("Dataset Details");
+        flavor.getAnalyticsTracker().trackScreen("Dataset Details");
     }
 
     private ArrayList<DetailRow> buildDetailRows(Bundle bundle) {

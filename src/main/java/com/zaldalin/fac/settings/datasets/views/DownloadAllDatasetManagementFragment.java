@@ -28,7 +28,7 @@ import com.zaldalin.fac.settings.datasets.DatasetInstaller;
 import com.zaldalin.fac.settings.datasets.DatasetProgressListener;
 import com.zaldalin.fac.settings.datasets.model.DatasetItem;
 import com.zaldalin.fac.utils.ProgressDialogHelper;
-import com.zaldalin.fac.utils.profile.ProfileUpdateListener2;
+import com.zaldalin.fac.utils.profile.AnalyticsTracker;
 import com.zaldalin.fac.utils.strings.StringUtils;
 import com.shaw.wififinder.R;
 import com.velvitia.hsflibrary.PublicClasses.ObjectClasses.HSFDataSet;
@@ -251,14 +251,14 @@ public class DownloadAllDatasetManagementFragment
         }
     };
     boolean offlineRemoveWarned = false;
-    private final ProfileUpdateListener2 presenter;
+    private final AnalyticsTracker presenter;
 
     public DownloadAllDatasetManagementFragment() {
-        this(UiFactories.createDefaultUiFactory().getLocationHelper());
+        this(UiFactories.createDefaultUiFactory().getAnalyticsTracker());
     }
 
     @SuppressLint("ValidFragment")
-    public DownloadAllDatasetManagementFragment(ProfileUpdateListener2 presenter) {
+    public DownloadAllDatasetManagementFragment(AnalyticsTracker presenter) {
         this.presenter = presenter;
     }
 

@@ -6,7 +6,7 @@ import com.velvitia.profilemanager.SdProfileUpdateResponse;
  * Empty implementation of every callback, so subclasses override only what they need and ignore
  * the rest.
  */
-public class NoOpProfileUpdateListener implements ProfileUpdateListener2
+public class NoOpAnalyticsTracker implements AnalyticsTracker
 {
     @Override
     public void onStarted() {}

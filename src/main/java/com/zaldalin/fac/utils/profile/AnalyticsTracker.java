@@ -3,10 +3,11 @@ package com.zaldalin.fac.utils.profile;
 import com.velvitia.profilemanager.SdProfileUpdateResponse;
 
 /**
- * Callback set for profile update progress and messages. Implementers must supply every method;
- * extend NoOpProfileUpdateListener to override only some.
+ * The app's analytics tracker: events for screens, searches, profile updates and messages.
+ * Implementers must supply every method;
+ * extend NoOpAnalyticsTracker to override only some.
  */
-public interface ProfileUpdateListener2
+public interface AnalyticsTracker
 {
     void onStarted();
     void onComplete();
