@@ -99,7 +99,7 @@ public interface BuildFlavor {
 	 * @param activity the related context activity
 	 * @return the newly instantiated registration handler class
 	 */
-    RegistrationHandler createActivityHelper(BaseActivity activity);
+    RegistrationHandler createRegistrationHandler(BaseActivity activity);
 
     /**
      * The flavored version of the analytics tracker. <br />
@@ -207,5 +207,5 @@ public interface BuildFlavor {
      * Picks an address formatter for the given country name. Callers may pass a blank or null name
      * and must still get a usable formatter back.
      */
-    AddressFormatter getCountryHelper(String country);
+    AddressFormatter getAddressFormatter(String country);
 }

@@ -145,7 +145,7 @@ public class DefaultFlavor implements BuildFlavor {
 	}
 
 	@Override
-	public RegistrationHandler createActivityHelper(BaseActivity activity) {
+	public RegistrationHandler createRegistrationHandler(BaseActivity activity) {
 		throwUnimplemented();
 		return null;
 	} 
@@ -233,7 +233,7 @@ public class DefaultFlavor implements BuildFlavor {
 	}
 
 	@Override
-	public AddressFormatter getCountryHelper(String country) {
+	public AddressFormatter getAddressFormatter(String country) {
 		// Compact formatting is the fallback for blank, null and unrecognised countries.
 		AddressFormatter formatter = new CompactAddressFormatter();
 

@@ -546,7 +546,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
      */
     public boolean showPendingAction() {
         if (MapViewState.getInstance().isShowHotspots()) {
-            RegistrationHandler regHandler = navigator.createActivityHelper(this);
+            RegistrationHandler regHandler = navigator.createRegistrationHandler(this);
             if (regHandler != null) {
                 regHandler.setCancelListener(clearFinderListener);
 
@@ -1055,7 +1055,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
         }
 
         // update the pending registration state
-        RegistrationHandler regHandler = navigator.createActivityHelper(this);
+        RegistrationHandler regHandler = navigator.createRegistrationHandler(this);
         if (regHandler != null) {
             MapViewState.getInstance().setShowHotspots(regHandler.needsRegistration());
         }
@@ -1084,7 +1084,7 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
             // The extra is removed before use, so the result dialog appears once.
             getIntent().removeExtra("customer_registration_result");
             if (result != null && !result.isEmpty()) {
-                RegistrationHandler regHandler = navigator.createActivityHelper(this);
+                RegistrationHandler regHandler = navigator.createRegistrationHandler(this);
                 if (regHandler != null) {
                     regHandler.showResultDialog(result);
                 }

@@ -35,7 +35,7 @@ public class UiFactories {
         }
 
         @Override
-        public RegistrationHandler createActivityHelper(BaseActivity activity) {
+        public RegistrationHandler createRegistrationHandler(BaseActivity activity) {
             return new DefaultRegistrationHandler(activity);
         }
     }

@@ -12,7 +12,7 @@ public class RegistrationFlow {
 
     public static void start(BaseActivity activity, Fragment fragment) {
         if (activity != null) {
-            UiFactories.createDefaultUiFactory().createActivityHelper(activity).startRegistration();
+            UiFactories.createDefaultUiFactory().createRegistrationHandler(activity).startRegistration();
         }
     }
 }

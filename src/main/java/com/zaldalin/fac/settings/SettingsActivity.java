@@ -136,7 +136,7 @@ public class SettingsActivity extends BaseTargetActivity
 
     public void showInfoDialog()
     {
-        RegistrationHandler helper = mTargetBehaviour.createActivityHelper(this);
+        RegistrationHandler helper = mTargetBehaviour.createRegistrationHandler(this);
         if (helper != null) {
             helper.startRegistration();
         }

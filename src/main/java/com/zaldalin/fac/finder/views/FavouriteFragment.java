@@ -547,7 +547,7 @@ public class FavouriteFragment extends BaseDialogFragment implements AdapterView
 
                 String address = UiFactories
                         .createDefaultUiFactory()
-                        .getCountryHelper(hotspot.getCountry())
+                        .getAddressFormatter(hotspot.getCountry())
                         .format(hotspot, getBaseActivity());
 
                 ((TextView) itemView.findViewById(R.id.row_address)).setText(address);

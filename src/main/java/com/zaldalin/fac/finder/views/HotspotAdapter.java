@@ -170,7 +170,7 @@ class HotspotAdapter extends RecyclerView.Adapter<HotspotAdapter.HotspotViewHold
 
         holder.titleView.setText(hotspot.getName());
         // The address format depends on the hotspot's country.
-        String address = UiFactories.createDefaultUiFactory().getCountryHelper(hotspot.getCountry()).format(hotspot, context);
+        String address = UiFactories.createDefaultUiFactory().getAddressFormatter(hotspot.getCountry()).format(hotspot, context);
         holder.addressView.setText(address);
 
         Location lastLocation = locationTracker.getLastLocation();

@@ -142,7 +142,7 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 		ClipboardHelper.copyToClipboard(
                 hotspot.getName()+" - "+
                 UiFactories.createDefaultUiFactory()
-                    .getCountryHelper(hotspot.getCountry())
+                    .getAddressFormatter(hotspot.getCountry())
                     .format(hotspot, getBaseActivity()),
                 getActivity());
 

@@ -152,7 +152,7 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
             ClipboardHelper.copyToClipboard(
                             hotspot.getName()+" - "+
                             UiFactories.createDefaultUiFactory()
-                                .getCountryHelper(hotspot.getCountry())
+                                .getAddressFormatter(hotspot.getCountry())
                                 .format(hotspot, getBaseActivity()),
                             getActivity());
 

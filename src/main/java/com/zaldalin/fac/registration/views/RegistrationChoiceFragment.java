@@ -63,7 +63,7 @@ public class RegistrationChoiceFragment extends BaseDialogFragment implements Vi
         {
             // A null helper means no registration flow is available, and the dialog still
             // dismisses.
-            RegistrationHandler helper = analytics.createActivityHelper(getBaseActivity());
+            RegistrationHandler helper = analytics.createRegistrationHandler(getBaseActivity());
             if (helper != null) {
                 helper.startRegistration();
             }

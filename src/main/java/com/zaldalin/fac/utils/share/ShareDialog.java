@@ -28,7 +28,7 @@ public class ShareDialog {
             return;
         }
         String address = UiFactories.createDefaultUiFactory()
-                .getCountryHelper(hotspot.getCountry())
+                .getAddressFormatter(hotspot.getCountry())
                 .format(hotspot, activity);
 
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -312,7 +312,7 @@ public class DetailsFragment extends BaseDialogFragment implements OnMapReadyCal
 		stickyName.setOnClickListener(v -> onStickyNameClicked(v));
 
 		// Address
-		String address = UiFactories.createDefaultUiFactory().getCountryHelper(hotspot
+		String address = UiFactories.createDefaultUiFactory().getAddressFormatter(hotspot
 				.getCountry()).format(hotspot, getBaseActivity());
 		if (StringUtils.isBlank(address)) {
 			addressView.setVisibility(View.GONE);
