@@ -73,13 +73,12 @@ public class MappingTermsDatabase {
         // criteria follows full-text query syntax rather than LIKE patterns.
         String likeQueryFormat = "SELECT townNameText from townNames WHERE townNameText MATCH ?";
 
-        SQLiteDatabase opened = null;
+        SQLiteDatabase db = null;
         try {
-            opened = openDatabase();
+            db = openDatabase();
         } catch (SQLiteException e) {
             Timber.e(e, "Failed to open DB");
         }
-        final SQLiteDatabase db = opened;
         if (null != db && db.isOpen()) {
             Cursor locations = db.rawQuery(likeQueryFormat, new String[]{String.valueOf(criteria)});
 
