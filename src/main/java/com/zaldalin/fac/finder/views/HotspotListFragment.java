@@ -59,7 +59,6 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 	 */
 	protected int _selectedIndex = -1;
 	ShareDialog hotspotDialog;
-	private HSFHotspot hotspotDialogHotspot;
 	private TextView noResultsText;
 
 	private int getSelectedIndex() {
@@ -279,9 +278,8 @@ public class HotspotListFragment extends BaseFragment implements HotspotAdapter.
 
 		HSFHotspot hotspot = HotspotFinderState.getInstance().getSelectedHotspot();
 		if (hotspot!=null) {
-				if(hotspotDialog==null || hotspotDialogHotspot != hotspot){
+				if(hotspotDialog==null || hotspotDialog.getHotspot() != hotspot){
 					hotspotDialog = new ShareDialog(getActivity(), hotspot);
-					hotspotDialogHotspot = hotspot;
 				}
 				hotspotDialog.showShareDialog();
 		} else {

@@ -53,7 +53,6 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
     ShareDialog hotspotDialog;
-    private HSFHotspot sharedHotspot;
     ArrayList<HSFHotspot> _hotspots = null;
     HotspotAdapter adapter = null;
     private Parcelable listState;
@@ -195,9 +194,8 @@ public class MultiHotspotFragment extends BaseDialogFragment implements HotspotA
         final HSFHotspot hotspot = HotspotFinderState.getInstance()
                 .getSelectedHotspot();
         if (hotspot != null && isAdded()) {
-            if(hotspotDialog==null || sharedHotspot != hotspot){
+            if(hotspotDialog==null || hotspotDialog.getHotspot() != hotspot){
                 hotspotDialog = new ShareDialog(getActivity(), hotspot);
-                sharedHotspot = hotspot;
             }
             hotspotDialog.showShareDialog();
 

@@ -23,6 +23,10 @@ public class ShareDialog {
         this.hotspot = hotspot;
     }
 
+    public HSFHotspot getHotspot() {
+        return hotspot;
+    }
+
     public void showShareDialog() {
         if (activity == null) {
             return;
