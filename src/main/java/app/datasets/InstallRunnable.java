@@ -2,6 +2,7 @@ package app.datasets;
 
 import app.core.DatabaseException;
 import app.core.ThreadUtils;
+import app.update.UpdateManager;
 import d.e.a.database.DatasetInstaller2;
 
 /**
@@ -19,7 +20,8 @@ class InstallRunnable implements Runnable {
     @Override
     public void run() {
         // The flag is set before installing so that performFullUpdate rejects a full update that
-        // starts meanwhile.
+        // starts meanwhile; a full update already running keeps its own flag.
+        boolean updateRunning = download.task.manager.updateStatus.getUpdateState() == UpdateManager.UpdateState.DSUpdateInProgress;
         download.task.manager.updateStatus.setUpdateInProgress(true);
 
         try {
@@ -28,9 +30,10 @@ class InstallRunnable implements Runnable {
         } catch (DatabaseException e) {
             ThreadUtils.runOnMainThread(new InstallFailedNotifier(this));
         } finally {
-            // The flag is cleared in finally, even on failure. This also clears a flag that a
-            // concurrent full update set.
-            download.task.manager.updateStatus.setUpdateInProgress(false);
+            // The flag is cleared in finally, even on failure, unless a full update set it.
+            if (!updateRunning) {
+                download.task.manager.updateStatus.setUpdateInProgress(false);
+            }
         }
     }
 

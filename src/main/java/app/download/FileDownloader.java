@@ -68,10 +68,9 @@ public class FileDownloader {
                 //close the output stream when complete //
                 fileOutput.flush();
                 fileOutput.close();
-                // onComplete runs in the finally block, so it is called even when reading throws,
-                // and onError may follow it.
-                listener.onComplete(filePath, tag);
             }
+            // Reached only when the whole stream was read; a failed read goes to onError alone.
+            listener.onComplete(filePath, tag);
         } catch (final IOException e) {
             listener.onError(e, tag);
         } finally {

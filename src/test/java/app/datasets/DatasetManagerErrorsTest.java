@@ -10,13 +10,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.auth.ApiKeyHolder;
 import app.datasets.DatasetManager.SearchSource;
 import d.e.a.errors.callbacks.DataSetListener;
+import d.e.a.errors.callbacks.InstallProgressListener;
 import d.e.a.errors.callbacks.ResultListener;
 import stubs.server.FeedServer;
 
@@ -78,5 +82,35 @@ public class DatasetManagerErrorsTest extends DataLayerTestBase {
             @Override public void onResult(boolean success) { removed.set(success); }
         });
         assertFalse(await(removed));
+    }
+
+    @Test
+    public void aDownloadCutMidwayIsOnlyAnError() throws Exception {
+        DatasetManager sdk = sdk();
+        HSFDataSet set = offered(sdk).get(0);
+        try (ServerSocket cut = new ServerSocket(0)) {
+            // Sends the headers and part of the body, then resets the connection.
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    s.getOutputStream().write(new byte[1000]);
+                    Thread.sleep(1000);
+                    s.setSoLinger(true, 0);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            set.setDownloadPath("http://data.hotspot-feed.example:" + cut.getLocalPort() + "/files/" + set.getFileName());
+            List<InstallProgressListener.InstallPhase> phases = new ArrayList<>();
+            AtomicReference<String> result = new AtomicReference<>();
+            sdk.downloadDataset(set, new InstallProgressListener() {
+                @Override public void onPhaseStarted(InstallPhase phase, String localizedMessage) { phases.add(phase); }
+                @Override public void onProgress(float progress, String localizedMessage) {}
+                @Override public void onFinished(boolean success, String message, Exception e) { result.set("finished " + success); }
+                @Override public void onError(int errorCode, String message) { result.set("error " + errorCode); }
+            });
+            assertEquals("finished false", await(result));
+            assertFalse(phases.contains(InstallProgressListener.InstallPhase.DSInstalling));
+        }
     }
 }

@@ -39,7 +39,9 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.concurrent.ThreadPools;
 import app.datasets.DatasetManager.SearchSource;
+import app.update.UpdateManager;
 import d.e.a.errors.callbacks.GeoLocationListener;
 import d.e.a.errors.callbacks.InstallListener;
 import d.e.a.errors.callbacks.ResultListener;
@@ -108,6 +110,16 @@ public class DatasetManagerTest extends DataLayerTestBase {
         assertTrue(sdk.getDatasets().isEmpty());
         assertEquals("ok", install(sdk, "12"));
         assertEquals("12", sdk.getDatasets().get(0).getDatasetID());
+    }
+
+    @Test
+    public void anInstallDuringAFullUpdateLeavesTheUpdateFlagSet() throws Exception {
+        DatasetManager sdk = sdk();
+        sdk.updateStatus.setUpdateInProgress(true);
+        assertEquals("ok", install(sdk, "12"));
+        ThreadPools.getInstance().submitPrimary(() -> { }).get();
+        assertEquals(UpdateManager.UpdateState.DSUpdateInProgress, sdk.updateStatus.getUpdateState());
+        sdk.updateStatus.setUpdateInProgress(false);
     }
 
     @Test

@@ -439,8 +439,8 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
     }
     /**
      * The order matters: drawer first, then search, refine, keyboard, then minimize, and finally
-     * fall back to the finder. This always returns true, so onKeyDown never passes back presses to
-     * the default handling.
+     * fall back to the finder. Only a finder with nothing left to close returns false, so
+     * onKeyDown passes that back press to the default handling, which closes the app.
      */
     public boolean handleBackPressed() {
         // close the sidemenu first, if it's open
@@ -459,9 +459,13 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
             if (((FinderFragment) currentFragment).hideKeyboard()) return true;
 
             // if apps aren't allowed to close but only minimize, minimize the app now
-            if (!((FinderFragment) currentFragment).switchToMapTabIfNeeded() && features.isMinimizeOnBack()) {
-                moveTaskToBack(true);
-                return true;
+            if (!((FinderFragment) currentFragment).switchToMapTabIfNeeded()) {
+                if (features.isMinimizeOnBack()) {
+                    moveTaskToBack(true);
+                    return true;
+                }
+                // otherwise the app closes
+                return false;
             }
         }
 
@@ -1169,8 +1173,8 @@ public class SideMenuContainerActivity extends BaseTargetActivity implements Che
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            return handleBackPressed();
+        if (keyCode == KeyEvent.KEYCODE_BACK && handleBackPressed()) {
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -92,6 +93,17 @@ public class SideMenuContainerActivityTest extends AppStartTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FinderFragment);
         assertTrue(menu(activity).findItem(R.id.find_hotspots).isChecked());
         assertFalse(activity.isSideMenuOpen());
+
+        // Back closes the side menu first; on the finder with nothing left to close it leaves the app.
+        activity.openSideMenu();
+        for (int press = 0; press < 2; press++) {
+            assertFalse(activity.isFinishing());
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idleFor(300);
+        }
+        assertFalse(activity.isSideMenuOpen());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

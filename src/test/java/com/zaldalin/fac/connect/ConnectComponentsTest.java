@@ -20,6 +20,8 @@ import androidx.fragment.app.Fragment;
 
 import com.shaw.wififinder.R;
 import com.zaldalin.connectionassist.ConnectionStates;
+import com.zaldalin.fac.connect.inflight.CaptchaListener;
+import com.zaldalin.fac.connect.inflight.CaptchaWebViewDialogFragment;
 import com.zaldalin.fac.connect.views.LCCDeviceManagementFragment;
 import com.zaldalin.fac.connect.views.LCCDeviceManagementUsernamePasswordFragment;
 import com.zaldalin.fac.di.SettingsHolder;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -70,6 +73,20 @@ public class ConnectComponentsTest {
         // The stand-in's refusal arrives once the screen is gone; the fragment is detached by then.
         Robolectric.buildActivity(LCCDeviceManagementActivity.class).create().start().resume().pause().stop().destroy();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    @Test
+    public void aCaptchaDialogRebuiltWithoutItsCallerCloses() {
+        ActivityController<LCCDeviceManagementActivity> controller = Robolectric.buildActivity(LCCDeviceManagementActivity.class).setup();
+        new CaptchaWebViewDialogFragment("http://www.wifi-provider.example/prelogin", new CaptchaListener() {
+            @Override public void onSuccess() {}
+            @Override public void onFailure() {}
+        }).show(controller.get().getSupportFragmentManager(), "captcha");
+        ShadowLooper.idleMainLooper();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("captcha"));
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("captcha"));
     }
 
     @Test

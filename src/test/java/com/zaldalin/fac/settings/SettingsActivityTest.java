@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.datasets.DataLayerTestBase;
 
@@ -66,6 +69,16 @@ public class SettingsActivityTest extends DataLayerTestBase {
         return fragment.findPreference(key);
     }
 
+    /** The text colour of the shown row with this title. */
+    private int titleColour(int title) {
+        RecyclerView list = fragment.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(android.R.id.title);
+            if (view != null && view.getText().toString().equals(activity.getString(title))) return view.getCurrentTextColor();
+        }
+        throw new AssertionError("no row " + activity.getString(title));
+    }
+
     private boolean click(String key) {
         Preference p = pref(key);
         return p.getOnPreferenceClickListener().onPreferenceClick(p);
@@ -100,6 +113,7 @@ public class SettingsActivityTest extends DataLayerTestBase {
         open();
         // No dataset installed: nothing to update.
         assertFalse(pref(PreferenceConstants.PREF_KEY_UPDATE_OFFLINE_DATA).isEnabled());
+        assertEquals(Color.LTGRAY, titleColour(R.string.pref_update_offline_data_title));
         assertEquals(activity.getString(R.string.settings_no_datasets_installed),
                 pref(PreferenceConstants.PREF_KEY_UPDATE_OFFLINE_DATA).getSummary());
         // Enhanced logging is always hidden; push rows show with push enabled.
@@ -115,6 +129,7 @@ public class SettingsActivityTest extends DataLayerTestBase {
         open();
         Preference update = pref(PreferenceConstants.PREF_KEY_UPDATE_OFFLINE_DATA);
         assertTrue(update.isEnabled());
+        assertNotEquals(Color.LTGRAY, titleColour(R.string.pref_update_offline_data_title));
         assertEquals(activity.getString(R.string.last_updated_default_value), update.getSummary());
 
         assertTrue(click(PreferenceConstants.PREF_KEY_UPDATE_OFFLINE_DATA));

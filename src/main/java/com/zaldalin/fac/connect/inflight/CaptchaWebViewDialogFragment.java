@@ -30,6 +30,16 @@ public class CaptchaWebViewDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (rotation, restore), the dialog has neither its page nor its
+        // caller, whose connect screen is rebuilt too and no longer waits for it: it closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         WebView webView = new WebView(getActivity());
         webView.setWebViewClient(new WebViewClient());

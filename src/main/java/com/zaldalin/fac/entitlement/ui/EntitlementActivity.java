@@ -47,7 +47,7 @@ public class EntitlementActivity extends BaseActivity
 
     /**
      * Static so that one runner, and the progress of its actions, survives the activity being
-     * recreated; it is cleared when the activity is destroyed, when back is allowed, and on a new
+     * recreated; it is cleared when the activity is finished, when back is allowed, and on a new
      * intent.
      */
     private static EntitlementActionRunner runner;
@@ -251,15 +251,20 @@ public class EntitlementActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         // Each exit updates the entitlement state machine, resets the cache timer and drops the
-        // runner.
-        mEntitlementManager.updateEntitlementStateMachine();
-        CacheTimer.resetEntitlementCacheTimer();
-        runner = null;
+        // runner; a recreation for a configuration change is no exit and keeps them.
+        if (!isChangingConfigurations()) {
+            mEntitlementManager.updateEntitlementStateMachine();
+            CacheTimer.resetEntitlementCacheTimer();
+            runner = null;
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
+        mForce = intent.getBooleanExtra(FORCE_ENTITLEMENT_UPDATE, false);
+        mRegistration = intent.getBooleanExtra(REGISTRATION_ENTITLEMENT_UPDATE, false);
         // The old rows are removed before a new runner adds its own, so rows are not duplicated.
         mEntitlementViewContainer.removeAllViews();
         runner = null;

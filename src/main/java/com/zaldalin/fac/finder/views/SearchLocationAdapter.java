@@ -61,7 +61,7 @@ class SearchLocationAdapter extends ArrayAdapter<SearchLocationAdapter.SearchLoc
     /**
      * Results add to the current list rather than replacing it; only null empties it.
      */
-    void setResults(ArrayList<HSFGeoLocation> results) {
+    synchronized void setResults(ArrayList<HSFGeoLocation> results) {
 
         if (results == null) {
             resultLocations.clear();
@@ -72,7 +72,7 @@ class SearchLocationAdapter extends ArrayAdapter<SearchLocationAdapter.SearchLoc
         notifyDataSetChanged();
     }
 
-    void loadHistory() {
+    synchronized void loadHistory() {
 
         ArrayList<HSFGeoLocation> history = SearchHistory.getInstance().getHistory();
 
@@ -130,18 +130,26 @@ class SearchLocationAdapter extends ArrayAdapter<SearchLocationAdapter.SearchLoc
 
             FilterResults results = new FilterResults();
             String searchQuery;
+            // The filter runs on a worker thread, so it reads copies taken under the lock that
+            // setResults and loadHistory hold while they change the lists on the UI thread.
+            ArrayList<HSFGeoLocation> history;
+            ArrayList<HSFGeoLocation> found;
+            synchronized (SearchLocationAdapter.this) {
+                history = new ArrayList<>(historyLocations);
+                found = new ArrayList<>(resultLocations);
+            }
 
             // An empty query lists every history item and no results.
             if (constraint == null || constraint.length() == 0) {
                 // No criteria so return the list of all history items
-                for (HSFGeoLocation location : historyLocations) {
+                for (HSFGeoLocation location : history) {
                     matchedLocations.add(new SearchLocationItem(true, location));
                 }
             } else {
                 // Construct match string for comparing to each location
                 searchQuery = constraint.toString().toLowerCase();
 
-                for (HSFGeoLocation location : historyLocations) {
+                for (HSFGeoLocation location : history) {
                     String searchString = location.getUniqueSearchString();
 
                     // Only match on starts with if search only has one character
@@ -151,7 +159,7 @@ class SearchLocationAdapter extends ArrayAdapter<SearchLocationAdapter.SearchLoc
                     }
                 }
 
-                for (HSFGeoLocation location : resultLocations) {
+                for (HSFGeoLocation location : found) {
                     String searchString = location.getUniqueSearchString();
 
                     // Only match on starts with on search location if search only has one character

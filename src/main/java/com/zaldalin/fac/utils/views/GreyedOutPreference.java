@@ -17,8 +17,8 @@ import androidx.preference.PreferenceViewHolder;
 public class GreyedOutPreference extends Preference {
 
     /**
-     * Starts false, and nothing shown sets it, so views are greyed on every bind unless isEnabled() and
-     * this flag are both true.
+     * Starts false, and nothing shown sets it, so views are greyed only while the preference is
+     * disabled.
      */
     private boolean greyedOut = false;
 
@@ -50,8 +50,8 @@ public class GreyedOutPreference extends Preference {
         super.onBindViewHolder(holder);
 
         // Determine if view needs to be greyed out.
-        // elements are only left unchanged when isEnabled() is true and the greyedOut flag is true
-        boolean enabled = isEnabled() && greyedOut;
+        // elements are only left unchanged when isEnabled() is true and the greyedOut flag is false
+        boolean enabled = isEnabled() && !greyedOut;
 
         // Enable/Disable elements accordingly
         View rootView = holder.itemView;
